@@ -1,0 +1,33 @@
+package com.garnovex.sishuchuanku;
+
+import com.garnovex.sishuchuanku.service.DownloadService;
+
+public final class ApkDownloadTask implements Runnable {
+   private DownloadService service;
+   private String url;
+
+   public ApkDownloadTask(DownloadService dls, String downVersionUrl) {
+      service = dls;
+      url = downVersionUrl;
+   }
+
+   @Override
+   public final void run() {
+      try {
+         Thread.sleep(1000L);
+         String path = BookUrlPaths.getSaveFilePath() + "/newVersion.apk";
+         String toUri = "file://" + path;
+         int priority = DownloadService.getDownloadTaskOf(service).registerCallback(DownloadService.getCompleteCallback(service));
+         int ret = DownloadService.getDownloadTaskOf(service).startTask(url, toUri, false, true, priority, (String)null);
+         if (ret < 0) {
+            DownloadService.getLogger().error("Failed to download apk task, downVersionUrl: " + url);
+            if (DownloadService.getNotificationHelper(service) != null) {
+               DownloadService.getNotificationHelper(service).onDownloadFinished(false);
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+}

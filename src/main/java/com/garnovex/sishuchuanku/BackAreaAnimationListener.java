@@ -1,0 +1,36 @@
+package com.garnovex.sishuchuanku;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.garnovex.sishuchuanku.activity.BookContentTouchLayout;
+
+/**
+ * book view area animation listener--back
+ */
+public final class BackAreaAnimationListener implements Animation.AnimationListener {
+
+	final BookContentTouchLayout layout;
+
+	public BackAreaAnimationListener(BookContentTouchLayout ebook) {
+		super();
+		layout = ebook;
+	}
+
+	/**
+	 * Acts only when frontArea is -1 or 0. It hides ebookArea and sets frontArea to 1, the value
+	 * FrontAreaAnimationListener later resets to 0.
+	 */
+	public final void onAnimationEnd(Animation animation) {
+		if (layout.mViewText.frontArea == -1 || layout.mViewText.frontArea == 0) {
+			layout.mViewText.ebookArea.setVisibility(View.INVISIBLE);
+			layout.mViewText.frontArea = 1;
+		}
+	}
+
+	public final void onAnimationRepeat(Animation animation) {
+	}
+
+	public final void onAnimationStart(Animation animation) {
+	}
+}

@@ -1,0 +1,134 @@
+package com.garnovex.sishuchuanku;
+
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Relays events for downloads that belong to a batch. The task's tag must hold the
+ * IfcRequestSequence; any other type throws here uncaught.
+ */
+final class BatchDownloadListener implements DownloadCallback {
+	BatchDownloadListener(DownloadManager host, int sessionId) {
+		this.host = host;
+		this.sessionId = sessionId;
+	}
+
+	private DownloadManager host;
+
+	private int sessionId;
+
+	@Override
+	public final void onChunkProgress(DownloadTask task, String url, String attachment, int currentSize, int totalSize) {
+		if (task == null) {
+			Log.e(DownloadManager.TAG, "Invalid param: r1=" + task);
+			return;
+		}
+
+		IfcRequestSequence batchTask = (IfcRequestSequence) task.getTag();
+		if (batchTask == null) {
+			Log.e(DownloadManager.TAG, "Can't get attached batch task from attached");
+			return;
+		}
+
+		if (!batchTask.sendLog) {
+			return;
+		}
+
+		Bundle params = new Bundle(7);
+		// The batch's maxRetries is sent as taskid and is also its key in host.batchTasks below.
+		params.putInt("taskid", batchTask.maxRetries);
+		params.putString("__obj", "network");
+		params.putString("__action", "download_progress_ntf");
+		params.putString("url", url);
+		params.putString("uri", attachment != null ? attachment : "");
+		params.putInt("current_size", currentSize);
+		params.putInt("total_size", totalSize);
+		host.eventBridge.sink.send(params, sessionId);
+	}
+
+	@Override
+	public final void onChunkDone(DownloadTask task, String url, String attachment, int status, String msg) {
+		int n = -1;
+		if (task == null) {
+			Log.e(DownloadManager.TAG, "Invalid param: r1=" + task);
+			return;
+		}
+		IfcRequestSequence batchTask = (IfcRequestSequence) task.getTag();
+		if (null == batchTask) {
+			Log.e(DownloadManager.TAG, "Can't get attached batch task from attached");
+			return;
+		}
+		
+		// Locks the batch so concurrent completions update its error fields and advance it one at
+		// a time.
+		synchronized (batchTask) {
+			try {
+				if (batchTask.silent) {
+					Bundle params = new Bundle(10);
+					params.putInt("taskid", batchTask.maxRetries);
+					params.putString("__obj", "network");
+					params.putString("__action", "mt_download");
+					params.putString("url", url);
+					params.putString("uri", attachment != null ? attachment : "");
+					// 1-based position within the batch, e.g. startIndex 5 and currentIndex 7
+					// gives 3.
+					params.putInt("count_1", batchTask.currentIndex - batchTask.startIndex + 1);
+					params.putInt("count_2", batchTask.totalCount);
+					params.putInt("code", task.getStatusCode2());
+					params.putInt("errcode", task.getErrorCode());
+					params.putString("errmsg", task.getErrorMessage());
+					host.eventBridge.sink.send(params, sessionId);
+				}
+				// A failed item keeps the latest error code and message and bumps offset. The
+				// closing batch event sends offset as count_1.
+				if(task.getErrorCode() != 0) {
+					batchTask.attempts = task.getErrorCode();
+					batchTask.lastUrl = task.getErrorMessage();
+					batchTask.offset = batchTask.offset + 1;
+				}
+				if (batchTask.finished) {
+					return;
+				}
+
+				boolean notTerminated = false;
+				// Ends when hasNext() is true or requestNext accepts; notTerminated is set only in
+				// the second case.
+				for (;;) {
+					if (batchTask.hasNext()) {
+						break;
+					}
+					if(batchTask.requestNext(this)) {
+						notTerminated = true;
+						break;
+					}
+				}
+
+				// Reached only when no further request was issued. The summary is sent, and n
+				// marks the batch for removal.
+				if (!notTerminated && batchTask.hasNext()) {
+					Bundle params = new Bundle(10);
+					params.putInt("taskid", batchTask.maxRetries);
+					params.putString("__obj", "network");
+					params.putString("__action", "mt_batch_download");
+					params.putString("url", batchTask.urlPattern);
+					params.putString("uri", batchTask.altUrlPattern != null ? batchTask.altUrlPattern : "");
+					params.putInt("count_1", batchTask.offset);
+					params.putInt("count_2", batchTask.totalCount);
+					params.putInt("errcode", batchTask.attempts);
+					params.putString("errmsg", batchTask.lastUrl);
+					host.eventBridge.sink.send(params, sessionId);
+					n = batchTask.maxRetries;
+				}
+			} catch (Exception e) {
+				Log.e(DownloadManager.TAG, "Exception", e);
+			}
+		}
+		// The map lock is taken only after the batch lock is released, so this code never holds
+		// both at once.
+		if (n >= 0) {
+			synchronized (host.batchTasks) {
+				host.batchTasks.remove(new Integer(batchTask.maxRetries));
+			}
+		}
+	}
+}

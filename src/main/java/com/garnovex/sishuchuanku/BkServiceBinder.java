@@ -1,0 +1,99 @@
+package com.garnovex.sishuchuanku;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.garnovex.sishuchuanku.service.BkService;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Binder entry points for clients. Each call forwards to the owning service.
+ */
+public final class BkServiceBinder extends IBkServiceStub {
+    private BkService service;
+
+    public BkServiceBinder(BkService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final int execute(Bundle request, int priority) {
+        return BkService.dispatchFromService(this.service, request, null, priority);
+    }
+
+    @Override
+    public final int registerCallback(IBkServiceCallback callback) {
+        int callbackId;
+        if (callback != null) {
+            this.service.remoteCallbacks.register(callback);
+        }
+        // Every call takes the next id under the map's lock, even for a null callback. Ids only
+        // grow here and are never handed out twice.
+        synchronized (this.service.callbacksById) {
+            callbackId = this.service.nextCallbackId;
+            this.service.callbacksById.put(new Integer(callbackId), callback);
+            this.service.nextCallbackId++;
+        }
+        return callbackId;
+    }
+
+    @Override
+    public final int addBook(String serviceName, String userName, int offset, int count, int mode, boolean addBookmark, boolean isAuthorizedSyncService, boolean isBookService, int priority, String codeType) {
+        return this.service.downloadManager.addBook(serviceName, userName, offset, count, mode, addBookmark, isAuthorizedSyncService, isBookService, priority, codeType, false);
+    }
+
+    @Override
+    public final int startTask(String userName, String serverAddress, boolean uploadFirst, boolean uploadOnlyUserData, int priority, String backButtonAction) {
+        return this.service.downloadManager.startTask(userName, serverAddress, uploadFirst, uploadOnlyUserData, priority, backButtonAction, false);
+    }
+
+    @Override
+    public final Bundle queryInfo(String serviceName) {
+        return this.service.getInfo(serviceName);
+    }
+
+    @Override
+    public final void cancelTask(int taskID) {
+        // Routes by id range: ConnectionIdCounter's range goes to the task queue and
+        // RequestIdCounter's range to the download manager. Ids outside both are ignored.
+        if (taskID >= BkService.getDefaultMode() && taskID <= BkService.getMaxCodeBase()) {
+            this.service.taskQueue.cancel(taskID);
+        } else if (taskID >= BkService.getDownloadCodeBase() && taskID <= BkService.getUploadCodeBase()) {
+            this.service.downloadManager.cancelTask(taskID);
+        }
+    }
+
+    @Override
+    public final boolean checkState(String code, String params) {
+        // Returns false when setInfo throws; the exception is only logged.
+        boolean ret = false;
+        try {
+            ret = this.service.setInfo(code, params);
+        } catch (Exception e) {
+            Log.e("BkService", "exception", e);
+        }
+        return ret;
+    }
+
+    @Override
+    public final void unregisterCallback(IBkServiceCallback callback) {
+        Integer id = null;
+        if (callback != null) {
+            this.service.remoteCallbacks.unregister(callback);
+        }
+        synchronized (this.service.callbacksById) {
+            for (Map.Entry entry : (Set<Map.Entry>) this.service.callbacksById.entrySet()) {
+                // Matches by identity, not equals. If several ids map to this callback, only the
+                // last one found is removed.
+                if (entry.getValue() == callback) {
+                    id = (Integer) entry.getKey();
+                }
+            }
+            if (id != null) {
+                this.service.callbacksById.remove(id);
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.garnovex.sishuchuanku;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * Turns download events into toasts and list refreshes for BookListManager.
+ */
+final class BookListMessageHandler extends Handler
+{
+    final BookListManager manager;
+
+    BookListMessageHandler(BookListManager paramBookListManager) {
+    	manager = paramBookListManager;
+	}
+    @Override
+    public final void handleMessage(Message msg) {
+    	// msg.obj is expected to be a bookId String or null. A known id with no stored name gives
+    	// an empty prefix. A null or empty id leaves bookName null.
+    	String bookId = (String)msg.obj;
+    	String bookName = null;
+    	if((null != bookId) && (bookId.length() > 0))
+    	{
+    		BookItem bookItem = BookItemManager.getInstance(manager.mContext).getBookItem(bookId);
+    		if( null != bookItem){
+    			bookName = bookItem.bookName;
+    		}
+    		if((bookName == null) || bookName.length() <=0){
+    			bookName="";
+    		}
+    	}
+    	
+        switch (msg.what)
+        {
+        case 10: 
+        	{
+        	String show = bookName + manager.mContext.getString(R.string.strDownloadFinished);
+        	Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
+        	toast.show();
+        	}
+        	// 提示后继续刷新列表
+        case 3: 
+        {
+        	manager.refreshListView();
+        	break;
+        }
+        case 9: 
+        	{
+        		String show = bookName + manager.mContext.getString(R.string.strChapterDLError);
+        		Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
+        		toast.show();
+        		break;
+        	}
+        case 12: 
+        	{
+        		String show = bookName + manager.mContext.getString(R.string.strDlCancelSuc);
+        		Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
+        		toast.show();
+        		// Removes the row and its progress entry before refreshing. An index of -1 skips
+        		// the row removal.
+        		int nIndex = manager.getDownloadListIndex(bookId);
+        		if((nIndex < manager.bookItemList.size()) && (nIndex >= 0)){
+        			manager.bookItemList.remove(nIndex);
+        		}
+        		manager.downloadProgressMap.remove(bookId);
+        		manager.refreshListView();
+        		// The flag stops a second read prompt from opening over one already shown.
+        		if(!manager.bShowConfirm){
+        			manager.showConfirmDialog(bookId);
+        		}
+        		break;
+        	}
+        case 13: 
+        {
+        	manager.refreshListView();
+        	break;
+        }
+        default:
+        	break;
+        }
+    }
+}

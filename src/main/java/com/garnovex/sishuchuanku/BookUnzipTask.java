@@ -1,0 +1,31 @@
+package com.garnovex.sishuchuanku;
+
+import com.garnovex.sishuchuanku.service.DownloadService;
+
+public final class BookUnzipTask implements Runnable {
+    private String bookId;
+    private DownloadService service;
+
+    public BookUnzipTask(DownloadService service, String bookId) {
+        this.service = service;
+        this.bookId = bookId;
+    }
+
+    @Override
+    public final void run() {
+        String fileName = UrlUtil.mkZipBookFilePath(this.bookId);
+        String bookPath = UrlUtil.mkBookFilePath(this.bookId);
+        BookItem mItem = BookItemManager.getInstance(
+                service.getApplicationContext()).getBookItem(this.bookId);
+        try {
+            ZipUtils.unzip(fileName, bookPath);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        service.fetchSubscribe(this.bookId);
+        service.fetchChapter(this.bookId);
+        if (mItem.logoDefault != 0) {
+            service.downloadLogoIfMissing(this.bookId);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.garnovex.sishuchuanku;
+
+import com.garnovex.sishuchuanku.service.DownloadService;
+
+public final class BookZipDeleteTask implements Runnable {
+    private String bookId;
+
+    public BookZipDeleteTask(DownloadService service, String bookId) {
+        this.bookId = bookId;
+    }
+    
+    @Override
+    public final void run() {
+        String fileName = UrlUtil.mkZipBookFilePath(this.bookId);
+        BookDbHelper.deleteDirectory(fileName);
+    }
+}

@@ -1,0 +1,15 @@
+package com.garnovex.sishuchuanku;
+
+import android.content.Context;
+
+public final class Bootstrap {
+    /**
+     * Volatile so a write from one thread is seen by readers on others.
+     */
+    public volatile boolean ready = false;
+
+    public Bootstrap(AppConfig2 config) {
+        Context context = config.context;
+        new CacheIndex();
+    }
+}

@@ -1,0 +1,32 @@
+package com.garnovex.sishuchuanku;
+
+import com.garnovex.sishuchuanku.service.DownloadService;
+
+public final class ChapterDownloadTask2 implements Runnable {
+   private DownloadService service;
+   private String bookId;
+   private String chapterId;
+
+   public ChapterDownloadTask2(DownloadService dls, String book, String chapter) {
+      service = dls;
+      bookId = book;
+      chapterId = chapter;
+   }
+
+   @Override
+   public final void run() {
+      String url = BookUrlPaths.getHost(service.getApplicationContext()) + BookUrlPaths.mkDownloadChapterUrl(bookId, chapterId);
+      String toUri = BookUrlPaths.mkSaveChapterUri(bookId, chapterId);
+
+      try {
+         int callbackId = DownloadService.getDownloadTaskOf(service).registerCallback(DownloadService.getProgressCallback(service));
+         int ret = DownloadService.getDownloadTaskOf(service).startTask(url, toUri, false, false, callbackId, (String)null);
+         if (ret < 0) {
+            DownloadService.getLogger().error("Failed to download logo task, bookId: " + bookId);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+}

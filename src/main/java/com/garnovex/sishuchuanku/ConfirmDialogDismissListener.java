@@ -1,0 +1,23 @@
+package com.garnovex.sishuchuanku;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel handler of the read prompt. It clears the flag so a later event can show the prompt
+ * again.
+ */
+final class ConfirmDialogDismissListener
+        implements DialogInterface.OnClickListener
+{
+    final BookListManager manager;
+
+    ConfirmDialogDismissListener(BookListManager paramBookListManager)
+    {
+    	manager = paramBookListManager;
+	}
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        manager.bShowConfirm = false;
+    }
+}

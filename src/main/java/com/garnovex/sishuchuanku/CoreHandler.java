@@ -1,0 +1,35 @@
+package com.garnovex.sishuchuanku;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+final class CoreHandler extends Handler {
+    private ExtIfcCore owner;
+
+    CoreHandler(ExtIfcCore xOwner) {
+        super();
+        owner = xOwner;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        ExtIfcCore xOwner = owner;
+        Bundle data = msg.getData();
+        String obj = data.getString("obj");
+        String act = data.getString("act");
+        if (obj != null && obj.length() > 0 && act != null && act.length() > 0) {
+            BundleFormatter handler = (BundleFormatter)xOwner.ifcMap.get(obj);
+            if (handler == null) {
+                Log.e("LocalExtIfcCore", "Can't find local ifc, obj=" + obj);
+            } else {
+                handler.format(data);
+            }
+        } else {
+            Log.e("LocalExtIfcCore", "Invalid param: obj=" + obj + ",act=" + act);
+        }
+
+    }
+}

@@ -1,0 +1,39 @@
+package com.garnovex.sishuchuanku;
+
+import com.garnovex.sishuchuanku.activity.ReadBookContentActivity;
+
+/**
+ * Queues the download of a book's property file and records the result in the static loadDirState:
+ * 0 if it could not be queued, 1 while downloading. An exception leaves the state unchanged.
+ */
+public final class DownloadPropertyTask implements Runnable {
+    final ReadBookContentActivity activity;
+    final String bookId;
+    
+    public DownloadPropertyTask(ReadBookContentActivity activity, String bookId){
+        this.activity = activity;
+        this.bookId = bookId;
+    }
+    
+    public final void run() {
+        try {
+            String chapter_url_path = UrlUtil.getHost(activity.mContext) + UrlUtil.mkBookPropertyUrl(bookId);
+            String chapter_save_filename = UrlUtil.mkSavePropertyUri(bookId);
+            activity.downloadPropertyTaskId = activity.m_SH.addDownloadTask(chapter_url_path, 
+                    chapter_save_filename, 
+                    false, 
+                    false, 
+                    null,
+                    null);
+            
+            if (activity.downloadPropertyTaskId < 0) {
+                ReadBookContentActivity.log.d("Failed to download chapter task!");
+                ReadBookContentActivity.loadDirState = 0;//download Filed
+            }else{
+                ReadBookContentActivity.loadDirState = 1;//downloading
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.garnovex.sishuchuanku;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.garnovex.sishuchuanku.service.DownloadService;
+
+public final class DownloadServiceConnection2 implements ServiceConnection {
+    private DownloadService service;
+
+    public DownloadServiceConnection2(DownloadService dls) {
+        service = dls;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder bnd) {
+        DownloadService.setDownloadTask(service, IBkServiceStub.asInterface(bnd));
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        DownloadService.setDownloadTask(service, (IBkService) null);
+    }
+}

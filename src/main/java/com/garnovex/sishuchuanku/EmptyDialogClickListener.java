@@ -1,0 +1,24 @@
+package com.garnovex.sishuchuanku;
+
+import android.content.DialogInterface;
+
+import com.garnovex.sishuchuanku.activity.NavigationFrameActivity;
+
+/**
+ * Button listener with no action; the dialog just closes by the platform's own button handling.
+ */
+public final class EmptyDialogClickListener
+        implements DialogInterface.OnClickListener
+{
+    final NavigationFrameActivity activity;
+
+    public EmptyDialogClickListener(NavigationFrameActivity paramNavigationFrameActivity)
+    {
+    	activity = paramNavigationFrameActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+    }
+}

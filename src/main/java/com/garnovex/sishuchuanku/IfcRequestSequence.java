@@ -1,0 +1,183 @@
+package com.garnovex.sishuchuanku;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Requests a numbered range of URLs one at a time, counting up or down.
+ */
+public class IfcRequestSequence {
+    String urlPattern;
+    String altUrlPattern;
+    int startIndex;
+    int endIndex;
+    boolean sendLog;
+    int maxRetries;
+    boolean silent;
+    private DownloadManager owner;
+    private int digits;
+    private boolean keepAlive;
+    private String extraParam;
+    private boolean secure;
+    int requestHandle;
+    int currentIndex;
+    int step;
+    int offset;
+    int totalCount;
+    int attempts;
+    boolean finished;
+    String lastUrl;
+
+    private IfcRequestSequence() {
+    }
+
+    public IfcRequestSequence(DownloadManager downloadManager,
+                              String urlPattern,
+                              String altUrlPattern,
+                              int startIndex,
+                              int endIndex,
+                              int numDigits,
+                              boolean keepAlive,
+                              boolean flag,
+                              boolean silent,
+                              String conf,
+                              boolean secure) {
+        this.owner = null;
+        this.urlPattern = "";
+        this.altUrlPattern = "";
+        this.startIndex = 0;
+        this.endIndex = 0;
+        this.digits = 1;
+        this.keepAlive = false;
+        this.sendLog = false;
+        this.silent = false;
+        this.maxRetries = 0;
+        this.requestHandle = 0;
+        this.currentIndex = -1;
+        this.step = 1;
+        this.offset = 0;
+        this.totalCount = 0;
+        this.attempts = 0;
+        this.finished = false;
+        this.lastUrl = "";
+        this.extraParam = null;
+        this.secure = false;
+        this.owner = downloadManager;
+        this.urlPattern = urlPattern;
+        this.altUrlPattern = altUrlPattern;
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+        this.digits = numDigits;
+        this.keepAlive = keepAlive;
+        this.sendLog = flag;
+        this.silent = silent;
+        this.extraParam = conf;
+        this.secure = secure;
+        this.maxRetries = this.owner.getMaxRetries();
+        // Example: start 3 and end 1 give totalCount 3 and step -1, so the indexes requested are
+        // 3, 2, 1.
+        this.totalCount = Math.abs(this.endIndex - this.startIndex) + 1;
+        if(this.endIndex >= this.startIndex) {
+            this.step = 1;
+        } else {
+            this.step = -1;
+        }
+
+        // Starts one step before the range so the first requestNext lands on startIndex.
+        this.currentIndex = this.startIndex - this.step;
+    }
+
+    private static String formatUrl(String urlTemplate, int segmentIndex, int digits) {
+        // Replaces the first "(*)" with the zero-padded index. Example: index 7 with 3 digits
+        // gives "007".
+        return StringUtil.replaceFirst(urlTemplate, "(*)", String.format("%0" + digits + "d", new Object[]{Integer.valueOf(segmentIndex)}));
+    }
+
+    /**
+     * Bundles are separated by ';' and key=value pairs by ','. Example: "a=1,b=2;c=3" gives {a,b}
+     * and {c}. Because splitting happens before decoding, a raw ',' or ';' in a value splits it.
+     */
+    public static void decodeAndSend(ExtIfcCore extIfcCore, String param) {
+        ArrayList bundles = null;
+        if(param != null && param.length() > 0) {
+            Log.d("LocalExtIfcHelper", "decode: " + param);
+            char[] trimChars = new char[]{'\"', '\'', '\t', '\r', '\n', ' '};
+            bundles = new ArrayList(2);
+            String[] bundleParams = param.split(";");
+            int len = bundleParams.length;
+
+            for(int i = 0; i < len; ++i) {
+                String eachBundle = bundleParams[i];
+                if(eachBundle != null && eachBundle.length() > 0) {
+                    Bundle data = new Bundle(5);
+                    String[] eachParam = eachBundle.split(",");
+                    int eachLen = eachParam.length;
+
+                    for(int index = 0; index < eachLen; ++index) {
+                        String eachParamData = eachParam[index];
+                        if(eachParamData != null && eachParamData.length() > 0) {
+                            int indexPos = eachParamData.indexOf(61);
+                            // Pairs without '=', or starting with it, are skipped. Only the first
+                            // '=' splits, so later '=' signs stay in the value.
+                            if(indexPos > 0) {
+                                String key = StringUtil.trimChars(eachParamData.substring(0, indexPos), trimChars);
+                                String value = StringUtil.trimChars(eachParamData.substring(indexPos + 1), trimChars);
+                                String decodeValue = StringUtil.urlDecode(value);
+                                if(key != null && key.length() > 0) {
+                                    data.putString(key, decodeValue);
+                                }
+                            }
+                        }
+                    }
+
+                    // A segment with no valid pairs still adds an empty bundle.
+                    bundles.add(data);
+                }
+            }
+        } else {
+            // bundles stays null, so sendBundles only logs.
+            Log.e("LocalExtIfcHelper", "Invalid param: " + param);
+        }
+
+        sendBundles(extIfcCore, bundles);
+    }
+
+    public static void sendBundles(ExtIfcCore extIfcCore, ArrayList param) {
+        if(extIfcCore != null && param != null) {
+            for (Object item : param) {
+                Bundle bundle = (Bundle) item;
+                // Each bundle is sent as a separate message, in input order.
+                Message msg = extIfcCore.handler.obtainMessage();
+                msg.setData(bundle);
+                extIfcCore.handler.sendMessage(msg);
+            }
+        } else {
+            Log.e("LocalExtIfcHelper", "Invalid param. ifc=" + extIfcCore + ", param=" + param);
+        }
+
+    }
+
+    public final boolean hasNext() {
+        // True once endIndex has been reached or passed, meaning the range is exhausted. False
+        // while indexes remain.
+        return this.step > 0?this.currentIndex >= this.endIndex:this.currentIndex <= this.endIndex;
+    }
+
+    public final boolean requestNext(DownloadCallback callback) {
+        // Advances before requesting. There is no bound check here, so callers must check the
+        // range first.
+        this.currentIndex += this.step;
+        String mainUrl = formatUrl(this.urlPattern, this.currentIndex, this.digits);
+        String altUrl = null;
+        if(this.altUrlPattern != null && this.altUrlPattern.length() > 0) {
+            altUrl = formatUrl(this.altUrlPattern, this.currentIndex, this.digits);
+        }
+
+        this.requestHandle = this.owner.addRequest(mainUrl, altUrl, "GET", null, null, this.keepAlive, this.sendLog, callback, this, true, this.extraParam, -1, this.secure);
+        // A negative handle means the request was not added. It is still stored in requestHandle.
+        return this.requestHandle >= 0;
+    }
+}

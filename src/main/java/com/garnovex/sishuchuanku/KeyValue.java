@@ -1,0 +1,6 @@
+package com.garnovex.sishuchuanku;
+
+class KeyValue {
+    public String key;
+    public String value;
+}

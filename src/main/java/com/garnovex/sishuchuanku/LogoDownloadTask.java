@@ -1,0 +1,56 @@
+package com.garnovex.sishuchuanku;
+
+import android.util.Log;
+
+import com.garnovex.sishuchuanku.service.DownloadService;
+
+public final class LogoDownloadTask implements Runnable {
+   private DownloadService service;
+   private String bookId;
+
+   public LogoDownloadTask(DownloadService dls, String book) {
+      service = dls;
+      bookId = book;
+   }
+
+   @Override
+   public final void run() {
+      String url = "" + BookUrlPaths.getHost(service.getApplicationContext());
+      String book = bookId;
+      DownloadService dls = service;
+      int width = DownloadProgressListener.getScreenWidth(dls, false);
+      int height = DownloadProgressListener.getScreenHeight(dls, false);
+      // larger screens get the bigger logo
+      boolean b = (width > height ? width : height) > 480;
+      String segment;
+      if (book == null) {
+         segment = null;
+         Log.v("BookConst", "[mkDownloadLogoUrl] Invalid param, bookId: " + book);
+      } else {
+         segment = b ? "/book/front/icon.action?width=100&height=124&id=" + book : "/book/front/icon.action?width=66&height=82&id=" + book;
+      }
+
+      url = url + segment;
+      book = bookId;
+      if (book == null) {
+         segment = null;
+         Log.v("BookConst", "[mkSaveLogoUri] Invalid param, bookId: " + book);
+      } else {
+         segment = BookUrlPaths.getLogoFilePath() + book + ".png";
+         segment = "file://" + segment;
+      }
+
+      String saveUri = segment;
+
+      try {
+         int callbackId = DownloadService.getDownloadTaskOf(service).registerCallback(DownloadService.getErrorCallback(service));
+         int ret = DownloadService.getDownloadTaskOf(service).startTask(url, saveUri, false, false, callbackId, (String)null);
+         if (ret < 0) {
+            DownloadService.getLogger().error("Failed to download logo task, bookId: " + bookId);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+}

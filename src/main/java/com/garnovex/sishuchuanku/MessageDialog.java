@@ -1,0 +1,194 @@
+package com.garnovex.sishuchuanku;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * Setters only store values. They are applied to the views in onStart, so they must be called
+ * before the dialog is shown.
+ */
+public final class MessageDialog extends Dialog {
+    Button negativeButton;
+    Button positiveButton;
+    Message positiveMessage;
+    Message negativeMessage;
+    private View customView;
+    private ScrollView scrollView;
+    private CharSequence title;
+    private CharSequence message;
+    private int iconResId = -1;
+    private boolean flag = false;
+    private CharSequence positiveText;
+    private CharSequence negativeText;
+    /**
+     * One listener serves both buttons and tells them apart by identity.
+     */
+    private View.OnClickListener buttonListener = new ButtonClickListener(this);
+
+    public MessageDialog(Context context) {
+        this(context, 2131296262);
+    }
+
+    private MessageDialog(Context context, int theme) {
+        super(context, 2131296262);
+    }
+
+    public final void setCustomView(View customView) {
+        this.customView = customView;
+        if (this.customView != null) {
+            this.customView.requestFocus();
+        }
+    }
+
+    public final void setMessage(CharSequence text) {
+        this.message = text;
+    }
+
+    public final void setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        this.positiveText = text;
+        if (listener != null) {
+            // The listener is wrapped in a Message and runs later on the handler's thread. A null
+            // listener makes the button only dismiss.
+            this.positiveMessage = new PositiveClickHandler(this, listener).obtainMessage();
+        } else {
+            this.positiveMessage = null;
+        }
+    }
+
+    public final void setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        this.negativeText = text;
+        if (listener != null) {
+            this.negativeMessage = new NegativeClickHandler(this, listener).obtainMessage();
+        } else {
+            this.negativeMessage = null;
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Keys go to the scroll view first, so long messages scroll before the dialog handles the
+        // key.
+        if (this.scrollView != null && this.scrollView.executeKeyEvent(event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (this.scrollView != null && this.scrollView.executeKeyEvent(event)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public final void onStart() {
+        View focusView;
+        setContentView(2130903043);
+        Window window = this.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            if (attributes != null) {
+                // -1 is MATCH_PARENT, so the dialog spans the full window width.
+                attributes.width = -1;
+                window.setAttributes(attributes);
+            }
+        }
+
+        if (-1 != this.iconResId) {
+            ImageView iconView = (ImageView) this.findViewById(2131099658);
+            if (iconView != null) {
+                iconView.setImageResource(this.iconResId);
+            }
+        }
+
+        if (this.title != null && this.title.length() > 0) {
+            TextView titleView = (TextView) this.findViewById(2131099659);
+            if (titleView != null) {
+                titleView.setText(this.title);
+                if (-1 == this.iconResId) {
+                    // 17 is Gravity.CENTER: the title is centred only when there is no icon.
+                    titleView.setGravity(17);
+                }
+            }
+        }
+
+        // The title bar is hidden (8 is GONE) only when there is neither an icon nor a title.
+        if (-1 == this.iconResId && (this.title == null || this.title.length() <= 0)) {
+            LinearLayout titleBar = (LinearLayout) this.findViewById(2131099657);
+            if (titleBar != null) {
+                titleBar.setVisibility(8);
+            }
+        }
+
+        focusView = null;
+        TextView messageView = (TextView) this.findViewById(2131099662);
+        // A null or empty message hides the message view entirely.
+        if (this.message != null && this.message.length() > 0) {
+            messageView.setText(this.message);
+        }
+        else {
+            messageView.setVisibility(8);
+        }
+
+        if (this.customView != null) {
+            LinearLayout content = (LinearLayout) this.findViewById(2131099661);
+            content.addView(this.customView, content.getChildCount(), new ViewGroup.LayoutParams(-1, -2));
+        }
+
+        this.positiveButton = (Button) this.findViewById(2131099664);
+        this.positiveButton.setOnClickListener(this.buttonListener);
+        // A button with empty text is hidden. Focus goes to the positive button, or to the
+        // negative one only if the positive is hidden.
+        if (TextUtils.isEmpty(this.positiveText)) {
+            this.positiveButton.setVisibility(8);
+        }
+        else {
+            this.positiveButton.setText(this.positiveText);
+            this.positiveButton.setVisibility(0);
+            focusView = this.positiveButton;
+        }
+
+        this.negativeButton = (Button) this.findViewById(2131099665);
+        this.negativeButton.setOnClickListener(this.buttonListener);
+        if (TextUtils.isEmpty(this.negativeText)) {
+            this.negativeButton.setVisibility(8);
+        }
+        else {
+            this.negativeButton.setText(this.negativeText);
+            this.negativeButton.setVisibility(0);
+            if (focusView == null) {
+                focusView = this.negativeButton;
+            }
+        }
+
+        if (focusView != null) {
+            focusView.requestFocus();
+        }
+
+        this.scrollView = (ScrollView) this.findViewById(2131099660);
+        // Not focusable, so the initial focus stays on a button rather than the scroll area.
+        this.scrollView.setFocusable(false);
+    }
+
+    @Override
+    public final void setTitle(CharSequence title) {
+        super.setTitle(title);
+        // Kept locally because the layout shows its own title view.
+        this.title = title;
+    }
+}

@@ -1,0 +1,52 @@
+package com.garnovex.sishuchuanku;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import com.garnovex.sishuchuanku.activity.NavigationFrameActivity;
+
+public final class NavigationItemClickListener
+        implements AdapterView.OnItemClickListener
+{
+    final NavigationFrameActivity activity;
+
+    public NavigationItemClickListener(NavigationFrameActivity paramNavigationFrameActivity)
+    {
+    	activity = paramNavigationFrameActivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+    {
+    	// The dialog is dismissed and dropped before the row is handled, even for an unknown row.
+    	activity.NavigationDialog.dismiss();
+    	activity.NavigationDialog = null;
+      if (activity.btnList != null)
+      {
+        ListAdapter localListAdapter = activity.btnList.getAdapter();
+        if ((localListAdapter != null) && (localListAdapter instanceof IconTextAdapter))
+        {
+          // After toInteger, row 0 opens view 4, row 1 view 2 and row 2 view 3. Each switch
+          // happens only if that view is not already showing.
+          switch (IconTextAdapter.toInteger(paramInt))
+          {
+          case 0:
+            if (activity.viewSelector.getViewType() != 4)
+              activity.switchFrameView(4);
+            break;
+          case 1:
+            if (activity.viewSelector.getViewType() != 2)
+              activity.switchFrameView(2);
+            break;
+          case 2:
+            if (activity.viewSelector.getViewType() != 3)
+              activity.switchFrameView(3);
+            break;
+          default:
+            break;
+          }
+        }
+      }
+    }
+}

@@ -1,0 +1,54 @@
+package com.garnovex.sishuchuanku;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.garnovex.sishuchuanku.activity.OnlineActivity;
+import com.garnovex.sishuchuanku.activity.ReadBookContentActivity;
+
+public final class OnlineMessageHandler extends Handler {
+	final OnlineActivity activity;
+
+	public OnlineMessageHandler(OnlineActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * obj must be a String for code 1 and a BookItem for codes 2 and 3, or the cast throws; other
+	 * codes are ignored.
+	 */
+	public void handleMessage(Message paramMessage) {
+		super.handleMessage(paramMessage);
+		switch (paramMessage.what) {
+		case 1: {// open the reader for the given book id
+			String bookId = (String) paramMessage.obj;
+			if (bookId != null && bookId.length() > 0) {
+				Intent localIntent = new Intent();
+				localIntent.putExtra("book_id", bookId);
+				localIntent.setClass(activity.mContext, ReadBookContentActivity.class);
+				activity.startActivity(localIntent);
+			}
+			break;
+		}
+		case 2:
+			BookItem bookItem = (BookItem) paramMessage.obj;
+			if (bookItem != null) {
+				// arg1 is passed on unchanged; a null obj shows no dialog.
+				activity.showStartDownloadConfirm(bookItem, paramMessage.arg1);
+			}
+			break;
+		case 3:
+			bookItem = (BookItem) paramMessage.obj;
+			if (bookItem != null) {
+				activity.showDownloadingConfirm(bookItem, paramMessage.arg1);
+			}
+			break;
+		case 27: 
+			activity.showAd();
+			break;
+		default:
+
+		}
+	}
+}

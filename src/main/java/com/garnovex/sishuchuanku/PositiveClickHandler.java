@@ -1,0 +1,24 @@
+package com.garnovex.sishuchuanku;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Must be created on a thread with a Looper. The listener is called with -1,
+ * DialogInterface.BUTTON_POSITIVE.
+ */
+final class PositiveClickHandler extends Handler {
+    private MessageDialog dialog;
+    private DialogInterface.OnClickListener listener;
+
+    PositiveClickHandler(MessageDialog dialog, DialogInterface.OnClickListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        this.listener.onClick(this.dialog, -1);
+    }
+}

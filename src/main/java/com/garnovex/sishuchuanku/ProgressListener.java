@@ -1,0 +1,6 @@
+package com.garnovex.sishuchuanku;
+
+public class ProgressListener {
+	public void onProgress(int uploadCount) {
+	};
+}

@@ -1,0 +1,22 @@
+package com.garnovex.sishuchuanku;
+
+import android.os.Bundle;
+
+import com.garnovex.sishuchuanku.loginclient.BasicActivity;
+
+public final class ServiceCallbackAdapter extends RequestCallback {
+    private BasicActivity activity;
+
+    public ServiceCallbackAdapter(BasicActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Passes only the result bundle to the activity and always reports the result as handled.
+     */
+    @Override
+    public final boolean handleResult(int taskId, String url, String uri, int statusCode, String flowTag, Bundle bundle) {
+        activity.onServiceCallback(bundle);
+        return true;
+    }
+}
