@@ -126,7 +126,7 @@ public abstract class AbstractHttpHandler {
                     String url = this.url;
                     // Requires setRequest to have been called before a response with a body is
                     // read.
-                    FlowStatManager flowStatManager = hcm.owner.flowStatManager;
+                    FlowStatManager flowStatManager = hcm.owner.userInfo;
                     if (flowStatManager != null) {
                         flowStatManager.addFlow(tag, bytesRead, url);
                     }
@@ -144,7 +144,7 @@ public abstract class AbstractHttpHandler {
             HostBlockManager.resetFailureCount(this.request.owner.context, this.url);
         }
         else if (this.statusCode != 401 && this.request != null && this.request.owner != null) {
-            HostBlockManager.reportFailureForUrl(this.request.owner.context, this.request.owner.request, this.request.owner.errorInfo, this.url);
+            HostBlockManager.reportFailureForUrl(this.request.owner.context, this.request.owner.proxyMgr, this.request.owner.statistics, this.url);
         }
 
         this.onFinished();

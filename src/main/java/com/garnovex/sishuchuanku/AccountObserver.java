@@ -62,7 +62,7 @@ public final class AccountObserver extends ContentObserver {
             }
         }
         // Whatever was read so far is pushed on, even after a failure
-        this.service.downloadManager.setAccount(logonName, password);
+        this.service.downloadManager.setCredentials(logonName, password);
         this.service.downloadManager.setPassport(passport);
         this.service.httpClientManager.setPassport(passport);
     }

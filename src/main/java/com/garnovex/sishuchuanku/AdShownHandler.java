@@ -16,7 +16,7 @@ public final class AdShownHandler extends Handler {
     public final void handleMessage(Message message) {
         // Any message triggers a refresh, but only while an ad is shown and an ad manager exists.
         if (activity.m_bAdShown && activity.m_adMgr != null) {
-            activity.m_adMgr.refreshAd();
+            activity.m_adMgr.loadNextAd();
         }
         super.handleMessage(message);
     }

@@ -22,7 +22,7 @@ public final class ApkDownloadTask implements Runnable {
          if (ret < 0) {
             DownloadService.getLogger().error("Failed to download apk task, downVersionUrl: " + url);
             if (DownloadService.getNotificationHelper(service) != null) {
-               DownloadService.getNotificationHelper(service).onDownloadFinished(false);
+               DownloadService.getNotificationHelper(service).saveDownloadStatus(false);
             }
          }
       } catch (Exception e) {

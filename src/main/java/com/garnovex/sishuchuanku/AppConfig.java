@@ -50,8 +50,8 @@ public final class AppConfig {
 
     public long lastNetworkConnectTs = 0;
 
-    public Map backHostList = new HashMap();
-    public ArrayList backHostUrls = new ArrayList();
+    public Map<String, String> backHostList = new HashMap();
+    public ArrayList<String> backHostUrls = new ArrayList();
     public String hostReachCheckUrl = "";
     public long hostFailedTs = 0;
     public long hostFailedCnt = 0;

@@ -28,9 +28,9 @@ public final class AppConfig2 {
      * Metrics are read only once, from the constructor; later display changes are not picked up.
      */
     private synchronized void initScreenMetrics() {
-        this.screenWidth = ScreenUtil.getScreenWidth(this.context, true);
-        this.screenHeight = ScreenUtil.getScreenHeight(this.context, true);
-        this.density = ScreenUtil.getDensity(this.context);
+        this.screenWidth = DownloadProgressListener.getScreenWidth(this.context, true);
+        this.screenHeight = DownloadProgressListener.getScreenHeight(this.context, true);
+        this.density = DownloadProgressListener.getDensity(this.context);
     }
 
     public final synchronized int getScreenWidth() {

@@ -4,6 +4,11 @@ package com.garnovex.sishuchuanku;
  * WWW-Authenticate 头的内容
  */
 public final class AuthChallenge {
+	/** Basic 验证 */
+	public static final int AUTHENTICATION_TYPE_BASIC = 1;
+	/** Digest 验证 */
+	public static final int AUTHENTICATION_TYPE_DIGEST = 2;
+
 	/** Header body */
 	private String header;
 

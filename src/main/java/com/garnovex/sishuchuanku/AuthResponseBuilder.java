@@ -64,7 +64,7 @@ public class AuthResponseBuilder implements DownloadCallback {
 		String authResponse = null;
 		if (userName != null && userPass != null) {
 			String cred = userName + ":" + userPass;
-			byte [] tmp = Base64Encoder.encode(cred.getBytes());
+			String tmp = Base64Encoder.encode(cred.getBytes());
 			authResponse = new String(tmp);
 		}
 
@@ -144,7 +144,7 @@ public class AuthResponseBuilder implements DownloadCallback {
 		b.putString("uri", url);
 		b.putInt("current_size", cur);
 		b.putInt("total_size", total);
-		downloader.env.serviceProxy.send(b, taskId);
+		downloader.env.serviceProxy.dispatch(b, taskId);
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class AuthResponseBuilder implements DownloadCallback {
 			b.putInt("code", task.getStatusCode2());
 			b.putInt("errcode", task.getErrorCode());
 			b.putString("errmsg", task.getErrorMessage());
-			downloader.env.serviceProxy.send(b, taskId);
+			downloader.env.serviceProxy.dispatch(b, taskId);
 		}
 		catch (Exception ex) {
 			Log.e(DownloadManager.TAG, "Exception", ex);

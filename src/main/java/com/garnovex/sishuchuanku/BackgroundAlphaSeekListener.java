@@ -31,6 +31,6 @@ public final class BackgroundAlphaSeekListener implements SeekBar.OnSeekBarChang
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		int alpha = seekBar.getProgress();
 		// Stores the raw progress, while the preview uses FormatUtils.clampToAlpha of it.
-		activity.setting.setBackgroundAlpha(alpha);
+		activity.setting.setBrightness(alpha);
 	}
 }

@@ -35,7 +35,7 @@ final class BatchDownloadListener implements DownloadCallback {
 		}
 
 		Bundle params = new Bundle(7);
-		// The batch's maxRetries is sent as taskid and is also its key in host.batchTasks below.
+		// The batch's maxRetries is sent as taskid and is also its key in host.pendingRequests below.
 		params.putInt("taskid", batchTask.maxRetries);
 		params.putString("__obj", "network");
 		params.putString("__action", "download_progress_ntf");
@@ -43,7 +43,7 @@ final class BatchDownloadListener implements DownloadCallback {
 		params.putString("uri", attachment != null ? attachment : "");
 		params.putInt("current_size", currentSize);
 		params.putInt("total_size", totalSize);
-		host.eventBridge.sink.send(params, sessionId);
+		host.env.serviceProxy.dispatch(params, sessionId);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ final class BatchDownloadListener implements DownloadCallback {
 					params.putInt("code", task.getStatusCode2());
 					params.putInt("errcode", task.getErrorCode());
 					params.putString("errmsg", task.getErrorMessage());
-					host.eventBridge.sink.send(params, sessionId);
+					host.env.serviceProxy.dispatch(params, sessionId);
 				}
 				// A failed item keeps the latest error code and message and bumps offset. The
 				// closing batch event sends offset as count_1.
@@ -116,7 +116,7 @@ final class BatchDownloadListener implements DownloadCallback {
 					params.putInt("count_2", batchTask.totalCount);
 					params.putInt("errcode", batchTask.attempts);
 					params.putString("errmsg", batchTask.lastUrl);
-					host.eventBridge.sink.send(params, sessionId);
+					host.env.serviceProxy.dispatch(params, sessionId);
 					n = batchTask.maxRetries;
 				}
 			} catch (Exception e) {
@@ -126,8 +126,8 @@ final class BatchDownloadListener implements DownloadCallback {
 		// The map lock is taken only after the batch lock is released, so this code never holds
 		// both at once.
 		if (n >= 0) {
-			synchronized (host.batchTasks) {
-				host.batchTasks.remove(new Integer(batchTask.maxRetries));
+			synchronized (host.pendingRequests) {
+				host.pendingRequests.remove(new Integer(batchTask.maxRetries));
 			}
 		}
 	}

@@ -41,12 +41,12 @@ public final class BkServiceBinder extends IBkServiceStub {
 
     @Override
     public final int addBook(String serviceName, String userName, int offset, int count, int mode, boolean addBookmark, boolean isAuthorizedSyncService, boolean isBookService, int priority, String codeType) {
-        return this.service.downloadManager.addBook(serviceName, userName, offset, count, mode, addBookmark, isAuthorizedSyncService, isBookService, priority, codeType, false);
+        return this.service.downloadManager.executeSync(serviceName, userName, offset, count, mode, addBookmark, isAuthorizedSyncService, isBookService, priority, codeType, false);
     }
 
     @Override
     public final int startTask(String userName, String serverAddress, boolean uploadFirst, boolean uploadOnlyUserData, int priority, String backButtonAction) {
-        return this.service.downloadManager.startTask(userName, serverAddress, uploadFirst, uploadOnlyUserData, priority, backButtonAction, false);
+        return this.service.downloadManager.download(userName, serverAddress, uploadFirst, uploadOnlyUserData, priority, backButtonAction, false);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class BkServiceBinder extends IBkServiceStub {
         if (taskID >= BkService.getDefaultMode() && taskID <= BkService.getMaxCodeBase()) {
             this.service.taskQueue.cancel(taskID);
         } else if (taskID >= BkService.getDownloadCodeBase() && taskID <= BkService.getUploadCodeBase()) {
-            this.service.downloadManager.cancelTask(taskID);
+            this.service.downloadManager.cancel(taskID);
         }
     }
 

@@ -45,7 +45,7 @@ public final class BookDownloadTask implements Runnable {
 
         try {
             int cb = DownloadService.getDownloadTaskOf(this.service).registerCallback(DownloadService.getCancelCallback(this.service));
-            rst = DownloadService.getDownloadTaskOf(this.service).addDownload(url, dst, true, true, cb, null);
+            rst = DownloadService.getDownloadTaskOf(this.service).startTask(url, dst, true, true, cb, null);
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception is reported as -111, the same code sent to the listener below.
@@ -53,7 +53,7 @@ public final class BookDownloadTask implements Runnable {
         }
 
         if (rst < 0) {
-            DownloadService.getLogger().d("Failed to download book task");
+            DownloadService.getLogger().debug("Failed to download book task");
             // The listener is told only while the book list is alive. Otherwise the UI handler
             // gets message 9 carrying the book name.
             if (DownloadService.getDownloadListenerOf(this.service) != null && !BookListManager.isDestroy) {
@@ -76,7 +76,7 @@ public final class BookDownloadTask implements Runnable {
             BookItemManager.getInstance(this.service.getApplicationContext()).updateBookItem(bookItem);
             // Maps the download handle to the book id so later download events can be traced back
             // to the book.
-            this.service.taskBookIds.put(rst, this.bookId);
+            this.service.pendingTasks.put(rst, this.bookId);
         }
     }
 }

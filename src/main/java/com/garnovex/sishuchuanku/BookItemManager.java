@@ -96,7 +96,7 @@ public final class BookItemManager {
                     if (details.length == 2) {
                         try {
                             if (details[0] != null && details[0].length() > 0) {
-                                readedCounts.put(details[0], Integer.valueOf(ParseUtils.parseIntOrDefault(details[1], 0)));
+                                readedCounts.put(details[0], Integer.valueOf(ParseUtil.parseIntOrDefault(details[1], 0)));
                             }
                         }
                         catch (Exception ex) {

@@ -175,7 +175,7 @@ public final class BookListManager {
     final void downloadBookSerialChapter(String bookId, String chapter) {
         // Silently skipped when there is no service instance.
         if (null != DownloadService.getInstance()) {
-            DownloadService.getInstance().startUploadAsync(bookId, chapter);
+            DownloadService.getInstance().startDownloadTask(bookId, chapter);
         }
     }
 

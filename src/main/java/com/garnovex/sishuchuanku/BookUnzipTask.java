@@ -13,12 +13,12 @@ public final class BookUnzipTask implements Runnable {
 
     @Override
     public final void run() {
-        String fileName = UrlUtil.mkZipBookFilePath(this.bookId);
-        String bookPath = UrlUtil.mkBookFilePath(this.bookId);
+        String fileName = BookUrlPaths.mkZipBookFilePath(this.bookId);
+        String bookPath = BookUrlPaths.mkBookFilePath(this.bookId);
         BookItem mItem = BookItemManager.getInstance(
                 service.getApplicationContext()).getBookItem(this.bookId);
         try {
-            ZipUtils.unzip(fileName, bookPath);
+            ParseUtil.unzip(fileName, bookPath);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class BookUrlPaths implements InputCallback {
 		// Checked on every call, so the root switches between external storage and the app data
 		// directory if the card is mounted or removed between calls. Both roots end with a slash,
 		// which the builders below rely on when appending names.
-		String filePath = ScreenUtil.isSdcardMounted() ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/.sishuchuanku/files/" : Environment.getDataDirectory().getAbsolutePath()
+		String filePath = DownloadProgressListener.isSdcardMounted() ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/.sishuchuanku/files/" : Environment.getDataDirectory().getAbsolutePath()
 				+ "/data/com.garnovex.sishuchuanku/files/";
 
 		return filePath;
@@ -51,7 +51,7 @@ public class BookUrlPaths implements InputCallback {
 	 * @return /mnt/sdcard/.sishuchuanku/logo/
 	 */
 	public static String getLogoFilePath() {
-		String filePath = ScreenUtil.isSdcardMounted() ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/.sishuchuanku/logo/" : Environment.getDataDirectory().getAbsolutePath()
+		String filePath = DownloadProgressListener.isSdcardMounted() ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/.sishuchuanku/logo/" : Environment.getDataDirectory().getAbsolutePath()
 				+ "/data/com.garnovex.sishuchuanku/logo/";
 
 		return filePath;
@@ -409,7 +409,7 @@ public class BookUrlPaths implements InputCallback {
 		String osType = "u";
 		String osVersion = "u";
 		String swType = "book";
-		String swVersion = ScreenUtil.getVersionName(context);
+		String swVersion = DownloadProgressListener.getVersionName(context);
 		String lang = "zhcn";
 		// Other devices keep man=google and psType=gphone; OMS with sdkLevel 2 reports ophone, any
 		// other level ophone1.5.

@@ -11,7 +11,7 @@ public final class BookZipDeleteTask implements Runnable {
     
     @Override
     public final void run() {
-        String fileName = UrlUtil.mkZipBookFilePath(this.bookId);
+        String fileName = BookUrlPaths.mkZipBookFilePath(this.bookId);
         BookDbHelper.deleteDirectory(fileName);
     }
 }

@@ -52,12 +52,12 @@ public class CacheHelper implements InputCallback {
 	}
 
 	/**
-	 * The URL is first resolved against config.baseUrl, so relative URLs map to the same file as
+	 * The URL is first made absolute with config.serverHost, so relative URLs map to the same file as
 	 * their absolute form.
 	 */
 	public static String mkCacheFilePathBody(Context ctx, String url) {
 		AppConfig config = AppConfig.getInstance(ctx);
-		return mkCacheFilePathBody(StringUtil.resolveUrl(url, config.baseUrl), config.cacheDir);
+		return mkCacheFilePathBody(StringUtil.toFullUrl(url, config.serverHost), config.cacheDir);
 	}
 
 	public static String mkCacheFilePathBody(String url, String cacheDir) {
@@ -153,7 +153,7 @@ public class CacheHelper implements InputCallback {
 
 	public static String mkCacheFilePathHeader(Context ctx, String url) {
 		AppConfig config = AppConfig.getInstance(ctx);
-		return mkCacheFilePathBody(StringUtil.resolveUrl(url, config.baseUrl), config.cacheDir) + ".hdr";
+		return mkCacheFilePathBody(StringUtil.toFullUrl(url, config.serverHost), config.cacheDir) + ".hdr";
 	}
 
 	public static String mkCacheFilePathHeader(String url, String cacheDir) {

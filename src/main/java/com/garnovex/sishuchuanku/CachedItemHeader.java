@@ -137,7 +137,7 @@ public final class CachedItemHeader {
                 return false;
             }
             fis = new FileInputStream(file);
-            byte[] data = ScreenUtil.readStream(fis);
+            byte[] data = DownloadProgressListener.readStream(fis);
             fis.close();
             fis = null;
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));

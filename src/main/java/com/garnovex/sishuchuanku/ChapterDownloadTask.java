@@ -22,12 +22,12 @@ public final class ChapterDownloadTask implements Runnable {
 					+ BookUrlPaths.mkDownloadChapterUrl(activity.bookId, chapterId);
 			final String strToUri = BookUrlPaths.mkSaveChapterUri(activity.bookId, chapterId);
 
-			activity.downloadChapterTaskId = activity.m_SH.addDownloadTask(strCutURL1, strToUri, false, false, null, null);
+			activity.downloadChapterTaskId = activity.m_SH.startMtDownload(strCutURL1, strToUri, false, false, null, null);
 
 			// A negative task id means the download was not queued. The loading dialog (message
 			// 17) is shown only for a queued download.
 			if (activity.downloadChapterTaskId < 0) {
-				ReadBookContentActivity.log.d("Failed to download chapter task!");
+				ReadBookContentActivity.log.debug("Failed to download chapter task!");
 			}
 			else {
 				// show the loading dialog

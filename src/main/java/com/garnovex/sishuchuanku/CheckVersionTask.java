@@ -46,7 +46,7 @@ public final class CheckVersionTask implements Runnable {
             }
             String osVersion = "u";
             String os = "u";
-            String oswversion = ScreenUtil.getVersionName(context);
+            String oswversion = DownloadProgressListener.getVersionName(context);
 
             urlPath = StringUtil.setUrlParam(urlPath, "man", man);
             urlPath = StringUtil.setUrlParam(urlPath, "psType", psType);
@@ -61,9 +61,9 @@ public final class CheckVersionTask implements Runnable {
             }
             
             // save file name
-            String fileName = UrlUtil.getSaveFilePath() + "version.xml";
+            String fileName = BookUrlPaths.getSaveFilePath() + "version.xml";
             String savePath = "file://" + fileName;
-            activity.nCheckVersionTaskId = activity.m_SH.addDownloadTask(urlPath, 
+            activity.nCheckVersionTaskId = activity.m_SH.startMtDownload(urlPath, 
                     savePath, 
                     false, 
                     false, 
@@ -71,7 +71,7 @@ public final class CheckVersionTask implements Runnable {
                     null);
             // A negative id means the check could not be queued.
             if (activity.nCheckVersionTaskId < 0) {
-                NavigationFrameActivity.log.d("Failed to check Serial update tsk");
+                NavigationFrameActivity.log.debug("Failed to check Serial update tsk");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,19 +39,19 @@ public final class ColorDialogConfirmListener implements View.OnClickListener {
 				// Alpha 255 makes every chosen colour opaque, whatever its channels are.
 				activity.textShadowColor = Color.argb(255, redSeek.getProgress(), greenSeek.getProgress(), blueSeek.getProgress());
 				activity.btnShadowColor.setBackgroundColor(activity.textShadowColor);
-				activity.setting.setShadowColor(activity.textShadowColor);
+				activity.setting.setTextShadowColor(activity.textShadowColor);
 				break;
 				
 			case 1:
 				activity.themeColorTextColor = Color.argb(255, redSeek.getProgress(), greenSeek.getProgress(), blueSeek.getProgress());
 				activity.colorTextColor.setBackgroundColor(activity.themeColorTextColor);
-				activity.setting.setCustomColorTextColor(activity.themeColorTextColor);
+				activity.setting.setCustomTextColor(activity.themeColorTextColor);
 				break;
 				
 			case 2:
 				activity.themeColorBgColor = Color.argb(255, redSeek.getProgress(), greenSeek.getProgress(), blueSeek.getProgress());
 				activity.colorBgColor.setBackgroundColor(activity.themeColorBgColor);
-				activity.setting.setCustomColorBgColor(activity.themeColorBgColor);
+				activity.setting.setCustomBgColor(activity.themeColorBgColor);
 				break;
 				
 			case 3:

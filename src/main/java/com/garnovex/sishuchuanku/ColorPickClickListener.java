@@ -19,21 +19,21 @@ public final class ColorPickClickListener implements View.OnClickListener {
 		// Clicks are acted on only while the view is enabled.
 		if (view.isEnabled()) {
 			switch (view.getId()) {
-			case R.id.color_text_color:
+			case R.id.color_word:
 				// Type codes must match ColorDialogConfirmListener: 1 is text colour, 2 is
 				// background, 3 is image text colour.
 				activity.showColorSelectDialog(activity, 1);
 				break;
 
-			case R.id.color_bg_color:
+			case R.id.color_background:
 				activity.showColorSelectDialog(activity, 2);
 				break;
 
-			case R.id.image_text_color:
+			case R.id.color_word_image:
 				activity.showColorSelectDialog(activity, 3);
 				break;
 
-			case R.id.action_gallery:
+			case R.id.color_word_image_choose:
 				// 图片从文档中取回
 				Intent innerIntent = new Intent(Intent.ACTION_PICK);
 				innerIntent.setType("image/*");

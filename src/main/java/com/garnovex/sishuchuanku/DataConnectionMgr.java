@@ -1,5 +1,6 @@
 package com.garnovex.sishuchuanku;
 
+import android.os.RemoteCallbackList;
 import android.util.Log;
 
 import com.garnovex.sishuchuanku.service.BkService;
@@ -17,6 +18,7 @@ public final class DataConnectionMgr {
     public boolean connected = false;
     private OpenDataConnectionIfc.Callback callback = new DataConnectionCallback2(this);
     public OpenDataConnectionIfc dataConnection;
+    public final RemoteCallbackList callbacks = new RemoteCallbackList();
 
     public DataConnectionMgr(BkService service, AppConfig2 config) {
         this.service = service;

@@ -29,7 +29,7 @@ public final class DelayedDownloadTask implements Runnable {
                 DownloadService.getInstance().startDownloadAsync(value);
             }
         } catch (Exception e) {
-            NavigationFrameActivity.log.d(e.toString());
+            NavigationFrameActivity.log.debug(e.toString());
         }
     }
 }

@@ -20,7 +20,7 @@ public final class DelayedMessageTask implements Runnable {
 			activity.mHander.sendEmptyMessage(4);
 		}
 		catch (Exception e) {
-			ReadBookContentActivity.log.d("Exception--" + e);
+			ReadBookContentActivity.log.debug("Exception--" + e);
 		}
 	}
 }

@@ -49,6 +49,7 @@ public final class DownloadManager {
 	private String userAgent;
 	private String username;
 	private String password;
+	private String passport = "";
 	
 	private DefaultHttpClient httpClient = null;
 	private HttpParams params = null;
@@ -187,7 +188,7 @@ public final class DownloadManager {
 				String lowerPath = path.toLowerCase();
 				Uri uri = !lowerPath.startsWith("file://") && !lowerPath.startsWith("content://")
 						? Uri.fromFile(new File(path)) : Uri.parse(path);
-				body = FileUtil.readFile(this.context, uri);
+				body = CacheHelper.readFile(this.context, uri);
 			}
 			Map requestHeaders = new TreeMap<String, String>();
 			if (mime != null && mime.length() > 0)
@@ -206,7 +207,7 @@ public final class DownloadManager {
 	}
 
 	public final int download(String url, String source, boolean cacheable, boolean resumable, int requestID, String key, boolean forceFresh) {
-		DownloadCallback listener = new SingleDownloadListener(this, requestID);
+		DownloadCallback listener = new DownloadProgressListener(this, requestID);
 		int handle;
 		try {
 			handle = submit(url, source, null, null, null, cacheable, resumable, key, forceFresh, listener);
@@ -361,6 +362,14 @@ public final class DownloadManager {
 		this.password = userSecretKey;
 	}
 
+	public final synchronized void setPassport(String passport) {
+		this.passport = passport == null ? "" : passport;
+	}
+
+	public final synchronized String getPassport() {
+		return passport;
+	}
+
 	public final synchronized String getHeaderString() {
 		return headerString == null ? null : new String(headerString);
 	}
@@ -388,7 +397,7 @@ public final class DownloadManager {
 			inProgress = true;
 		}
 
-		env.dataConnectionMgr.refresh();
+		env.dataConnectionMgr.reconnect();
 
 		synchronized (lock) {
 			inProgress = false;

@@ -30,7 +30,7 @@ public class DownloadProgressHelper {
      */
     public void markDownloading(int typeId, String key) {
         if ((key == null) || (key.length() <= 0))
-            key = (String) DownloadService.getInstance().notificationKeys.get(Integer.valueOf(typeId));
+            key = (String) DownloadService.getInstance().pendingTasks.get(Integer.valueOf(typeId));
         DownloadInfo localDownloadInfo = (DownloadInfo) controller.downloadProgressMap
                 .get(key);
         boolean flag = false;
@@ -53,7 +53,7 @@ public class DownloadProgressHelper {
      */
     public void updateDownloadProgress(int typeId, String key, long percent, long status) {
         if ((key == null) || (key.length() <= 0)) {
-            key = (String) DownloadService.getInstance().notificationKeys
+            key = (String) DownloadService.getInstance().pendingTasks
                     .get(Integer
                             .valueOf(typeId));
         }
@@ -122,7 +122,7 @@ public class DownloadProgressHelper {
     public void markDownloadPaused(int typeId, String key) {
         String mapKey = key;
         if ((mapKey == null) || (mapKey.length() <= 0))
-            mapKey = (String) DownloadService.getInstance().notificationKeys.get(Integer.valueOf(typeId));
+            mapKey = (String) DownloadService.getInstance().pendingTasks.get(Integer.valueOf(typeId));
         DownloadInfo localDownloadInfo = (DownloadInfo) controller.downloadProgressMap
                 .get(mapKey);
         boolean flag = false;

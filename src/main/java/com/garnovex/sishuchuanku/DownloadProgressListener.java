@@ -260,7 +260,7 @@ public class DownloadProgressListener implements DownloadCallback {
 		params.putString("uri", attachment);
 		params.putInt("current_size", currentSize);
 		params.putInt("total_size", totalSize);
-		host.eventBridge.sink.send(params, sessionId);
+		host.env.serviceProxy.dispatch(params, sessionId);
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class DownloadProgressListener implements DownloadCallback {
 			params.putInt("code", task.getStatusCode2());
 			params.putInt("errcode", task.getErrorCode());
 			params.putString("errmsg", task.getErrorMessage());
-			host.eventBridge.sink.send(params, sessionId);
+			host.env.serviceProxy.dispatch(params, sessionId);
 		} catch (Exception e) {
 			Log.e(DownloadManager.TAG, "Exception", e);
 		}

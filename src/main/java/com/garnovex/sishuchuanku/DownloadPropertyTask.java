@@ -17,9 +17,9 @@ public final class DownloadPropertyTask implements Runnable {
     
     public final void run() {
         try {
-            String chapter_url_path = UrlUtil.getHost(activity.mContext) + UrlUtil.mkBookPropertyUrl(bookId);
-            String chapter_save_filename = UrlUtil.mkSavePropertyUri(bookId);
-            activity.downloadPropertyTaskId = activity.m_SH.addDownloadTask(chapter_url_path, 
+            String chapter_url_path = BookUrlPaths.getHost(activity.mContext) + BookUrlPaths.mkBookPropertyUrl(bookId);
+            String chapter_save_filename = BookUrlPaths.mkSavePropertyUri(bookId);
+            activity.downloadPropertyTaskId = activity.m_SH.startMtDownload(chapter_url_path, 
                     chapter_save_filename, 
                     false, 
                     false, 
@@ -27,7 +27,7 @@ public final class DownloadPropertyTask implements Runnable {
                     null);
             
             if (activity.downloadPropertyTaskId < 0) {
-                ReadBookContentActivity.log.d("Failed to download chapter task!");
+                ReadBookContentActivity.log.debug("Failed to download chapter task!");
                 ReadBookContentActivity.loadDirState = 0;//download Filed
             }else{
                 ReadBookContentActivity.loadDirState = 1;//downloading

@@ -127,7 +127,7 @@ public final class DownloadTask implements Runnable {
 		// build request headers
 		Map headers = new HashMap();
 		if (sendCredentials) {
-			String cookie = session.getCookie();
+			String cookie = session.getHeaderString();
 			if (cookie != null && cookie.length() > 0) {
 				headers.put("Cookie", cookie);
 			}
@@ -137,7 +137,7 @@ public final class DownloadTask implements Runnable {
         headers.put("Accept", "*/*");
         headers.put("X-Device-Res", deviceContext.getScreenWidth() + "x" + deviceContext.getScreenHeight());
         headers.put("X-Device-DensityFactor", Float.toString(deviceContext.getDensity()));
-        headers.put("X-Bqs-Market", config.marketProp);
+        headers.put("X-Bqs-Market", config.market);
         headers.put("X-Borqs-Client", config.userAgent);
         if (rangeStart < 0) {
         	checkResumeState();
@@ -214,7 +214,7 @@ public final class DownloadTask implements Runnable {
 	                HttpResponse httpResponse;
                     httpResponse = httpClient.execute(req);
 	                if (isPost) {
-	                    session.updateProgress(key, bytesThisRequest, currentUrl);
+	                    session.notifyProgress(key, bytesThisRequest, currentUrl);
 	                }
 	                bytesThisRequest = 0;
 
@@ -253,7 +253,7 @@ public final class DownloadTask implements Runnable {
                                     	int type = authResponse.getType();
     									NameValuePair head = null;
     									if (sendCredentials && type == 1) {
-                                            head = AuthResponseBuilder.buildBasic(false,
+                                            head = AuthResponseBuilder.buildBasicAuth(false,
                                                                                   session.getUsername(),
                                                                                   session.getPassword());
                                         } else if (sendCredentials && type == 2) {
@@ -262,7 +262,7 @@ public final class DownloadTask implements Runnable {
                                             String opaque = authResponse.getOpaque();
                                             Log.d(logTag, "setupDigestAuthResponse");
                                             reset();
-                                            head = AuthResponseBuilder.buildDigest(false,
+                                            head = AuthResponseBuilder.buildDigestAuth(false,
                                                                                    "GET",
                                                                                    currentUrl,
                                                                                    session.getUsername(),
@@ -392,7 +392,7 @@ public final class DownloadTask implements Runnable {
     				if (retryCount+1 >= limit) {
     					throw e;
     				}
-    				session.resetSession();
+    				session.cleanupTasks();
     	        } catch (Exception e) {
     				if (retryCount+1 >= limit) {
     					statusCode = -1;
@@ -456,7 +456,7 @@ public final class DownloadTask implements Runnable {
         						context.getContentResolver().notifyChange(ConfStore.ACCOUNT_PASSPORT_URI, null);
         					}
         				} else {
-        					session.putCookie(key, value);
+        					session.setHeader(key, value);
         				}
         			}
         		}
@@ -609,7 +609,7 @@ public final class DownloadTask implements Runnable {
 			
 			if (loader != null) {
                 long bytesRead = loader.getBytesRead();
-                session.updateProgress(key, bytesRead, currentUrl);
+                session.notifyProgress(key, bytesRead, currentUrl);
 			}
         }
         
@@ -843,7 +843,7 @@ public final class DownloadTask implements Runnable {
 			return;
 		}
 		try {
-            deviceContext.dataConnectionMgr.ensureConnected();
+            deviceContext.dataConnectionMgr.openDataConnection();
 			executeRequest(currentUrl, extraHeaders);
 		} catch (Throwable e) {
             Log.e(logTag, "Exception, url=" + originalUrl, e);

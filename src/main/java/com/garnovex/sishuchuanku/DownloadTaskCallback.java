@@ -22,7 +22,7 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 			int code = result.getInt("errcode", 0);
 			int taskId = result.getInt("taskid", -111);
 			if (action.equalsIgnoreCase("download_progress_ntf")) {
-				String bookId = (String) service.taskKeys.get(taskId);
+				String bookId = (String) service.pendingTasks.get(taskId);
 				if (bookId != null && bookId.length() > 0) {
 					BookItemManager bim = BookItemManager.getInstance(service
 							.getApplicationContext());
@@ -31,7 +31,7 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 						if (DownloadService.getDownloadListenerOf(service) != null
 								&& !BookListManager.isDestroy) {
 							DownloadService.getDownloadListenerOf(service)
-									.onDownloadFailed(taskId, bookId, (BookItem) null);
+									.sendErrorMessage(taskId, bookId, null);
 						} else if (service.uiHandler != null) {
 							Message msg = new Message();
 							msg.what = 9;
@@ -39,8 +39,8 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 							service.uiHandler.sendMessage(msg);
 						}
 
-						if (service.taskKeys.containsKey(taskId)) {
-							service.taskKeys.remove(Integer.valueOf(taskId));
+						if (service.pendingTasks.containsKey(taskId)) {
+							service.pendingTasks.remove(Integer.valueOf(taskId));
 						}
 
 						bi.bookStatus = 2;
@@ -65,7 +65,7 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 											service.getBaseContext())
 											.updateBookItem(bi);
 									DownloadService.getDownloadListenerOf(
-											service).onDownloadProgress(taskId, bookId, currentSize,
+											service).updateDownloadProgress(taskId, bookId, currentSize,
 											totalSize);
 									lastUpdateTime = ct;
 								}
@@ -74,7 +74,7 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 					}
 				}
 			} else if (action.equalsIgnoreCase("mt_download")) {
-				String bookId = (String) service.taskKeys.get(taskId);
+				String bookId = (String) service.pendingTasks.get(taskId);
 				if (bookId != null && bookId.length() > 0) {
 					BookItemManager bim = BookItemManager.getInstance(service
 							.getApplicationContext());
@@ -83,7 +83,7 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 						if (DownloadService.getDownloadListenerOf(service) != null
 								&& !BookListManager.isDestroy) {
 							DownloadService.getDownloadListenerOf(service)
-									.onDownloadFailed(taskId, bookId, (BookItem) null);
+									.sendErrorMessage(taskId, bookId, null);
 						} else if (service.uiHandler != null) {
 							Message msg = new Message();
 							msg.what = 9;
@@ -91,8 +91,8 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 							service.uiHandler.sendMessage(msg);
 						}
 
-						if (service.taskKeys.containsKey(taskId)) {
-							service.taskKeys.remove(Integer.valueOf(taskId));
+						if (service.pendingTasks.containsKey(taskId)) {
+							service.pendingTasks.remove(Integer.valueOf(taskId));
 						}
 
 						bi.bookStatus = 2;
@@ -102,7 +102,7 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 					} else {
 						if (DownloadService.getDownloadListenerOf(service) != null
 								&& !BookListManager.isDestroy) {
-							DownloadService.getDownloadListenerOf(service).onDownloadComplete(
+							DownloadService.getDownloadListenerOf(service).markDownloadPaused(
 									taskId, bookId);
 						} else if (service.uiHandler != null) {
 							Message msg = new Message();
@@ -111,8 +111,8 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 							service.uiHandler.sendMessage(msg);
 						}
 
-						if (service.taskKeys.containsKey(taskId)) {
-							service.taskKeys.remove(Integer.valueOf(taskId));
+						if (service.pendingTasks.containsKey(taskId)) {
+							service.pendingTasks.remove(Integer.valueOf(taskId));
 						}
 
 						bi.bookStatus = 3;

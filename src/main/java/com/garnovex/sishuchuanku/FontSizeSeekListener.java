@@ -24,11 +24,11 @@ public final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListen
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
 		// 根据实际情况设置字体的最小值以及progress步进值
-		activity.setting.setFontSize(arg1 + 16);
+		activity.setting.setTextSize(arg1 + 16);
 
 		//设定字体大小显示值
 		fontValueText.setText(String.format(activity
-				.getString(R.string.unity), activity.setting.getFontSize()));
+				.getString(R.string.unity), activity.setting.getTextSize()));
 	}
 
 	@Override

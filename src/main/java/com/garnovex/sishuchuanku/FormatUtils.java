@@ -20,8 +20,8 @@ public final class FormatUtils {
 	}
 
 	public static int getHeightOffset(Context con) {
-		int width = ScreenUtil.getScreenWidth(con, false);
-		float density = ScreenUtil.getDensity(con);
+		int width = DownloadProgressListener.getScreenWidth(con, false);
+		float density = DownloadProgressListener.getDensity(con);
 		return (width - (int) (66 * density));
 	}
 

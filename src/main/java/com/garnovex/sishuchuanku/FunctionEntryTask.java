@@ -24,7 +24,7 @@ public final class FunctionEntryTask extends AbstractTask {
 	public final void doWork() {
 		AbstractHttpHandler responseHandler = new FunctionEntryResponseHandler(this);
 		responseHandler.setContentCheck(false);
-		networkSession.sendRequest("", this.serverUrl, null, null, responseHandler, false, getExtra());
+		networkSession.executeRequest("", this.serverUrl, null, null, responseHandler, false, getExtra());
 	}
 
 	protected final boolean parseResponse(byte[] response) {
@@ -83,7 +83,7 @@ public final class FunctionEntryTask extends AbstractTask {
 	}
 
 	@Override
-	protected final void notifyListener() {
+	public final void notifyListener() {
 		if (!this.isCancelled()) {
 			super.notifyListener();
 		}

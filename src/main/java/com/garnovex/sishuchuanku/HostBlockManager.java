@@ -31,7 +31,7 @@ public final class HostBlockManager {
 				// 首次失败已超过一小时且失败次数超过3次
 				if ((now-config.hostFailedTs) > 3600000L && config.hostFailedCnt > 3L) {
 		            // schedule check
-					AbstractTask task = new NetworkFailTask(ctx, null);
+					AbstractTask task = new HostListTask(ctx, null);
 					task.networkSession = networkSession;
 					progressReporter.submit(task, 3);
 				}

@@ -115,7 +115,7 @@ public final class HostListTask extends AbstractTask {
 			} else {
 				String encdata = str.substring(p1, p2);
 				log.debug(""+encdata);
-				String dec = CryptoUtil.decrypt(encdata, "");
+				String dec = CryptoUtil.decryptHex(encdata, "");
 				log.debug("Dec: "+dec);
 				ByteArrayInputStream is = new ByteArrayInputStream(dec.getBytes("UTF-8"));
 				KXmlParser parser = new KXmlParser();
@@ -177,7 +177,7 @@ public final class HostListTask extends AbstractTask {
 	}
 
 	@Override
-	protected final void notifyListener() {
+	public final void notifyListener() {
 		if (!isCancelled()) {
 			if (0!=this.getErrorCode()) {
 				// 如果出错, 则把不成功的这个url放到队列后面--顺序列表!

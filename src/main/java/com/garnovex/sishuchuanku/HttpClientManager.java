@@ -119,7 +119,7 @@ public final class HttpClientManager {
 	
 	final public void executeRequest(String method, String url, Map headerMap, byte[] content, AbstractHttpHandler handler,
 			boolean needPassport, String tag) {
-		owner.dataConnectionMgr.ensureConnection();
+		owner.dataConnectionMgr.openDataConnection();
 		owner.touch();
 		// Built on first use: 50 s socket and connect timeouts, a 50 KB buffer and a 0 (unlimited)
 		// connection-manager wait. A single-connection manager means all requests share one
@@ -244,7 +244,7 @@ public final class HttpClientManager {
 					break;
 				}
 				try {
-					owner.dataConnectionMgr.resetConnection();
+					owner.dataConnectionMgr.reconnect();
 				} catch (Exception e) {
 					error = e;
 					break;

@@ -123,7 +123,7 @@ public abstract class IBkServiceStub extends Binder implements IBkService{
 			// A presence flag is written before the bundle so the proxy can return null.
 			if(result != null){
 				reply.writeInt(1);
-				result.writeToParcel(reply, Parcel.PARCELABLE_WRITE_RETURN_VALUE);
+				result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 			}else{
 				reply.writeInt(0);
 			}

@@ -76,7 +76,7 @@ public class IfcRequestSequence {
         this.silent = silent;
         this.extraParam = conf;
         this.secure = secure;
-        this.maxRetries = this.owner.getMaxRetries();
+        this.maxRetries = this.owner.getConfigValue();
         // Example: start 3 and end 1 give totalCount 3 and step -1, so the indexes requested are
         // 3, 2, 1.
         this.totalCount = Math.abs(this.endIndex - this.startIndex) + 1;
@@ -176,7 +176,7 @@ public class IfcRequestSequence {
             altUrl = formatUrl(this.altUrlPattern, this.currentIndex, this.digits);
         }
 
-        this.requestHandle = this.owner.addRequest(mainUrl, altUrl, "GET", null, null, this.keepAlive, this.sendLog, callback, this, true, this.extraParam, -1, this.secure);
+        this.requestHandle = this.owner.enqueue(mainUrl, altUrl, "GET", null, null, this.keepAlive, this.sendLog, callback, this, true, this.extraParam, -1, this.secure);
         // A negative handle means the request was not added. It is still stored in requestHandle.
         return this.requestHandle >= 0;
     }

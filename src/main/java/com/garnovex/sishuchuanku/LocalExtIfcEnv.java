@@ -49,9 +49,9 @@ public final class LocalExtIfcEnv {
         this.webView = (WebView)this.activity.findViewById(R.id.webView);
         // Width, height and density are stored once; the getters keep returning these values after
         // a rotation.
-        this.screenWidth = ScreenUtil.getScreenWidth(activity, false);
-        this.screenHeight = ScreenUtil.getScreenHeight(activity, false);
-        this.density = ScreenUtil.getDensity(activity);
+        this.screenWidth = DownloadProgressListener.getScreenWidth(activity, false);
+        this.screenHeight = DownloadProgressListener.getScreenHeight(activity, false);
+        this.density = DownloadProgressListener.getDensity(activity);
         AppConfig appCfg = AppConfig.getInstance(activity);
         int sdkLevel = appCfg.sdkLevel;
     }
@@ -175,7 +175,7 @@ public final class LocalExtIfcEnv {
      * reset its network proxy, then stops the web view from reading its cache.
      */
     public final void disableWebCache() {
-        this.bridge.updateCredential(ConfigKeys.ONLINE_MODE, "true");
+        this.bridge.updateCredential(ConfigKeys.MODE_ONLINE, "true");
         ServiceHelper helper;
         Bundle request;
         (request = new Bundle(3)).putString("__obj", "network");

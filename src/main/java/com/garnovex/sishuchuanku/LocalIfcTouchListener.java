@@ -15,7 +15,7 @@ public final class LocalIfcTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (activity.m_localIfcEnv != null) {
-			activity.m_localIfcEnv.onTouchEvent(event);
+			activity.m_localIfcEnv.handleTouch(event);
 		}
 		
 		// Returning false leaves the touch unconsumed, so the view still handles it as usual.

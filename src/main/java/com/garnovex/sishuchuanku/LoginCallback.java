@@ -40,7 +40,7 @@ final class LoginCallback extends AbstractHttpHandler {
                         NameValuePair authHdr = null;
                         if (ac.getType()==AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
                             // 计算header, 并加入到header列表中
-                            authHdr = AuthResponseBuilder.build(
+                            authHdr = AuthResponseBuilder.buildBasicAuth(
                                     false,
                                     task.logonName,
                                     task.logonPassword);
@@ -52,7 +52,7 @@ final class LoginCallback extends AbstractHttpHandler {
                             this.reset();
 
                             // 计算header, 并加入到header列表中
-                            authHdr = AuthResponseBuilder.build(
+                            authHdr = AuthResponseBuilder.buildDigestAuth(
                                     false,
                                     method,
                                     url,

@@ -33,7 +33,7 @@ public final class NavigationMessageHandler extends Handler {
         case 23:
             // Clears the previous new-version APK location before starting the next download;
             // msg.obj must be a String.
-            BookDbHelper.deleteDirectory(UrlUtil.mkNewVersionApkPath());
+            BookDbHelper.deleteDirectory(BookUrlPaths.mkNewVersionApkPath());
             activity.downloadNewVersionApk((String) msg.obj);
             break;
         case 29:

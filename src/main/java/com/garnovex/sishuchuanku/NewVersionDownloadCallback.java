@@ -26,7 +26,7 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
             if (code != 0) {
                DownloadService.getLogger().error("download book logo failed!");
                if (DownloadService.getNotificationHelper(service) != null) {
-                  DownloadService.getNotificationHelper(service).onDownloadFinished(false);
+                  DownloadService.getNotificationHelper(service).saveDownloadStatus(false);
                }
             } else {
                int current = result.getInt("current_size");
@@ -57,7 +57,7 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
             if (code != 0) {
                DownloadService.getLogger().error("download new version apk failed!");
                if (DownloadService.getNotificationHelper(service) != null) {
-                  DownloadService.getNotificationHelper(service).onDownloadFinished(false);
+                  DownloadService.getNotificationHelper(service).saveDownloadStatus(false);
                }
             } else if (DownloadService.getNotificationHelper(service) != null) {
                String path = BookUrlPaths.mkNewVersionApkPath();
@@ -69,7 +69,7 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
                DownloadService.getNotification(service).contentIntent = DownloadService.getPendingIntentOf(service);
                DownloadService.getNotification(service).icon = android.R.drawable.stat_sys_download_done;
                DownloadService.getNotificationManager(service).notify(service.notificationIdBase, DownloadService.getNotification(service));
-               DownloadService.getNotificationHelper(service).onDownloadFinished(true);
+               DownloadService.getNotificationHelper(service).saveDownloadStatus(true);
             }
          }
       }

@@ -9,10 +9,10 @@ import com.garnovex.sishuchuanku.activity.OnlineActivity;
 final class OnlineCommandRunnable implements Runnable
 {
 	final OnlineScriptInterface scriptInterface;
-	final JsonWrapper parser;
+	final ResponseParser parser;
 
 	OnlineCommandRunnable(OnlineScriptInterface paramOnlineScriptInterface,
-			JsonWrapper paramJsonWrapper)
+			ResponseParser paramJsonWrapper)
 	{
 		scriptInterface = paramOnlineScriptInterface;
 		parser = paramJsonWrapper;
@@ -35,11 +35,11 @@ final class OnlineCommandRunnable implements Runnable
 				bookItem.bookAuthor = parser.getString("author");
 				String bookStatus = parser.getString("status");
 				// Numeric fields go through parseIntOrDefault with 0 as the default.
-				bookItem.isFinished = ZipUtils.parseIntOrDefault(bookStatus, 0);
+				bookItem.isFinished = ParseUtil.parseIntOrDefault(bookStatus, 0);
 				String logoPath = parser.getString("iconid");
-				bookItem.logoDefault = ZipUtils.parseIntOrDefault(logoPath, 0);
+				bookItem.logoDefault = ParseUtil.parseIntOrDefault(logoPath, 0);
 				String strUpdateNum = parser.getString("chapterCnt");
-				bookItem.chapterNum = ZipUtils.parseIntOrDefault(strUpdateNum, 0);
+				bookItem.chapterNum = ParseUtil.parseIntOrDefault(strUpdateNum, 0);
 				bookItem.updatedTime = parser.getString("time");
 				// Only a non-empty id reaches the activity; otherwise the command is logged and
 				// dropped.
@@ -59,14 +59,14 @@ final class OnlineCommandRunnable implements Runnable
 				bookItem.bookName = parser.getString("bookName");
 				bookItem.bookAuthor = parser.getString("author");
 				String bookStatus = parser.getString("status");
-				bookItem.isFinished = ZipUtils.parseIntOrDefault(bookStatus, 0);
+				bookItem.isFinished = ParseUtil.parseIntOrDefault(bookStatus, 0);
 				String chapterIDString = parser.getString("chapterId");
-				bookItem.readedChapter = ZipUtils.parseIntOrDefault(
+				bookItem.readedChapter = ParseUtil.parseIntOrDefault(
 						chapterIDString, 0);
 				String strUpdateNum = parser.getString("chapterCnt");
-				bookItem.chapterNum = ZipUtils.parseIntOrDefault(strUpdateNum, 0);
+				bookItem.chapterNum = ParseUtil.parseIntOrDefault(strUpdateNum, 0);
 				String logoPath = parser.getString("iconid");
-				bookItem.logoDefault = ZipUtils.parseIntOrDefault(logoPath, 0);
+				bookItem.logoDefault = ParseUtil.parseIntOrDefault(logoPath, 0);
 				bookItem.updatedTime = parser.getString("time");
 
 				if ((bookItem.bookId != null) && (bookItem.bookId.length() > 0))

@@ -23,7 +23,7 @@ public class OnlineScriptInterface
 	{
 		// Parsing runs on the calling thread. Each call then starts its own thread, so commands
 		// have no set order.
-		final JsonWrapper jW = JsonWrapper.parse(param2);
+		final ResponseParser jW = ResponseParser.parse(param2);
 		new Thread(new OnlineCommandRunnable(this, jW)).start();
 	}
 }

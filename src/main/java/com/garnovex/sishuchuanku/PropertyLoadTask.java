@@ -20,7 +20,7 @@ public final class PropertyLoadTask implements Runnable {
     @Override
     public final void run() {
         String localPath;
-        localPath = UrlUtil.mkPropertyFilePath(this.bookId);
+        localPath = BookUrlPaths.mkPropertyFilePath(this.bookId);
         
         if (localPath != null && localPath.length() > 1 && BookDbHelper.fileIsExist(localPath)) {
             File destFile = new File(localPath);
@@ -41,7 +41,7 @@ public final class PropertyLoadTask implements Runnable {
 
         if(DownloadService.getDownloadListenerOf(this.service) != null && !BookListManager.isDestroy){
         	
-        	DownloadService.getDownloadListenerOf(this.service).onDownloadFinished(this.bookId);
+        	DownloadService.getDownloadListenerOf(this.service).markDownloadFailed(this.bookId);
         }else{
 
 			if(service.uiHandler != null){

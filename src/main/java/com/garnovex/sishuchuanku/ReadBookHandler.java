@@ -40,7 +40,7 @@ public final class ReadBookHandler extends Handler {
 			activity.loadPropertyFile();
 			break;
 		case 7:
-			ReadBookContentActivity.log.d("download property failed...");
+			ReadBookContentActivity.log.debug("download property failed...");
 			break;
 		case 28:
 			activity.applySetting(2);

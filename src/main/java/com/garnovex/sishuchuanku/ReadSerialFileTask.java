@@ -13,7 +13,7 @@ public final class ReadSerialFileTask implements Runnable {
     }
 
     public final void run() {
-        String path = UrlUtil.getSaveFilePath() + "serial.xml";
+        String path = BookUrlPaths.getSaveFilePath() + "serial.xml";
         activity.readDownloadFile(path);
     }
 }

@@ -13,7 +13,7 @@ public final class ReadVersionFileTask implements Runnable {
     }
 
     public final void run() {
-        String path = UrlUtil.getSaveFilePath() + "version.xml";
+        String path = BookUrlPaths.getSaveFilePath() + "version.xml";
         activity.readVersionFile(path);
     }
 }

@@ -83,7 +83,7 @@ final class RegisterCallback extends AbstractHttpHandler {
 								"account",
 								"passport", "");
 
-						task.networkSession.close();
+						task.networkSession.clearCookies();
 
 						// 通知状态变化
 						cr.notifyChange(ConfStore.ACCOUNT_PASSPORT_URI, null);
@@ -159,7 +159,7 @@ final class RegisterCallback extends AbstractHttpHandler {
 									"account",
 									"passport", "");
 
-							task.networkSession.close();
+							task.networkSession.clearCookies();
 
 							// 通知状态变化
 							cr.notifyChange(ConfStore.ACCOUNT_PASSPORT_URI,

@@ -74,7 +74,7 @@ public final class RegisterTask extends AbstractTask {
 				"/mservices/phone/regmsp.action");
 		url += "?user=" + StringUtil.urlEncode(userName);
 		url += "" + StringUtil.urlEncode(password);
-		if (ScreenUtil.isEnglishLocale(context)) {
+		if (DownloadProgressListener.isEnglishLocale(context)) {
 			url += "&custom=eng";
 		}
 		// 请求接口

@@ -65,7 +65,7 @@ final class RequestSmsCallback extends AbstractHttpHandler {
 					ConfStore.setConfValue(cr, "account",
 							"passport", "");
 
-					task.networkSession.close();
+					task.networkSession.clearCookies();
 
 					// 通知状态变化
 					cr.notifyChange(ConfStore.ACCOUNT_PASSPORT_URI, null);

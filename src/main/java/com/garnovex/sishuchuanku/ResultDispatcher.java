@@ -34,11 +34,11 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
             if ("sys".equals(obj) && "ntf".equals(action)) {
                 switch (result.getInt("ntfcode", -1)) {
                     case 1:
-                        helper.showMessage(2131165364, null, 0);
+                        helper.showToast(2131165364, null, 0);
                         break;
                     case 2:
                         if (errcode != 0) {
-                            helper.showMessage(2131165382, StringUtil.formatError(errcode, errmsg, null), 0);
+                            helper.showToast(2131165382, StringUtil.buildErrorMessage(errcode, errmsg, null), 0);
                         }
                         break;
                     default:
@@ -50,13 +50,13 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
             } else {
                 if ("sys".equals(obj) && "checkversion".equals(action)) {
                     if (errcode == 0) {
-                        String currentVersion = VersionUtil.getVersionName(helper.activity.getApplicationContext());
+                        String currentVersion = DownloadProgressListener.getVersionName(helper.activity.getApplicationContext());
                         String version = result.getString("version");
                         String url = result.getString("url");
                         if (url != null && url.length() > 0 && version != null && version.length() > 0
                                 && version.compareTo(currentVersion) > 0) {
                             String text = StringUtil.replaceFirst(helper.activity.getResources().getString(2131165255), "{0}", version);
-                            DialogUtil.showConfirm(helper.activity, text, new UpdateDownloadListener(helper, url), null);
+                            ServiceResultSender.showConfirm(helper.activity, text, new UpdateDownloadListener(helper, url), null);
                         }
                     }
                     // The version check is marked handled, but the account checks below still run
@@ -67,20 +67,20 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
                 }
                 // Account errors only show screens or log here; the result is not marked handled,
                 // so it still reaches the callbacks.
-                if (helper.handleAccountErrors) {
+                if (helper.autoReconnect) {
                     if (-2 == errcode) {
                         // Not logged in: open the activation or login screen depending on the account state
                         Activity activity = helper.activity;
-                        String state = AccountSettings.getValue(activity.getContentResolver(), "account", "state");
+                        String state = ConfStore.getConfValue(activity.getContentResolver(), "account", "state");
                         Intent intent;
                         // A missing or empty state counts as 0 and opens the login screen. A
                         // non-numeric state throws NumberFormatException.
                         switch (state != null && state.length() > 0 ? Integer.parseInt(state) : 0) {
                             case 1:
-                                intent = new Intent("com.garnovex.action.loginclient.RegActivate", AccountSettings.CONTENT_URI);
+                                intent = new Intent("com.garnovex.action.loginclient.RegActivate", ConfStore.CONF_URI);
                                 break;
                             default:
-                                intent = new Intent("com.garnovex.action.loginclient.Login", AccountSettings.CONTENT_URI);
+                                intent = new Intent("com.garnovex.action.loginclient.Login", ConfStore.CONF_URI);
                                 break;
                         }
                         if (intent != null) {
@@ -90,9 +90,9 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
                             activity.startActivityForResult(intent, 911);
                         }
                     } else if (errcode != 0) {
-                        Log.e("BkServiceHelper", StringUtil.formatError(errcode, errmsg, null));
+                        Log.e("BkServiceHelper", StringUtil.buildErrorMessage(errcode, errmsg, null));
                         if (-3 == errcode) {
-                            helper.openUrl(result.getString("url"));
+                            helper.sendNetworkFailedNotice(result.getString("url"));
                         }
                     }
                 }

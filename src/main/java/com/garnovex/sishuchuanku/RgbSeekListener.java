@@ -42,13 +42,13 @@ public final class RgbSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// 判断arg2标记是否是人为拉动的SeekBar的
 		if (arg2) {
 			switch (seekBar.getId()) {
-			case R.id.select_color_red_seek:
+			case R.id.d_r_char:
 				redText.setText(String.format("%02x", arg1));
 				break;
-			case R.id.select_color_green_seek:
+			case R.id.d_g_char:
 				greenText.setText(String.format("%02x", arg1));
 				break;
-			case R.id.select_color_blue_seek:
+			case R.id.d_b_char:
 				blueText.setText(String.format("%02x", arg1));
 				break;
 			}

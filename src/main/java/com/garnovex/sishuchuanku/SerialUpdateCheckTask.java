@@ -28,7 +28,7 @@ public final class SerialUpdateCheckTask
           String str2 = BookUrlPaths.getHost(activity.mContext) + BookUrlPaths.mkDownloadSerialUrl(str1);
           String str3 = BookUrlPaths.getSaveFilePath() + "serial.xml";
           String str4 = "file://" + str3;
-          activity.nSerialTaskId = activity.m_SH.addDownloadTask(str2, str4, false, false, null, null);
+          activity.nSerialTaskId = activity.m_SH.startMtDownload(str2, str4, false, false, null, null);
           // A negative task id means the task was not added; message 17 is sent only on success.
           if (activity.nSerialTaskId < 0)
           {

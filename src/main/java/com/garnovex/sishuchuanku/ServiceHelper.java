@@ -187,9 +187,9 @@ public class ServiceHelper {
      */
     public final boolean isEnabledFlag() {
         boolean isEnabled = false;
-        Bundle queryBundle = queryBundle(QueryKeys.ENABLED_FLAG);
+        Bundle queryBundle = queryBundle(ConfigKeys.NETWORK_CONNECTED);
         if (queryBundle != null) {
-            isEnabled = queryBundle.getBoolean(QueryKeys.ENABLED_FLAG);
+            isEnabled = queryBundle.getBoolean(ConfigKeys.NETWORK_CONNECTED);
         }
         return isEnabled;
     }

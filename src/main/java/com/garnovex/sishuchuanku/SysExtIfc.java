@@ -72,9 +72,9 @@ public final class SysExtIfc extends BundleFormatter {
             else
                 str = "false";
         } else if ("mode_online".equals(name)) {
-            Bundle bundle = owner.getBridge().queryBundle(BkServiceKeys.MODE_ONLINE);
+            Bundle bundle = owner.getBridge().queryBundle(ConfigKeys.MODE_ONLINE);
             if (bundle != null) {
-                if (bundle.getBoolean(BkServiceKeys.MODE_ONLINE))
+                if (bundle.getBoolean(ConfigKeys.MODE_ONLINE))
                     str = "true";
                 else
                     str = "false";
@@ -89,9 +89,9 @@ public final class SysExtIfc extends BundleFormatter {
             }
         } else if ("current_flow".equals(name)) {
         	
-            Bundle bundle = owner.getBridge().queryBundle(BkServiceKeys.CURRENT_FLOW);
+            Bundle bundle = owner.getBridge().queryBundle(ConfigKeys.NETWORK_CURRENT_FLOW);
             if (bundle != null) {
-            	str = Long.toString(bundle.getLong(BkServiceKeys.CURRENT_FLOW));
+            	str = Long.toString(bundle.getLong(ConfigKeys.NETWORK_CURRENT_FLOW));
             } else {
             	str = "";
                 Log.e("ExtIfcSys", "BkService return null");
@@ -112,7 +112,7 @@ public final class SysExtIfc extends BundleFormatter {
                 Log.e("ExtIfcSys", "Invalid param: taskid=" + id);
             } else {
                 if (id < 0 || !owner.getNetworkHandler().cancelCallback(id)) {
-                    if (!owner.getTaskManager().cancelTask(id, tag))
+                    if (!owner.getTaskManager().removeTask(id, tag))
                         if (id >= 0) {
                             owner.getBridge().cancelTask(id);
                         }
@@ -126,7 +126,7 @@ public final class SysExtIfc extends BundleFormatter {
             if (id >= 0) {
                 isTaskRunning = owner.getBridge().hasPendingTask(id);
             } else {
-                isTaskRunning = owner.getTaskManager().isTaskRunning(id, tag);
+                isTaskRunning = owner.getTaskManager().hasTask(id, tag);
             }
             return isTaskRunning ? "true" : "false";
         } else if ("set_task_info".equals(act)) {
@@ -134,7 +134,7 @@ public final class SysExtIfc extends BundleFormatter {
             int id = StringUtil.toIntOrDefault(sId, -1);
             String tag = bundle.getString("tag");
             String callback = bundle.getString("callback");
-            boolean result = owner.getTaskManager().setTaskInfo(id, tag, callback);
+            boolean result = owner.getTaskManager().updateTask(id, tag, callback);
             return result ? "true" : "false";
         } else if ("start_activity".equals(act)) {
             String action = bundle.getString("action");

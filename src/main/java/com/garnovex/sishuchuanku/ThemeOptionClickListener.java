@@ -16,31 +16,31 @@ public final class ThemeOptionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Each case keeps theme and selectedItem equal, so the checked row always matches the
-		// theme passed to setTheme.
+		// theme passed to setThemeId.
 		int theme = 0;
 		
 		switch (view.getId()) {
-		case R.id.theme_option_list_dark:
+		case R.id.item1:
 			theme = 0;
 			activity.selectedItem = 0;
 			break;
-		case R.id.theme_option_list_green:
+		case R.id.item2:
 			theme = 1;
 			activity.selectedItem = 1;
 			break;
-		case R.id.theme_option_list_yellow:
+		case R.id.item3:
 			theme = 2;
 			activity.selectedItem = 2;
 			break;
-		case R.id.theme_option_list_white:
+		case R.id.item4:
 			theme = 3;
 			activity.selectedItem = 3;
 			break;
-		case R.id.theme_option_list_black:
+		case R.id.item5:
 			theme = 4;
 			activity.selectedItem = 4;
 			break;
-		case R.id.theme_option_list_custompure:
+		case R.id.item6:
 			theme = 5;
 			activity.selectedItem = 5;
 			// 自定义主题时背景色和字色切换
@@ -48,9 +48,9 @@ public final class ThemeOptionClickListener implements View.OnClickListener {
 			activity.setCustomImageEnabled(false);
 			// 自定义主题时也要设定字体颜色
 			activity.setting.setTextColor(activity.themeColorTextColor);
-			activity.setting.setBackgroundColor(activity.themeColorBgColor);
+			activity.setting.setTextBackgroundColor(activity.themeColorBgColor);
 			break;
-		case R.id.theme_option_list_customphoto:
+		case R.id.item7:
 			theme = 6;
 			activity.selectedItem = 6;
 			// The two custom panels exclude each other: pure colour enables the colour pickers,
@@ -69,7 +69,7 @@ public final class ThemeOptionClickListener implements View.OnClickListener {
 		activity.item[activity.selectedItem].setChecked(true);
 		
 		// The theme is stored before applySetting so the new theme is applied.
-		activity.setting.setTheme(theme);
+		activity.setting.setThemeId(theme);
 		activity.applySetting(activity.setting);
 	}
 }

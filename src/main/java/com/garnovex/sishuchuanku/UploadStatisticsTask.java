@@ -17,16 +17,16 @@ public final class UploadStatisticsTask implements Runnable {
         try {
             String queryStr = BookItemManager.getInstance(activity.getApplicationContext()).serializeReadedCounts();
             if (queryStr != null && queryStr.length() > 1) {
-                String urlPath = UrlUtil.getHost(activity.mContext);
+                String urlPath = BookUrlPaths.getHost(activity.mContext);
                 String timeStr = String.valueOf(System.currentTimeMillis());
                 String postAction = "/book/front/AddHotFromClient.action";
                 String from = "NewBook";
                 urlPath = urlPath + postAction + "?data=" + queryStr + "&from=" + from + "&time=" + timeStr;
-                activity.nUploadStatisticTaskId = activity.m_SH.addDownloadTask(urlPath, null, false, false, null,
+                activity.nUploadStatisticTaskId = activity.m_SH.startMtDownload(urlPath, null, false, false, null,
                         null);
                 // A negative id means the request could not be queued.
                 if (activity.nUploadStatisticTaskId < 0)
-                    NavigationFrameActivity.log.d("Failed to check Serial update tsk");
+                    NavigationFrameActivity.log.debug("Failed to check Serial update tsk");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ public final class WebLoadingHandler extends Handler {
 				// screen gives 360.
 				Animation rotateAnimation = AnimationUtils.loadAnimation(
 						activity.mContext, R.anim.progress_run);
-				activity.llProgressBg.setMinimumWidth(ScreenUtil
+				activity.llProgressBg.setMinimumWidth(DownloadProgressListener
 						.getScreenWidth(activity.mContext, false) / 2);
 				activity.ivProgress.setAnimation(rotateAnimation);
 				break;
@@ -40,12 +40,12 @@ public final class WebLoadingHandler extends Handler {
 			case 1000:
 				String url = activity.webView.getUrl();
 				// Passes the current URL as returned by the WebView.
-				activity.m_SH.handleUrl(url);
+				activity.m_SH.sendNetworkFailedNotice(url);
 				break;
 			}
 		} catch (Exception e) {
 			// Any failure is only logged, and the base handler still runs afterwards.
-			OnlineActivity.log.d("Exception " + e);
+			OnlineActivity.log.debug("Exception " + e);
 		}
 		super.handleMessage(paramMessage);
 	}

@@ -48,7 +48,7 @@ public final class WebViewPageClient extends WebViewClient {
 	// http authentication request.
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 		// Only logs; the handler passed in is not used here.
-		SearchWebView.log.e("onReceivedHttpAuthRequest: " + host + ", " + realm + ", url: " + view.getUrl());
+		SearchWebView.log.error("onReceivedHttpAuthRequest: " + host + ", " + realm + ", url: " + view.getUrl());
 	}
 
 	// 一个资源要开始加载，提前通知
@@ -71,7 +71,7 @@ public final class WebViewPageClient extends WebViewClient {
 	// 加载出错时记录错误信息
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		// Only logs; no error page is loaded from here.
-		SearchWebView.log.e("onReceivedError: errorCode = " + errorCode + ", description = " + description + ", failingUrl = " + failingUrl);
+		SearchWebView.log.error("onReceivedError: errorCode = " + errorCode + ", description = " + description + ", failingUrl = " + failingUrl);
 	}
 
 	final SearchWebView searchWebView;

@@ -33,13 +33,13 @@ public final class WebViewProgressHandler extends Handler {
 			case 1004:
 				searchWebView.llProgress.setVisibility(View.VISIBLE);
 				Animation animation = AnimationUtils.loadAnimation(searchWebView, R.anim.unlock_label_appear);
-				// Minimum width is half of ScreenUtil.getScreenWidth, e.g. 360 for a width of 720.
-				searchWebView.llProgressBg.setMinimumWidth(ScreenUtil.getScreenWidth(searchWebView, false) / 2);
+				// Minimum width is half of DownloadProgressListener.getScreenWidth, e.g. 360 for a width of 720.
+				searchWebView.llProgressBg.setMinimumWidth(DownloadProgressListener.getScreenWidth(searchWebView, false) / 2);
 				searchWebView.ivProgress.setAnimation(animation);
 				break;
 			}
 		} catch (Exception e) {
-			SearchWebView.log.d( "Exception " + e);
+			SearchWebView.log.debug( "Exception " + e);
 		}
 		super.handleMessage(msg);
 	}

@@ -13,7 +13,7 @@ public final class WebViewTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (searchWebView.m_localIfcEnv != null) {
-			searchWebView.m_localIfcEnv.handleTouchEvent(event);
+			searchWebView.m_localIfcEnv.handleTouch(event);
 		}
 		// Returns false so the WebView still handles the touch; the environment only observes it
 		// when present.

@@ -24,7 +24,7 @@ public final class WidgetHandler extends Handler {
 		default:
 			return;
 		case 1:
-			WidgetService.logger.e("prevbook");
+			WidgetService.logger.error("prevbook");
 			if (this.widgetService.currentBook == null) {
 				if ((this.widgetService.bookList != null)
 						&& (this.widgetService.bookList.size() > 0)) {
@@ -58,7 +58,7 @@ public final class WidgetHandler extends Handler {
 			sendEmptyMessage(4);
 			return;
 		case 2:
-			WidgetService.logger.e("nextbook");
+			WidgetService.logger.error("nextbook");
 			if (this.widgetService.currentBook == null) {
 				if ((this.widgetService.bookList != null)
 						&& (this.widgetService.bookList.size() > 0)) {
@@ -111,7 +111,7 @@ public final class WidgetHandler extends Handler {
 				this.widgetService.startActivity(intent);
 				return;
 			}
-			WidgetService.logger.e("bookmark doesn't exist,do nothing");
+			WidgetService.logger.error("bookmark doesn't exist,do nothing");
 			return;
 		case 6:
 			this.widgetService.bookList = BookDbHelper.readAllBooks(this.widgetService.getContentResolver());

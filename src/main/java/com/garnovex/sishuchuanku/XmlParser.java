@@ -101,7 +101,7 @@ public class XmlParser {
                         } else {
                             ContentResolver resolver = aContext.getContentResolver();
                             if (resolver != null && chapter != null && chapter.bookId != null) {
-                                resolver.insert(BookDbHelper.getChapterUri(chapter.bookId, null), BookChapterItem.toContentValues(chapter));
+                                resolver.insert(BookDbHelper.buildBookChapterUri(chapter.bookId, null), BookChapterItem.toContentValues(chapter));
                             } else {
                                 Log.e("BookDBHelper", "[insertBookChapterItem] Invalid param. cr: " + resolver + ", bci: " + chapter);
                             }
@@ -294,11 +294,11 @@ public class XmlParser {
                                 chapter.chapterName = itemTitle;
                                 ContentResolver resolver = aContext.getContentResolver();
                                 if (resolver != null && chapter != null && chapter.bookId != null) {
-                                    Uri uri = BookDbHelper.getChapterUri(chapter.bookId, String.valueOf(chapter.chapterId));
+                                    Uri uri = BookDbHelper.buildBookChapterUri(chapter.bookId, String.valueOf(chapter.chapterId));
                                     // Upsert: if the update does not touch exactly one row, the
                                     // chapter's rows are deleted through its uri and one row is
                                     // inserted.
-                                    if (BookDbHelper.queryBookChapter(resolver, chapter.bookId, String.valueOf(chapter.chapterId)) != null) {
+                                    if (BookDbHelper.readBookChapterItem(resolver, chapter.bookId, String.valueOf(chapter.chapterId)) != null) {
                                         ContentValues values = BookChapterItem.toContentValues(chapter);
                                         int updated = resolver.update(uri, values, null, null);
                                         if (updated != 1) {

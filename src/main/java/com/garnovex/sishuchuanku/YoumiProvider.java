@@ -26,7 +26,7 @@ public final class YoumiProvider extends AdProvider {
             // it.
             sdkInitialized = true;
             AdManager.init("YOUR_YOUMI_APP_ID", "YOUR_YOUMI_APP_SECRET", 30,
-                    false, ScreenUtil.getVersionName(this.activity));
+                    false, DownloadProgressListener.getVersionName(this.activity));
         }
     }
 

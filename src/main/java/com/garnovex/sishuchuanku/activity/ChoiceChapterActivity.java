@@ -104,8 +104,9 @@ public class ChoiceChapterActivity extends BasicActivity
 			bookId = intent.getStringExtra("book_id");
 			curChapter = intent.getStringExtra("readed_chapter");
 			if ((bookId == null) || (bookId.length() <= 0)) {
-				log.d("bookId is null");
+				log.debug("bookId is null");
 				ChoiceChapterActivity.this.finish();
+				return;
 			}
 			// A missing or empty readed_chapter becomes "0", so the parse in refleshListViewData
 			// gets a number.
@@ -115,7 +116,7 @@ public class ChoiceChapterActivity extends BasicActivity
 			bookItem = BookItemManager.getInstance(this.getApplicationContext())
 					.getBookItem(bookId);
 			if (bookItem == null) {
-				log.d("bookItem is null");
+				log.debug("bookItem is null");
 				ChoiceChapterActivity.this.finish();
 			}
 			propertyFilepath = BookUrlPaths.mkPropertyFilePath(bookId);
@@ -192,7 +193,7 @@ public class ChoiceChapterActivity extends BasicActivity
 	}
 	
 	@Override
-	protected void onServiceCallback(Bundle bundle) {
+	public void onServiceCallback(Bundle bundle) {
 		super.onServiceCallback(bundle);
 		if(bundle != null){
 			bundle.getString("__action");
@@ -212,7 +213,7 @@ public class ChoiceChapterActivity extends BasicActivity
 	}
 
 	@Override
-	protected void onServiceConnected() {
+	public void onServiceConnected() {
 		super.onServiceConnected();
 		// Chapters are already stored, so nothing is loaded or fetched.
 		if(((chapterCursor != null) && (chapterCursor.getCount() > 0))){

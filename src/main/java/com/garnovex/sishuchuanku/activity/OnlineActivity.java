@@ -106,7 +106,7 @@ public class OnlineActivity extends BasicActivity
         super.onConfigurationChanged(newConfig);
         String  url = webView.getUrl();
 
-        if (!m_SH.isDataConnected()) {
+        if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
             OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
@@ -177,7 +177,7 @@ public class OnlineActivity extends BasicActivity
     }
 
     @Override
-    protected void onServiceCallback(Bundle retGroup)
+    public void onServiceCallback(Bundle retGroup)
     {
         super.onServiceCallback(retGroup);
         if (retGroup == null) {
@@ -227,13 +227,13 @@ public class OnlineActivity extends BasicActivity
     }
 
     @Override
-    protected void onServiceConnected()
+    public void onServiceConnected()
     {
 
         super.onServiceConnected();
 
 
-        if (!m_SH.isDataConnected()) {
+        if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
             OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
@@ -485,7 +485,7 @@ public class OnlineActivity extends BasicActivity
     }
 
     private void onMenuRefresh (boolean bForceReload) {
-        if (!m_SH.isDataConnected()) {
+        if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
             OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
@@ -523,14 +523,14 @@ public class OnlineActivity extends BasicActivity
             isFixed = true;
         }
 
-        nAutoLoginTaskId = m_SH.autoLogin(macValue, passwordValue, isFixed);
+        nAutoLoginTaskId = m_SH.login(macValue, passwordValue, isFixed);
 
     }
 
     public final void reRegister() {
 
 
-        nAutoRegitsterTaskId = m_SH.autoRegister();
+        nAutoRegitsterTaskId = m_SH.requestAutoRegister();
 
     }
 

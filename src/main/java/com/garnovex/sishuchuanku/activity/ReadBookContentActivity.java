@@ -51,9 +51,9 @@ import com.garnovex.sishuchuanku.PostMessageTask;
 import com.garnovex.sishuchuanku.PrevChapterClickListener;
 import com.garnovex.sishuchuanku.R;
 import com.garnovex.sishuchuanku.ReadBookHandler;
-import com.garnovex.sishuchuanku.SplitPageTask;
+import com.garnovex.sishuchuanku.DelayedMessageTask;
 import com.garnovex.sishuchuanku.TutorialAnimationListener;
-import com.garnovex.sishuchuanku.UrlUtil;
+import com.garnovex.sishuchuanku.BookUrlPaths;
 import com.garnovex.sishuchuanku.loginclient.BasicActivity;
 
 import java.io.BufferedReader;
@@ -264,11 +264,13 @@ public class ReadBookContentActivity extends BasicActivity implements
             if (bookId == null || bookId.length() <= 0) {
                 log.error("bookId is null");
                 finish();
+                return;
             }
             bookItem = BookItemManager.getInstance(getApplicationContext()).getBookItem(bookId);
             if (bookItem == null) {
                 log.error("bookItem is null");
                 finish();
+                return;
             }
 
             nCurPage = bookItem.bookOffset;
@@ -309,7 +311,7 @@ public class ReadBookContentActivity extends BasicActivity implements
         BookSetting appConfig = new BookSetting(this);
         // The tutorial shows only while this book's showTutorial is 0 and the setting allows it.
         // showTutorial() sets it to 1, and onPause stores the book.
-        if (bookItem.showTutorial == 0 && appConfig.isTutorialEnabled()) {
+        if (bookItem.showTutorial == 0 && appConfig.isCloseTutorial()) {
             showTutorial = true;
         }
 
@@ -591,7 +593,7 @@ public class ReadBookContentActivity extends BasicActivity implements
         mHander.sendEmptyMessage(21);
         mHander.sendEmptyMessage(17);
         bSplitingPage = true;
-        new Thread(new SplitPageTask(this)).start();
+        new Thread(new DelayedMessageTask(this)).start();
     }
 
     public final void loadPropertyFile() {
@@ -1054,7 +1056,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                 is = new ByteArrayInputStream(bsTemp);
             }
         } else {
-            String filename = UrlUtil.mkChapterFilePath(bookId, chapterId);
+            String filename = BookUrlPaths.mkChapterFilePath(bookId, chapterId);
 
             if (bookItem.fileEncode == null
                     || bookItem.fileEncode.length() < 2) {
@@ -1239,7 +1241,7 @@ public class ReadBookContentActivity extends BasicActivity implements
             // the 8 KB chunk.
             chapterFilepath = bookItem.updatedInfo;
         } else {
-            chapterFilepath = UrlUtil.mkChapterFilePath(bookId, String.valueOf(chapterId));
+            chapterFilepath = BookUrlPaths.mkChapterFilePath(bookId, String.valueOf(chapterId));
         }
         if (chapterFilepath != null && chapterFilepath.length() > 2) {
             if (BookDbHelper.fileIsExist(chapterFilepath)) {
@@ -1282,7 +1284,7 @@ public class ReadBookContentActivity extends BasicActivity implements
 
         if (cursor == null || cursor.getCount() <= 0) {
 
-            propertyFilepath = UrlUtil.mkPropertyFilePath(bookId);
+            propertyFilepath = BookUrlPaths.mkPropertyFilePath(bookId);
 
             if (propertyFilepath != null
                     && propertyFilepath.length() > 2) {
@@ -1314,7 +1316,7 @@ public class ReadBookContentActivity extends BasicActivity implements
      * Chapter loading waits for the service connection; imported books skip the chapter directory.
      */
     @Override
-    protected void onServiceConnected() {
+    public void onServiceConnected() {
         super.onServiceConnected();
         loadNewChapter(nCurChapter + "");
 
@@ -1325,7 +1327,7 @@ public class ReadBookContentActivity extends BasicActivity implements
     }
 
     @Override
-    protected void onServiceCallback(Bundle result) {
+    public void onServiceCallback(Bundle result) {
         super.onServiceCallback(result);
         super.onServiceCallback(result);
 

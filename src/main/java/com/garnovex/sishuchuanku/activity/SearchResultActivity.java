@@ -154,12 +154,12 @@ public class SearchResultActivity extends BasicActivity implements android.widge
     }
 
     @Override
-    protected void onServiceCallback(Bundle retGroup) {
+    public void onServiceCallback(Bundle retGroup) {
         super.onServiceCallback(retGroup);
     }
 
     @Override
-    protected void onServiceConnected() {
+    public void onServiceConnected() {
         super.onServiceConnected();
     }
 

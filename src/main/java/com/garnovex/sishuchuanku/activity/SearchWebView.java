@@ -50,7 +50,7 @@ public class SearchWebView extends BasicActivity {
 	private void onMenuRefresh(boolean clear_cursor) {
 		// A data connection is requested before the load is issued. The load itself does not wait
 		// for the connection to open.
-		if (!m_SH.isDataConnected()) {
+		if (!m_SH.isEnabledFlag()) {
 			AppConfig config = AppConfig.getInstance(this);
 			OpenDataConnectionIfc dc = OpenDataConnectionIfc.create(this, config.sdkLevel, config.isOms, odci, config.apName);
 			dc.openDataConnection();
@@ -76,7 +76,7 @@ public class SearchWebView extends BasicActivity {
 		
 		String url = webView.getUrl();
 		
-		if (!m_SH.isDataConnected()) {
+		if (!m_SH.isEnabledFlag()) {
 			AppConfig config = AppConfig.getInstance(this);
 			OpenDataConnectionIfc dc = OpenDataConnectionIfc.create(this, config.sdkLevel, config.isOms, odci, config.apName);
 			dc.openDataConnection();
@@ -116,7 +116,7 @@ public class SearchWebView extends BasicActivity {
 		}
 		
 		setContentView(R.layout.webview_search);
-		webView = (WebView) findViewById(R.id.WebView_search);
+		webView = (WebView) findViewById(R.id.webView);
 		
 		llProgress = (LinearLayout) findViewById(R.id.llProgress);
 		llProgressBg = (LinearLayout) findViewById(R.id.llProgressBg);
@@ -216,7 +216,7 @@ public class SearchWebView extends BasicActivity {
 	
 	
     @Override
-    protected void onServiceCallback(Bundle data) {
+    public void onServiceCallback(Bundle data) {
     	super.onServiceCallback(data);
         
         if (data != null) {
@@ -226,10 +226,10 @@ public class SearchWebView extends BasicActivity {
     }
     
     @Override
-    protected void onServiceConnected() {
+    public void onServiceConnected() {
     	super.onServiceConnected();
     	
-    	if (!m_SH.isDataConnected()) {
+    	if (!m_SH.isEnabledFlag()) {
 			AppConfig config = AppConfig.getInstance(this);
 			OpenDataConnectionIfc dc = OpenDataConnectionIfc.create(this, config.sdkLevel, config.isOms, odci, config.apName);
 			dc.openDataConnection();

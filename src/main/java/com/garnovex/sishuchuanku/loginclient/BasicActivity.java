@@ -80,7 +80,7 @@ public class BasicActivity extends Activity
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -88,7 +88,7 @@ public class BasicActivity extends Activity
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The single-argument form always turns autoReconnect on; subclasses that need it off call
         // the two-argument form.
         onCreate(savedInstanceState, true);
@@ -101,7 +101,7 @@ public class BasicActivity extends Activity
      * @param needAdvance
      *            保存到服务连接辅助类的标志
      */
-    public void onCreate(Bundle savedInstanceState, boolean needAdvance) {
+    protected void onCreate(Bundle savedInstanceState, boolean needAdvance) {
         super.onCreate(savedInstanceState);
         // 连接成功之后设置回调函数的处理
         m_SH = new ServiceHelper(this);
@@ -111,8 +111,8 @@ public class BasicActivity extends Activity
         m_SH.onConnected = new ServiceConnectedRunnable(this);
         // 服务连接
         Intent intent = new Intent();
-        intent.setClass(m_SH.context, BkService.class);
-        m_SH.bound = m_SH.context.bindService(intent, m_SH.connection, Context.BIND_AUTO_CREATE);
+        intent.setClass(m_SH.activity, BkService.class);
+        m_SH.bound = m_SH.activity.bindService(intent, m_SH.connection, Context.BIND_AUTO_CREATE);
 
         m_SH.callback = new ServiceCallbackAdapter(this);
 
@@ -122,14 +122,14 @@ public class BasicActivity extends Activity
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // 注销回调并解除服务绑定
-        if (m_SH.service != null) {
+        if (m_SH.remoteService != null) {
             // The callback is removed before unbinding, while the service reference is still
             // usable. Failures are ignored because the remote process may already be gone.
             try {
-                if (m_SH.remoteCallback != null) {
-                    m_SH.service.unregisterCallback(m_SH.remoteCallback);
+                if (m_SH.callbackStub != null) {
+                    m_SH.remoteService.unregisterCallback(m_SH.callbackStub);
                 }
             } catch (Exception e) {
             }
@@ -137,7 +137,7 @@ public class BasicActivity extends Activity
         try {
             // unbindService throws if the connection was never bound; that is ignored so
             // super.onDestroy always runs.
-            m_SH.context.unbindService(m_SH.connection);
+            m_SH.activity.unbindService(m_SH.connection);
         } catch (Exception e) {
         }
 
@@ -176,7 +176,7 @@ public class BasicActivity extends Activity
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         // Set before super.onPause so isPaused is already true while pause handling runs.
         m_bPaused = true;
 
@@ -184,7 +184,7 @@ public class BasicActivity extends Activity
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
 
         m_bPaused = false;
 

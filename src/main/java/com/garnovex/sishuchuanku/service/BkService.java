@@ -191,7 +191,7 @@ public class BkService extends Service {
 
 		{
 
-			nResult = downloadManager.startDownload(
+			nResult = downloadManager.download(
 
 			m_response.getString("url"), m_response.getString("uri"),
 
@@ -206,7 +206,7 @@ public class BkService extends Service {
 
 		{
 
-			nResult = downloadManager.startBatchDownload(
+			nResult = downloadManager.executeSync(
 
 			m_response.getString("url"), m_response.getString("uri"),
 
@@ -227,7 +227,7 @@ public class BkService extends Service {
 
 		{
 
-			nResult = downloadManager.startUpload(
+			nResult = downloadManager.upload(
 
 			m_response.getString("url"),
 
@@ -892,7 +892,7 @@ public class BkService extends Service {
 		// rather than fail on closed connections.
 		taskQueue.cancelAll();
 
-		downloadManager.stopAll();
+		downloadManager.shutdown();
 
 		pollTask.ready = true;
 
@@ -910,7 +910,7 @@ public class BkService extends Service {
 			}
 			httpClientManager.httpClient = null;
 		}
-		syncManager.stop();
+		syncManager.closeDataConnection();
 		// kill() unregisters every callback in both lists, so nothing is delivered after
 		// destruction.
 		syncManager.callbacks.kill();

@@ -39,7 +39,7 @@ import com.garnovex.sishuchuanku.NewVersionDownloadCallback;
 import com.garnovex.sishuchuanku.PropertyLoadTask;
 import com.garnovex.sishuchuanku.R;
 import com.garnovex.sishuchuanku.ToastHandler;
-import com.garnovex.sishuchuanku.UrlUtil;
+import com.garnovex.sishuchuanku.BookUrlPaths;
 import com.garnovex.sishuchuanku.XmlParser;
 
 import java.util.HashMap;
@@ -303,7 +303,7 @@ public class DownloadService extends Service {
 	public final void downloadLogoIfMissing(String beanId) {
 		// The logo is downloaded only when its file is missing, so existing logos never start a
 		// thread.
-		if (BookDbHelper.fileIsExist(UrlUtil.mkLogoFilePath(beanId))) {
+		if (BookDbHelper.fileIsExist(BookUrlPaths.mkLogoFilePath(beanId))) {
 			log.verbose("book logo is exist, don't download!");
 		} else {
 			startDownloadAsync(beanId);
