@@ -15,7 +15,7 @@ import android.os.Looper;
  */
 public class OpenDataConnectionIfc {
     /** The error code of an End when the device has no network. */
-    public static final int NO_NETWORK = -1;
+    private static final int NO_NETWORK = -1;
 
     /** The platform's callback; each method does nothing until overridden. */
     public static class Callback {

@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class AdView extends View {
     /** The status for "no ad to serve" (200 would be an ad received). */
-    public static final int NO_AD = 204;
+    private static final int NO_AD = 204;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener = null;

@@ -612,7 +612,8 @@ public class ReadBookContentActivity extends BasicActivity implements
     @Override
     protected void onDestroy() {
         loadDirState = 0;
-        clearAdmob();
+        // A reader finished in onCreate for want of a book has no views and no book to show.
+        if (bookItem != null) clearAdmob();
         super.onDestroy();
     }
 
