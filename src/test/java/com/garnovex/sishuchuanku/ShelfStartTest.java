@@ -62,10 +62,10 @@ public class ShelfStartTest {
 		server.appendChapter("102", "Chapter 4", "The lamp was lit again.");
 		NavigationFrameActivity shelf = startShelf();
 		BookItem book = BookItemManager.getInstance(shelf).getBookItem("102");
-		assertTrue(TestHost.waitFor(() -> book.isUpdate == 1, 15000));
+		assertTrue(TestHost.waitFor(() -> ShadowToast.showedToast(shelf.getString(R.string.sync_book_end)), 15000));
+		assertEquals(1, book.isUpdate);
 		assertEquals("4", book.updatedInfo);
 		assertEquals(4, book.chapterNum);
-		assertTrue(ShadowToast.showedToast(shelf.getString(R.string.sync_book_end)));
 
 		// The unread-updates view offers the new chapter; its button downloads it.
 		shelf.findViewById(R.id.nav_more).performClick();
