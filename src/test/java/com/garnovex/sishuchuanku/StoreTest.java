@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.widget.TextView;
 
 import com.garnovex.sishuchuanku.activity.NavigationFrameActivity;
 import com.garnovex.sishuchuanku.activity.OnlineActivity;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -113,5 +117,23 @@ public class StoreTest {
 		shelf.findViewById(R.id.nav_tab_downloaded).performClick();
 		TestHost.idle();
 		assertEquals(1, ((android.widget.AbsListView) shelf.findViewById(R.id.nav_list)).getAdapter().getCount());
+	}
+
+	/** The page's confirm() shows the app's MessageDialog (numeric layout, style and ids); its buttons answer the page. */
+	@Test
+	public void pageConfirmIsAnsweredThroughTheMessageDialog() {
+		WebChromeClient client = shadowOf(store.webView).getWebChromeClient();
+		for (boolean ok : new boolean[] { true, false }) {
+			Boolean[] confirmed = new Boolean[1];
+			JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
+			client.onJsConfirm(store.webView, page, "Download this book?", result);
+			TestHost.idle();
+			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals("Download this book?", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+			dialog.findViewById(ok ? R.id.dialog_positive : R.id.dialog_negative).performClick();
+			TestHost.idle();
+			assertEquals(ok, confirmed[0] != null && confirmed[0]);
+			assertEquals(!ok, shadowOf(result).wasCancelled());
+		}
 	}
 }
