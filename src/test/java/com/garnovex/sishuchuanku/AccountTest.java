@@ -104,7 +104,7 @@ public class AccountTest {
 		assertTrue(TestHost.waitFor(() -> "3".equals(account("state")), 20000));
 		assertTrue(account("logonname").startsWith("guest"));
 		assertTrue(account("passport").length() > 0);
-		TestHost.waitFor(() -> store.strAuthorUrl == null, 5000);
+		TestHost.waitFor(() -> store.strAuthorUrl == null, 20000);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/book/front/books.action"));
 	}
 

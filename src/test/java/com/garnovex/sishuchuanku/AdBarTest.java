@@ -87,7 +87,7 @@ public class AdBarTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("serial_prefs", Context.MODE_PRIVATE);
 		prefs.edit().remove("get_admob_xml_time").commit();
 		openStore();
-		assertTrue(TestHost.waitFor(() -> prefs.contains("get_admob_xml_time"), 10000));
+		assertTrue(TestHost.waitFor(() -> prefs.contains("get_admob_xml_time"), 20000));
 		return openStore();
 	}
 

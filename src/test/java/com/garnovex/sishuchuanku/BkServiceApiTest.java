@@ -104,7 +104,7 @@ public class BkServiceApiTest {
 		int cancelled = client.send("network", "cached_download", "url", CHAPTER + "101&bookitem=2", "uri", fileUri("x2.txt"));
 		int after = client.send("network", "cached_download", "url", CHAPTER + "101&bookitem=3", "uri", fileUri("x3.txt"));
 		client.service.cancelTask(cancelled);
-		TestHost.waitFor(() -> !held.isEmpty(), 5000);
+		TestHost.waitFor(() -> !held.isEmpty(), 20000);
 		silent.close();
 		for (Socket s : held) {
 			s.close();

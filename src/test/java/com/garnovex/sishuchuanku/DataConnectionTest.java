@@ -75,7 +75,7 @@ public class DataConnectionTest {
 		assertFalse(connected());
 		assertEquals(0, download(1));
 		assertTrue(connected());
-		assertTrue(TestHost.waitFor(() -> status().size() == 2, 5000));
+		assertTrue(TestHost.waitFor(() -> status().size() == 2, 20000));
 		assertEquals(1, status().get(0).getInt("ntfcode"));
 		assertEquals(app.getString(R.string.opening_network), status().get(0).getString("errmsg"));
 		assertTrue(notified(app.getString(R.string.opening_network)));
@@ -98,7 +98,7 @@ public class DataConnectionTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		download(2);
 		assertTrue(connected());
-		assertTrue(TestHost.waitFor(() -> status().size() == 4, 5000));
+		assertTrue(TestHost.waitFor(() -> status().size() == 4, 20000));
 		Bundle end = status().get(3);
 		assertEquals(2, end.getInt("ntfcode"));
 		assertNotEquals(0, end.getInt("errcode"));

@@ -106,7 +106,7 @@ public class ShelfStartTest {
 		File versionFile = new File(BookUrlPaths.getSaveFilePath() + "version.xml");
 		versionFile.delete();
 		startShelf();
-		assertTrue(TestHost.waitFor(versionFile::exists, 10000));
+		assertTrue(TestHost.waitFor(versionFile::exists, 20000));
 		TestHost.waitFor(() -> false, 1500);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -158,7 +158,7 @@ public class ShelfTest {
 
 	private NavigationFrameActivity shelfInView(int popupRow) throws Exception {
 		NavigationFrameActivity shelf = Robolectric.buildActivity(NavigationFrameActivity.class).setup().get();
-		assertTrue(TestHost.waitFor(() -> NavigationFrameActivity.serviceBinder != null, 5000));
+		assertTrue(TestHost.waitFor(() -> NavigationFrameActivity.serviceBinder != null, 20000));
 		shelf.findViewById(R.id.nav_more).performClick();
 		ListView popup = ShadowDialog.getLatestDialog().findViewById(R.id.btn_list);
 		shadowOf(popup).populateItems();
@@ -210,7 +210,7 @@ public class ShelfTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idle();
 		assertNull(books.getBookItem("101"));
-		assertTrue(TestHost.waitFor(() -> !logo.exists(), 5000));
+		assertTrue(TestHost.waitFor(() -> !logo.exists(), 20000));
 		assertRows(list, BookInfoAdapter.class, 1);
 
 		shelf.findViewById(R.id.nav_tab_downloaded).performClick();

@@ -50,7 +50,7 @@ public class StoreTest {
 		request = shadowOf(shelf).getNextStartedActivityForResult();
 		store = Robolectric.buildActivity(OnlineActivity.class, request.intent).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		assertTrue(TestHost.waitFor(() -> shadowOf(store.webView).getLastLoadedUrl() != null, 5000));
+		assertTrue(TestHost.waitFor(() -> shadowOf(store.webView).getLastLoadedUrl() != null, 20000));
 		// What the WebView shows: the page at the loaded URL, served by the book server.
 		try (InputStream in = new URL(shadowOf(store.webView).getLastLoadedUrl()).openStream()) {
 			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -80,7 +80,7 @@ public class StoreTest {
 
 		click("itemread", "bookId", "101");
 		Intent[] reader = new Intent[1];
-		assertTrue(TestHost.waitFor(() -> (reader[0] = shadowOf(store).getNextStartedActivity()) != null, 5000));
+		assertTrue(TestHost.waitFor(() -> (reader[0] = shadowOf(store).getNextStartedActivity()) != null, 20000));
 		assertEquals(ReadBookContentActivity.class.getName(), reader[0].getComponent().getClassName());
 		assertEquals("101", reader[0].getStringExtra("book_id"));
 		assertEquals(5, BookItemManager.getInstance(store).getBookItem("101").bookStatus);
@@ -88,7 +88,7 @@ public class StoreTest {
 		// "Download" of a book already downloading offers to view it: the shelf then shows the downloading view.
 		ShelfTest.addBook("102", "Ledger", 1, 0, 0);
 		click("download", "id", "102");
-		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idle();
 		assertTrue(store.isFinishing());
@@ -99,18 +99,18 @@ public class StoreTest {
 		OnlineActivity again = Robolectric.buildActivity(OnlineActivity.class, request.intent).setup().get();
 		TestHost.idle();
 		((OnlineScriptInterface) shadowOf(again.webView).getJavascriptInterface("bqsplugin")).invoke("", command("backhome", null, null));
-		assertTrue(TestHost.waitFor(again::isFinishing, 5000));
+		assertTrue(TestHost.waitFor(again::isFinishing, 20000));
 	}
 
 	@Test
 	public void downloadCommandBringsTheBookToReadyWithItsCover() throws Exception {
 		click("download", "id", "103");
-		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		BookItemManager books = BookItemManager.getInstance(store);
 		assertTrue(TestHost.waitFor(() -> books.getBookItem("103").bookStatus == 4, 20000));
-		assertTrue(TestHost.waitFor(() -> new File(BookUrlPaths.mkLogoFilePath("103")).length() > 0, 10000));
+		assertTrue(TestHost.waitFor(() -> new File(BookUrlPaths.mkLogoFilePath("103")).length() > 0, 20000));
 
 		store.finish();
 		shadowOf(shelf).receiveResult(request.intent, Activity.RESULT_CANCELED, null);

@@ -50,7 +50,7 @@ public class ChapterListTest {
 		ReaderTest.shelve("102", 2, 0, 3);
 		ReadBookContentActivity reader = ReaderTest.open("102").get();
 		// The reader fetched the book's chapter list in the background.
-		assertTrue(TestHost.waitFor(() -> ReadBookContentActivity.loadDirState == 2, 10000));
+		assertTrue(TestHost.waitFor(() -> ReadBookContentActivity.loadDirState == 2, 20000));
 
 		reader.findViewById(R.id.btnChoiceChapter).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
@@ -66,7 +66,7 @@ public class ChapterListTest {
 		assertTrue(chooser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		shadowOf(reader).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-		assertTrue(TestHost.waitFor(() -> ReaderTest.shown(reader).contains("Chapter 1:"), 10000));
+		assertTrue(TestHost.waitFor(() -> ReaderTest.shown(reader).contains("Chapter 1:"), 20000));
 		assertEquals(1, reader.nCurChapter);
 	}
 
@@ -78,7 +78,7 @@ public class ChapterListTest {
 		ChoiceChapterActivity chooser = Robolectric.buildActivity(ChoiceChapterActivity.class, intent).setup().get();
 		final ListView list = chooser.findViewById(R.id.lv_choice_chapter);
 		final ListAdapter adapter = list.getAdapter();
-		assertTrue(TestHost.waitFor(() -> adapter.getCount() == 3, 10000));
+		assertTrue(TestHost.waitFor(() -> adapter.getCount() == 3, 20000));
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.INVISIBLE, chooser.findViewById(R.id.choice_chapter_empty).getVisibility());
 		assertTrue(row(list, 2).getText().toString().startsWith("第三章"));

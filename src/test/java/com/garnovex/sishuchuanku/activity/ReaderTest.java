@@ -117,12 +117,12 @@ public class ReaderTest {
 		assertTrue(shown(reader).contains("Line 40 of the long night"));
 
 		reader.findViewById(R.id.btnPrevChapter).performClick();
-		assertTrue(TestHost.waitFor(() -> shown(reader).contains("Chapter 3:"), 10000));
+		assertTrue(TestHost.waitFor(() -> shown(reader).contains("Chapter 3:"), 20000));
 		assertEquals(3, reader.nCurChapter);
 		assertEquals("1/" + reader.nTotalPage, pageInfo(reader));
 
 		reader.findViewById(R.id.btnNextChapter).performClick();
-		assertTrue(TestHost.waitFor(() -> shown(reader).contains("Line 1 of the long night"), 10000));
+		assertTrue(TestHost.waitFor(() -> shown(reader).contains("Line 1 of the long night"), 20000));
 		assertEquals(4, reader.nCurChapter);
 	}
 

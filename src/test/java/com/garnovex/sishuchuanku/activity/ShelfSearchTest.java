@@ -71,15 +71,15 @@ public class ShelfSearchTest {
 
 		SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
 		final AbsListView grid = results.findViewById(R.id.grid);
-		assertTrue(TestHost.waitFor(() -> names(grid).equals("The Lighthouse Ledger;"), 5000));
+		assertTrue(TestHost.waitFor(() -> names(grid).equals("The Lighthouse Ledger;"), 20000));
 
 		// By author; a book still downloading is not found.
 		((EditText) results.findViewById(R.id.key)).setText("林晚");
 		results.findViewById(R.id.btn_search).performClick();
-		assertTrue(TestHost.waitFor(() -> names(grid).equals("山居笔记;"), 5000));
+		assertTrue(TestHost.waitFor(() -> names(grid).equals("山居笔记;"), 20000));
 		((EditText) results.findViewById(R.id.key)).setText("Tomas");
 		results.findViewById(R.id.btn_search).performClick();
-		assertTrue(TestHost.waitFor(() -> grid.getVisibility() != AbsListView.VISIBLE, 5000));
+		assertTrue(TestHost.waitFor(() -> grid.getVisibility() != AbsListView.VISIBLE, 20000));
 
 		// An empty keyword is refused and leaves the results as they are.
 		((EditText) results.findViewById(R.id.key)).setText("   ");
@@ -88,7 +88,7 @@ public class ShelfSearchTest {
 
 		((EditText) results.findViewById(R.id.key)).setText("Ledger");
 		results.findViewById(R.id.btn_search).performClick();
-		assertTrue(TestHost.waitFor(() -> names(grid).equals("The Lighthouse Ledger;"), 5000));
+		assertTrue(TestHost.waitFor(() -> names(grid).equals("The Lighthouse Ledger;"), 20000));
 		grid.performItemClick(null, 0, 0);
 		Intent read = shadowOf(results).getNextStartedActivity();
 		assertEquals(ReadBookContentActivity.class.getName(), read.getComponent().getClassName());

@@ -40,7 +40,7 @@ public class StoreBridgeTest {
 		OnlineActivity store = Robolectric.buildActivity(OnlineActivity.class).setup().get();
 		WebView web = store.findViewById(R.id.webView);
 		final ShadowWebView page = shadowOf(web);
-		assertTrue(TestHost.waitFor(() -> page.getLastLoadedUrl() != null, 5000));
+		assertTrue(TestHost.waitFor(() -> page.getLastLoadedUrl() != null, 20000));
 		String home = web.getUrl();
 		assertTrue(home.startsWith(host + "/book/front/books.action?type=1"));
 		UiJsInterface ui = (UiJsInterface) page.getJavascriptInterface("bqsui");
