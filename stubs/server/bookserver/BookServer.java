@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -55,7 +56,7 @@ import java.util.zip.ZipOutputStream;
  *
  * <p>Hooks for tests, setting up or reading the server's own state: {@link #addUser},
  * {@link #password}, {@link #issuedCode}, {@link #offerVersion}, {@link #appendChapter},
- * {@link #readCount}, {@link #setAdConfig}, {@link #hostListUrl}, {@link #reset}.
+ * {@link #readCount}, {@link #setAdConfig}, {@link #holdDownloads}, {@link #hostListUrl}, {@link #reset}.
  */
 public final class BookServer {
 	/** The marker the app's HTTP clients require on responses from their own host. */
@@ -81,6 +82,7 @@ public final class BookServer {
 	private String versionDesc;
 	private String adFlag;
 	private String adConfig;
+	private volatile CountDownLatch downloadGate;
 
 	private BookServer(int port, Path catalogDir) throws IOException {
 		this.catalogDir = catalogDir;
@@ -133,6 +135,7 @@ public final class BookServer {
 		versionDesc = "";
 		adFlag = "1";
 		adConfig = "admob:50,youmi:50,showAd:1";
+		downloadGate = null;
 	}
 
 	/** Adds a registered user. */
@@ -173,6 +176,11 @@ public final class BookServer {
 		adConfig = config;
 	}
 
+	/** Holds the answers to book downloads (a transfer under way) until the returned latch is counted down. */
+	public CountDownLatch holdDownloads() {
+		return downloadGate = new CountDownLatch(1);
+	}
+
 	/** The address of the plain backup-host page, for back_host_urls. */
 	public String hostListUrl() {
 		return "http://" + host() + HOST_LIST;
@@ -195,6 +203,14 @@ public final class BookServer {
 				if (book == null) {
 					notFound(ex);
 				} else {
+					CountDownLatch gate = downloadGate;
+					if (gate != null) {
+						try {
+							gate.await(20, TimeUnit.SECONDS);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
 					send(ex, 200, "application/zip", catalog.zip(book));
 				}
 				break;

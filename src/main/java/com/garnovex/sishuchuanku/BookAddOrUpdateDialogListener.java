@@ -20,6 +20,7 @@ public final class BookAddOrUpdateDialogListener implements DialogInterface.OnCl
     public void onClick(DialogInterface dialog, int which) {
         // A null or empty bookId skips everything, including the cover fetch and the toast.
         if ((bookItem.bookId != null) && (bookItem.bookId.length() > 0)) {
+            bookItem.bookStatus = 0;
             // 0 adds and 1 updates; any other value stores nothing but still fetches the cover and
             // shows the toast.
             if (addOrUpdate == 0) {

@@ -43,40 +43,44 @@ public final class BookDownloadTask implements Runnable {
         }
         BookItem bookItem = BookItemManager.getInstance(this.service.getApplicationContext()).getBookItem(this.bookId);
 
-        try {
-            int cb = DownloadService.getDownloadTaskOf(this.service).registerCallback(DownloadService.getCancelCallback(this.service));
-            rst = DownloadService.getDownloadTaskOf(this.service).startTask(url, dst, true, true, cb, null);
-        } catch (Exception e) {
-            e.printStackTrace();
-            // Any exception is reported as -111, the same code sent to the listener below.
-            rst = -111;
-        }
-
-        if (rst < 0) {
-            DownloadService.getLogger().debug("Failed to download book task");
-            // The listener is told only while the book list is alive. Otherwise the UI handler
-            // gets message 9 carrying the book name.
-            if (DownloadService.getDownloadListenerOf(this.service) != null && !BookListManager.isDestroy) {
-                DownloadService.getDownloadListenerOf(this.service).sendErrorMessage(-111, this.bookId, null);
-            } else if (this.service.uiHandler != null) {
-                Message msg = new Message();
-                msg.what = 9;
-                msg.obj = bookItem.bookName;
-                this.service.uiHandler.sendMessage(msg);
+        // The record is made under the map's lock, which the task's own reports wait for, so they
+        // find it even when the transfer ends before startTask returns.
+        synchronized (this.service.pendingTasks) {
+            try {
+                int cb = DownloadService.getDownloadTaskOf(this.service).registerCallback(DownloadService.getCancelCallback(this.service));
+                rst = DownloadService.getDownloadTaskOf(this.service).startTask(url, dst, true, true, cb, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Any exception is reported as -111, the same code sent to the listener below.
+                rst = -111;
             }
 
-            bookItem.bookStatus = 0;
-        } else {
-            if (DownloadService.getDownloadListenerOf(this.service) != null && !BookListManager.isDestroy) {
-                DownloadService.getDownloadListenerOf(this.service).markDownloading(rst, this.bookId);
-            }
+            if (rst < 0) {
+                DownloadService.getLogger().debug("Failed to download book task");
+                // The listener is told only while the book list is alive. Otherwise the UI handler
+                // gets message 9 carrying the book name.
+                if (DownloadService.getDownloadListenerOf(this.service) != null && !BookListManager.isDestroy) {
+                    DownloadService.getDownloadListenerOf(this.service).sendErrorMessage(-111, this.bookId, null);
+                } else if (this.service.uiHandler != null) {
+                    Message msg = new Message();
+                    msg.what = 9;
+                    msg.obj = bookItem.bookName;
+                    this.service.uiHandler.sendMessage(msg);
+                }
 
-            bookItem.bookStatus = 1;
-            bookItem.downloadTime = String.valueOf(System.currentTimeMillis());
-            BookItemManager.getInstance(this.service.getApplicationContext()).updateBookItem(bookItem);
-            // Maps the download handle to the book id so later download events can be traced back
-            // to the book.
-            this.service.pendingTasks.put(rst, this.bookId);
+                bookItem.bookStatus = 0;
+            } else {
+                if (DownloadService.getDownloadListenerOf(this.service) != null && !BookListManager.isDestroy) {
+                    DownloadService.getDownloadListenerOf(this.service).markDownloading(rst, this.bookId);
+                }
+
+                bookItem.bookStatus = 1;
+                bookItem.downloadTime = String.valueOf(System.currentTimeMillis());
+                BookItemManager.getInstance(this.service.getApplicationContext()).updateBookItem(bookItem);
+                // Maps the download handle to the book id so later download events can be traced back
+                // to the book.
+                this.service.pendingTasks.put(rst, this.bookId);
+            }
         }
     }
 }

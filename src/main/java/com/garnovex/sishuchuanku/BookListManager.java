@@ -114,7 +114,7 @@ public final class BookListManager {
 
         // 设置对话框显示内容
         String buttonTitle[] = null;
-        // Status 0 gives Cancel; 1 gives Start and Delete; 2 gives Cancel and Delete. Status 3 and
+        // Status 0 gives Cancel; 1 gives Cancel and Delete; 2 gives Start and Delete. Status 3 and
         // any other value leave no titles, so no dialog is shown.
         switch (passBookItem.bookStatus) {
             case 0:
@@ -124,12 +124,12 @@ public final class BookListManager {
                 break;
             case 1:
                 buttonTitle = new String[2];
-                buttonTitle[0] = mContext.getString(R.string.btnCmdStart);
+                buttonTitle[0] = mContext.getString(R.string.btnCmdCancel);
                 buttonTitle[1] = mContext.getString(R.string.btnCmdDelete);
                 break;
             case 2:
                 buttonTitle = new String[2];
-                buttonTitle[0] = mContext.getString(R.string.btnCmdCancel);
+                buttonTitle[0] = mContext.getString(R.string.btnCmdStart);
                 buttonTitle[1] = mContext.getString(R.string.btnCmdDelete);
                 break;
             case 3:
@@ -223,6 +223,16 @@ public final class BookListManager {
             info.totalBytes = bookItem.fileSize;
             info.status = bookItem.bookStatus;
             info.type = -111;
+            // A running download keeps its service task id, so cancel and delete can stop it.
+            if (DownloadService.getInstance() != null) {
+                synchronized (DownloadService.getInstance().pendingTasks) {
+                    for (Object task : DownloadService.getInstance().pendingTasks.entrySet()) {
+                        if (bookItem.bookId.equals(((Map.Entry) task).getValue())) {
+                            info.type = (Integer) ((Map.Entry) task).getKey();
+                        }
+                    }
+                }
+            }
             info.pendingBytes = bookItem.downloadSize;
             // A duplicate bookId overwrites the earlier entry, so the map can hold fewer entries
             // than the list has rows.

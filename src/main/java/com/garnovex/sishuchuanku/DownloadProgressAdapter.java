@@ -111,13 +111,13 @@ public final class DownloadProgressAdapter extends BaseAdapter {
         // recycled row's previous text and icon.
         switch(downloadInfo.status){
             case 1:{
-                downloadText.setText(R.string.wait_for_download);
-                downloadPixtures.setBackgroundResource(R.drawable.down_state_waitview);
+                downloadText.setText(R.string.downloading);
+                downloadPixtures.setBackgroundResource(R.drawable.down_state_downloading);
                 break;
             }
             case 2:{
-                downloadText.setText(R.string.downloading);
-                downloadPixtures.setBackgroundResource(R.drawable.down_state_downloading);
+                downloadText.setText(R.string.wait_for_download);
+                downloadPixtures.setBackgroundResource(R.drawable.down_state_waitview);
 
                 break;
             }

@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnovex.sishuchuanku.activity.ImportBookActivity;
+import com.garnovex.sishuchuanku.core.storage.BookProvider;
 import com.garnovex.sishuchuanku.activity.NavigationFrameActivity;
 import com.garnovex.sishuchuanku.activity.ReadBookContentActivity;
 
@@ -25,11 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
-/** Jobs 1, 2, 12, 13 and 18: the launch, the shelf's five views, the downloading list, deleting books, the menu. */
+/** Jobs 1, 2, 4, 12, 13 and 18: the launch, the shelf's five views, the downloading list, deleting books, the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
 	private Application app;
@@ -104,6 +117,38 @@ public class ShelfTest {
 		assertRows(list, BookListAdapter2.class, 1);
 	}
 
+	/** A finger's tap at the middle of a view inside the list: down, then up. */
+	private static void tap(AbsListView list, View target) {
+		int[] in = new int[2];
+		int[] at = new int[2];
+		list.getLocationInWindow(in);
+		target.getLocationInWindow(at);
+		float x = at[0] - in[0] + target.getWidth() / 2f;
+		float y = at[1] - in[1] + target.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void readingViewRowOpensTheReaderAndItsButtonRunsItsAction() throws Exception {
+		addBook("101", "Read online", 5, 1, 1);
+		NavigationFrameActivity shelf = Robolectric.buildActivity(NavigationFrameActivity.class).setup().get();
+		assertTrue(TestHost.waitFor(() -> NavigationFrameActivity.serviceBinder != null, 20000));
+		AbsListView list = shelf.findViewById(R.id.nav_list);
+		shadowOf(app).clearNextStartedActivities();
+
+		tap(list, list.getChildAt(0).findViewById(R.id.name_tv));
+		Intent reader = shadowOf(app).getNextStartedActivity();
+		assertEquals(ReadBookContentActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(5, BookItemManager.getInstance(shelf).getBookItem("101").bookStatus);
+
+		tap(list, list.getChildAt(0).findViewById(R.id.action_bt));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(TestHost.waitFor(() -> BookItemManager.getInstance(app).getBookItem("101").bookStatus == 4, 20000));
+	}
+
 	private static void assertRows(AbsListView list, Class<?> adapter, int rows) {
 		assertEquals(adapter, list.getAdapter().getClass());
 		assertEquals(rows, list.getAdapter().getCount());
@@ -167,14 +212,23 @@ public class ShelfTest {
 		return shelf;
 	}
 
-	/** Taps a book's row in the downloading view and picks a command of its dialog. */
-	private static void command(NavigationFrameActivity shelf, String bookId, int command) {
+	/** Taps a book's row in the downloading view and picks a command of its dialog; returns the command's title. */
+	private static String command(NavigationFrameActivity shelf, String bookId, int command) {
 		ListView list = shelf.findViewById(R.id.nav_list);
 		shadowOf(list).performItemClick(shelf.viewSelector.getDownloadListIndex(bookId));
 		ListView commands = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
 		shadowOf(commands).populateItems();
+		String title = commands.getAdapter().getItem(command).toString();
 		shadowOf(commands).performItemClick(command);
 		TestHost.idle();
+		return title;
+	}
+
+	/** The status text of a book's row in the downloading view. */
+	private static String statusText(NavigationFrameActivity shelf, String bookId) {
+		ListView list = shelf.findViewById(R.id.nav_list);
+		View row = list.getAdapter().getView(shelf.viewSelector.getDownloadListIndex(bookId), null, list);
+		return ((TextView) row.findViewById(R.id.txtStatus)).getText().toString();
 	}
 
 	@Test
@@ -186,13 +240,62 @@ public class ShelfTest {
 		BookItemManager books = BookItemManager.getInstance(shelf);
 		AbsListView list = shelf.findViewById(R.id.nav_list);
 
-		command(shelf, "101", 0);
+		assertEquals(app.getString(R.string.downloading), statusText(shelf, "101"));
+		assertEquals(app.getString(R.string.wait_for_download), statusText(shelf, "102"));
+		assertEquals(app.getString(R.string.btnCmdCancel), command(shelf, "101", 0));
 		assertEquals(2, books.getBookItem("101").bookStatus);
 		command(shelf, "102", 1);
 		assertNull(books.getBookItem("102"));
 		assertRows(list, DownloadProgressAdapter.class, 2);
-		command(shelf, "103", 0);
+		// Another thread holds the shelf's database for a while, so the task's start waits at its
+		// book update while the transfer ends and its reports come: they must still find its record.
+		Field helper = BookProvider.class.getDeclaredField("dbHelper");
+		helper.setAccessible(true);
+		ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(BookProvider.contentUri);
+		SQLiteDatabase db = ((SQLiteOpenHelper) helper.get(client.getLocalContentProvider())).getWritableDatabase();
+		File zip = new File(BookUrlPaths.mkZipBookFilePath("103"));
+		CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			db.beginTransaction();
+			held.countDown();
+			try {
+				for (int i = 0; i < 100 && !zip.exists(); i++) {
+					Thread.sleep(50);
+				}
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			db.endTransaction();
+		}).start();
+		held.await();
+		assertEquals(app.getString(R.string.btnCmdStart), command(shelf, "103", 0));
 		assertTrue(TestHost.waitFor(() -> books.getBookItem("103").bookStatus == 4, 20000));
+		assertEquals("Paused too is ready to read", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cancelAndDeleteStopARunningDownload() throws Exception {
+		addBook("103", "Stopped", 2, 1, 0);
+		NavigationFrameActivity shelf = shelfInView(1);
+		BookItemManager books = BookItemManager.getInstance(shelf);
+		File zip = new File(BookUrlPaths.mkZipBookFilePath("103"));
+
+		CountDownLatch transfer = TestHost.server.holdDownloads();
+		command(shelf, "103", 0);
+		assertTrue(TestHost.waitFor(() -> books.getBookItem("103").bookStatus == 1, 20000));
+		TestHost.idle();
+		command(shelf, "103", 0);
+		transfer.countDown();
+		assertFalse(TestHost.waitFor(() -> books.getBookItem("103").bookStatus != 2 || zip.exists(), 2000));
+
+		transfer = TestHost.server.holdDownloads();
+		command(shelf, "103", 0);
+		assertTrue(TestHost.waitFor(() -> books.getBookItem("103").bookStatus == 1, 20000));
+		TestHost.idle();
+		command(shelf, "103", 1);
+		assertNull(books.getBookItem("103"));
+		transfer.countDown();
+		assertFalse(TestHost.waitFor(zip::exists, 2000));
 	}
 
 	@Test

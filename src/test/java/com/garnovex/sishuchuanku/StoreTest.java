@@ -84,6 +84,13 @@ public class StoreTest {
 		assertEquals(ReadBookContentActivity.class.getName(), reader[0].getComponent().getClassName());
 		assertEquals("101", reader[0].getStringExtra("book_id"));
 		assertEquals(5, BookItemManager.getInstance(store).getBookItem("101").bookStatus);
+		// Download, then Cancel, leaves the book read online as it was.
+		click("download", "id", "101");
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.reset();
+		TestHost.idle();
+		assertEquals(5, BookItemManager.getInstance(store).getBookItem("101").bookStatus);
 
 		// "Download" of a book already downloading offers to view it: the shelf then shows the downloading view.
 		ShelfTest.addBook("102", "Ledger", 1, 0, 0);

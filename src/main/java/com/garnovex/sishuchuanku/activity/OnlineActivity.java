@@ -383,7 +383,6 @@ public class OnlineActivity extends BasicActivity
                     Message message = Message.obtain();
                     if(bookItem.bookStatus == 0 || bookItem.bookStatus == 2){
                         message.what = MSG_CONFIRM_START;
-                        bookItem.bookStatus = 0;
                     }else{
                         message.what = MSG_CONFIRM_VIEW;
                     }
@@ -393,7 +392,6 @@ public class OnlineActivity extends BasicActivity
                     mHandler.sendMessage(message);
 
                 }else if (bookItem.bookStatus == 5){
-                    bookItem.bookStatus = 0;
                     setBookItemNewValue(currentBook, bookItem, 0);
 
                     Message message = Message.obtain();

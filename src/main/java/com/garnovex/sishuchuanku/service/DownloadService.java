@@ -42,6 +42,7 @@ import com.garnovex.sishuchuanku.ToastHandler;
 import com.garnovex.sishuchuanku.BookUrlPaths;
 import com.garnovex.sishuchuanku.XmlParser;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class DownloadService extends Service {
 	 */
 	private IBkService downloadTask = null;
 
-	public Map pendingTasks = new HashMap();
+	public Map pendingTasks = Collections.synchronizedMap(new HashMap());
 
 	private DownloadProgressHelper downloadListener = null;
 
@@ -265,6 +266,7 @@ public class DownloadService extends Service {
 		try {
 			// 取消下载任务
 			downloadTask.cancelTask(dTaskId);
+			pendingTasks.remove(Integer.valueOf(dTaskId));
 
 			// The book record is updated only when an id is given and the book is found. The
 			// download is cancelled either way.
