@@ -20,16 +20,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 
 import bookserver.BookServer;
+import proxy.LocalProxy;
 
 /**
  * The host's part of a run under Robolectric, done as Android would do it for a fresh process:
- * the book-server stand-in on 127.0.0.1, {@code server_host} pointed at it through the settings
- * provider, and BkService and DownloadService created for real and made bindable (Robolectric does
- * not create a bound service by itself).
+ * the book-server stand-in on 127.0.0.1 with {@code server_host} pointed at it through the settings
+ * provider, the platform's local proxy stand-in on 127.0.0.1:5789 relaying to it, and BkService and
+ * DownloadService created for real and made bindable (Robolectric does not create a bound service by
+ * itself).
  */
 public final class TestHost {
-	/** One stand-in server per test JVM. */
+	/** One stand-in server and proxy per test JVM. */
 	public static BookServer server;
+	public static LocalProxy proxy;
 	public static BkService bkService;
 	public static DownloadService downloadService;
 
@@ -40,6 +43,13 @@ public final class TestHost {
 	public static BookServer start() throws Exception {
 		if (server == null) {
 			server = BookServer.start();
+			try {
+				proxy = LocalProxy.start(LocalProxy.PORT, server.host());
+			} catch (java.net.BindException e) {
+				// 5789 held by another process (another build's run): a free port, and the app's proxy address set to it.
+				proxy = LocalProxy.start(0, server.host());
+				LocalExtIfcEnv.defaultProxyAddress = proxy.host();
+			}
 		}
 		server.reset();
 		clearStatics();

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import com.garnovex.sishuchuanku.LocalExtIfcEnv;
 import com.garnovex.sishuchuanku.R;
 import com.garnovex.sishuchuanku.SystemJsInterface;
 import com.garnovex.sishuchuanku.TestHost;
@@ -22,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Job 25: the store page's bqsui and bqssys commands, and the popup page they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +89,21 @@ public class StoreBridgeTest {
 		assertEquals("Rankings", popup.getTitle().toString());
 		assertEquals(host + "/book/front/books.action?type=3", shadowOf((WebView) popup.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(popup.m_localIfcEnv.getWebView() == popup.webView);
+	}
+
+	@Test
+	public void loadWebviewShowsTheStoreUrlThroughThePlatformProxy() throws Exception {
+		NavigationFrameActivity shelf = Robolectric.buildActivity(NavigationFrameActivity.class).setup().get();
+		TestHost.idle();
+		shelf.findViewById(R.id.nav_online).performClick();
+		OnlineActivity store = Robolectric.buildActivity(OnlineActivity.class, shadowOf(shelf).getNextStartedActivityForResult().intent).setup().get();
+		ShadowWebView page = shadowOf(store.webView);
+		assertTrue(TestHost.waitFor(() -> page.getLastLoadedUrl() != null, 20000));
+
+		((UiJsInterface) page.getJavascriptInterface("bqsui")).invoke("load_webview", "{\"url\":\"" + host + "/book/front/books.action?type=4\"}");
+		assertEquals("http://" + LocalExtIfcEnv.defaultProxyAddress + "/book/front/books.action?type=4", page.getLastLoadedUrl());
+		try (InputStream in = new URL(page.getLastLoadedUrl()).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Seven Small Rivers"));
+		}
 	}
 }
