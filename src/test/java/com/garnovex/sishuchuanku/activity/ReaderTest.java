@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -103,6 +104,17 @@ public class ReaderTest {
 		assertTrue(reader.nTotalPage >= 3);
 		assertEquals("2/" + reader.nTotalPage, pageInfo(reader));
 
+		// The bar ends above the page's first line, and the last line split for the page fits in it.
+		TextView page = reader.findViewById(R.id.content1);
+		int[] bar = new int[2];
+		int[] text = new int[2];
+		reader.txtSection.getLocationOnScreen(bar);
+		page.getLocationOnScreen(text);
+		assertTrue(bar[1] + reader.txtSection.getHeight() <= text[1] + page.getTotalPaddingTop());
+		Layout lines = page.getLayout();
+		assertTrue(lines.getLineBottom(lines.getLineForOffset(page.length() - 1)) <= page.getHeight() - page.getTotalPaddingTop() - page.getTotalPaddingBottom());
+		// As the tutorial says, the right side turns to the next page.
+		assertTrue(((TextView) reader.tutorialLayout.getChildAt(0)).getText().toString().contains("right side for the next page"));
 		int width = reader.getWindowManager().getDefaultDisplay().getWidth();
 		tap(reader, width - 10);
 		assertEquals("3/" + reader.nTotalPage, pageInfo(reader));
@@ -148,6 +160,13 @@ public class ReaderTest {
 		ActivityController<ReadBookContentActivity> c = open("102");
 		ReadBookContentActivity reader = c.get();
 		int portraitPages = reader.nTotalPage;
+		// Every button of the menu row is on the portrait screen.
+		for (int id : new int[] {R.id.btnSetting, R.id.btnChoiceChapter, R.id.btnLandPort, R.id.btnDiscuss}) {
+			View button = reader.findViewById(id);
+			int[] at = new int[2];
+			button.getLocationOnScreen(at);
+			assertTrue(button.getWidth() > 0 && at[0] + button.getWidth() <= reader.getWindow().getDecorView().getWidth());
+		}
 
 		reader.findViewById(R.id.btnLandPort).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());

@@ -78,6 +78,8 @@ public class ReadingSettingsTest {
 		ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
 		BookSettingActivity settings = Robolectric.buildActivity(BookSettingActivity.class, request.intent).setup().get();
 		TextView sample = settings.findViewById(R.id.text_sample);
+		// The theme names are dark on the light panel.
+		assertTrue(Color.luminance(((TextView) settings.findViewById(R.id.item1)).getCurrentTextColor()) < 0.5f);
 
 		settings.findViewById(R.id.item2).performClick();
 		assertEquals(Color.WHITE, sample.getCurrentTextColor());

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garnovex.sishuchuanku.BookGridAdapter;
 import com.garnovex.sishuchuanku.BookItem;
@@ -80,6 +82,9 @@ public class ShelfSearchTest {
 		((EditText) results.findViewById(R.id.key)).setText("Tomas");
 		results.findViewById(R.id.btn_search).performClick();
 		assertTrue(TestHost.waitFor(() -> grid.getVisibility() != AbsListView.VISIBLE, 20000));
+		TextView empty = results.findViewById(R.id.empty);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(app.getString(R.string.search_empty), empty.getText().toString());
 
 		// An empty keyword is refused and leaves the results as they are.
 		((EditText) results.findViewById(R.id.key)).setText("   ");
