@@ -85,9 +85,10 @@ public final class BkServiceBinder extends IBkServiceStub {
         }
         synchronized (this.service.callbacksById) {
             for (Map.Entry entry : (Set<Map.Entry>) this.service.callbacksById.entrySet()) {
-                // Matches by identity, not equals. If several ids map to this callback, only the
-                // last one found is removed.
-                if (entry.getValue() == callback) {
+                // Matches by binder, as a remote caller's callback comes as a new proxy on every
+                // call. If several ids map to this callback, only the last one found is removed.
+                IBkServiceCallback value = (IBkServiceCallback) entry.getValue();
+                if (value == callback || value != null && callback != null && value.asBinder() == callback.asBinder()) {
                     id = (Integer) entry.getKey();
                 }
             }

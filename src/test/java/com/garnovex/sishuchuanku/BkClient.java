@@ -1,16 +1,16 @@
 package com.garnovex.sishuchuanku;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.IBinder;
-
-import com.garnovex.sishuchuanku.service.BkService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,18 +18,27 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A client of BkService as another app uses it: bound through the service's binder, with one
- * callback registered, whose id every request names. Results are kept in arrival order.
+ * A client of BkService as another app uses it: found by its action, bound through the service's
+ * binder, with one callback registered, whose id every request names. Results are kept in arrival
+ * order.
  */
 final class BkClient {
 	final IBkService service;
 	final int callbackId;
 	final List<Bundle> results = new CopyOnWriteArrayList<Bundle>();
+	private final IBkServiceCallbackStub stub = new IBkServiceCallbackStub() {
+		@Override
+		public void onResult(Bundle result) {
+			results.add(result);
+		}
+	};
 
 	BkClient() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		ServiceInfo found = app.getPackageManager().resolveService(new Intent("com.garnovex.sishuchuanku.common.IBkService"), 0).serviceInfo;
+		assertTrue(found.exported);
 		final IBinder[] bound = new IBinder[1];
-		app.bindService(new Intent(app, BkService.class), new ServiceConnection() {
+		app.bindService(new Intent().setClassName(found.packageName, found.name), new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				bound[0] = binder;
 			}
@@ -39,12 +48,12 @@ final class BkClient {
 		}, Context.BIND_AUTO_CREATE);
 		TestHost.idle();
 		service = IBkServiceStub.asInterface(bound[0]);
-		callbackId = service.registerCallback(new IBkServiceCallbackStub() {
-			@Override
-			public void onResult(Bundle result) {
-				results.add(result);
-			}
-		});
+		callbackId = service.registerCallback(callback());
+	}
+
+	/** The callback as the service sees one from another process: a new proxy on every call. */
+	IBkServiceCallback callback() {
+		return new IBkServiceCallbackProxy(stub.asBinder());
 	}
 
 	/** Sends {__obj, __action} plus the given key/value pairs; returns the task id. */

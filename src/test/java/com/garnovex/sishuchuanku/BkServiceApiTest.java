@@ -117,6 +117,17 @@ public class BkServiceApiTest {
 	}
 
 	@Test
+	public void noResultAfterUnregister() throws Exception {
+		BkClient gone = new BkClient();
+		gone.service.unregisterCallback(gone.callback());
+		gone.send("network", "cached_download", "url", CHAPTER + "101&bookitem=1", "uri", fileUri("g1.txt"));
+		client.await(client.send("network", "cached_download", "url", CHAPTER + "101&bookitem=2", "uri", fileUri("g2.txt")),
+				"cached_download");
+		assertTrue(new File(dir, "g1.txt").exists());
+		assertTrue(gone.results.isEmpty());
+	}
+
+	@Test
 	public void trafficIsCountedAndKeptAcrossARestart() throws Exception {
 		int id = client.send("network", "mt_download", "url", CHAPTER + "101&bookitem=1", "uri", fileUri("t1.txt"),
 				"flowtag", "book");

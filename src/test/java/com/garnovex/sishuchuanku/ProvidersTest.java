@@ -1,6 +1,7 @@
 package com.garnovex.sishuchuanku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ProvidersTest {
 	private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
+	/** Other apps reach a provider only when it is exported. */
+	private static void assertExported(String authority) {
+		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider(authority, 0).exported);
+	}
+
 	private static int count(Cursor c) {
 		int n = c.getCount();
 		c.close();
@@ -26,6 +32,7 @@ public class ProvidersTest {
 
 	@Test
 	public void bookProviderServesBooksAndChapters() {
+		assertExported("com.garnovex.sishuchuanku");
 		BookItem book = new BookItem();
 		book.bookId = "it's";
 		book.bookName = "Quoted";
@@ -53,6 +60,7 @@ public class ProvidersTest {
 
 	@Test
 	public void settingsProviderServesConfRows() {
+		assertExported("com.garnovex.sishuchuanku.login");
 		ConfStore.setConfValue(cr, "account", "nickname", "Ann");
 		Cursor c = cr.query(ConfStore.CONF_URI, null, "confgroup=? and name=?", new String[] {"account", "nickname"}, null);
 		c.moveToFirst();
@@ -64,5 +72,6 @@ public class ProvidersTest {
 		assertEquals("Ann", row.getString(row.getColumnIndexOrThrow("value")));
 		row.close();
 		assertEquals("vnd.android.cursor.dir/vnd.borqs.uclientloginconf", cr.getType(ConfStore.CONF_URI));
+		assertEquals("vnd.android.cursor.item/vnd.borqs.uclientloginobserv", cr.getType(ConfStore.ACCOUNT_PASSPORT_URI));
 	}
 }

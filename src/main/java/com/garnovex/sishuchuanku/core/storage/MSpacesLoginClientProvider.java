@@ -63,11 +63,10 @@ public class MSpacesLoginClientProvider extends ContentProvider{
 
 	@Override
 	public String getType(Uri uri) {
-		String uriString = uri.toString();
-		// These two account URIs are compared as exact strings before the matcher runs, and both
+		// These two account URIs are compared as whole URIs before the matcher runs, and both
 		// report an item type.
-		if (ConfStore.ACCOUNT_PASSPORT_URI.equals(uriString)
-			|| ConfStore.ACCOUNT_USERID_URI.equals(uriString)) {
+		if (ConfStore.ACCOUNT_PASSPORT_URI.equals(uri)
+			|| ConfStore.ACCOUNT_USERID_URI.equals(uri)) {
 			return "vnd.android.cursor.item/vnd.borqs.uclientloginobserv";
 		}
 	
