@@ -1,6 +1,7 @@
 package com.garnovex.sishuchuanku;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -53,6 +54,16 @@ public final class BookItemManager {
             Log.e("BookItemMng", "[deleteBookAllChapter] invalid param, bookId: " + bookId);
         } else {
             (new Thread (new BookFileDeleteTask(this, bookId, deleteLogo))).start();
+        }
+    }
+
+    /**
+     * Tells a placed home-screen widget (BookWidgetS keeps is_have_widget true while one is placed)
+     * that the shelf's books changed, so it reloads them.
+     */
+    private void refreshWidget() {
+        if (appContext.getSharedPreferences("serial_prefs", 0).getBoolean("is_have_widget", false)) {
+            appContext.sendBroadcast(new Intent("com.garnovex.sishuchuanku.widget.action.REFLESH_WIDGET_UI"));
         }
     }
 
@@ -310,6 +321,7 @@ public final class BookItemManager {
             catch (Exception e) {
                 e.printStackTrace();
             }
+            refreshWidget();
             isSuccess = true;
         } else {
             Log.e("BookItemMng", "[AddBookItem] invalid param, BookItem: " + bookItem);
@@ -361,6 +373,7 @@ public final class BookItemManager {
                 bookItems.add(0, bookItem);
                 bookIds.add(0, bookItem.bookId);
                 BookDbHelper.updateBookItem(appContext.getContentResolver(), bookItem);
+                refreshWidget();
                 isScheduled = true;
             } else {
                 Log.w("BookItemMng", "[schedullBookItem] bookId index < 0");
@@ -459,6 +472,7 @@ public final class BookItemManager {
                 BookDbHelper.deleteBookItem(appContext.getContentResolver(), bookId);
                 BookDbHelper.deleteBookChapter(appContext.getContentResolver(), bookId);
                 deleteBookFiles(bookId, true);
+                refreshWidget();
                 isSuccess = true;
             } else {
                 isSuccess = false;
@@ -514,6 +528,7 @@ public final class BookItemManager {
                 bookItems.remove(index);
                 bookIds.remove(index);
                 BookDbHelper.deleteBookItem(appContext.getContentResolver(), bookId);
+                refreshWidget();
                 result = true;
             } else {
                 result = false;

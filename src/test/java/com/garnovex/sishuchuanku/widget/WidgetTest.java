@@ -30,7 +30,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 23: the home-screen widget shows a shelf book, steps through the shelf and opens the reader. */
+/**
+ * Job 23: the home-screen widget shows a shelf book, steps through the shelf, opens the reader and
+ * follows the shelf's changes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WidgetHost.class)
 public class WidgetTest {
@@ -67,6 +70,7 @@ public class WidgetTest {
 
 	/** Delivers the service start the widget (or its provider) asked for, as the system would. */
 	private void deliverServiceStart() {
+		TestHost.idle();
 		Intent start;
 		do {
 			start = shadowOf(app).getNextStartedService();
@@ -80,6 +84,27 @@ public class WidgetTest {
 
 	private String text(int id) {
 		return ((TextView) widget.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void followsTheShelfWhileOneIsPlaced() throws Exception {
+		BookItemManager shelf = BookItemManager.getInstance(app);
+		shelf.deleteBookItem("101");
+		shelf.deleteBookItem("102");
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int widgetId = shadowOf(manager).createWidget(BookWidgetS.class, R.layout.book_widget);
+		deliverServiceStart();
+		widget = shadowOf(manager).getViewFor(widgetId);
+		assertEquals(app.getString(R.string.no_recent_book), text(R.id.content_text));
+
+		shelve("103", "Salt and Cedar", "Iona Fell");
+		deliverServiceStart();
+		widget = shadowOf(manager).getViewFor(widgetId);
+		assertEquals("Salt and Cedar", text(R.id.content_text));
+		shelf.deleteBookItem("103");
+		deliverServiceStart();
+		widget = shadowOf(manager).getViewFor(widgetId);
+		assertEquals(app.getString(R.string.no_recent_book), text(R.id.content_text));
 	}
 
 	@Test
