@@ -56,7 +56,8 @@ import java.util.zip.ZipOutputStream;
  *
  * <p>Hooks for tests, setting up or reading the server's own state: {@link #addUser},
  * {@link #password}, {@link #issuedCode}, {@link #offerVersion}, {@link #appendChapter},
- * {@link #readCount}, {@link #setAdConfig}, {@link #holdDownloads}, {@link #hostListUrl}, {@link #reset}.
+ * {@link #readCount}, {@link #setAdConfig}, {@link #holdDownloads}, {@link #cutNextLogon}, {@link #hostListUrl},
+ * {@link #reset}.
  */
 public final class BookServer {
 	/** The marker the app's HTTP clients require on responses from their own host. */
@@ -83,6 +84,7 @@ public final class BookServer {
 	private String adFlag;
 	private String adConfig;
 	private volatile CountDownLatch downloadGate;
+	private volatile boolean cutLogon;
 
 	private BookServer(int port, Path catalogDir) throws IOException {
 		this.catalogDir = catalogDir;
@@ -136,6 +138,7 @@ public final class BookServer {
 		adFlag = "1";
 		adConfig = "admob:50,youmi:50,showAd:1";
 		downloadGate = null;
+		cutLogon = false;
 	}
 
 	/** Adds a registered user. */
@@ -179,6 +182,11 @@ public final class BookServer {
 	/** Holds the answers to book downloads (a transfer under way) until the returned latch is counted down. */
 	public CountDownLatch holdDownloads() {
 		return downloadGate = new CountDownLatch(1);
+	}
+
+	/** Breaks off the next accepted logon's answer halfway, as a transfer cut short would end. */
+	public void cutNextLogon() {
+		cutLogon = true;
 	}
 
 	/** The address of the plain backup-host page, for back_host_urls. */
@@ -257,7 +265,8 @@ public final class BookServer {
 				if (account == null) {
 					challenge(ex);
 				} else {
-					send(ex, 200, "text/xml; charset=UTF-8", account);
+					send(ex, 200, "text/xml; charset=UTF-8", cutLogon ? account.substring(0, account.length() / 2) : account);
+					cutLogon = false;
 				}
 				break;
 			}

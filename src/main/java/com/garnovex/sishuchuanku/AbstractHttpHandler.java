@@ -199,7 +199,7 @@ public abstract class AbstractHttpHandler {
     }
 
     public final void setContentCheck(boolean z) {
-        this.contentCheck = false;
+        this.contentCheck = z;
     }
 
     public final boolean handleResponse(HttpResponse response) {

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +112,9 @@ public final class AppConfig {
             Properties props = new Properties();
             // If the file cannot be read, the three property fields keep their defaults. A missing
             // key sets its field to null.
-            props.load(context.getAssets().open("config.properties"));
+            InputStream in = context.getAssets().open("config.properties");
+            props.load(in);
+            in.close();
             tInstance.marketProp = props.getProperty("market");
             tInstance.admobProp = props.getProperty("admob");
             tInstance.propAdCfg = props.getProperty("adcfg");

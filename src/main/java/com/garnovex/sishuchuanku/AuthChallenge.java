@@ -117,7 +117,7 @@ public final class AuthChallenge {
 	public final String getRealm() {
 		int start = header.indexOf("realm=\"");
 		String s = header.substring(start + 7);
-		int end = s.indexOf("\",");
+		int end = s.indexOf("\"");
 		return s.substring(0, end);
 	}
 
@@ -129,7 +129,7 @@ public final class AuthChallenge {
 	public final String getNonce() {
 		int start = header.indexOf("nonce=\"");
 		String s = header.substring(start + 7);
-		int end = s.indexOf("\",");
+		int end = s.indexOf("\"");
 		return s.substring(0, end);
 	}
 

@@ -37,8 +37,11 @@ public final class CountingInputStream extends InputStream {
 	}
 
 	public final int read() throws IOException {
-		bytesRead++;
-		return this.in.read();
+		int b = this.in.read();
+		if (b >= 0) {
+			bytesRead++;
+		}
+		return b;
 	}
 
 	public final int read(byte[] b) throws IOException {

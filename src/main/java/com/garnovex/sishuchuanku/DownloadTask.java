@@ -106,7 +106,7 @@ public final class DownloadTask implements Runnable {
     	this.destination = destination;
     	this.resume = resume;
     	this.reportProgress = reportProgress;
-    	this.listener = null;
+    	this.listener = listener;
     }
 
 	private void setError(int errorCode, String errorMessage) {

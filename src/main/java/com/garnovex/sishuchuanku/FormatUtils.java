@@ -72,9 +72,9 @@ public final class FormatUtils {
 		if (length < 1024) {
 			sizeStr = (length * 1.0 / 1000) + "";
 		} else if (length / 1024 < 1024) {
-			sizeStr = length / 1024 + "." + length % 1024 + "";
+			sizeStr = length / 1024 + "." + length % 1024 * 10 / 1024 + "";
 		} else {
-			sizeStr = (length / 1024) / 1024 + "." + length % 1024+ "";
+			sizeStr = (length / 1024) / 1024 + "." + length % (1024 * 1024) / 1024 * 10 / 1024 + "";
 		}
 		return sizeStr;
 	}

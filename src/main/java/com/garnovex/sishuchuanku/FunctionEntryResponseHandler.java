@@ -15,7 +15,7 @@ final class FunctionEntryResponseHandler extends AbstractHttpHandler {
 			return;
 		}
 
-		if ((this.responseBody == null) || (this.responseBody.length < 0)) {
+		if ((this.responseBody == null) || (this.responseBody.length <= 0)) {
 			Log.e("FunctionEntryTask", "Server return empty data");
 			this.owner.setError(-6, this.owner.context.getString(R.string.
 					update_version_error) + " empty");

@@ -10,7 +10,7 @@ final class HostListCallback extends AbstractHttpHandler {
 		// 1. 检查HTTP结果码
 		boolean errorChecked = task.checkResponse(this);
 		if (!errorChecked) {
-			if (null!=responseBody && responseBody.length>=0) {
+			if (null!=responseBody && responseBody.length>0) {
 				// 2. 解析返回结果xml
 				boolean ok = task.parseResponse(responseBody);
 				if (!ok) {

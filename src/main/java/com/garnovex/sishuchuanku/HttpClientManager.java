@@ -3,7 +3,6 @@ package com.garnovex.sishuchuanku;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +26,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -87,12 +86,13 @@ public final class HttpClientManager {
 	}
 
 	/**
-	 * Empties both maps, reseeds the fixed borqsPassport persistent cookie and clears the client's
-	 * store. cookieHeader keeps its last value until updateCookies rebuilds it.
+	 * Empties both maps and the Cookie header, reseeds the fixed borqsPassport persistent cookie and
+	 * clears the client's store. updateCookies rebuilds the header from the next Set-Cookie.
 	 */
 	final public void clearCookies() {
 		persistentCookies.clear();
 		sessionCookies.clear();
+		cookieHeader = "";
 
 		persistentCookies.put("borqsPassport", "abc");
 
@@ -180,8 +180,8 @@ public final class HttpClientManager {
 		} else {
 			httpRequest = (HttpUriRequest) new HttpPost(url2);
 			if (content != null && content.length > 0) {
-				ByteArrayInputStream in = new ByteArrayInputStream(content, 0, content.length);
-				((HttpPost) httpRequest).setEntity((HttpEntity) new InputStreamEntity(in, (long) content.length));
+				// A byte array entity can be sent again by the retries below.
+				((HttpPost) httpRequest).setEntity((HttpEntity) new ByteArrayEntity(content));
 			}
 		}
 

@@ -91,6 +91,9 @@ final class LoginCallback extends AbstractHttpHandler {
             } else {
                 ByteArrayInputStream in = new ByteArrayInputStream(responseBody);
                 task.parseXml(in, null);
+                if (0!=task.getErrorCode()) {
+                    return;     // an unreadable answer saves nothing
+                }
                 // save username/userid/passport
 
                 // 只有在UserId变化时才通知UserId变化

@@ -79,6 +79,7 @@ public final class LoginTask extends AbstractTask {
             }
         } catch (Exception e) {
             Log.e("LoginTask", "[LoginTask.parseXml]", e);
+            setError(-1, context.getResources().getString(R.string.errormsg_data_format_exception));
         }
     }
 

@@ -35,7 +35,8 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
                   long now = (new Date()).getTime();
                   if (current >= progress || now - lastUpdateTime > 1000L) {
                      lastUpdateTime = now;
-                     long percent = 100L * (long)current / (long)progress;
+                     // A total not yet known counts as 0%.
+                     long percent = progress > 0 ? 100L * (long)current / (long)progress : 0L;
                      if (percent < 0L) {
                         percent = 0L;
                      }

@@ -36,8 +36,8 @@ public final class NotificationHelper {
         Intent mIntent = new Intent();
         Notification mNotification = new Notification();
 
-        if (0 != 0) {
-        	mNotification.icon = 0;
+        if (icon != 0) {
+        	mNotification.icon = icon;
 		}
         mNotification.tickerText = message;
 
@@ -55,7 +55,7 @@ public final class NotificationHelper {
         Message mMessage = this.handler.obtainMessage(this.notificationId);
         
 			this.handler.sendMessageDelayed(mMessage,
-				5000L); // 延迟取消消息;
+				timeout); // 延迟取消消息;
     }
     
     public final void cancel(int id) {

@@ -54,7 +54,7 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
                         String version = result.getString("version");
                         String url = result.getString("url");
                         if (url != null && url.length() > 0 && version != null && version.length() > 0
-                                && version.compareTo(currentVersion) > 0) {
+                                && StringUtil.compareVersion(version, currentVersion) > 0) {
                             String text = StringUtil.replaceFirst(helper.activity.getResources().getString(2131165255), "{0}", version);
                             ServiceResultSender.showConfirm(helper.activity, text, new UpdateDownloadListener(helper, url), null);
                         }

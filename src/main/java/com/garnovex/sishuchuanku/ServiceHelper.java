@@ -63,10 +63,10 @@ public class ServiceHelper {
         params.putString("__action", "mt_download");
         params.putString("url", url);
         params.putString("uri", uri);
-        params.putBoolean("resume_last_download", false);
-        params.putBoolean("do_progress_call", false);
-        params.putString("flowtag", null);
-        return sendRequest(params, null);
+        params.putBoolean("resume_last_download", resumeLastDownload);
+        params.putBoolean("do_progress_call", doProgressCall);
+        params.putString("flowtag", flowTag);
+        return sendRequest(params, callback);
     }
     
     /**
@@ -226,7 +226,7 @@ public class ServiceHelper {
             if (param != null && param.length() > 0) {
                 toastText = toastText + " " + param;
             }
-            Toast.makeText(activity, toastText, 0).show();
+            Toast.makeText(activity, toastText, duration).show();
         }
     }
 }

@@ -74,6 +74,23 @@ public final class StringUtil {
 		return result;
 	}
 
+	/**
+	 * Compares dotted version names part by part as numbers, so 1.10 is newer than 1.9; a missing
+	 * part counts as 0. The sign of the result is as for compareTo.
+	 */
+	public static int compareVersion(String version1, String version2) {
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for (int i = 0; i < parts1.length || i < parts2.length; i++) {
+			int diff = toIntOrDefault(i < parts1.length ? parts1[i] : null, 0)
+					- toIntOrDefault(i < parts2.length ? parts2[i] : null, 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
 	public static String buildErrorMessage(int code, String message, Throwable e) {
 		StringBuffer buffer = new StringBuffer(50);
 

@@ -59,6 +59,19 @@ public class AccountTest {
 		assertEquals(0, client.await(client.send("user", "logout"), "logout").getInt("errcode"));
 		assertEquals("2", account("state"));
 		assertEquals("", account("passport"));
+
+		// An answer broken off is a failed login: nothing of it is saved.
+		server.cutNextLogon();
+		Bundle cut = client.await(client.send("user", "login", "name", "anna", "password", "secret"), "login");
+		assertNotEquals(0, cut.getInt("errcode"));
+		assertEquals("2", account("state"));
+		assertEquals("", account("passport"));
+	}
+
+	@Test
+	public void challengesGiveTheirLastParameter() {
+		assertEquals("book", AuthChallenge.parse("Basic realm=\"book\"").getRealm());
+		assertEquals("n1", AuthChallenge.parse("Digest realm=\"book\", nonce=\"n1\"").getNonce());
 	}
 
 	@Test

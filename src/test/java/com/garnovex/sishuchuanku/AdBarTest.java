@@ -87,7 +87,10 @@ public class AdBarTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("serial_prefs", Context.MODE_PRIVATE);
 		prefs.edit().remove("get_admob_xml_time").commit();
 		openStore();
-		assertTrue(TestHost.waitFor(() -> prefs.contains("get_admob_xml_time"), 20000));
+		// An earlier store's download may still be queued; the configuration must be this answer's.
+		AppConfig app = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(TestHost.waitFor(() -> prefs.contains("get_admob_xml_time") && flag.equals(app.admobFlag)
+				&& config.equals(app.adConfig), 20000));
 		return openStore();
 	}
 

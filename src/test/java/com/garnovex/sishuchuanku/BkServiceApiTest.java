@@ -129,10 +129,15 @@ public class BkServiceApiTest {
 
 	@Test
 	public void trafficIsCountedAndKeptAcrossARestart() throws Exception {
+		// The first data connection also fetches the function entries; that traffic counts as well.
+		client.await(client.send("network", "mt_download", "url", CHAPTER + "101&bookitem=2", "uri", fileUri("t0.txt")), "mt_download");
+		assertTrue(TestHost.waitFor(() -> ConfStore.getConfValue(RuntimeEnvironment.getApplication().getContentResolver(),
+				"functionentry", "_LastFetchTime") != null, 20000));
+		long before = client.service.queryInfo("newtork.currentflow").getLong("newtork.currentflow");
 		int id = client.send("network", "mt_download", "url", CHAPTER + "101&bookitem=1", "uri", fileUri("t1.txt"),
 				"flowtag", "book");
 		client.await(id, "mt_download");
-		long bytes = new File(dir, "t1.txt").length();
+		long bytes = before + new File(dir, "t1.txt").length();
 		assertEquals(bytes, client.service.queryInfo("newtork.currentflow").getLong("newtork.currentflow"));
 
 		String saved = client.service.queryInfo("sys.savedstate").getString("sys.savedstate");

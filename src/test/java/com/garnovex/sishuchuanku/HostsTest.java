@@ -40,6 +40,13 @@ public class HostsTest {
 	}
 
 	@Test
+	public void firstDataConnectionFetchesTheFunctionEntries() throws Exception {
+		client.send("user", "auto_reg");
+		assertTrue(TestHost.waitFor(() -> ConfStore.getConfValue(cr, "functionentry", "_LastFetchTime") != null, 20000));
+		assertEquals("/mservices/phone/regmsp.action", ConfStore.getConfValue(cr, "functionentry", "regmsp"));
+	}
+
+	@Test
 	public void failuresOverAnHourFetchTheHostListAndRotateAFailingListUrl() throws Exception {
 		final AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
 		final String next = "http://" + server.host() + "/phone/hostlist2.html";

@@ -83,10 +83,12 @@ public class ShelfStartTest {
 
 	@Test
 	public void newerVersionIsDownloadedWithANotificationAndOfferedForInstall() throws Exception {
-		server.offerVersion("9.0", "");
+		// Versions compare by number: 1.10 is newer than 1.9.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		server.offerVersion("1.10", "");
 		NavigationFrameActivity shelf = startShelf();
 		AlertDialog offer = dialogAfter(null);
-		assertTrue(shadowOf(offer).getMessage().toString().contains("9.0"));
+		assertTrue(shadowOf(offer).getMessage().toString().contains("1.10"));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		AlertDialog install = dialogAfter(offer);
@@ -99,6 +101,9 @@ public class ShelfStartTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertTrue(new File(installer.getData().getPath()).length() > 0);
+		// The notification's size: 1.5 (KB) for 1536 bytes, 3.5 (MB) for 3.5 MB.
+		assertEquals("1.5", FormatUtils.formatSize(1536));
+		assertEquals("3.5", FormatUtils.formatSize(3670016));
 	}
 
 	@Test

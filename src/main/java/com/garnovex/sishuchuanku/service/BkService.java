@@ -311,7 +311,7 @@ public class BkService extends Service {
 
 	{
 
-		return service.dispatchAction(m_response, null, requestCode);
+		return service.dispatchAction(m_response, stopTask, requestCode);
 
 	}
 
@@ -466,13 +466,13 @@ public class BkService extends Service {
 
 		Context context = getApplicationContext();
 
-		// The body runs only while needFunctionEntryCheck is false, and it sets the flag back to
-		// true, so each time the flag is cleared the check runs once.
-		if (!needFunctionEntryCheck)
+		// The body runs only while needFunctionEntryCheck is true, and it clears the flag, so the
+		// check runs once, at the first data connection.
+		if (needFunctionEntryCheck)
 
 		{
 
-			needFunctionEntryCheck = true;
+			needFunctionEntryCheck = false;
 
 			ContentResolver cr = context.getContentResolver();
 
@@ -503,11 +503,11 @@ public class BkService extends Service {
 
 			}
 
-			if (!needVersionCheck)
+			if (needVersionCheck)
 
 			{
 
-				needVersionCheck = true;
+				needVersionCheck = false;
 
 				Bundle bundle = new Bundle(2);
 
@@ -866,11 +866,13 @@ public class BkService extends Service {
 		// first change.
 		mediaObserver.onChange(true);
 
-		// Only "network" and "user" have handlers; any other "__obj" without a transfer action
-		// ends with -1.
+		// Only "network", "user" and "sys" have handlers; any other "__obj" without a transfer
+		// action ends with -1. "sys" carries checkUpdates' own requests.
 		actionHandlers.put("network", new CachedDownloadAction(settingsStore));
 
 		actionHandlers.put("user", new UserAction(settingsStore));
+
+		actionHandlers.put("sys", new UserAction(settingsStore));
 
 		super.onCreate();
 

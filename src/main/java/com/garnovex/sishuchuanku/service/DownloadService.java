@@ -376,8 +376,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// The binding to BkService is not undone here; only the two receivers are unregistered.
+		// The binding to BkService made in onCreate is undone, and the two receivers are unregistered.
 		super.onDestroy();
+		unbindService(bkServiceConnection);
 		if (mediaReceiver != null) {
 			unregisterReceiver(mediaReceiver);
 			mediaReceiver = null;
