@@ -8,7 +8,8 @@ import android.view.View;
 /**
  * Stand-in for the AdMob SDK's AdView: a network that has no ad to serve. Each loadAd is answered
  * later on the main looper with onFailedToReceiveAd(NO_FILL), as a network answer would arrive;
- * stopLoading drops an answer still pending. With no ad the view takes no height.
+ * stopLoading drops an answer still pending, and destroy also drops the listener. With no ad the
+ * view takes no height.
  */
 public class AdView extends View implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,6 +37,11 @@ public class AdView extends View implements Ad {
 
     public void stopLoading() {
         handler.removeCallbacks(noFill);
+    }
+
+    public void destroy() {
+        handler.removeCallbacks(noFill);
+        adListener = null;
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class AdMobProvider extends AdProvider {
             container.removeAllViews();
         }
         // Each SDK call is guarded separately, so a failure in stopLoading still lets the view be
-        // hidden and the fields reset.
+        // hidden and destroyed and the fields reset.
         if (admobView != null) {
             try {
                 admobView.stopLoading();
@@ -58,6 +58,10 @@ public final class AdMobProvider extends AdProvider {
             try {
                 admobView.setEnabled(false);
                 admobView.setVisibility(View.GONE);
+            } catch (Throwable ignored) {
+            }
+            try {
+                admobView.destroy();
             } catch (Throwable ignored) {
             }
         }

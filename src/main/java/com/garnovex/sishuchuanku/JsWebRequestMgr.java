@@ -15,7 +15,7 @@ public final class JsWebRequestMgr {
 
     public JsWebRequestMgr(LocalExtIfcEnv xEnv) {
         cancelledIds = new HashSet();
-        queueing = true;
+        queueing = false;
         pendingCalls = new LinkedList();
         env = xEnv;
     }

@@ -1,5 +1,7 @@
 package com.garnovex.sishuchuanku;
 
+import android.webkit.JavascriptInterface;
+
 import com.garnovex.sishuchuanku.activity.OnlineActivity;
 
 /**
@@ -19,6 +21,7 @@ public class OnlineScriptInterface
 		activity = onlineActivity;
 	}
 
+	@JavascriptInterface
 	public final void invoke(String param1, String param2)
 	{
 		// Parsing runs on the calling thread. Each call then starts its own thread, so commands

@@ -26,8 +26,8 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 
 	@Override
 	public final void onLoadResource(WebView webView, String paramString) {
-		// Resource URLs containing "javascrpt" skip the default handling.
-		if(paramString.indexOf("javascrpt")<0){
+		// Script URLs ("javascript:") skip the default handling.
+		if(paramString.indexOf("javascript:")<0){
 			super.onLoadResource(webView, paramString);
 		}
 	}
@@ -97,9 +97,10 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// URLs containing "javascrpt" are consumed and never loaded. Others are stored, loaded
-		// through composeUrl and followed by showAd.
-		boolean bParseSuc = (url.indexOf("javascrpt") >= 0);
+		// Script URLs ("javascript:") are consumed and never loaded. Others are stored, loaded
+		// through composeUrl and followed by showAd; true keeps the WebView from loading the raw
+		// URL as well.
+		boolean bParseSuc = (url.indexOf("javascript:") >= 0);
 		if(bParseSuc)
 		{
 			return true;
@@ -107,6 +108,6 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 		activity.strAuthorUrl = url;
 		view.loadUrl(activity.composeUrl(url));
 		activity.showAd();
-		return super.shouldOverrideUrlLoading(view, url);
+		return true;
 	}
 }

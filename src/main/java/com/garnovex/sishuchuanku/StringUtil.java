@@ -148,8 +148,9 @@ public final class StringUtil {
 			buffer.append(url);
 		}
 
-		if (buffer.length() > 0) {
-			buffer.charAt(buffer.length() - 1);
+		// A separator left behind by the removed parameter is dropped before one is added.
+		if (buffer.length() > 0 && (buffer.charAt(buffer.length() - 1) == '&' || buffer.charAt(buffer.length() - 1) == '?')) {
+			buffer.setLength(buffer.length() - 1);
 		}
 
 		if (buffer.indexOf("?") >= 0) {

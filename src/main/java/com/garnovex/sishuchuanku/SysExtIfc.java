@@ -2,7 +2,6 @@ package com.garnovex.sishuchuanku;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -58,7 +57,7 @@ public final class SysExtIfc extends BundleFormatter {
         } else if ("display_lang".equals(name))
             str = owner.getActivity().getString(R.string.currentLang);
         else if ("font_scale".equals(name))
-            str = Float.toString((new Configuration()).fontScale);
+            str = Float.toString(context.getResources().getConfiguration().fontScale);
         else if ("sdk_ver".equals(name))
             str = Integer.toString(appconfig.sdkLevel);
         else if ("is_oms".equals(name)) {
@@ -162,8 +161,9 @@ public final class SysExtIfc extends BundleFormatter {
             if (dataUri != null && dataUri.length() > 0) {
                 intent.setData(Uri.parse(dataUri));
             }
+            // Web content reaches only browsable activities, in the app it names.
             if (packageName != null && packageName.length() > 0) {
-                intent.setClassName(packageName, className);
+                intent.setPackage(packageName);
             }
             if (strExtraName1 != null && strExtraName1.length() > 0) {
                 intent.putExtra(strExtraName1, strExtraValue1);
@@ -177,6 +177,7 @@ public final class SysExtIfc extends BundleFormatter {
             if (boolExtraName2 != null && boolExtraName2.length() > 0) {
                 intent.putExtra(boolExtraName2, boolExtraValue2);
             }
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             owner.getActivity().startActivity(intent);
 
@@ -206,8 +207,10 @@ public final class SysExtIfc extends BundleFormatter {
             if (dataUri != null && dataUri.length() > 0) {
                 intent.setData(Uri.parse(dataUri));
             }
-            if (packageName != null && packageName.length() > 0) {
-                intent.setClassName(packageName, className);
+            // Web content reaches only this app's own services.
+            intent.setPackage(owner.getActivity().getPackageName());
+            if (className != null && className.length() > 0) {
+                intent.setClassName(owner.getActivity().getPackageName(), className);
             }
             if (strExtraName1 != null && strExtraName1.length() > 0) {
                 intent.putExtra(strExtraName1, strExtraValue1);
@@ -250,8 +253,10 @@ public final class SysExtIfc extends BundleFormatter {
             if (dataUri != null && dataUri.length() > 0) {
                 intent.setData(Uri.parse(dataUri));
             }
-            if (packageName != null && packageName.length() > 0) {
-                intent.setClassName(packageName, className);
+            // Web content reaches only this app's own receivers.
+            intent.setPackage(owner.getActivity().getPackageName());
+            if (className != null && className.length() > 0) {
+                intent.setClassName(owner.getActivity().getPackageName(), className);
             }
             if (strExtraName1 != null && strExtraName1.length() > 0) {
                 intent.putExtra(strExtraName1, strExtraValue1);
@@ -318,8 +323,13 @@ public final class SysExtIfc extends BundleFormatter {
             owner.getActivity().startActivity(sendIntent);
         } else if ("invoke_browser".equals(act)) {
             String sUrl = bundle.getString("url");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl));
-            owner.getActivity().startActivity(intent);
+            // A missing url, or one no app can view, is only logged.
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl));
+                owner.getActivity().startActivity(intent);
+            } catch (Exception e) {
+                Log.e("ExtIfcSys", "Exception ", e);
+            }
         } else {
             Log.e("ExtIfcSys", "Can't find act=" + act + " in obj=ui");
         }

@@ -19,13 +19,12 @@ public final class WebViewPageClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean ret = false;
 
-		// URLs containing this substring are consumed without loading; any other URL is loaded in
-		// this same view.
-		if (url.indexOf("javascrpt") >= 0) {
+		// Script URLs are consumed without loading; any other URL is loaded in this same view, once.
+		if (url.indexOf("javascript:") >= 0) {
 			ret = true;
 		} else {
 			view.loadUrl(url);
-			ret = super.shouldOverrideUrlLoading(view, url);
+			ret = true;
 		}
 
 		return ret;
@@ -47,14 +46,15 @@ public final class WebViewPageClient extends WebViewClient {
 	// Asks the embedder if it want to handle the given
 	// http authentication request.
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-		// Only logs; the handler passed in is not used here.
+		// Logs, then cancels the request so the page does not wait for credentials.
 		SearchWebView.log.error("onReceivedHttpAuthRequest: " + host + ", " + realm + ", url: " + view.getUrl());
+		handler.cancel();
 	}
 
 	// 一个资源要开始加载，提前通知
 	public void onLoadResource(WebView view, String url) {
-		// Same substring as in shouldOverrideUrlLoading; such resources skip the base callback.
-		if (url.indexOf("javascrpt") < 0) {
+		// Same test as in shouldOverrideUrlLoading; script URLs skip the base callback.
+		if (url.indexOf("javascript:") < 0) {
 			super.onLoadResource(view, url);
 		}
 	}

@@ -170,6 +170,7 @@ public class OnlineActivity extends BasicActivity
             hideAd();
             webView.setWebViewClient(null);
             webView.loadData("<html><body>Destroied</body></html>", "text/html", "utf-8");
+            webView.destroy();
         } catch (Exception e) {
             log.error("Failed to clear webview " + e.toString());
         }
@@ -509,6 +510,7 @@ public class OnlineActivity extends BasicActivity
         String  macValue = ConfStore.getConfValue(getContentResolver(), "account", "logonname");
         if ((macValue == null) || (macValue.length() <= 0))  {
             reRegister();
+            return;
         }
 
         String passwordValue = ConfStore.getConfValue(getContentResolver(), "account", "userpassword");

@@ -178,6 +178,7 @@ public class SearchWebView extends BasicActivity {
 			// in WebViewPageClient while the activity is being torn down.
 			this.webView.setWebViewClient(null);
 			this.webView.loadData("<html><body>Destroied</body></html>", "text/html", "utf-8");
+			this.webView.destroy();
 		} catch (Exception ex) {
 			log.error("Failed to clear webview " + ex.toString());
 		}

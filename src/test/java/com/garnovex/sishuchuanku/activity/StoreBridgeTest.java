@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** Job 25: the store page's bqsui and bqssys commands, and the popup page they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,20 @@ public class StoreBridgeTest {
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(host + "/help.html", browser.getDataString());
+		// A page's intents reach only browsable activities, of the app it names, and its broadcasts only this app.
+		sys.invoke("start_activity", "{\"action\":\"android.intent.action.VIEW\",\"uri\":\"" + host + "/about\",\"packagename\":\"" + app.getPackageName() + "\"}");
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
+		assertEquals(app.getPackageName(), view.getPackage());
+		sys.invoke("broadcast_intent", "{\"action\":\"com.garnovex.sishuchuanku.widget.action.REFLESH_WIDGET_UI\"}");
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		assertEquals(app.getPackageName(), broadcasts.get(broadcasts.size() - 1).getPackage());
+
+		// A script's callback URL is loaded through the platform proxy at once, and a followed link once, composed.
+		sys.invoke("call_js", "{\"txt\":\"" + host + "/book/front/books.action?type=5\"}");
+		assertEquals("http://" + LocalExtIfcEnv.defaultProxyAddress + "/book/front/books.action?type=5", page.getLastLoadedUrl());
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, host + "/book/front/books.action?type=6"));
+		assertEquals(store.composeUrl(host + "/book/front/books.action?type=6"), page.getLastLoadedUrl());
 
 		// A command left for the first touch runs when the page is touched.
 		ui.invoke("webview_set_first_touch_act", "{\"cmd\":\"obj=sys,act=start_activity,action=android.intent.action.VIEW,uri=" + host + "%2Fabout\"}");
