@@ -82,11 +82,11 @@ final class BookActionClickListener implements AdapterView.OnItemClickListener {
 					if (dProgress.type >= 0) {
 						DownloadService.getInstance().cancelTask(dProgress.type, null);
 					}
-					// Here the list row is removed only when progress exists. The stored item and
-					// its files are deleted either way.
-					this.bookListManager.bookItemList.remove(this.position);
 					this.bookListManager.downloadProgressMap.remove(this.bItem.bookId);
 				}
+				// The list row, the stored item and its files are deleted whether or not progress
+				// exists.
+				this.bookListManager.bookItemList.remove(this.position);
 				BookItemManager.getInstance(bookListManager.mContext).deleteBookItem(this.bItem.bookId);
                 BookDbHelper.deleteDirectory(BookUrlPaths.mkZipBookFilePath(this.bItem.bookId));
                 this.bookListManager.mHander.sendEmptyMessage(3);

@@ -305,10 +305,14 @@ public final class BookListManager {
      * 销毁函数
      */
     public final void destroy() {
-        // Only the list is released. Listeners, handlers and the service listener stay registered.
+        // The list is released, and the service's download listener when it is still this
+        // manager's. Handlers stay registered.
         if (null != bookItemList) {
             bookItemList.clear();
             bookItemList = null;
+        }
+        if (DownloadService.getInstance() != null && DownloadService.getInstance().getDownloadListener() == Booklistener) {
+            DownloadService.getInstance().setDownloadListener(null);
         }
     }
 

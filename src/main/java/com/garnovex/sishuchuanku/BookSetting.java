@@ -3,6 +3,7 @@ package com.garnovex.sishuchuanku;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 /**
  * Reader display settings kept in the "booksetting" SharedPreferences file. Each field has its own
@@ -322,7 +323,8 @@ public final class BookSetting {
                     || bookSetting.slidePageTurn != slidePageTurn
                     || bookSetting.specialEffect != specialEffect
                     || bookSetting.textColor != textColor
-                    || bookSetting.bgImage != bgImage
+                    || bookSetting.textBackgroundColor != textBackgroundColor
+                    || !TextUtils.equals(bookSetting.bgImage, bgImage)
                     || bookSetting.customImageTextColor != customImageTextColor
                     || bookSetting.customTextColor != customTextColor
                     || bookSetting.customBgColor != customBgColor;

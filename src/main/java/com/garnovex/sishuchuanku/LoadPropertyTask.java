@@ -25,6 +25,7 @@ public final class LoadPropertyTask implements Runnable {
             }else{
                 ReadBookContentActivity.loadDirState = 0;//download Filed
             }
+            propertySteam.close();
         } catch(Exception e){
             e.printStackTrace();
             ReadBookContentActivity.loadDirState = 0;

@@ -147,6 +147,10 @@ public final class MessageDialog extends Dialog {
 
         if (this.customView != null) {
             LinearLayout content = (LinearLayout) this.findViewById(2131099661);
+            // Shown again, the dialog has a new layout: the view leaves the one it was added to.
+            if (this.customView.getParent() != null) {
+                ((ViewGroup) this.customView.getParent()).removeView(this.customView);
+            }
             content.addView(this.customView, content.getChildCount(), new ViewGroup.LayoutParams(-1, -2));
         }
 

@@ -25,7 +25,7 @@ public final class ParseUtil {
 	}
 
 	public static int parseIntOrDefault(String s, int defaultValue) {
-		int result = 0;
+		int result = defaultValue;
 
 		if (s != null && s.length() > 0) {
             try {
@@ -42,60 +42,65 @@ public final class ParseUtil {
             file.mkdirs();
 		}
 		ZipFile zipFile = new ZipFile(unzipFilePath);
-		Enumeration<?> entryEnum = zipFile.entries();
-		List modelPaths = new ArrayList();
-		final int bufferSize = 50 * 1024;
-		byte[] buffer = new byte[bufferSize];
-		int length = 0;
-		int offset = 0;
-		while (entryEnum.hasMoreElements()) {
-			ZipEntry zipEntry = (ZipEntry) entryEnum.nextElement();
+		// The archive is closed on every path, also when an entry fails.
+		try {
+			Enumeration<?> entryEnum = zipFile.entries();
+			List modelPaths = new ArrayList();
+			final int bufferSize = 50 * 1024;
+			byte[] buffer = new byte[bufferSize];
+			int length = 0;
+			int offset = 0;
+			while (entryEnum.hasMoreElements()) {
+				ZipEntry zipEntry = (ZipEntry) entryEnum.nextElement();
 
-			if (zipEntry.getName().indexOf("property/") >= 0) {
-				continue;
-			}
+				if (zipEntry.getName().indexOf("property/") >= 0) {
+					continue;
+				}
 
-			if (zipEntry.isDirectory()) {
-				File dirs = resolveEntry(unzipTargetDirectory,
+				if (zipEntry.isDirectory()) {
+					File dirs = resolveEntry(unzipTargetDirectory,
+							zipEntry.getName());
+					if (!dirs.exists()) {
+						dirs.mkdirs();
+					}
+					continue;
+				}
+				BufferedInputStream bufferedInputStream = new BufferedInputStream(
+						zipFile.getInputStream(zipEntry));
+
+				String targetFilePath = unzipTargetDirectory + "/"
+						+ zipEntry.getName();
+				File targetFile = resolveEntry(unzipTargetDirectory,
 						zipEntry.getName());
-				if (!dirs.exists()) {
-					dirs.mkdirs();
+				if (targetFile.exists()) {
+					targetFile.delete();
 				}
-				continue;
-			}
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(
-					zipFile.getInputStream(zipEntry));
+				// 如果文件不存在，则重新创建该文件
+				targetFile.createNewFile();
 
-			String targetFilePath = unzipTargetDirectory + "/"
-					+ zipEntry.getName();
-			File targetFile = resolveEntry(unzipTargetDirectory,
-					zipEntry.getName());
-			if (targetFile.exists()) {
-				targetFile.delete();
-			}
-			// 如果文件不存在，则重新创建该文件
-			targetFile.createNewFile();
+				RandomAccessFile randomAccessFile = new RandomAccessFile(targetFile, "");
 
-			RandomAccessFile randomAccessFile = new RandomAccessFile(targetFile, "");
+				offset = 0;
 
-			offset = 0;
-
-			length = bufferedInputStream.read(buffer, 0, bufferSize);
-			while (length != -1) {
-				try {
-					randomAccessFile.seek(offset);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				randomAccessFile.write(buffer, 0, length);
-				offset += length;
 				length = bufferedInputStream.read(buffer, 0, bufferSize);
+				while (length != -1) {
+					try {
+						randomAccessFile.seek(offset);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					randomAccessFile.write(buffer, 0, length);
+					offset += length;
+					length = bufferedInputStream.read(buffer, 0, bufferSize);
+				}
+				randomAccessFile.close();
+				bufferedInputStream.close();
+				modelPaths.add(targetFilePath);
 			}
-			randomAccessFile.close();
-			bufferedInputStream.close();
-			modelPaths.add(targetFilePath);
+			return modelPaths;
+		} finally {
+			zipFile.close();
 		}
-		return modelPaths;
 	}
 
 	private static File resolveEntry(String baseDir, String entryName)

@@ -219,37 +219,13 @@ public class XmlParser {
 				if (eventType == XmlPullParser.START_TAG) {//start_tag
 					nodeName = xpp.getName();
                     cdataIsOk = true;
-				} else if (eventType == XmlPullParser.TEXT) {//text
-                    if (nodeName == null || xpp.getText() == null) {
-                        eventType = xpp.next();
-                        continue;
-                    }
-                    if (!cdataIsOk) {
-                        eventType = xpp.next();
-                        continue;
-                    }
-                    // Per-book state is reset on a text event read directly after a <book> start
-                    // tag.
+                    // Per-book state is reset at each <book> start tag, and each <updateitem>
+                    // start tag opens its item, with or without text between the tags.
                     if (nodeName.equalsIgnoreCase("book")) {
                         updateItemTitle = "";
                         isEnd = "";
                         bookId = "";
                         itemCdataIsOk = false;
-                    } else if (nodeName.equalsIgnoreCase("id")) {
-						bookId = xpp.getText().trim();
-                    } else if (nodeName.equalsIgnoreCase("isend")) {
-                        // <id> must come before <isend>. A stored book only moves from unfinished
-                        // to finished here, never back.
-                        isEnd = xpp.getText();
-                        //设置目前图书是否已经结束完更的标示
-                        BookItem chItem = BookItemManager.getInstance(aContext).getBookItem(bookId);
-
-                        if (null != chItem && isEnd.equalsIgnoreCase("1")) {
-                            if (chItem.isFinished == 0) {
-                                chItem.isFinished = 1;
-                                BookItemManager.getInstance(aContext).updateBookItem(chItem);
-                            }
-                        }
                     } else if (nodeName.equalsIgnoreCase("updateitem")) {
                         // Only the first updateitem of each book increments the count and opens a
                         // "bookId/isEnd/" segment.
@@ -271,6 +247,31 @@ public class XmlParser {
 						itemTitle = "";
 						itemId = "";
 					}
+				} else if (eventType == XmlPullParser.TEXT) {//text
+                    if (nodeName == null || xpp.getText() == null) {
+                        eventType = xpp.next();
+                        continue;
+                    }
+                    if (!cdataIsOk) {
+                        eventType = xpp.next();
+                        continue;
+                    }
+                    if (nodeName.equalsIgnoreCase("id")) {
+						bookId = xpp.getText().trim();
+                    } else if (nodeName.equalsIgnoreCase("isend")) {
+                        // <id> must come before <isend>. A stored book only moves from unfinished
+                        // to finished here, never back.
+                        isEnd = xpp.getText();
+                        //设置目前图书是否已经结束完更的标示
+                        BookItem chItem = BookItemManager.getInstance(aContext).getBookItem(bookId);
+
+                        if (null != chItem && isEnd.equalsIgnoreCase("1")) {
+                            if (chItem.isFinished == 0) {
+                                chItem.isFinished = 1;
+                                BookItemManager.getInstance(aContext).updateBookItem(chItem);
+                            }
+                        }
+                    }
 
                     if (updateItemTitle.equalsIgnoreCase("updateitem")) {
 						if (nodeName.equalsIgnoreCase("itemid")) {

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import bookserver.BookServer;
 
@@ -104,6 +106,16 @@ public class ShelfStartTest {
 		// The notification's size: 1.5 (KB) for 1536 bytes, 3.5 (MB) for 3.5 MB.
 		assertEquals("1.5", FormatUtils.formatSize(1536));
 		assertEquals("3.5", FormatUtils.formatSize(3670016));
+	}
+
+	@Test
+	public void compactSerialAnswerCountsEachBook() throws Exception {
+		String xml = "<books><book><id>102</id><isend>0</isend><updateitem><itemid>4</itemid><name>Four</name><size>9</size></updateitem>"
+				+ "<updateitem><itemid>5</itemid><name>Five</name><size>9</size></updateitem></book>"
+				+ "<book><id>103</id><isend>1</isend><updateitem><itemid>8</itemid><name>Eight</name><size>9</size></updateitem></book></books>";
+		StringBuffer info = new StringBuffer();
+		XmlParser.parseSerialXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), null, info, app);
+		assertEquals("102/0/5:103/1/8:2", info.toString());
 	}
 
 	@Test

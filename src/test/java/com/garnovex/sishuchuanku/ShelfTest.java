@@ -24,6 +24,7 @@ import com.garnovex.sishuchuanku.activity.ImportBookActivity;
 import com.garnovex.sishuchuanku.core.storage.BookProvider;
 import com.garnovex.sishuchuanku.activity.NavigationFrameActivity;
 import com.garnovex.sishuchuanku.activity.ReadBookContentActivity;
+import com.garnovex.sishuchuanku.service.DownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -201,8 +203,12 @@ public class ShelfTest {
 		assertTrue(shelf.isFinishing());
 	}
 
+	/** The shelf last opened by shelfInView. */
+	private ActivityController<NavigationFrameActivity> shown;
+
 	private NavigationFrameActivity shelfInView(int popupRow) throws Exception {
-		NavigationFrameActivity shelf = Robolectric.buildActivity(NavigationFrameActivity.class).setup().get();
+		shown = Robolectric.buildActivity(NavigationFrameActivity.class).setup();
+		NavigationFrameActivity shelf = shown.get();
 		assertTrue(TestHost.waitFor(() -> NavigationFrameActivity.serviceBinder != null, 20000));
 		shelf.findViewById(R.id.nav_more).performClick();
 		ListView popup = ShadowDialog.getLatestDialog().findViewById(R.id.btn_list);
@@ -271,6 +277,10 @@ public class ShelfTest {
 		assertEquals(app.getString(R.string.btnCmdStart), command(shelf, "103", 0));
 		assertTrue(TestHost.waitFor(() -> books.getBookItem("103").bookStatus == 4, 20000));
 		assertEquals("Paused too is ready to read", ShadowToast.getTextOfLatestToast());
+
+		// A screen closed in this view no longer takes the service's download reports.
+		shown.pause().stop().destroy();
+		assertNull(DownloadService.getInstance().getDownloadListener());
 	}
 
 	@Test

@@ -517,14 +517,16 @@ public class BookSettingActivity extends Activity{
 				if ((backgroundImage != null) && backgroundImage.equalsIgnoreCase(path)) {
 					break;
 				}
-				bgDrawable = Drawable.createFromPath(path);
-				btnBgDrawable = Drawable.createFromPath(path);	
-				if (bgDrawable == null) {
+				// Decoded into a local first, so a file that fails keeps the image in use.
+				Drawable decoded = Drawable.createFromPath(path);
+				if (decoded == null) {
 					log.error("decode file failure");
 					Toast.makeText(this, this.getText(R.string.bkset_notext),
 							Toast.LENGTH_LONG).show();
 					break;
 				}
+				bgDrawable = decoded;
+				btnBgDrawable = Drawable.createFromPath(path);	
 
 				// The path is stored only after a successful decode, so backgroundImage and
 				// setting never point at an image that could not be loaded.

@@ -108,8 +108,11 @@ public class ImportBookActivity extends Activity implements AdapterView.OnItemCl
 	        filelist = new ArrayList();
 	        File[] filearray = currentFile.listFiles();
 
-	        for(File file : filearray){
-	            filelist.add(file);
+	        // listFiles returns null for a root the app cannot read; the list then holds only it.
+	        if(filearray != null){
+	            for(File file : filearray){
+	                filelist.add(file);
+	            }
 	        }
 	        Collections.sort(filelist);
 	        // This follows the same layout as getFileList, with the current directory at index 0.

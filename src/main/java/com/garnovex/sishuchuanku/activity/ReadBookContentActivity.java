@@ -633,12 +633,15 @@ public class ReadBookContentActivity extends BasicActivity implements
         }
         BookItemManager.getInstance(getApplicationContext()).saveReadedCounts();
         BookItemManager.getInstance(getApplicationContext()).scheduleBookItem(bookItem);
+        mWakeLock.release();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         log.debug("onResume");
+        // Keeps the screen on while the book is shown; onPause releases it.
+        mWakeLock.acquire();
     }
 
     /**
@@ -1090,6 +1093,7 @@ public class ReadBookContentActivity extends BasicActivity implements
             while ((temp = br.readLine()) != null) {
                 sb.append(temp).append("\n");
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

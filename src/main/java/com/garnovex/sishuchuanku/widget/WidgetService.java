@@ -49,7 +49,8 @@ public class WidgetService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		
-		String action = intent.getAction();
+		// A restart after the process was killed brings no intent, which counts as a null action.
+		String action = intent == null ? null : intent.getAction();
 		// Actions are matched case-insensitively. Unknown actions are ignored, and a null action
 		// is only logged.
 		if(action == null)

@@ -96,6 +96,8 @@ public class WidgetTest {
 		deliverServiceStart();
 		widget = shadowOf(manager).getViewFor(widgetId);
 		assertEquals(app.getString(R.string.no_recent_book), text(R.id.content_text));
+		// The system restarts the service after its process was killed, with no intent.
+		service.onStartCommand(null, 0, 2);
 
 		shelve("103", "Salt and Cedar", "Iona Fell");
 		deliverServiceStart();
