@@ -161,8 +161,11 @@ public final class SysExtIfc extends BundleFormatter {
             if (dataUri != null && dataUri.length() > 0) {
                 intent.setData(Uri.parse(dataUri));
             }
-            // Web content reaches only browsable activities, in the app it names.
-            if (packageName != null && packageName.length() > 0) {
+            // Web content reaches a named activity of this app, or else only browsable activities, in the app it names.
+            boolean ownClass = owner.getActivity().getPackageName().equals(packageName) && className != null && className.length() > 0;
+            if (ownClass) {
+                intent.setClassName(packageName, className);
+            } else if (packageName != null && packageName.length() > 0) {
                 intent.setPackage(packageName);
             }
             if (strExtraName1 != null && strExtraName1.length() > 0) {
@@ -177,7 +180,9 @@ public final class SysExtIfc extends BundleFormatter {
             if (boolExtraName2 != null && boolExtraName2.length() > 0) {
                 intent.putExtra(boolExtraName2, boolExtraValue2);
             }
-            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            if (!ownClass) {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             owner.getActivity().startActivity(intent);
 

@@ -78,6 +78,12 @@ public class StoreBridgeTest {
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertEquals(app.getPackageName(), view.getPackage());
+		// A page that names an activity of this app starts it, with its extras.
+		sys.invoke("start_activity", "{\"action\":\"android.intent.action.MAIN\",\"packagename\":\"" + app.getPackageName()
+				+ "\",\"classname\":\"com.garnovex.sishuchuanku.AboutActivity\",\"str_extra_name_1\":\"from\",\"str_extra_value_1\":\"store\"}");
+		Intent about = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.garnovex.sishuchuanku.AboutActivity", about.getComponent().getClassName());
+		assertEquals("store", about.getStringExtra("from"));
 		sys.invoke("broadcast_intent", "{\"action\":\"com.garnovex.sishuchuanku.widget.action.REFLESH_WIDGET_UI\"}");
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		assertEquals(app.getPackageName(), broadcasts.get(broadcasts.size() - 1).getPackage());
