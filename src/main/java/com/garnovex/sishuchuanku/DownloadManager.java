@@ -38,7 +38,7 @@ public final class DownloadManager {
 	private byte [] lock = new byte[0];
 	private byte [] proxyLock = new byte[0];
 	private Context context = null;
-	private Sizeable config = null;
+	private Sizeable idCounter = null;
 	private HttpHost proxy = null;
 	Map tasks;
 	Map pendingRequests;
@@ -56,9 +56,9 @@ public final class DownloadManager {
 	private HttpParams params = null;
 	private ThreadSafeClientConnManager connManager = null;
 	
-	public DownloadManager(Sizeable config, AppConfig2 env) {
+	public DownloadManager(Sizeable idCounter, AppConfig2 env) {
 		this.context = env.context;
-		this.config = config;
+		this.idCounter = idCounter;
 		this.env = env;
 		tasks = new HashMap<Integer, DownloadTask>(20);
 		pendingRequests = new HashMap<Integer, IfcRequestSequence>(10);
@@ -112,7 +112,7 @@ public final class DownloadManager {
 	}
 
 	public final synchronized int getConfigValue() {
-		return config.size();
+		return idCounter.size();
 	}
 	
 	public final int executeSync(String urlPattern, String root, int startIndex, int endIndex, int step,
