@@ -100,10 +100,10 @@ public final class DownloadManager {
 	
 	private ExecutorService executor;
 	
-	private synchronized int submit(String urlString, String source, String method,
-			byte[] data, Map headers, boolean cacheable, boolean resumable, String key,
-			boolean followRedirects, DownloadCallback listener) {
-		return enqueue(urlString, source, method, data, headers, cacheable, resumable, listener, null, true, key, -1, followRedirects);
+	private synchronized int submit(String urlString, String destination, String method,
+			byte[] data, Map headers, boolean resume, boolean reportProgress, String flowTag,
+			boolean forceFresh, DownloadCallback listener) {
+		return enqueue(urlString, destination, method, data, headers, resume, reportProgress, listener, null, true, flowTag, -1, forceFresh);
 	}
 
 	private synchronized void clearHeaders() {
@@ -115,13 +115,13 @@ public final class DownloadManager {
 		return idCounter.size();
 	}
 	
-	public final int executeSync(String urlPattern, String root, int startIndex, int endIndex, int step,
-			boolean cacheable, boolean resumable, boolean forceFresh, int requestID, String key, boolean followRedirects) {
+	public final int executeSync(String urlPattern, String destinationPattern, int startIndex, int endIndex, int digits,
+			boolean resume, boolean reportProgress, boolean reportEachItem, int requestID, String flowTag, boolean forceFresh) {
 		DownloadCallback listener = new BatchDownloadListener(this, requestID);
 		IfcRequestSequence irs = null;
 		try {
-			irs = new IfcRequestSequence(this, urlPattern, root, startIndex, endIndex, step,
-					cacheable, resumable, forceFresh, key, followRedirects);
+			irs = new IfcRequestSequence(this, urlPattern, destinationPattern, startIndex, endIndex, digits,
+					resume, reportProgress, reportEachItem, flowTag, forceFresh);
 			synchronized (pendingRequests) {
 				pendingRequests.put(irs.maxRetries, irs);
 			}
@@ -138,14 +138,14 @@ public final class DownloadManager {
 	}
 	
 	public final synchronized int enqueue(String urlString,
-			String source, String method, byte[] data, Map headers,
-			boolean cacheable, boolean resumable, DownloadCallback listener,
-			Object tag, boolean followRedirects, String key, int retryLimit, boolean forceFresh) {
-		DownloadTask task = new DownloadTask(env, this, urlString, source, method, data, headers, cacheable, resumable, null);
+			String destination, String method, byte[] data, Map headers,
+			boolean resume, boolean reportProgress, DownloadCallback listener,
+			Object tag, boolean followRedirects, String flowTag, int retryLimit, boolean forceFresh) {
+		DownloadTask task = new DownloadTask(env, this, urlString, destination, method, data, headers, resume, reportProgress, null);
 		task.setPriority(getConfigValue());
 		task.setTag(tag);
 		task.setFollowRedirects(true);
-		task.setKey(key);
+		task.setKey(flowTag);
 		task.setRetryLimit(-1);
 		task.setForceRefresh(forceFresh);
 		task.listener = new CryptoUtil(this, listener);
@@ -177,7 +177,7 @@ public final class DownloadManager {
 	}
 
 	// posts either the given data or the content read from the given file path / uri
-	public final int upload(String url, String mime, String path, byte[] data, boolean resumable, int requestID, String key) {
+	public final int upload(String url, String mime, String path, byte[] data, boolean reportProgress, int requestID, String flowTag) {
 		DownloadCallback listener = new AuthResponseBuilder(this, requestID);
 		int handle;
 		try {
@@ -196,7 +196,7 @@ public final class DownloadManager {
 				requestHeaders.put("Content-Type", mime);
 			else
 				requestHeaders.put("Content-Type", "application/octet-stream");
-			handle = submit(url, null, "POST", body, requestHeaders, false, resumable, key, true, listener);
+			handle = submit(url, null, "POST", body, requestHeaders, false, reportProgress, flowTag, true, listener);
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "Exception", ex);
@@ -207,11 +207,11 @@ public final class DownloadManager {
 		return handle;
 	}
 
-	public final int download(String url, String source, boolean cacheable, boolean resumable, int requestID, String key, boolean forceFresh) {
+	public final int download(String url, String destination, boolean resume, boolean reportProgress, int requestID, String flowTag, boolean forceFresh) {
 		DownloadCallback listener = new DownloadProgressListener(this, requestID);
 		int handle;
 		try {
-			handle = submit(url, source, null, null, null, cacheable, resumable, key, forceFresh, listener);
+			handle = submit(url, destination, null, null, null, resume, reportProgress, flowTag, forceFresh, listener);
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "Exception", ex);
@@ -260,11 +260,11 @@ public final class DownloadManager {
 		}
 	}
 
-	protected final void notifyProgress(String source, long appendage, String rootMD5) {
+	protected final void notifyProgress(String flowTag, long bytes, String url) {
 		FlowStatManager mgrFlowStat = env.userInfo;
 
 		if (mgrFlowStat != null) {
-			mgrFlowStat.addFlow(source, appendage, rootMD5);
+			mgrFlowStat.addFlow(flowTag, bytes, url);
 		}
 	}
 	
