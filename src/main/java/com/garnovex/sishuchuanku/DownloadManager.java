@@ -223,7 +223,7 @@ public final class DownloadManager {
 	}
 
 	public final void cancel(int requestHandle) {
-		int taskPriority = -1;
+		int taskId = -1;
 		IfcRequestSequence ifc;
 		synchronized (pendingRequests) {
 			ifc = (IfcRequestSequence) pendingRequests.get(requestHandle);
@@ -232,22 +232,22 @@ public final class DownloadManager {
 			synchronized (ifc) {
 				ifc.finished = true;
 				if (ifc.requestHandle >= 0)
-					taskPriority = ifc.requestHandle;
+					taskId = ifc.requestHandle;
 			}
 			synchronized (pendingRequests) {
 				pendingRequests.remove(requestHandle);
 			}
 		}
 		else {
-			taskPriority = requestHandle;
+			taskId = requestHandle;
 		}
-		if (taskPriority < 0)
+		if (taskId < 0)
 			return;
 		synchronized (tasks) {
-			DownloadTask task = (DownloadTask) tasks.get(taskPriority);
+			DownloadTask task = (DownloadTask) tasks.get(taskId);
 			if (task != null) {
 				task.cancel();
-				tasks.remove(taskPriority);
+				tasks.remove(taskId);
 			}
 		}
 	}
