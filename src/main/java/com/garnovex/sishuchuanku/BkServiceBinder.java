@@ -19,8 +19,8 @@ public final class BkServiceBinder extends IBkServiceStub {
     }
 
     @Override
-    public final int execute(Bundle request, int priority) {
-        return BkService.dispatchFromService(this.service, request, null, priority);
+    public final int execute(Bundle request, int callbackId) {
+        return BkService.dispatchFromService(this.service, request, null, callbackId);
     }
 
     @Override
@@ -40,13 +40,13 @@ public final class BkServiceBinder extends IBkServiceStub {
     }
 
     @Override
-    public final int addBook(String serviceName, String userName, int offset, int count, int mode, boolean addBookmark, boolean isAuthorizedSyncService, boolean isBookService, int priority, String codeType) {
-        return this.service.downloadManager.executeSync(serviceName, userName, offset, count, mode, addBookmark, isAuthorizedSyncService, isBookService, priority, codeType, false);
+    public final int addBook(String urlPattern, String destinationPattern, int startIndex, int endIndex, int digits, boolean resume, boolean reportProgress, boolean reportEachItem, int callbackId, String flowTag) {
+        return this.service.downloadManager.executeSync(urlPattern, destinationPattern, startIndex, endIndex, digits, resume, reportProgress, reportEachItem, callbackId, flowTag, false);
     }
 
     @Override
-    public final int startTask(String userName, String serverAddress, boolean uploadFirst, boolean uploadOnlyUserData, int priority, String backButtonAction) {
-        return this.service.downloadManager.download(userName, serverAddress, uploadFirst, uploadOnlyUserData, priority, backButtonAction, false);
+    public final int startTask(String url, String destination, boolean resume, boolean reportProgress, int callbackId, String flowTag) {
+        return this.service.downloadManager.download(url, destination, resume, reportProgress, callbackId, flowTag, false);
     }
 
     @Override
