@@ -17,8 +17,8 @@ public final class ApkDownloadTask implements Runnable {
          Thread.sleep(1000L);
          String path = BookUrlPaths.getSaveFilePath() + "/newVersion.apk";
          String toUri = "file://" + path;
-         int priority = DownloadService.getDownloadTaskOf(service).registerCallback(DownloadService.getCompleteCallback(service));
-         int ret = DownloadService.getDownloadTaskOf(service).startTask(url, toUri, false, true, priority, (String)null);
+         int callbackId = DownloadService.getDownloadTaskOf(service).registerCallback(DownloadService.getCompleteCallback(service));
+         int ret = DownloadService.getDownloadTaskOf(service).startTask(url, toUri, false, true, callbackId, null);
          if (ret < 0) {
             DownloadService.getLogger().error("Failed to download apk task, downVersionUrl: " + url);
             if (DownloadService.getNotificationHelper(service) != null) {
