@@ -11,14 +11,14 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class AuthResponseBuilder implements DownloadCallback {
 	private DownloadManager downloader;
-	private int taskId;
+	private int requestId;
 
 	public AuthResponseBuilder() {
 	}
 
 	AuthResponseBuilder(DownloadManager downloader, int requestID) {
 		this.downloader = downloader;
-		this.taskId = requestID;
+		this.requestId = requestID;
 	}
 	
 	public static String md5Hex(String input) {
@@ -135,20 +135,20 @@ public class AuthResponseBuilder implements DownloadCallback {
 	}
 
 	@Override
-	public final void onChunkProgress(DownloadTask task, String path, String url, int cur, int total) {
+	public final void onChunkProgress(DownloadTask task, String originalUrl, String contentUri, int current, int total) {
 		Bundle b = new Bundle(7);
 		b.putInt("taskid", task.getPriority());
 		b.putString("__obj", "network");
 		b.putString("__action", "upload_progress_ntf");
-		b.putString("url", path);
-		b.putString("uri", url);
-		b.putInt("current_size", cur);
+		b.putString("url", originalUrl);
+		b.putString("uri", contentUri);
+		b.putInt("current_size", current);
 		b.putInt("total_size", total);
-		downloader.env.serviceProxy.dispatch(b, taskId);
+		downloader.env.serviceProxy.dispatch(b, requestId);
 	}
 	
 	@Override
-	public final void onChunkDone(DownloadTask task, String path, String url, int code, String userdata) {
+	public final void onChunkDone(DownloadTask task, String originalUrl, String contentUri, int statusCode, String errorMessage) {
 		try {
 			if (task == null) {
 				Log.e(DownloadManager.TAG, "Invalid param: r1=null");
@@ -158,12 +158,12 @@ public class AuthResponseBuilder implements DownloadCallback {
 			b.putInt("taskid", task.getPriority());
 			b.putString("__obj", "network");
 			b.putString("__action", "mt_upload");
-			b.putString("url", path);
-			b.putString("uri", url == null ? "" : url);
+			b.putString("url", originalUrl);
+			b.putString("uri", contentUri == null ? "" : contentUri);
 			b.putInt("code", task.getStatusCode2());
 			b.putInt("errcode", task.getErrorCode());
 			b.putString("errmsg", task.getErrorMessage());
-			downloader.env.serviceProxy.dispatch(b, taskId);
+			downloader.env.serviceProxy.dispatch(b, requestId);
 		}
 		catch (Exception ex) {
 			Log.e(DownloadManager.TAG, "Exception", ex);
