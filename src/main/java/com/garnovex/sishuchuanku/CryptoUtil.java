@@ -78,22 +78,22 @@ public class CryptoUtil implements DownloadCallback {
 	}
 	
 	@Override
-	public final void onChunkProgress(DownloadTask task, String path,
-			String url, int curr, int total) {
+	public final void onChunkProgress(DownloadTask task, String originalUrl,
+			String contentUri, int current, int total) {
 		if (delegate != null && ! task.isCancelled()) {
-			delegate.onChunkProgress(task, path, url, curr, total);
+			delegate.onChunkProgress(task, originalUrl, contentUri, current, total);
 		}
 	}
 	
 	@Override
-	public final void onChunkDone(DownloadTask task, String path,
-			String url, int code, String userdata) {
+	public final void onChunkDone(DownloadTask task, String originalUrl,
+			String contentUri, int statusCode, String errorMessage) {
 		synchronized (downloader.tasks) {
 			downloader.tasks.remove(task.getPriority());
 		}
 
 		if (delegate != null && ! task.isCancelled()) {
-			delegate.onChunkDone(task, path, url, code, userdata);
+			delegate.onChunkDone(task, originalUrl, contentUri, statusCode, errorMessage);
 		}
 	}
 }
