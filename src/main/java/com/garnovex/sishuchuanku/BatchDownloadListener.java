@@ -18,7 +18,7 @@ final class BatchDownloadListener implements DownloadCallback {
 	private int sessionId;
 
 	@Override
-	public final void onChunkProgress(DownloadTask task, String url, String attachment, int currentSize, int totalSize) {
+	public final void onChunkProgress(DownloadTask task, String url, String contentUri, int currentSize, int totalSize) {
 		if (task == null) {
 			Log.e(DownloadManager.TAG, "Invalid param: r1=" + task);
 			return;
@@ -40,15 +40,15 @@ final class BatchDownloadListener implements DownloadCallback {
 		params.putString("__obj", "network");
 		params.putString("__action", "download_progress_ntf");
 		params.putString("url", url);
-		params.putString("uri", attachment != null ? attachment : "");
+		params.putString("uri", contentUri != null ? contentUri : "");
 		params.putInt("current_size", currentSize);
 		params.putInt("total_size", totalSize);
 		host.env.serviceProxy.dispatch(params, sessionId);
 	}
 
 	@Override
-	public final void onChunkDone(DownloadTask task, String url, String attachment, int status, String msg) {
-		int n = -1;
+	public final void onChunkDone(DownloadTask task, String url, String contentUri, int status, String msg) {
+		int finishedId = -1;
 		if (task == null) {
 			Log.e(DownloadManager.TAG, "Invalid param: r1=" + task);
 			return;
@@ -69,7 +69,7 @@ final class BatchDownloadListener implements DownloadCallback {
 					params.putString("__obj", "network");
 					params.putString("__action", "mt_download");
 					params.putString("url", url);
-					params.putString("uri", attachment != null ? attachment : "");
+					params.putString("uri", contentUri != null ? contentUri : "");
 					// 1-based position within the batch, e.g. startIndex 5 and currentIndex 7
 					// gives 3.
 					params.putInt("count_1", batchTask.currentIndex - batchTask.startIndex + 1);
@@ -90,22 +90,22 @@ final class BatchDownloadListener implements DownloadCallback {
 					return;
 				}
 
-				boolean notTerminated = false;
-				// Ends when hasNext() is true or requestNext accepts; notTerminated is set only in
-				// the second case.
+				boolean requested = false;
+				// Ends when hasNext() is true or requestNext accepts; requested is set only in the
+				// second case.
 				for (;;) {
 					if (batchTask.hasNext()) {
 						break;
 					}
 					if(batchTask.requestNext(this)) {
-						notTerminated = true;
+						requested = true;
 						break;
 					}
 				}
 
-				// Reached only when no further request was issued. The summary is sent, and n
-				// marks the batch for removal.
-				if (!notTerminated && batchTask.hasNext()) {
+				// Reached only when no further request was issued. The summary is sent, and
+				// finishedId marks the batch for removal.
+				if (!requested && batchTask.hasNext()) {
 					Bundle params = new Bundle(10);
 					params.putInt("taskid", batchTask.maxRetries);
 					params.putString("__obj", "network");
@@ -117,7 +117,7 @@ final class BatchDownloadListener implements DownloadCallback {
 					params.putInt("errcode", batchTask.attempts);
 					params.putString("errmsg", batchTask.lastUrl);
 					host.env.serviceProxy.dispatch(params, sessionId);
-					n = batchTask.maxRetries;
+					finishedId = batchTask.maxRetries;
 				}
 			} catch (Exception e) {
 				Log.e(DownloadManager.TAG, "Exception", e);
@@ -125,7 +125,7 @@ final class BatchDownloadListener implements DownloadCallback {
 		}
 		// The map lock is taken only after the batch lock is released, so this code never holds
 		// both at once.
-		if (n >= 0) {
+		if (finishedId >= 0) {
 			synchronized (host.pendingRequests) {
 				host.pendingRequests.remove(new Integer(batchTask.maxRetries));
 			}
