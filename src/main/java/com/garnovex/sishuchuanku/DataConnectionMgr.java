@@ -23,16 +23,16 @@ public final class DataConnectionMgr {
     public DataConnectionMgr(BkService service, AppConfig2 config) {
         this.service = service;
         this.config = config;
-        AppConfig config2 = AppConfig.getInstance(service);
-        this.dataConnection = OpenDataConnectionIfc.create(this.config.context, config2.sdkLevel, config2.isOms, this.callback, config2.apName);
+        AppConfig appConfig = AppConfig.getInstance(service);
+        this.dataConnection = OpenDataConnectionIfc.create(this.config.context, appConfig.sdkLevel, appConfig.isOms, this.callback, appConfig.apName);
     }
 
     public final synchronized void reconnect() {
         // Reopens at most once per 30 s. For example, 12 s after the last reopen the call only
         // logs that 18000 ms remain. lastOpenTime starts at -1, so the first call always proceeds.
-        long left = System.currentTimeMillis() - this.lastOpenTime;
-        if (left < 30000) {
-            Log.d("DataConnectionMgr", "Can't re-open data connection too frequently, left: " + (30000 - left));
+        long elapsed = System.currentTimeMillis() - this.lastOpenTime;
+        if (elapsed < 30000) {
+            Log.d("DataConnectionMgr", "Can't re-open data connection too frequently, left: " + (30000 - elapsed));
         } else {
             this.lastOpenTime = System.currentTimeMillis();
             closeDataConnection();
