@@ -103,9 +103,9 @@ public final class AuthChallenge {
 	 */
 	public final int getType() {
 		return (-1 != header.indexOf("Basic"))
-				? 1
+				? AUTHENTICATION_TYPE_BASIC
 				: ((-1 != header.indexOf("Digest"))
-						? 2
+						? AUTHENTICATION_TYPE_DIGEST
 						: 0);
 	}
 
