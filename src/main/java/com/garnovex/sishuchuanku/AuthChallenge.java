@@ -74,8 +74,7 @@ public final class AuthChallenge {
 					} else {
 						s = authChallenge.substring(sections[i], length);
 					}
-					AuthChallenge challenge = new AuthChallenge(s);
-					return challenge;
+					return new AuthChallenge(s);
 				}
 			}
 			for (int i = 0; i < sectionCount; i++) {
@@ -88,8 +87,7 @@ public final class AuthChallenge {
 					} else {
 						s = authChallenge.substring(sections[i], length);
 					}
-					AuthChallenge challenge = new AuthChallenge(s);
-					return challenge;
+					return new AuthChallenge(s);
 				}
 			}
 		}
