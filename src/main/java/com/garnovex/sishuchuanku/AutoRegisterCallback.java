@@ -11,8 +11,8 @@ final class AutoRegisterCallback extends AbstractHttpHandler {
     }
     @Override
     protected final void onFinished() {
-        boolean errorChecked = task.checkResponse(this);
-        if ((!errorChecked) && !task.isCancelled()) {
+        boolean failed = task.checkResponse(this);
+        if ((!failed) && !task.isCancelled()) {
             ByteArrayInputStream in = new ByteArrayInputStream(responseBody);
             task.parseXml(in, null);
             if (!task.isCancelled()) {
