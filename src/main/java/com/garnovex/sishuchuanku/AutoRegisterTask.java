@@ -82,9 +82,9 @@ public final class AutoRegisterTask extends AbstractTask {
             parser.setInput(in, null);
             parser.nextTag();
             while (XmlPullParser.START_TAG == parser.nextTag()) {
-                String oname = parser.getName();
-                if (oname!=null&&oname.length()>0) {
-                    String name = oname.toLowerCase();
+                String tagName = parser.getName();
+                if (tagName!=null&&tagName.length()>0) {
+                    String name = tagName.toLowerCase();
                     String value= parser.nextText();
                     if ("status".equals(name)) {
                         statusCode = value;
