@@ -1,6 +1,7 @@
 package com.garnovex.sishuchuanku;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -60,7 +61,7 @@ public final class AutoRegisterTask extends AbstractTask {
             psVendor = "google";
             psType = "gphone";
         } else {
-            if (AppConfig.getInstance(context).sdkLevel == 2) {
+            if (AppConfig.getInstance(context).sdkLevel == Build.VERSION_CODES.BASE_1_1) {
                 psVendor = "ophone";
                 psType = "ophone";
             } else {
