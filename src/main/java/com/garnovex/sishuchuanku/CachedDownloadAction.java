@@ -11,8 +11,6 @@ import android.util.Log;
 public final class CachedDownloadAction extends ActionHandler {
     public CachedDownloadAction(AppConfig2 config) {
         super(config);
-        DownloadManager settings = config.settings;
-        FlowStatManager userInfo = config.userInfo;
     }
 
     @Override
