@@ -184,10 +184,10 @@ public final class CachedItemHeader {
         try {
             // filePath must contain '/'. Without one, substring throws and the save returns false.
             String dirPath = this.filePath.substring(0, this.filePath.lastIndexOf("/"));
-            File file = new File(dirPath);
+            File dir = new File(dirPath);
             // A plain file sitting where the directory should be is deleted first.
-            if (file.exists() && !file.isDirectory()) {
-                file.delete();
+            if (dir.exists() && !dir.isDirectory()) {
+                dir.delete();
             }
             File fileFolder = new File(dirPath + File.separator);
             if (!fileFolder.exists() && !fileFolder.mkdirs()) {
@@ -221,7 +221,7 @@ public final class CachedItemHeader {
             fos.flush();
             fos.close();
             fos = null;
-            file.setLastModified(System.currentTimeMillis());
+            dir.setLastModified(System.currentTimeMillis());
             return true;
         } catch (Exception e) {
             Log.e("CachedItemHeader", "Exception", e);
