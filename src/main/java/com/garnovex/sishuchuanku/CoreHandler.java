@@ -8,20 +8,19 @@ import android.util.Log;
 final class CoreHandler extends Handler {
     private ExtIfcCore owner;
 
-    CoreHandler(ExtIfcCore xOwner) {
+    CoreHandler(ExtIfcCore owner) {
         super();
-        owner = xOwner;
+        this.owner = owner;
     }
 
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        ExtIfcCore xOwner = owner;
         Bundle data = msg.getData();
         String obj = data.getString("obj");
         String act = data.getString("act");
         if (obj != null && obj.length() > 0 && act != null && act.length() > 0) {
-            BundleFormatter handler = (BundleFormatter)xOwner.ifcMap.get(obj);
+            BundleFormatter handler = (BundleFormatter)owner.ifcMap.get(obj);
             if (handler == null) {
                 Log.e("LocalExtIfcCore", "Can't find local ifc, obj=" + obj);
             } else {
