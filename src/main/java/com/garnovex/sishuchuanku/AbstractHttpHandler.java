@@ -198,8 +198,8 @@ public abstract class AbstractHttpHandler {
         this.forceCheck = forceCheck;
     }
 
-    public final void setContentCheck(boolean z) {
-        this.contentCheck = z;
+    public final void setContentCheck(boolean contentCheck) {
+        this.contentCheck = contentCheck;
     }
 
     public final boolean handleResponse(HttpResponse response) {
