@@ -121,14 +121,11 @@ public abstract class AbstractHttpHandler {
                 // Report the raw (compressed) byte count to the traffic statistics
                 if (ccs != null) {
                     long bytesRead = ccs.getBytesRead();
-                    HttpClientManager hcm = this.request;
-                    String tag = this.tag;
-                    String url = this.url;
                     // Requires setRequest to have been called before a response with a body is
                     // read.
-                    FlowStatManager flowStatManager = hcm.owner.userInfo;
+                    FlowStatManager flowStatManager = this.request.owner.userInfo;
                     if (flowStatManager != null) {
-                        flowStatManager.addFlow(tag, bytesRead, url);
+                        flowStatManager.addFlow(this.tag, bytesRead, this.url);
                     }
                 }
             }
