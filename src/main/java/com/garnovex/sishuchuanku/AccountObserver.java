@@ -3,7 +3,6 @@ package com.garnovex.sishuchuanku;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -24,14 +23,13 @@ public final class AccountObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange) {
         ContentResolver contentResolver = this.service.getContentResolver();
-        Uri uri = ConfStore.CONF_URI;
         Cursor cursor = null;
         // These empty defaults are what the managers receive for any setting that has no row.
         String passport = "";
         String password = "";
         String logonName = "";
         try {
-            cursor = contentResolver.query(uri, null,
+            cursor = contentResolver.query(ConfStore.CONF_URI, null,
                     "confgroup=\"account\" and (name=\"logonname\" or name=\"userpassword\" or name=\"passport\")",
                     null, null);
             // Rows may come in any order. Each one is matched by its name column, and a repeated
