@@ -13,20 +13,20 @@ import java.util.Iterator;
 public final class DelayedDownloadTask implements Runnable {
     final NavigationFrameActivity activity;
     final ArrayList list;
-    public DelayedDownloadTask(NavigationFrameActivity activity, ArrayList unimportedChapterDownList){
+    public DelayedDownloadTask(NavigationFrameActivity activity, ArrayList bookIds){
         super();
         this.activity = activity;
-        list = unimportedChapterDownList;
+        list = bookIds;
     }
     public final void run() {
         try {
             // An interrupt during the wait is logged and no downloads are queued.
             Thread.sleep(60 * 1000);
             Iterator iterator = list.iterator();
-            String value;
+            String bookId;
             while (iterator.hasNext()) {
-                value = (String) iterator.next();
-                DownloadService.getInstance().startDownloadAsync(value);
+                bookId = (String) iterator.next();
+                DownloadService.getInstance().startDownloadAsync(bookId);
             }
         } catch (Exception e) {
             NavigationFrameActivity.log.debug(e.toString());
