@@ -18,16 +18,16 @@ public final class DataConnectionCallback extends OpenDataConnectionIfc.Callback
 		super.closeDataConnectionBegin();
 	}
 
-	public void closeDataConnectionEnd(int ErrorCode, String ReasonText) {
-		super.closeDataConnectionEnd(ErrorCode, ReasonText);
+	public void closeDataConnectionEnd(int errorCode, String reasonText) {
+		super.closeDataConnectionEnd(errorCode, reasonText);
 	}
 
 	public void openDataConnectionBegin() {
 		super.openDataConnectionBegin();
 	}
 
-	public void openDataConnectionEnd(int ErrorCode, String ReasonText) {
-		super.openDataConnectionEnd(ErrorCode, ReasonText);
+	public void openDataConnectionEnd(int errorCode, String reasonText) {
+		super.openDataConnectionEnd(errorCode, reasonText);
 	}
 
 	public void proxyChanged(boolean status, String proxy, int port) {
