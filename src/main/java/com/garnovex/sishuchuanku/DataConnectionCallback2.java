@@ -38,18 +38,18 @@ final class DataConnectionCallback2 extends OpenDataConnectionIfc.Callback {
     }
 
     @Override
-    public final void proxyChanged(boolean bEnabled, String host, int port) {
+    public final void proxyChanged(boolean enabled, String host, int port) {
         HttpHost httpHost;
         DataConnectionMgr dataConnectionMgr = this.manager;
         // Either manager may still be null, so each one is updated only when present.
         if (dataConnectionMgr.service.downloadManager != null) {
-            dataConnectionMgr.service.downloadManager.setProxy(bEnabled, host, port);
+            dataConnectionMgr.service.downloadManager.setProxy(enabled, host, port);
         }
         if (dataConnectionMgr.service.httpClientManager != null) {
             HttpClientManager httpClientMgr = dataConnectionMgr.service.httpClientManager;
             // The HTTP proxy is swapped under proxyLock. Disabling it stores null.
             synchronized (httpClientMgr.proxyLock) {
-                if (bEnabled) {
+                if (enabled) {
                     // The proxy is always treated as plain http.
                     httpHost = new HttpHost(host, port, "http");
                 } else {
