@@ -40,21 +40,21 @@ public final class Base64Decoder {
                 }
 
                 if(ig0 <= 127 && ig1 <= 127 && ig2 <= 127 && ig3 <= 127) {
-                    byte opos1 = decodeTable[ig0];
-                    byte opos2 = decodeTable[ig1];
-                    byte opos3 = decodeTable[ig2];
-                    byte opos4 = decodeTable[ig3];
-                    if(opos1 >= 0 && opos2 >= 0 && opos3 >= 0 && opos4 >= 0) {
-                        int c1 = opos2 & 15;
-                        int c2 = opos3 & 3;
-                        int b2 = c2 << 6 | opos4;
-                        out[opos++] = (byte)('\uffff' & opos1 << 2 | opos2 >>> 4);
+                    byte b0 = decodeTable[ig0];
+                    byte b1 = decodeTable[ig1];
+                    byte b2 = decodeTable[ig2];
+                    byte b3 = decodeTable[ig3];
+                    if(b0 >= 0 && b1 >= 0 && b2 >= 0 && b3 >= 0) {
+                        int c1 = b1 & 15;
+                        int c2 = b2 & 3;
+                        int o2 = c2 << 6 | b3;
+                        out[opos++] = (byte)('\uffff' & b0 << 2 | b1 >>> 4);
                         if(opos < oLen) {
-                            out[opos++] = (byte)('\uffff' & (c1 << 4 | opos3 >>> 2));
+                            out[opos++] = (byte)('\uffff' & (c1 << 4 | b2 >>> 2));
                         }
 
                         if(opos < oLen) {
-                            out[opos++] = (byte)('\uffff' & b2);
+                            out[opos++] = (byte)('\uffff' & o2);
                         }
                     } else {
                         throw new IllegalArgumentException("Illegal character in Base64 encoded data.");
