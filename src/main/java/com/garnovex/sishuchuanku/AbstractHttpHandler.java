@@ -75,19 +75,19 @@ public abstract class AbstractHttpHandler {
 
             this.responseHeaders = response.getAllHeaders();
             InputStream is = null;
-            CountingInputStream ccs = null;
+            CountingInputStream countingStream = null;
             try {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     // The counter sits beneath the gzip stream, so it sees the bytes as received
                     // rather than the decompressed size.
-                    ccs = new CountingInputStream(entity.getContent());
-                    is = ccs;
+                    countingStream = new CountingInputStream(entity.getContent());
+                    is = countingStream;
                     Header contentEncoding = entity.getContentEncoding();
                     if (contentEncoding != null) {
                         // Any encoding containing "gzip", such as "x-gzip", is decompressed.
                         if (contentEncoding.getValue().indexOf("gzip") >= 0) {
-                            is = new GZIPInputStream(ccs);
+                            is = new GZIPInputStream(countingStream);
                         }
                     }
                 }
@@ -119,8 +119,8 @@ public abstract class AbstractHttpHandler {
                 }
 
                 // Report the raw (compressed) byte count to the traffic statistics
-                if (ccs != null) {
-                    long bytesRead = ccs.getBytesRead();
+                if (countingStream != null) {
+                    long bytesRead = countingStream.getBytesRead();
                     // Requires setRequest to have been called before a response with a body is
                     // read.
                     FlowStatManager flowStatManager = this.request.owner.userInfo;
