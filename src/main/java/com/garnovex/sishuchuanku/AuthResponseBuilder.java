@@ -33,7 +33,7 @@ public class AuthResponseBuilder implements DownloadCallback {
 			if (byteData == null)
 				return null;
 
-			char pc[] = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+			char hexDigits[] = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 			if (byteData == null || byteData.length <= 0)
 				return "";
 
@@ -41,8 +41,8 @@ public class AuthResponseBuilder implements DownloadCallback {
 			for (int i = 0; i < byteData.length; i ++) {
 				byte high = (byte) ((byteData [i] & 0xF0) >> 4);
 				byte low = (byte) (byteData [i] & 0x0F);
-				hex.append(pc[high]);
-				hex.append(pc[low]);
+				hex.append(hexDigits[high]);
+				hex.append(hexDigits[low]);
 			}
 			return hex.toString();
 		}
