@@ -64,8 +64,7 @@ public class AuthResponseBuilder implements DownloadCallback {
 		String authResponse = null;
 		if (userName != null && userPass != null) {
 			String cred = userName + ":" + userPass;
-			String tmp = Base64Encoder.encode(cred.getBytes());
-			authResponse = new String(tmp);
+			authResponse = Base64Encoder.encode(cred.getBytes());
 		}
 
 		Log.d("RFC2617", "setupBasicAuthResponse(): response: " + (authResponse == null ? null : "<hidden>"));
