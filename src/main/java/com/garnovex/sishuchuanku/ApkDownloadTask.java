@@ -6,8 +6,8 @@ public final class ApkDownloadTask implements Runnable {
    private DownloadService service;
    private String url;
 
-   public ApkDownloadTask(DownloadService dls, String downVersionUrl) {
-      service = dls;
+   public ApkDownloadTask(DownloadService service, String downVersionUrl) {
+      this.service = service;
       url = downVersionUrl;
    }
 
