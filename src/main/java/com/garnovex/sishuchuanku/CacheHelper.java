@@ -316,13 +316,13 @@ public class CacheHelper implements InputCallback {
 			return false;
 		}
 
-		OutputStream qb = null;
+		OutputStream out = null;
 		try {
-			qb = new ParcelFileDescriptor.AutoCloseOutputStream(cr.openFileDescriptor(uri, "w"));
-			qb.write(content);
-			qb.flush();
-			qb.close();
-			qb = null;
+			out = new ParcelFileDescriptor.AutoCloseOutputStream(cr.openFileDescriptor(uri, "w"));
+			out.write(content);
+			out.flush();
+			out.close();
+			out = null;
 
 			// Observers of the URI are told to reload only after the data is written and the
 			// stream is closed.
@@ -333,9 +333,9 @@ public class CacheHelper implements InputCallback {
 			Log.e(LOG_TAG, "Exception ", e);
 		} finally {
 			try {
-				if (qb != null) {
-					qb.close();
-					qb = null;
+				if (out != null) {
+					out.close();
+					out = null;
 				}
 			} catch (Exception e) {
 				// ignore
@@ -434,7 +434,7 @@ public class CacheHelper implements InputCallback {
 		}
 
 		InputStream is = null;
-		OutputStream qb = null;
+		OutputStream out = null;
 		try {
 			is = new FileInputStream(from);
 			if (is == null) {
@@ -483,27 +483,27 @@ public class CacheHelper implements InputCallback {
 						existing.delete();
 					}
 				}
-				qb = new FileOutputStream(path);
+				out = new FileOutputStream(path);
 
 				// set last modified time
 				f.setLastModified(System.currentTimeMillis());
 			} else {
-				qb = new ParcelFileDescriptor.AutoCloseOutputStream(cr.openFileDescriptor(filterUri, "w"));
+				out = new ParcelFileDescriptor.AutoCloseOutputStream(cr.openFileDescriptor(filterUri, "w"));
 			}
 
 			// Copies in 1 KB chunks so the source file is never held in memory all at once.
 			byte[] tb = new byte[1024];
 			int readCount = -1;
 			while (-1 != (readCount = is.read(tb))) {
-				qb.write(tb, 0, readCount);
+				out.write(tb, 0, readCount);
 			}
 
 			is.close();
 			is = null;
 
-			qb.flush();
-			qb.close();
-			qb = null;
+			out.flush();
+			out.close();
+			out = null;
 
 			return true;
 		} catch (Exception e) {
@@ -516,9 +516,9 @@ public class CacheHelper implements InputCallback {
 				}
 			}
 
-			if (qb != null) {
+			if (out != null) {
 				try {
-					qb.close();
+					out.close();
 				} catch (Exception e) {
 				}
 			}
