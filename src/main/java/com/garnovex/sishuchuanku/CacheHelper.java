@@ -177,16 +177,16 @@ public class CacheHelper implements InputCallback {
 			return null;
 		}
 
-		CachedItemHeader cfh = null;
+		CachedItemHeader header = null;
 		try {
 			String headerPath = mkCacheFilePathHeader(ctx, uri);
 			if (headerPath == null || headerPath.length() <= 0) {
-				return cfh;
+				return header;
 			}
 
-			cfh = new CachedItemHeader(headerPath);
-			boolean loadResult = cfh.loadFromFile();
-			return (loadResult ? cfh : null);
+			header = new CachedItemHeader(headerPath);
+			boolean loadResult = header.loadFromFile();
+			return (loadResult ? header : null);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Exception", e);
 		}
