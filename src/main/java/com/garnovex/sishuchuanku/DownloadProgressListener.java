@@ -250,21 +250,21 @@ public class DownloadProgressListener implements DownloadCallback {
 	}
 
 	@Override
-	public final void onChunkProgress(DownloadTask task, String url, String attachment, int currentSize, int totalSize) {
+	public final void onChunkProgress(DownloadTask task, String url, String contentUri, int currentSize, int totalSize) {
 		// Capacity matches the seven keys below; the task's priority is sent as taskid.
 		Bundle params = new Bundle(7);
 		params.putInt("taskid", task.getPriority());
 		params.putString("__obj", "network");
 		params.putString("__action", "download_progress_ntf");
 		params.putString("url", url);
-		params.putString("uri", attachment);
+		params.putString("uri", contentUri);
 		params.putInt("current_size", currentSize);
 		params.putInt("total_size", totalSize);
 		host.env.serviceProxy.dispatch(params, sessionId);
 	}
 
 	@Override
-	public final void onChunkDone(DownloadTask task, String url, String attachment, int code, String tag) {
+	public final void onChunkDone(DownloadTask task, String url, String contentUri, int statusCode, String message) {
 		// Exceptions from building or sending are logged and never reach the caller.
 		try {
 			if (task == null) {
@@ -277,7 +277,7 @@ public class DownloadProgressListener implements DownloadCallback {
 			params.putString("__obj", "network");
 			params.putString("__action", "mt_download");
 			params.putString("url", url);
-			params.putString("uri", attachment != null ? attachment : "");
+			params.putString("uri", contentUri != null ? contentUri : "");
 			params.putInt("code", task.getStatusCode2());
 			params.putInt("errcode", task.getErrorCode());
 			params.putString("errmsg", task.getErrorMessage());

@@ -17,7 +17,7 @@ final class FlowUploadListener implements DownloadCallback {
    }
 
    @Override
-   public final void onChunkDone(DownloadTask dlTask, String uri, String savedUri, int totalSize, String uid) {
+   public final void onChunkDone(DownloadTask dlTask, String url, String savedUri, int statusCode, String message) {
       try {
          if (dlTask == null) {
             Log.e("FlowStatMgr", "Invalid param: r1=null");
@@ -104,6 +104,6 @@ final class FlowUploadListener implements DownloadCallback {
    }
 
    @Override
-   public final void onChunkProgress(DownloadTask dlTask, String uri, String savedUri, int totalSize, int chunkNo) {
+   public final void onChunkProgress(DownloadTask dlTask, String url, String savedUri, int current, int total) {
    }
 }
