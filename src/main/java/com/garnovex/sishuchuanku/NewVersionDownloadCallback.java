@@ -30,13 +30,13 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
                }
             } else {
                int current = result.getInt("current_size");
-               int progress = result.getInt("total_size");
+               int total = result.getInt("total_size");
                if (DownloadService.getNotificationHelper(service) != null) {
                   long now = (new Date()).getTime();
-                  if (current >= progress || now - lastUpdateTime > 1000L) {
+                  if (current >= total || now - lastUpdateTime > 1000L) {
                      lastUpdateTime = now;
                      // A total not yet known counts as 0%.
-                     long percent = progress > 0 ? 100L * (long)current / (long)progress : 0L;
+                     long percent = total > 0 ? 100L * current / total : 0L;
                      if (percent < 0L) {
                         percent = 0L;
                      }
@@ -47,7 +47,7 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
 
                      DownloadService.getNotificationView(service).setProgressBar(2131099735, 100, (int)percent, false);
                      DownloadService.getNotificationView(service).setTextViewText(2131099734, percent + "%");
-                     DownloadService.getNotificationView(service).setTextViewText(2131099733, FormatUtils.formatSize(progress));
+                     DownloadService.getNotificationView(service).setTextViewText(2131099733, FormatUtils.formatSize(total));
                      DownloadService.getNotification(service).contentView = DownloadService.getNotificationView(service);
                      DownloadService.getNotification(service).contentIntent = DownloadService.getPendingIntentOf(service);
                      DownloadService.getNotificationManager(service).notify(service.notificationIdBase, DownloadService.getNotification(service));
