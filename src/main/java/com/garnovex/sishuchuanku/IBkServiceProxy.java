@@ -17,7 +17,7 @@ final class IBkServiceProxy implements IBkService {
 	}
 
 	@Override
-	public final int execute(Bundle param, int cmd) throws RemoteException {
+	public final int execute(Bundle param, int callbackId) throws RemoteException {
 		// Parcels come from a pool. The finally block returns both, even when transact or
 		// readException throws.
 		Parcel data = Parcel.obtain();
@@ -32,7 +32,7 @@ final class IBkServiceProxy implements IBkService {
 			} else {
 				data.writeInt(0);
 			}
-			data.writeInt(cmd);
+			data.writeInt(callbackId);
 			remote.transact(IBkServiceStub.TRANSACTION_execute,
 					data, reply, 0);
 			// Rethrows any exception the service wrote into the reply. This must come before the
@@ -70,24 +70,24 @@ final class IBkServiceProxy implements IBkService {
 	 * parameter names.
 	 */
 	@Override
-	public final int addBook(String bookId, String pkgName, int fileSize,
-								int downloadSize, int chapterNum, boolean isUpdate, boolean isFinished,
-								boolean showTutorial, int readedChapter, String updateTitle)
+	public final int addBook(String url, String uri, int idStart,
+								int idEnd, int idWidth, boolean resumeLastDownload, boolean doProgressCall,
+								boolean doProgressCall2, int callbackId, String flowTag)
 	throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(IBkServiceStub.DESCRIPTOR);
-			data.writeString(bookId);
-			data.writeString(pkgName);
-			data.writeInt(fileSize);
-			data.writeInt(downloadSize);
-			data.writeInt(chapterNum);
-			data.writeInt(isUpdate ? 1 : 0);
-			data.writeInt(isFinished ? 1 : 0);
-			data.writeInt(showTutorial ? 1 : 0);
-			data.writeInt(readedChapter);
-			data.writeString(updateTitle);
+			data.writeString(url);
+			data.writeString(uri);
+			data.writeInt(idStart);
+			data.writeInt(idEnd);
+			data.writeInt(idWidth);
+			data.writeInt(resumeLastDownload ? 1 : 0);
+			data.writeInt(doProgressCall ? 1 : 0);
+			data.writeInt(doProgressCall2 ? 1 : 0);
+			data.writeInt(callbackId);
+			data.writeString(flowTag);
 			remote.transact(IBkServiceStub.TRANSACTION_add, data, reply, 0);
 			reply.readException();
 			int result = reply.readInt();
@@ -103,19 +103,19 @@ final class IBkServiceProxy implements IBkService {
 	 * startTask.
 	 */
 	@Override
-	public final int startTask(String url, String targetPath, boolean downloadAll, 
-								boolean contentInstalled, int chapterNum, String savePath)
+	public final int startTask(String url, String uri, boolean resumeLastDownload, 
+								boolean doProgressCall, int callbackId, String flowTag)
 	throws RemoteException{
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try{
 			data.writeInterfaceToken(IBkServiceStub.DESCRIPTOR);
 			data.writeString(url);
-			data.writeString(targetPath);
-			data.writeInt(downloadAll ? 1:0);
-			data.writeInt(contentInstalled ? 1:0);
-			data.writeInt(chapterNum);
-			data.writeString(savePath);
+			data.writeString(uri);
+			data.writeInt(resumeLastDownload ? 1:0);
+			data.writeInt(doProgressCall ? 1:0);
+			data.writeInt(callbackId);
+			data.writeString(flowTag);
 			remote.transact(IBkServiceStub.TRANSACTION_download, data, reply, 0);
 			reply.readException();
 			int _result = reply.readInt();
@@ -127,14 +127,14 @@ final class IBkServiceProxy implements IBkService {
 	}
 	
 	@Override
-	public final Bundle queryInfo(String bookId) throws RemoteException{
+	public final Bundle queryInfo(String name) throws RemoteException{
 		Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         // The bundle is fully read before finally recycles reply.
         Bundle _result;
         try {
             data.writeInterfaceToken(IBkServiceStub.DESCRIPTOR);
-            data.writeString(bookId);
+            data.writeString(name);
             remote.transact(IBkServiceStub.TRANSACTION_queryInfo, data, reply, 0);
             reply.readException();
             // A 0 here means the service returned null.
@@ -151,13 +151,13 @@ final class IBkServiceProxy implements IBkService {
 	}
 
 	@Override
-	public final void cancelTask(int downloadId) throws RemoteException {
+	public final void cancelTask(int taskId) throws RemoteException {
 		// No value comes back, but readException still surfaces a remote failure.
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(IBkServiceStub.DESCRIPTOR);
-			data.writeInt(downloadId);
+			data.writeInt(taskId);
 			remote.transact(IBkServiceStub.TRANSACTION_cancel, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -167,14 +167,14 @@ final class IBkServiceProxy implements IBkService {
 	}
 	
 	@Override
-	public final boolean checkState(String bookId, String version)
+	public final boolean checkState(String name, String value)
 	throws RemoteException{
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(IBkServiceStub.DESCRIPTOR);
-			data.writeString(bookId);
-			data.writeString(version);
+			data.writeString(name);
+			data.writeString(value);
 			remote.transact(IBkServiceStub.TRANSACTION_checkState, data, reply, 0);
 			reply.readException();
 			// Any nonzero int counts as true.

@@ -81,8 +81,8 @@ public abstract class IBkServiceStub extends Binder implements IBkService{
 			if(data.readInt() != 0){
 				bundle = Bundle.CREATOR.createFromParcel(data);
 			}
-			int cmd = data.readInt();
-			int result = execute(bundle, cmd);
+			int callbackId = data.readInt();
+			int result = execute(bundle, callbackId);
 			reply.writeNoException();
 			reply.writeInt(result);
 			break;
@@ -99,26 +99,26 @@ public abstract class IBkServiceStub extends Binder implements IBkService{
 		case TRANSACTION_add:{
 			data.enforceInterface(DESCRIPTOR);
 			// Ten fields, read in the exact order the proxy's addBook writes them.
-			String bookId = data.readString();
-			String pkgName = data.readString();
-			int fileSize = data.readInt();
-			int downloadSize = data.readInt();
-			int chapNum = data.readInt();
-			boolean isUpdate = data.readInt() != 0;
-			boolean isFinished = data.readInt() != 0;
-			boolean isContentInstalled = data.readInt() != 0;
-			int epubType = data.readInt();
-			String extrateDir = data.readString();
-			int result = addBook(bookId, pkgName, fileSize, downloadSize, chapNum, isUpdate, isFinished,
-					 isContentInstalled, epubType, extrateDir);
+			String url = data.readString();
+			String uri = data.readString();
+			int idStart = data.readInt();
+			int idEnd = data.readInt();
+			int idWidth = data.readInt();
+			boolean resumeLastDownload = data.readInt() != 0;
+			boolean doProgressCall = data.readInt() != 0;
+			boolean doProgressCall2 = data.readInt() != 0;
+			int callbackId = data.readInt();
+			String flowTag = data.readString();
+			int result = addBook(url, uri, idStart, idEnd, idWidth, resumeLastDownload, doProgressCall,
+					 doProgressCall2, callbackId, flowTag);
 			reply.writeNoException();
 			reply.writeInt(result);
 			break;
 		}
 		case TRANSACTION_queryInfo:{
 			data.enforceInterface(DESCRIPTOR);
-			String bookId = data.readString();
-			Bundle result = queryInfo(bookId);
+			String name = data.readString();
+			Bundle result = queryInfo(name);
 			reply.writeNoException();
 			// A presence flag is written before the bundle so the proxy can return null.
 			if(result != null){
