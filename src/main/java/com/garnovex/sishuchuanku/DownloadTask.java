@@ -252,11 +252,11 @@ public final class DownloadTask implements Runnable {
                                     } else {
                                     	int type = authResponse.getType();
     									NameValuePair head = null;
-    									if (sendCredentials && type == 1) {
+    									if (sendCredentials && type == AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
                                             head = AuthResponseBuilder.buildBasicAuth(false,
                                                                                   session.getUsername(),
                                                                                   session.getPassword());
-                                        } else if (sendCredentials && type == 2) {
+                                        } else if (sendCredentials && type == AuthChallenge.AUTHENTICATION_TYPE_DIGEST) {
                                             String realm = authResponse.getRealm();
                                             String nonce = authResponse.getNonce();
                                             String opaque = authResponse.getOpaque();

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 final class FlowUploadListener implements DownloadCallback {
    private FlowStatManager manager;
@@ -67,7 +68,7 @@ final class FlowUploadListener implements DownloadCallback {
                   KXmlParser parser = new KXmlParser();
                   parser.setInput(new ByteArrayInputStream(result), (String)null);
 
-                  while(2 == parser.nextTag()) {
+                  while(XmlPullParser.START_TAG == parser.nextTag()) {
                      String elemName = parser.getName();
                      if (elemName != null && elemName.length() > 0) {
                         if ("flow".equals(elemName)) {

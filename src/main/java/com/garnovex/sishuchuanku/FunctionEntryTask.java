@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class FunctionEntryTask extends AbstractTask {
 	private String serverUrl;
@@ -39,10 +40,9 @@ public final class FunctionEntryTask extends AbstractTask {
 			parser.nextTag();
 			boolean exist = false;
 			String entry = null;
-			// 2 is XmlPullParser.START_TAG
-			while (2 == parser.getEventType()) {
-				if (2 == parser.nextTag()) {
-					while (2 == parser.getEventType()) {
+			while (XmlPullParser.START_TAG == parser.getEventType()) {
+				if (XmlPullParser.START_TAG == parser.nextTag()) {
+					while (XmlPullParser.START_TAG == parser.getEventType()) {
 						String name = parser.getName();
 						String text = parser.nextText();
 						if ("title".equals(name)) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 
 final class LoginCallback extends AbstractHttpHandler {
@@ -21,7 +22,7 @@ final class LoginCallback extends AbstractHttpHandler {
             task.setError(errorCode, errorMessage);
             Log.e("LoginTask", "Error: "+errorCode+", "+errorCode+": "+errorMessage);
         } else {
-            if (401==this.statusCode) {
+            if (HttpStatus.SC_UNAUTHORIZED==this.statusCode) {
                 // 处理401: 根据WWW-AUTHENTICATE以及task中保存的logonName和logonPassword重新组织认证头,
                 // 再用原来的handler重新发起一次请求; 只重试一次
                 if (task.retried) {
@@ -85,7 +86,7 @@ final class LoginCallback extends AbstractHttpHandler {
                 }
             }
 
-            if (200!=this.statusCode) {
+            if (HttpStatus.SC_OK!=this.statusCode) {
                 task.setError(-1, task.context.getResources().getString(R.string.error_internal));
                 Log.e("LoginTask", "Invalid status code return from server: "+this.statusCode);
             } else {

@@ -35,7 +35,7 @@ final class ModifyUserCallback extends AbstractHttpHandler {
 					// 任务已经取消
 				} else if ("0".equals(task.status) == false) {
 					task.setError(-1, task.context.getResources().getString(
-							2131165387)
+							R.string.error_modify_user)
 							+ task.message + "(" + task.status + ")");
 				} else {
 					// 保存修改后的信息

@@ -45,9 +45,9 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
                         percent = 100L;
                      }
 
-                     DownloadService.getNotificationView(service).setProgressBar(2131099735, 100, (int)percent, false);
-                     DownloadService.getNotificationView(service).setTextViewText(2131099734, percent + "%");
-                     DownloadService.getNotificationView(service).setTextViewText(2131099733, FormatUtils.formatSize(total));
+                     DownloadService.getNotificationView(service).setProgressBar(R.id.notification_progress, 100, (int)percent, false);
+                     DownloadService.getNotificationView(service).setTextViewText(R.id.notification_percent, percent + "%");
+                     DownloadService.getNotificationView(service).setTextViewText(R.id.notification_size, FormatUtils.formatSize(total));
                      DownloadService.getNotification(service).contentView = DownloadService.getNotificationView(service);
                      DownloadService.getNotification(service).contentIntent = DownloadService.getPendingIntentOf(service);
                      DownloadService.getNotificationManager(service).notify(service.notificationIdBase, DownloadService.getNotification(service));
@@ -65,7 +65,7 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
                Intent install = new Intent("android.intent.action.VIEW");
                install.addCategory("android.intent.category.DEFAULT");
                install.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-               install.setFlags(268435456);
+               install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                DownloadService.setPendingIntent(service, PendingIntent.getActivity(service, 0, install, 0));
                DownloadService.getNotification(service).contentIntent = DownloadService.getPendingIntentOf(service);
                DownloadService.getNotification(service).icon = android.R.drawable.stat_sys_download_done;

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 激活
  * 
@@ -23,7 +25,7 @@ final class RegActivateCallback extends AbstractHttpHandler {
 			task.setError(errorCode, errorMessage);
 			Log.e(RegActivateTask.TAG, "Error: " + errorCode + ", "
 					+ errorCode + ": " + errorMessage);
-		} else if (200 != statusCode) {
+		} else if (HttpStatus.SC_OK != statusCode) {
 			// 返回的状态码不是成功
 			task.setError(-1, task.context.getResources().getString(
 					R.string.errormsg_data_format_exception));

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.InputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 激活
@@ -80,7 +81,7 @@ public final class RegActivateTask extends AbstractTask {
 			parser.setInput(stream, null);
 
 			parser.nextTag();
-			while (2 == parser.nextTag()) {
+			while (XmlPullParser.START_TAG == parser.nextTag()) {
 				String name = parser.getName();
 
 				if (name == null || name.length() <= 0) {
