@@ -3,11 +3,11 @@ package com.garnovex.sishuchuanku;
 import android.util.Log;
 
 /**
- * Items are kept sorted by priority, lowest value at the head. typeCounts[p] counts queued items
+ * Items are kept sorted by priority, lowest value at the head. priorityCounts[p] counts queued items
  * of priority p, so priorities must be in 0..5.
  */
 final class PriorityMessageQueue extends ElementQueue {
-    private int[] typeCounts = new int[6];
+    private int[] priorityCounts = new int[6];
 
     public PriorityMessageQueue() {
     }
@@ -16,14 +16,14 @@ final class PriorityMessageQueue extends ElementQueue {
     public final synchronized Object take() {
         QueueMessage msg = (QueueMessage)super.take();
         // Counts are decremented only while positive, so they never go below zero.
-        if(msg != null && this.typeCounts[msg.priority] > 0) {
-            --this.typeCounts[msg.priority];
+        if(msg != null && this.priorityCounts[msg.priority] > 0) {
+            --this.priorityCounts[msg.priority];
         }
 
         return msg;
     }
 
-    public final synchronized void removeByType(int type) {
+    public final synchronized void removeByType(int taskId) {
         // The walk runs from the tail so that removals do not shift indices not yet visited. Null
         // slots are dropped too.
         int index = this.count - 1;
@@ -31,14 +31,14 @@ final class PriorityMessageQueue extends ElementQueue {
         while(index >= 0) {
             QueueMessage msg;
             if((msg = (QueueMessage)this.items.elementAt(index)) != null) {
-                if(msg.type != type) {
+                if(msg.type != taskId) {
                     --index;
                     continue;
                 }
 
                 this.items.removeElementAt(index);
-                if(this.typeCounts[msg.priority] > 0) {
-                    --this.typeCounts[msg.priority];
+                if(this.priorityCounts[msg.priority] > 0) {
+                    --this.priorityCounts[msg.priority];
                 }
             } else {
                 this.items.removeElementAt(index);
@@ -61,13 +61,13 @@ final class PriorityMessageQueue extends ElementQueue {
             // Counts {2,1,3,...} with priority 1 give index 3: after both priority-0 items and the
             // existing priority-1 item, keeping FIFO within a priority.
             for(index = i = 0; index <= priority; ++index) {
-                i += this.typeCounts[index];
+                i += this.priorityCounts[index];
             }
 
             this.items.insertElementAt(msg, i);
             // The priority passed in should equal msg.priority, because take and the removal
             // methods decrement by msg.priority.
-            ++this.typeCounts[priority];
+            ++this.priorityCounts[priority];
             ++this.count;
 
             try {
@@ -87,8 +87,8 @@ final class PriorityMessageQueue extends ElementQueue {
             QueueMessage msg;
             if((msg = (QueueMessage)this.items.elementAt(index)) != null) {
                 this.items.removeElementAt(index);
-                if(this.typeCounts[msg.priority] > 0) {
-                    --this.typeCounts[msg.priority];
+                if(this.priorityCounts[msg.priority] > 0) {
+                    --this.priorityCounts[msg.priority];
                 }
             } else {
                 this.items.removeElementAt(index);
