@@ -245,21 +245,21 @@ public final class DownloadTask implements Runnable {
                                     Log.e(logTag, "Exceed auth cnt");
                                     break;
                             	} else {
-                                    AuthChallenge authResponse = AuthChallenge.parse(getHeader("www-authenticate"));
-                                    if (authResponse == null) {
+                                    AuthChallenge challenge = AuthChallenge.parse(getHeader("www-authenticate"));
+                                    if (challenge == null) {
                                         Log.e(logTag, "Error, no www-authenticate header");
                                         break;
                                     } else {
-                                    	int type = authResponse.getType();
+                                    	int type = challenge.getType();
     									NameValuePair head = null;
     									if (sendCredentials && type == AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
                                             head = AuthResponseBuilder.buildBasicAuth(false,
                                                                                   session.getUsername(),
                                                                                   session.getPassword());
                                         } else if (sendCredentials && type == AuthChallenge.AUTHENTICATION_TYPE_DIGEST) {
-                                            String realm = authResponse.getRealm();
-                                            String nonce = authResponse.getNonce();
-                                            String opaque = authResponse.getOpaque();
+                                            String realm = challenge.getRealm();
+                                            String nonce = challenge.getNonce();
+                                            String opaque = challenge.getOpaque();
                                             Log.d(logTag, "setupDigestAuthResponse");
                                             reset();
                                             head = AuthResponseBuilder.buildDigestAuth(false,
@@ -289,9 +289,9 @@ public final class DownloadTask implements Runnable {
                             }
                             
                             if (responseHeaders != null) {
-                            	String ctype = getHeader("Content-Type");
-                            	String xpoweed = getHeader("X-Powered-By");
-                            	if (xpoweed != null && xpoweed.equalsIgnoreCase("Borqs")) {
+                            	String contentType = getHeader("Content-Type");
+                            	String poweredBy = getHeader("X-Powered-By");
+                            	if (poweredBy != null && poweredBy.equalsIgnoreCase("Borqs")) {
                                     // This is Borqs content
                             		badContentCount = 0;
                             	} else {
@@ -301,7 +301,7 @@ public final class DownloadTask implements Runnable {
                                     boolean isBorqsUrl = loweredUrl.startsWith("http://" + serverHost) || 
                                                          loweredUrl.startsWith("https://" + serverHost) || 
                                                          loweredUrl.startsWith("/");
-                                    if ((ctype != null && ctype.toLowerCase().indexOf("wap") >= 0) || 
+                                    if ((contentType != null && contentType.toLowerCase().indexOf("wap") >= 0) || 
                                         isBorqsUrl) {
                                         badContentCount++;
                                         if (badContentCount > MAX_BAD_CONTENT_COUNT) {
