@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
@@ -19,7 +18,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.RequestAddCookies;
 import org.apache.http.client.protocol.ResponseProcessCookies;
-import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -72,7 +70,7 @@ public final class HttpClientManager {
 			Set keySet = cookies.keySet();
 			for (Iterator iter = keySet.iterator(); iter.hasNext();) {
 				String name = (String) iter.next();
-				String value = (String) ((String) cookies.get(name));
+				String value = (String) cookies.get(name);
 
 				if (value != null && name != null && value.length() > 0 && name.length() > 0) {
 					if (cookieStr.length() > 0) {
@@ -125,11 +123,11 @@ public final class HttpClientManager {
 		// connection-manager wait. A single-connection manager means all requests share one
 		// connection.
 		if (httpClient == null) {
-			HttpParams httpParams = (HttpParams) new BasicHttpParams();
-			ConnManagerParams.setTimeout((HttpParams) httpParams, (long) 0);
-			HttpConnectionParams.setSoTimeout((HttpParams) httpParams, (int) 50000);
-			HttpConnectionParams.setConnectionTimeout((HttpParams) httpParams, (int) 50000);
-			HttpConnectionParams.setSocketBufferSize((HttpParams) httpParams, (int) 51200);
+			HttpParams httpParams = new BasicHttpParams();
+			ConnManagerParams.setTimeout(httpParams, 0L);
+			HttpConnectionParams.setSoTimeout(httpParams, 50000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, 50000);
+			HttpConnectionParams.setSocketBufferSize(httpParams, 51200);
 
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -137,12 +135,12 @@ public final class HttpClientManager {
 
 			SingleClientConnManager cm = new SingleClientConnManager(httpParams, schemeRegistry);
 
-			httpClient = new DefaultHttpClient((ClientConnectionManager) cm, (HttpParams) httpParams);
+			httpClient = new DefaultHttpClient(cm, httpParams);
 
 			// Built-in cookie handling is removed, so cookies travel only in the header built by
 			// updateCookies. Redirects are never followed, so 3xx responses reach the handler.
-			httpClient.removeRequestInterceptorByClass((Class) RequestAddCookies.class);
-			httpClient.removeResponseInterceptorByClass((Class) ResponseProcessCookies.class);
+			httpClient.removeRequestInterceptorByClass(RequestAddCookies.class);
+			httpClient.removeResponseInterceptorByClass(ResponseProcessCookies.class);
 			httpClient.setRedirectHandler(new NoRedirectHandler(this));
 		}
 
@@ -176,12 +174,12 @@ public final class HttpClientManager {
 		// Any method but GET (case-insensitive) becomes POST; a null or empty body sends no
 		// entity.
 		if ("get".equalsIgnoreCase(method)) {
-			httpRequest = (HttpUriRequest) new HttpGet(url2);
+			httpRequest = new HttpGet(url2);
 		} else {
-			httpRequest = (HttpUriRequest) new HttpPost(url2);
+			httpRequest = new HttpPost(url2);
 			if (content != null && content.length > 0) {
 				// A byte array entity can be sent again by the retries below.
-				((HttpPost) httpRequest).setEntity((HttpEntity) new ByteArrayEntity(content));
+				((HttpPost) httpRequest).setEntity(new ByteArrayEntity(content));
 			}
 		}
 
@@ -192,7 +190,7 @@ public final class HttpClientManager {
 			if (name != null && name.length() > 0) {
 				String value = (String) newHeaderMap.get(name);
 				if (value != null && value.length() > 0) {
-					((HttpUriRequest) httpRequest).setHeader(name, value);
+					httpRequest.setHeader(name, value);
 				}
 			}
 		}
@@ -233,7 +231,7 @@ public final class HttpClientManager {
 		// resets the data connection first, and a failed reset stops retrying.
 		for (int i = 0; i < 3; ++i) {
 			try {
-				HttpResponse httpResponse = httpClient.execute((HttpUriRequest) httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (handler.handleResponse(httpResponse)) {
 					return;
 				}
