@@ -20,6 +20,6 @@ public final class DownloadServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        DownloadService.setDownloadTask(service, (IBkService) null);
+        DownloadService.setDownloadTask(service, null);
     }
 }

@@ -481,8 +481,7 @@ public final class DownloadTask implements Runnable {
                 in = loader;
                 Header contentEncoding = resEntity.getContentEncoding();
                 if (contentEncoding != null && contentEncoding.getValue().indexOf("gzip") >= 0) {
-                	GZIPInputStream ungzippedResponseStream = new GZIPInputStream(in);
-                	in = ungzippedResponseStream;
+                	in = new GZIPInputStream(in);
                 }
             }
 
@@ -692,8 +691,7 @@ public final class DownloadTask implements Runnable {
             cachedHeader.addHeader("Content-Length", Integer.toString(actualLength));
         }
         
-        boolean b = cachedHeader.saveToFile();
-        return b;
+        return cachedHeader.saveToFile();
     }
 
     private void reset() {

@@ -66,7 +66,7 @@ final class FlowUploadListener implements DownloadCallback {
                String xmlInfo = null;
                if (result != null && result.length > 0) {
                   KXmlParser parser = new KXmlParser();
-                  parser.setInput(new ByteArrayInputStream(result), (String)null);
+                  parser.setInput(new ByteArrayInputStream(result), null);
 
                   while(XmlPullParser.START_TAG == parser.nextTag()) {
                      String elemName = parser.getName();
@@ -83,10 +83,8 @@ final class FlowUploadListener implements DownloadCallback {
                }
 
                if (xmlInfo != null && "1".equals(xmlInfo)) {
-                  FlowStatManager mgr = manager;
-
                   try {
-                     mgr.context.getContentResolver().delete(ConfStore.CONF_URI, "confgroup=\"flowstat\"", (String[])null);
+                     manager.context.getContentResolver().delete(ConfStore.CONF_URI, "confgroup=\"flowstat\"", null);
                   } catch (Exception e) {
                      Log.e("FlowStatMgr", "Exception", e);
                   }

@@ -16,7 +16,7 @@ public final class FormatUtils {
 		int alpha = value;
 		alpha = 255 - alpha;
 		alpha = alpha << 24;
-		return Integer.valueOf(alpha);
+		return alpha;
 	}
 
 	public static int getHeightOffset(Context con) {
@@ -26,8 +26,7 @@ public final class FormatUtils {
 	}
 
 	public static String getCurrentTime() {
-		Calendar c = Calendar.getInstance();
-		return dateFormat.format(c.getTime());
+		return dateFormat.format(Calendar.getInstance().getTime());
 	}
 
 	public static boolean isDifferent(float a, float b) {

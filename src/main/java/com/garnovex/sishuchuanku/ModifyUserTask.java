@@ -32,8 +32,7 @@ public final class ModifyUserTask extends AbstractTask{
 	@Override
 	public final void doWork() {
 		// 取function entry
-		String entry0 = AppConfig.getInstance(context).getFunctionEntry("moduser", "/mservices/phone/s/moduser.action");
-		String url = entry0;
+		String url = AppConfig.getInstance(context).getFunctionEntry("moduser", "/mservices/phone/s/moduser.action");
 		
 		if (null!=user && user.length()>0) {
 			url = StringUtil.setUrlParam(url, "user", user);
