@@ -305,10 +305,10 @@ public final class HttpClientManager {
 						continue;
 					}
 
-					String tmpStr = str.toLowerCase();
+					String lowerCookie = str.toLowerCase();
 
 					if (key.length() > 0 && value.length() > 0) {
-						if (tmpStr.indexOf("expires") >= 0) {
+						if (lowerCookie.indexOf("expires") >= 0) {
 							String oldValue = (String) persistentCookies.get(key);
 							if (oldValue == null || !oldValue.equals(value)) {
 								updated = true;
@@ -325,21 +325,21 @@ public final class HttpClientManager {
 				}
 			}
 			if (updated) {
-				String string0 = "";
-				String cookieHeader = joinCookies(persistentCookies);
-				if (cookieHeader != null) {
-					string0 = string0 + cookieHeader;
+				String header = "";
+				String part = joinCookies(persistentCookies);
+				if (part != null) {
+					header = header + part;
 				}
 
-				cookieHeader = joinCookies(sessionCookies);
-				if (cookieHeader != null && cookieHeader.length() > 0) {
-					if (string0.length() > 0) {
-						string0 = string0 + "; ";
+				part = joinCookies(sessionCookies);
+				if (part != null && part.length() > 0) {
+					if (header.length() > 0) {
+						header = header + "; ";
 					}
-					string0 = string0 + cookieHeader;
+					header = header + part;
 				}
 
-				this.cookieHeader = string0;
+				this.cookieHeader = header;
 			}
 		}
 	}
