@@ -27,11 +27,11 @@ public final class HostListTask extends AbstractTask {
 		if (null!=config.backHostList && config.backHostList.size()>0) {
 			for (String host: config.backHostList.keySet()) {
 				if (null!=host && host.length()>0) {
-					String svr_status = config.backHostList.get(host);
+					String hostStatus = config.backHostList.get(host);
 					if (host.equals(myhost)) {
 						// 当前用的就在host列表中, 直接置为正常
 						config.backHostList.put(host, "1");
-					} else if (null==svr_status || svr_status.length()<=0 ||"0".equalsIgnoreCase(svr_status)) {
+					} else if (null==hostStatus || hostStatus.length()<=0 ||"0".equalsIgnoreCase(hostStatus)) {
 						log.warn("Host switch! "+ config.serverHost +"->"+host);
 						config.serverHost = host;	// 切换serverHost
 						config.backHostList.put(host, "1"); // 这个host使用成功
@@ -104,16 +104,16 @@ public final class HostListTask extends AbstractTask {
 			final String END_TAG = "";
 
 			String str = new String(data, "UTF-8");
-			int p1 = str.indexOf(BEGIN_TAG);
-			int p2 = -1;
-			if (p1>=0) {
-				p1 += BEGIN_TAG.length();
-				p2 = str.indexOf(END_TAG, p1);
+			int begin = str.indexOf(BEGIN_TAG);
+			int end = -1;
+			if (begin>=0) {
+				begin += BEGIN_TAG.length();
+				end = str.indexOf(END_TAG, begin);
 			}
-			if (p2<=0) {
+			if (end<=0) {
 				log.error("No encrypt data in str");
 			} else {
-				String encdata = str.substring(p1, p2);
+				String encdata = str.substring(begin, end);
 				log.debug(""+encdata);
 				String dec = CryptoUtil.decryptHex(encdata, "");
 				log.debug("Dec: "+dec);
@@ -184,8 +184,8 @@ public final class HostListTask extends AbstractTask {
 				log.error("error. move url back: "+currentUrl);
 				AppConfig config = AppConfig.getInstance(context);
 				if (null!=currentUrl && currentUrl.length()>0 &&null!=config.backHostUrls && config.backHostUrls.size()>0) {
-					String fst_url = config.backHostUrls.get(0);
-					if (null!=fst_url&&fst_url.length()>0 && fst_url.equals(currentUrl)) {
+					String firstUrl = config.backHostUrls.get(0);
+					if (null!=firstUrl&&firstUrl.length()>0 && firstUrl.equals(currentUrl)) {
 						config.backHostUrls.remove(0);
 						config.backHostUrls.add(currentUrl);
 						config.save(context.getContentResolver());
