@@ -23,9 +23,9 @@ public final class Logger {
 	}
 
 	private String getCallerLocation() {
-		StackTraceElement[] e = Thread.currentThread().getStackTrace();
-		if (null != e) {
-			for (StackTraceElement elem : e) {
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		if (null != stack) {
+			for (StackTraceElement elem : stack) {
 				if (!elem.isNativeMethod()
 						&& !elem.getClassName().equals(Thread.class.getName())
 						&& !elem.getClassName().equals(

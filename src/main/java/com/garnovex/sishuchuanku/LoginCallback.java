@@ -32,23 +32,23 @@ final class LoginCallback extends AbstractHttpHandler {
                 } else {
                     task.retried = true;
 
-                    AuthChallenge ac = AuthChallenge.parse(this.getHeader("www-authenticate"));
-                    if (null==ac) {
+                    AuthChallenge challenge = AuthChallenge.parse(this.getHeader("www-authenticate"));
+                    if (null==challenge) {
                         task.setError(-1, task.context.getResources().getString(R.string.error_internal));
                         Log.e("LoginTask", "Error, no www-authenticate header");
                         return;
                     } else {
                         NameValuePair authHdr = null;
-                        if (ac.getType()==AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
+                        if (challenge.getType()==AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
                             // 计算header, 并加入到header列表中
                             authHdr = AuthResponseBuilder.buildBasicAuth(
                                     false,
                                     task.logonName,
                                     task.logonPassword);
-                        } else if (ac.getType()==AuthChallenge.AUTHENTICATION_TYPE_DIGEST) {
-                            String _realm = ac.getRealm();
-                            String _nonce = ac.getNonce();
-                            String _opaque = ac.getOpaque();
+                        } else if (challenge.getType()==AuthChallenge.AUTHENTICATION_TYPE_DIGEST) {
+                            String realm = challenge.getRealm();
+                            String nonce = challenge.getNonce();
+                            String opaque = challenge.getOpaque();
 
                             this.reset();
 
@@ -59,11 +59,11 @@ final class LoginCallback extends AbstractHttpHandler {
                                     url,
                                     task.logonName,
                                     task.logonPassword,
-                                    _realm,
-                                    _nonce,
+                                    realm,
+                                    nonce,
                                     null,
                                     null,
-                                    _opaque);
+                                    opaque);
                         }
                         if (null!=authHdr && null!=request) {
                             // 重新发一次请求
