@@ -251,9 +251,9 @@ public final class DownloadTask implements Runnable {
                                         break;
                                     } else {
                                     	int type = challenge.getType();
-    									NameValuePair head = null;
+    									NameValuePair authHeader = null;
     									if (sendCredentials && type == AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
-                                            head = AuthResponseBuilder.buildBasicAuth(false,
+                                            authHeader = AuthResponseBuilder.buildBasicAuth(false,
                                                                                   session.getUsername(),
                                                                                   session.getPassword());
                                         } else if (sendCredentials && type == AuthChallenge.AUTHENTICATION_TYPE_DIGEST) {
@@ -262,7 +262,7 @@ public final class DownloadTask implements Runnable {
                                             String opaque = challenge.getOpaque();
                                             Log.d(logTag, "setupDigestAuthResponse");
                                             reset();
-                                            head = AuthResponseBuilder.buildDigestAuth(false,
+                                            authHeader = AuthResponseBuilder.buildDigestAuth(false,
                                                                                    "GET",
                                                                                    currentUrl,
                                                                                    session.getUsername(),
@@ -274,13 +274,13 @@ public final class DownloadTask implements Runnable {
                                                                                    opaque);
                                         }
 
-                                        if (head != null) {
+                                        if (authHeader != null) {
                                             reset();
                                             Map headMap = new HashMap(1);
                                             if (extraHeaders != null) {
                                             	headMap.putAll(extraHeaders);
                                             }
-                                            headMap.put(head.getName(), head.getValue());
+                                            headMap.put(authHeader.getName(), authHeader.getValue());
                                             executeRequest(currentUrl, headMap);
                                             break;
                                         }

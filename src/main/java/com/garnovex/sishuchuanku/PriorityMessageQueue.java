@@ -57,14 +57,14 @@ final class PriorityMessageQueue extends ElementQueue {
         } else {
             // insert behind all messages of the same or a lower priority value
             int index;
-            int i;
+            int position;
             // Counts {2,1,3,...} with priority 1 give index 3: after both priority-0 items and the
             // existing priority-1 item, keeping FIFO within a priority.
-            for(index = i = 0; index <= priority; ++index) {
-                i += this.priorityCounts[index];
+            for(index = position = 0; index <= priority; ++index) {
+                position += this.priorityCounts[index];
             }
 
-            this.items.insertElementAt(msg, i);
+            this.items.insertElementAt(msg, position);
             // The priority passed in should equal msg.priority, because take and the removal
             // methods decrement by msg.priority.
             ++this.priorityCounts[priority];
