@@ -245,24 +245,24 @@ public final class DownloadTask implements Runnable {
                                     Log.e(logTag, "Exceed auth cnt");
                                     break;
                             	} else {
-                                    AuthChallenge authResponse = AuthChallenge.parse(getHeader("www-authenticate"));
-                                    if (authResponse == null) {
+                                    AuthChallenge challenge = AuthChallenge.parse(getHeader("www-authenticate"));
+                                    if (challenge == null) {
                                         Log.e(logTag, "Error, no www-authenticate header");
                                         break;
                                     } else {
-                                    	int type = authResponse.getType();
-    									NameValuePair head = null;
-    									if (sendCredentials && type == 1) {
-                                            head = AuthResponseBuilder.buildBasicAuth(false,
+                                    	int type = challenge.getType();
+    									NameValuePair authHeader = null;
+    									if (sendCredentials && type == AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
+                                            authHeader = AuthResponseBuilder.buildBasicAuth(false,
                                                                                   session.getUsername(),
                                                                                   session.getPassword());
-                                        } else if (sendCredentials && type == 2) {
-                                            String realm = authResponse.getRealm();
-                                            String nonce = authResponse.getNonce();
-                                            String opaque = authResponse.getOpaque();
+                                        } else if (sendCredentials && type == AuthChallenge.AUTHENTICATION_TYPE_DIGEST) {
+                                            String realm = challenge.getRealm();
+                                            String nonce = challenge.getNonce();
+                                            String opaque = challenge.getOpaque();
                                             Log.d(logTag, "setupDigestAuthResponse");
                                             reset();
-                                            head = AuthResponseBuilder.buildDigestAuth(false,
+                                            authHeader = AuthResponseBuilder.buildDigestAuth(false,
                                                                                    "GET",
                                                                                    currentUrl,
                                                                                    session.getUsername(),
@@ -274,13 +274,13 @@ public final class DownloadTask implements Runnable {
                                                                                    opaque);
                                         }
 
-                                        if (head != null) {
+                                        if (authHeader != null) {
                                             reset();
                                             Map headMap = new HashMap(1);
                                             if (extraHeaders != null) {
                                             	headMap.putAll(extraHeaders);
                                             }
-                                            headMap.put(head.getName(), head.getValue());
+                                            headMap.put(authHeader.getName(), authHeader.getValue());
                                             executeRequest(currentUrl, headMap);
                                             break;
                                         }
@@ -289,9 +289,9 @@ public final class DownloadTask implements Runnable {
                             }
                             
                             if (responseHeaders != null) {
-                            	String ctype = getHeader("Content-Type");
-                            	String xpoweed = getHeader("X-Powered-By");
-                            	if (xpoweed != null && xpoweed.equalsIgnoreCase("Borqs")) {
+                            	String contentType = getHeader("Content-Type");
+                            	String poweredBy = getHeader("X-Powered-By");
+                            	if (poweredBy != null && poweredBy.equalsIgnoreCase("Borqs")) {
                                     // This is Borqs content
                             		badContentCount = 0;
                             	} else {
@@ -301,7 +301,7 @@ public final class DownloadTask implements Runnable {
                                     boolean isBorqsUrl = loweredUrl.startsWith("http://" + serverHost) || 
                                                          loweredUrl.startsWith("https://" + serverHost) || 
                                                          loweredUrl.startsWith("/");
-                                    if ((ctype != null && ctype.toLowerCase().indexOf("wap") >= 0) || 
+                                    if ((contentType != null && contentType.toLowerCase().indexOf("wap") >= 0) || 
                                         isBorqsUrl) {
                                         badContentCount++;
                                         if (badContentCount > MAX_BAD_CONTENT_COUNT) {
@@ -481,8 +481,7 @@ public final class DownloadTask implements Runnable {
                 in = loader;
                 Header contentEncoding = resEntity.getContentEncoding();
                 if (contentEncoding != null && contentEncoding.getValue().indexOf("gzip") >= 0) {
-                	GZIPInputStream ungzippedResponseStream = new GZIPInputStream(in);
-                	in = ungzippedResponseStream;
+                	in = new GZIPInputStream(in);
                 }
             }
 
@@ -692,8 +691,7 @@ public final class DownloadTask implements Runnable {
             cachedHeader.addHeader("Content-Length", Integer.toString(actualLength));
         }
         
-        boolean b = cachedHeader.saveToFile();
-        return b;
+        return cachedHeader.saveToFile();
     }
 
     private void reset() {

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 final class FlowUploadListener implements DownloadCallback {
    private FlowStatManager manager;
@@ -17,7 +18,7 @@ final class FlowUploadListener implements DownloadCallback {
    }
 
    @Override
-   public final void onChunkDone(DownloadTask dlTask, String uri, String savedUri, int totalSize, String uid) {
+   public final void onChunkDone(DownloadTask dlTask, String url, String savedUri, int statusCode, String message) {
       try {
          if (dlTask == null) {
             Log.e("FlowStatMgr", "Invalid param: r1=null");
@@ -65,9 +66,9 @@ final class FlowUploadListener implements DownloadCallback {
                String xmlInfo = null;
                if (result != null && result.length > 0) {
                   KXmlParser parser = new KXmlParser();
-                  parser.setInput(new ByteArrayInputStream(result), (String)null);
+                  parser.setInput(new ByteArrayInputStream(result), null);
 
-                  while(2 == parser.nextTag()) {
+                  while(XmlPullParser.START_TAG == parser.nextTag()) {
                      String elemName = parser.getName();
                      if (elemName != null && elemName.length() > 0) {
                         if ("flow".equals(elemName)) {
@@ -82,10 +83,8 @@ final class FlowUploadListener implements DownloadCallback {
                }
 
                if (xmlInfo != null && "1".equals(xmlInfo)) {
-                  FlowStatManager mgr = manager;
-
                   try {
-                     mgr.context.getContentResolver().delete(ConfStore.CONF_URI, "confgroup=\"flowstat\"", (String[])null);
+                     manager.context.getContentResolver().delete(ConfStore.CONF_URI, "confgroup=\"flowstat\"", null);
                   } catch (Exception e) {
                      Log.e("FlowStatMgr", "Exception", e);
                   }
@@ -104,6 +103,6 @@ final class FlowUploadListener implements DownloadCallback {
    }
 
    @Override
-   public final void onChunkProgress(DownloadTask dlTask, String uri, String savedUri, int totalSize, int chunkNo) {
+   public final void onChunkProgress(DownloadTask dlTask, String url, String savedUri, int current, int total) {
    }
 }

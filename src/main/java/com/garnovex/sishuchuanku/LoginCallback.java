@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 
 final class LoginCallback extends AbstractHttpHandler {
@@ -21,7 +22,7 @@ final class LoginCallback extends AbstractHttpHandler {
             task.setError(errorCode, errorMessage);
             Log.e("LoginTask", "Error: "+errorCode+", "+errorCode+": "+errorMessage);
         } else {
-            if (401==this.statusCode) {
+            if (HttpStatus.SC_UNAUTHORIZED==this.statusCode) {
                 // 处理401: 根据WWW-AUTHENTICATE以及task中保存的logonName和logonPassword重新组织认证头,
                 // 再用原来的handler重新发起一次请求; 只重试一次
                 if (task.retried) {
@@ -31,23 +32,23 @@ final class LoginCallback extends AbstractHttpHandler {
                 } else {
                     task.retried = true;
 
-                    AuthChallenge ac = AuthChallenge.parse(this.getHeader("www-authenticate"));
-                    if (null==ac) {
+                    AuthChallenge challenge = AuthChallenge.parse(this.getHeader("www-authenticate"));
+                    if (null==challenge) {
                         task.setError(-1, task.context.getResources().getString(R.string.error_internal));
                         Log.e("LoginTask", "Error, no www-authenticate header");
                         return;
                     } else {
                         NameValuePair authHdr = null;
-                        if (ac.getType()==AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
+                        if (challenge.getType()==AuthChallenge.AUTHENTICATION_TYPE_BASIC) {
                             // 计算header, 并加入到header列表中
                             authHdr = AuthResponseBuilder.buildBasicAuth(
                                     false,
                                     task.logonName,
                                     task.logonPassword);
-                        } else if (ac.getType()==AuthChallenge.AUTHENTICATION_TYPE_DIGEST) {
-                            String _realm = ac.getRealm();
-                            String _nonce = ac.getNonce();
-                            String _opaque = ac.getOpaque();
+                        } else if (challenge.getType()==AuthChallenge.AUTHENTICATION_TYPE_DIGEST) {
+                            String realm = challenge.getRealm();
+                            String nonce = challenge.getNonce();
+                            String opaque = challenge.getOpaque();
 
                             this.reset();
 
@@ -58,11 +59,11 @@ final class LoginCallback extends AbstractHttpHandler {
                                     url,
                                     task.logonName,
                                     task.logonPassword,
-                                    _realm,
-                                    _nonce,
+                                    realm,
+                                    nonce,
                                     null,
                                     null,
-                                    _opaque);
+                                    opaque);
                         }
                         if (null!=authHdr && null!=request) {
                             // 重新发一次请求
@@ -85,7 +86,7 @@ final class LoginCallback extends AbstractHttpHandler {
                 }
             }
 
-            if (200!=this.statusCode) {
+            if (HttpStatus.SC_OK!=this.statusCode) {
                 task.setError(-1, task.context.getResources().getString(R.string.error_internal));
                 Log.e("LoginTask", "Invalid status code return from server: "+this.statusCode);
             } else {
