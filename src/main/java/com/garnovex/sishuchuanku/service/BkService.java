@@ -64,9 +64,9 @@ public class BkService extends Service {
 
 	// 请求ID的基数
 	private static int DOWNLOAD_CODE_BASE = 100000 + 1;
-	private static int UPLOAD_CODE_BASE = 200000;
-	private static int DEFAULT_MODE = 1;
-	private static int MAX_CODE_BASE = 100000;
+	private static int DOWNLOAD_CODE_MAX = 200000;
+	private static int TASK_CODE_BASE = 1;
+	private static int TASK_CODE_MAX = 100000;
 
 	// 回调函数的ID，只是一个单纯的ID
 	public int nextCallbackId = 1;
@@ -78,7 +78,7 @@ public class BkService extends Service {
 	// 设置信息的存储
 	private AppConfig2 settingsStore = null;
 	// 数据连接的管理类，监控数据是否是连接状态
-	private DataConnectionMgr syncManager = null;
+	private DataConnectionMgr dataConnectionMgr = null;
 
 	// 任务队列管理类
 	public ProgressReporter taskQueue = null;
@@ -92,26 +92,26 @@ public class BkService extends Service {
 	private FlowStatManager flowTracker = null;
 
 	// 主任务
-	private Bootstrap pollTask = null;
+	private Bootstrap bootstrap = null;
 	// 按__obj分发的操作处理器
 	private Map actionHandlers = new HashMap(10);
 	// 通知消息提示的工具类
-	private NotificationHelper messageToaster = null;
+	private NotificationHelper notificationHelper = null;
 
 	private boolean restoreFlowEnabled = true;
 	private boolean needFunctionEntryCheck = true;
 	private boolean needVersionCheck = true;
-	private Sizeable connectivityListener = new RequestIdCounter(this);
-	private Sizeable versionListener = new ConnectionIdCounter(this);
-	private BkServiceProxy storageListener = new BkServiceProxy(this);
+	private Sizeable downloadIdCounter = new RequestIdCounter(this);
+	private Sizeable taskIdCounter = new ConnectionIdCounter(this);
+	private BkServiceProxy serviceProxy = new BkServiceProxy(this);
 	private Handler eventHandler = new BkServiceHandler(this);
 	/**
 	 * Both observers post to eventHandler, so their work runs on the thread that owns that
 	 * handler.
 	 */
-	private ContentObserver settingsObserver = new UserIdObserver(this,
+	private ContentObserver userIdObserver = new UserIdObserver(this,
 			eventHandler);
-	private ContentObserver mediaObserver = new AccountObserver(this,
+	private ContentObserver accountObserver = new AccountObserver(this,
 			eventHandler);
 	// 存储卡挂载/卸载的接收器
 	private BroadcastReceiver mediaReceiver = new ServiceReceiver(this);
@@ -329,7 +329,7 @@ public class BkService extends Service {
 
 	{
 
-		return UPLOAD_CODE_BASE;
+		return DOWNLOAD_CODE_MAX;
 
 	}
 
@@ -337,7 +337,7 @@ public class BkService extends Service {
 
 	{
 
-		return DEFAULT_MODE;
+		return TASK_CODE_BASE;
 
 	}
 
@@ -345,7 +345,7 @@ public class BkService extends Service {
 
 	{
 
-		return MAX_CODE_BASE;
+		return TASK_CODE_MAX;
 
 	}
 
@@ -383,7 +383,7 @@ public class BkService extends Service {
 
 			{
 
-				response.putBoolean(name, syncManager.connected);
+				response.putBoolean(name, dataConnectionMgr.connected);
 
 			} else
 
@@ -547,7 +547,7 @@ public class BkService extends Service {
 
 		{
 
-			messageToaster.showNotification(errMsg, 0, 5000);
+			notificationHelper.showNotification(errMsg, 0, 5000);
 
 		}
 
@@ -827,23 +827,23 @@ public class BkService extends Service {
 		// Order matters: settingsStore is created first, and each manager is built from it and
 		// then stored back into it. Later managers can reach earlier ones only through
 		// settingsStore.
-		syncManager = new DataConnectionMgr(this, settingsStore);
+		dataConnectionMgr = new DataConnectionMgr(this, settingsStore);
 
-		settingsStore.dataConnectionMgr = syncManager;
+		settingsStore.dataConnectionMgr = dataConnectionMgr;
 
-		messageToaster = new NotificationHelper(appContext);
+		notificationHelper = new NotificationHelper(appContext);
 
-		settingsStore.serviceProxy = storageListener;
+		settingsStore.serviceProxy = serviceProxy;
 
 		httpClientManager = new HttpClientManager(settingsStore);
 
 		settingsStore.proxyMgr = httpClientManager;
 
-		taskQueue = new ProgressReporter(versionListener);
+		taskQueue = new ProgressReporter(taskIdCounter);
 
 		settingsStore.statistics = taskQueue;
 
-		downloadManager = new DownloadManager(connectivityListener,
+		downloadManager = new DownloadManager(downloadIdCounter,
 			settingsStore);
 
 		settingsStore.settings = downloadManager;
@@ -852,19 +852,19 @@ public class BkService extends Service {
 
 		settingsStore.userInfo = flowTracker;
 
-		pollTask = new Bootstrap(settingsStore);
+		bootstrap = new Bootstrap(settingsStore);
 
 		ContentResolver resolver = appContext.getContentResolver();
 
 		resolver.registerContentObserver(
-			ConfStore.ACCOUNT_USERID_URI, false, settingsObserver);
+			ConfStore.ACCOUNT_USERID_URI, false, userIdObserver);
 
 		resolver.registerContentObserver(
-			ConfStore.ACCOUNT_PASSPORT_URI, false, mediaObserver);
+			ConfStore.ACCOUNT_PASSPORT_URI, false, accountObserver);
 
 		// Called by hand so the passport state is loaded at startup instead of waiting for the
 		// first change.
-		mediaObserver.onChange(true);
+		accountObserver.onChange(true);
 
 		// Only "network", "user" and "sys" have handlers; any other "__obj" without a transfer
 		// action ends with -1. "sys" carries checkUpdates' own requests.
@@ -886,9 +886,9 @@ public class BkService extends Service {
 
 		ContentResolver resolver = getContentResolver();
 
-		resolver.unregisterContentObserver(settingsObserver);
+		resolver.unregisterContentObserver(userIdObserver);
 
-		resolver.unregisterContentObserver(mediaObserver);
+		resolver.unregisterContentObserver(accountObserver);
 
 		// Pending work is cancelled before the HTTP client is shut down, so running transfers stop
 		// rather than fail on closed connections.
@@ -896,7 +896,7 @@ public class BkService extends Service {
 
 		downloadManager.shutdown();
 
-		pollTask.ready = true;
+		bootstrap.ready = true;
 
 		// 关闭HTTP连接
 		if (httpClientManager.httpClient != null) {
@@ -912,13 +912,13 @@ public class BkService extends Service {
 			}
 			httpClientManager.httpClient = null;
 		}
-		syncManager.closeDataConnection();
+		dataConnectionMgr.closeDataConnection();
 		// kill() unregisters every callback in both lists, so nothing is delivered after
 		// destruction.
-		syncManager.callbacks.kill();
+		dataConnectionMgr.callbacks.kill();
 		remoteCallbacks.kill();
 
-		messageToaster.cancelAll();
+		notificationHelper.cancelAll();
 
 		releaseLocks();
 
