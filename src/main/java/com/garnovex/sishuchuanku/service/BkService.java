@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteCallbackList;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.garnovex.sishuchuanku.AccountObserver;
@@ -125,7 +126,7 @@ public class BkService extends Service {
 	 * 先按__action处理下载/上传请求，其余请求按__obj交给对应的处理器
 	 */
 
-	private int dispatchAction(final Bundle m_response, Runnable stopTask3,
+	private int dispatchAction(final Bundle m_response, Runnable stopTask,
 		final int requestCode)
 
 	{
@@ -270,14 +271,14 @@ public class BkService extends Service {
 
 			{
 
-				ServiceResultSender rs = new ServiceResultSender(this,
-					m_response, requestCode, stopTask3);
+				ServiceResultSender sender = new ServiceResultSender(this,
+					m_response, requestCode, stopTask);
 
 				try
 
 				{
 
-					nResult = handlerAction.handleAction(m_response, rs);
+					nResult = handlerAction.handleAction(m_response, sender);
 
 				} catch (Exception e)
 
@@ -295,7 +296,7 @@ public class BkService extends Service {
 
 					// On any failure, including an exception from the handler, a null result is
 					// sent, so the requester still gets an answer.
-					rs.sendResult(null);
+					sender.sendResult(null);
 
 				}
 
@@ -489,7 +490,7 @@ public class BkService extends Service {
 				: Long.parseLong(strTime);
 
 			// 距上次获取超过一小时
-			if (lastT + 0x36ee80L < nNow)
+			if (lastT + DateUtils.HOUR_IN_MILLIS < nNow)
 
 			{
 
@@ -734,12 +735,12 @@ public class BkService extends Service {
 
 		{
 
-			int i = remoteCallbacks.beginBroadcast();
+			int count = remoteCallbacks.beginBroadcast();
 
 			// Each callback has its own try block, so one failing client neither stops the rest
 			// nor skips finishBroadcast. beginBroadcast must always be paired with
 			// finishBroadcast.
-			for (int index = 0; index < i; index++)
+			for (int index = 0; index < count; index++)
 
 			{
 
@@ -810,15 +811,15 @@ public class BkService extends Service {
 
 		// setting listeners
 
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
-		intent.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 
-		intent.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 
-		intent.addDataScheme(ContentResolver.SCHEME_FILE);
+		filter.addDataScheme(ContentResolver.SCHEME_FILE);
 
-		registerReceiver(mediaReceiver, intent);
+		registerReceiver(mediaReceiver, filter);
 
 		// setup core components
 
@@ -935,9 +936,9 @@ public class BkService extends Service {
 		// The intent can be null when the system restarts the service. Only intents with extras
 		// are dispatched, and they use request code -1.
 		if (intent != null) {
-			Bundle response = intent.getExtras();
-			if (response != null) {
-				this.dispatchAction(response, new StopIfIdleTask(this), -1);
+			Bundle request = intent.getExtras();
+			if (request != null) {
+				this.dispatchAction(request, new StopIfIdleTask(this), -1);
 			}
 		}
 	}
