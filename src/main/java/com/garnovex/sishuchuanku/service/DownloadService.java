@@ -59,12 +59,12 @@ public class DownloadService extends Service {
 	 */
 	private static DownloadService instance = null;
 
-	private final android.os.IBinder IBinder = new DownloadBinder(this);
+	private final android.os.IBinder binder = new DownloadBinder(this);
 
 	/**
 	 * Stays null until bkServiceConnection reports the BkService binder through setDownloadTask.
 	 */
-	private IBkService downloadTask = null;
+	private IBkService bkService = null;
 
 	public Map pendingTasks = Collections.synchronizedMap(new HashMap());
 
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 	// 关机广播接收器
 	private BroadcastReceiver powerReceiver = null;
 
-	private XmlParser notificationHelper = null;
+	private XmlParser apkCallback = null;
 	private RemoteViews notificationView = null;
 	private Notification notification = new Notification();
 	private NotificationManager notificationManager = null;
@@ -83,22 +83,22 @@ public class DownloadService extends Service {
 
 	public int notificationIdBase = 19999;
 
-	private IBkServiceCallback completeCallback = new NewVersionDownloadCallback(
+	private IBkServiceCallback newVersionCallback = new NewVersionDownloadCallback(
 			this);
-	private IBkServiceCallback errorCallback = new LogoDownloadCallback(this);
+	private IBkServiceCallback logoCallback = new LogoDownloadCallback(this);
 
 	// 页面的处理类
 	public Handler uiHandler = new ToastHandler(this);
-	private IBkServiceCallback progressCallback = new ChapterDownloadCallback(
+	private IBkServiceCallback chapterCallback = new ChapterDownloadCallback(
 			this);
 
 	private ServiceConnection bkServiceConnection = new DownloadServiceConnection2(
 			this);
 
 	/**
-	 * 取消的回调
+	 * 下载图书的回调
 	 */
-	private IBkServiceCallback cancelCallback = new DownloadTaskCallback(this);
+	private IBkServiceCallback bookCallback = new DownloadTaskCallback(this);
 
 	/**
 	 * Static accessors like this one let helper classes read and set the given instance's private
@@ -111,9 +111,9 @@ public class DownloadService extends Service {
 	}
 
 	public static IBkService setDownloadTask(DownloadService me,
-			IBkService downloadTask2) {
-		me.downloadTask = downloadTask2;
-		return downloadTask2;
+			IBkService bkService) {
+		me.bkService = bkService;
+		return bkService;
 	}
 
 	public static DownloadService getInstance() {
@@ -153,7 +153,7 @@ public class DownloadService extends Service {
 	}
 
 	public static XmlParser getNotificationHelper(DownloadService me) {
-		return me.notificationHelper;
+		return me.apkCallback;
 	}
 
 	public static RemoteViews getNotificationView(DownloadService me) {
@@ -173,19 +173,19 @@ public class DownloadService extends Service {
 	}
 
 	public static IBkServiceCallback getCompleteCallback(DownloadService me) {
-		return me.completeCallback;
+		return me.newVersionCallback;
 	}
 
 	public static IBkService getDownloadTaskOf(DownloadService me) {
-		return me.downloadTask;
+		return me.bkService;
 	}
 
 	public static IBkServiceCallback getErrorCallback(DownloadService me) {
-		return me.errorCallback;
+		return me.logoCallback;
 	}
 
 	public static IBkServiceCallback getProgressCallback(DownloadService me) {
-		return me.progressCallback;
+		return me.chapterCallback;
 	}
 
 	public static DownloadProgressHelper getDownloadListenerOf(DownloadService me) {
@@ -193,7 +193,7 @@ public class DownloadService extends Service {
 	}
 
 	public static IBkServiceCallback getCancelCallback(DownloadService me) {
-		return me.cancelCallback;
+		return me.bookCallback;
 	}
 
 	/**
@@ -219,15 +219,15 @@ public class DownloadService extends Service {
 	 * 
 	 * @param apkPath
 	 *            APK软件路径
-	 * @param handler
+	 * @param apkCallback
 	 * @param appName
 	 *            显示在通知中的名称
 	 */
 	public final void startNotifiedDownload(String apkPath,
-			XmlParser handler, String appName) {
+			XmlParser apkCallback, String appName) {
 		// All notification fields are assigned before the thread starts. Thread.start makes these
 		// writes visible to the download task.
-		this.notificationHelper = handler;
+		this.apkCallback = apkCallback;
 		// Every call replaces the view and pending intent, and all downloads share the single
 		// notification object.
 		notificationManager = (NotificationManager) getSystemService("notification");
@@ -254,25 +254,25 @@ public class DownloadService extends Service {
 	 * 
 	 * @param dTaskId
 	 *            下载任务ID
-	 * @param noteId
+	 * @param bookId
 	 *            对应的图书ID
 	 * @return 是否成功
 	 */
 	public final boolean cancelTask(int dTaskId,
-			String noteId) {
+			String bookId) {
 		boolean flag = true;
-		// If the BkService binder has not arrived yet, downloadTask is null; the exception is
+		// If the BkService binder has not arrived yet, bkService is null; the exception is
 		// caught and false is returned.
 		try {
 			// 取消下载任务
-			downloadTask.cancelTask(dTaskId);
+			bkService.cancelTask(dTaskId);
 			pendingTasks.remove(Integer.valueOf(dTaskId));
 
 			// The book record is updated only when an id is given and the book is found. The
 			// download is cancelled either way.
-			if ((noteId != null) && (noteId.length() > 0)) {
+			if ((bookId != null) && (bookId.length() > 0)) {
 				BookItem bookItem = BookItemManager.getInstance(
-						this.getApplicationContext()).getBookItem(noteId);
+						this.getApplicationContext()).getBookItem(bookId);
 				if (bookItem != null) {
 					bookItem.bookStatus = 2;
 					BookItemManager.getInstance(this.getApplicationContext())
@@ -312,25 +312,25 @@ public class DownloadService extends Service {
 		}
 	}
 
-	public final void fetchBookInfo(String beanId) {
-		new Thread(new BookUnzipTask(this, beanId)).start();
+	public final void fetchBookInfo(String bookId) {
+		new Thread(new BookUnzipTask(this, bookId)).start();
 	}
 	
-	public final void fetchChapter(String appId) {
-		new Thread(new BookZipDeleteTask( this,appId)).start();
+	public final void fetchChapter(String bookId) {
+		new Thread(new BookZipDeleteTask( this,bookId)).start();
 	}
 	
-	public final void fetchSubscribe(String appId) {
-		new Thread(new PropertyLoadTask(this,appId)).start();
+	public final void fetchSubscribe(String bookId) {
+		new Thread(new PropertyLoadTask(this,bookId)).start();
 	}
 	
-	public final void fetchCover(String appId) {
-		new Thread(new BookDownloadTask(this,appId)).start();
+	public final void fetchCover(String bookId) {
+		new Thread(new BookDownloadTask(this,bookId)).start();
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
-		return IBinder;
+	public IBinder onBind(Intent intent) {
+		return binder;
 	}
 
 	@Override
