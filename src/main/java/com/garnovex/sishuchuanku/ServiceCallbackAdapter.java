@@ -15,8 +15,8 @@ public final class ServiceCallbackAdapter extends RequestCallback {
      * Passes only the result bundle to the activity and always reports the result as handled.
      */
     @Override
-    public final boolean handleResult(int taskId, String url, String uri, int statusCode, String flowTag, Bundle bundle) {
-        activity.onServiceCallback(bundle);
+    public final boolean handleResult(int taskId, String obj, String action, int errcode, String errmsg, Bundle result) {
+        activity.onServiceCallback(result);
         return true;
     }
 }
