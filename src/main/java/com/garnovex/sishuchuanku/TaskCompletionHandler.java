@@ -14,13 +14,12 @@ final class TaskCompletionHandler extends RequestCallback {
     }
 
     @Override
-    public final boolean handleResult(int taskId, String action, String name, int resultCode, String msg,
-            Bundle extra) {
+    public final boolean handleResult(int taskId, String obj, String action, int errcode, String errmsg,
+            Bundle result) {
         KeyValue taskItem = null;
         String keyValue = null;
-        TaskManager manager = this.taskManager;
 
-        synchronized(manager) {
+        synchronized(this.taskManager) {
             if((taskItem = this.taskManager.findTask(taskId, null)) != null) {
                 this.taskManager.tasks.remove(taskItem);
                 keyValue = taskItem.key;
