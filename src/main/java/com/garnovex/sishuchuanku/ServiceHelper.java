@@ -32,7 +32,7 @@ public class ServiceHelper {
     /**
      * clientId stays -1 until the service connection registers the callback stub.
      */
-    public ServiceHelper(BasicActivity activity1) {
+    public ServiceHelper(BasicActivity owner) {
         activity = null;
         callback = null;
         clientId = -1;
@@ -43,7 +43,7 @@ public class ServiceHelper {
         pendingCallbacks = new TreeMap();
         connection = new ServiceConnectionImpl(this);
         callbackStub = new ResultDispatcher(this);
-        activity = activity1;
+        activity = owner;
     }
 
     /**
@@ -72,7 +72,7 @@ public class ServiceHelper {
     /**
      * Returns false when not bound or when the remote call throws.
      */
-    public final boolean updateCredential(String username, String password)
+    public final boolean updateCredential(String name, String value)
     {
       boolean result;
       if(!isServiceBound())
@@ -80,7 +80,7 @@ public class ServiceHelper {
       else
           try
           {
-              result = remoteService.checkState(username, password);
+              result = remoteService.checkState(name, value);
           }
           catch(Exception e)
           {
@@ -103,7 +103,7 @@ public class ServiceHelper {
      * non-negative ids are recorded, so a failed request leaves no entry; a null callback is still
      * stored.
      */
-    public final int sendRequest(Bundle paramBundle, RequestCallback callback)
+    public final int sendRequest(Bundle request, RequestCallback callback)
     {
         int taskId = -1;
 
@@ -111,7 +111,7 @@ public class ServiceHelper {
             taskId = -1;
         } else {
             try {
-                taskId = remoteService.execute(paramBundle, clientId);
+                taskId = remoteService.execute(request, clientId);
             } catch (Exception ex) {
                 Log.e("BkServiceHelper", "Exception", ex);
                 taskId = -1;
