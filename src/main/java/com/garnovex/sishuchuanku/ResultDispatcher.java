@@ -25,24 +25,23 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
         String action = result.getString("__action");
         int errcode = result.getInt("errcode", 0);
         String errmsg = result.getString("errmsg");
-        Integer taskID2 = new Integer(taskid);
+        Integer taskKey = new Integer(taskid);
         // With no activity, or a paused one, no UI handling runs and every result falls through to
         // the callbacks below.
         if (this.helper.activity != null && !this.helper.activity.isPaused()) {
-            ServiceHelper helper = this.helper;
             boolean handled = false;
             if ("sys".equals(obj) && "ntf".equals(action)) {
                 switch (result.getInt("ntfcode", -1)) {
                     case 1:
-                        helper.showToast(2131165364, null, 0);
+                        helper.showToast(R.string.msg_opening_network, null, Toast.LENGTH_SHORT);
                         break;
                     case 2:
                         if (errcode != 0) {
-                            helper.showToast(2131165382, StringUtil.buildErrorMessage(errcode, errmsg, null), 0);
+                            helper.showToast(R.string.msg_network_failed, StringUtil.buildErrorMessage(errcode, errmsg, null), Toast.LENGTH_SHORT);
                         }
                         break;
                     default:
-                        Toast.makeText(helper.activity, errmsg, 0).show();
+                        Toast.makeText(helper.activity, errmsg, Toast.LENGTH_SHORT).show();
                         break;
                 }
                 // System notifications never reach a callback while the activity is visible.
@@ -55,7 +54,7 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
                         String url = result.getString("url");
                         if (url != null && url.length() > 0 && version != null && version.length() > 0
                                 && StringUtil.compareVersion(version, currentVersion) > 0) {
-                            String text = StringUtil.replaceFirst(helper.activity.getResources().getString(2131165255), "{0}", version);
+                            String text = StringUtil.replaceFirst(helper.activity.getResources().getString(R.string.msg_new_version), "{0}", version);
                             ServiceResultSender.showConfirm(helper.activity, text, new UpdateDownloadListener(helper, url), null);
                         }
                     }
@@ -104,14 +103,14 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
         // Lookup and removal take the lock separately, so the callback runs without holding it.
         RequestCallback callback;
         synchronized (this.helper.pendingCallbacks) {
-            callback = (RequestCallback) this.helper.pendingCallbacks.get(taskID2);
+            callback = (RequestCallback) this.helper.pendingCallbacks.get(taskKey);
         }
         if (callback != null) {
             callback.handleResult(taskid, obj, action, errcode, errmsg, result);
         }
         synchronized (this.helper.pendingCallbacks) {
             // Removed after one delivery: each task id gets at most one per-task callback.
-            this.helper.pendingCallbacks.remove(taskID2);
+            this.helper.pendingCallbacks.remove(taskKey);
         }
         // The default callback only runs when no per-task callback was registered.
         if (callback == null && this.helper.callback != null) {
