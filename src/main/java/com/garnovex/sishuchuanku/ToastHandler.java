@@ -9,8 +9,8 @@ import com.garnovex.sishuchuanku.service.DownloadService;
 public final class ToastHandler extends Handler {
    private DownloadService service;
 
-   public ToastHandler(DownloadService dls) {
-      service = dls;
+   public ToastHandler(DownloadService service) {
+      this.service = service;
    }
 
    @Override
@@ -23,16 +23,16 @@ public final class ToastHandler extends Handler {
 
       switch(msg.what) {
       case 9:
-         name = name + service.getString(2131165295);
-         Toast.makeText(service, name, 1).show();
+         name = name + service.getString(R.string.toast_download_failed);
+         Toast.makeText(service, name, Toast.LENGTH_LONG).show();
          break;
       case 10:
-         name = name + service.getString(2131165312);
-         Toast.makeText(service, name, 1).show();
+         name = name + service.getString(R.string.toast_download_complete);
+         Toast.makeText(service, name, Toast.LENGTH_LONG).show();
          break;
       case 12:
-         name = name + service.getString(2131165313);
-         Toast.makeText(service, name, 1).show();
+         name = name + service.getString(R.string.toast_book_ready);
+         Toast.makeText(service, name, Toast.LENGTH_LONG).show();
          break;
       default:
          break;
