@@ -21,11 +21,11 @@ public class ServiceResultSender {
     public ServiceResultSender() {
     }
 
-    public ServiceResultSender(BkService s, Bundle b, int i, Runnable r) {
-        this.service = s;
-        this.bundle = b;
-        this.flags = i;
-        this.runnable = r;
+    public ServiceResultSender(BkService service, Bundle bundle, int flags, Runnable runnable) {
+        this.service = service;
+        this.bundle = bundle;
+        this.flags = flags;
+        this.runnable = runnable;
     }
 
     /**
@@ -39,11 +39,11 @@ public class ServiceResultSender {
         dialog.show();
     }
 
-    public static void showConfirm(Activity activity, String val, DialogInterface.OnClickListener buttonHandleOk,
+    public static void showConfirm(Activity activity, String message, DialogInterface.OnClickListener buttonHandleOk,
             DialogInterface.OnClickListener buttonHandleCancel) {
         MessageDialog dialog;
         (dialog = new MessageDialog(activity)).setTitle(R.string.title_dialog_confirm);
-        dialog.setMessage(val);
+        dialog.setMessage(message);
         dialog.setPositiveButton(activity.getResources().getString(R.string.btn_ok), buttonHandleOk);
         dialog.setNegativeButton(activity.getResources().getString(R.string.btn_cancel), buttonHandleCancel);
         dialog.show();
