@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.InputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 提交注册
@@ -89,7 +90,7 @@ public final class RegisterTask extends AbstractTask {
 			parser.setInput(stream, null);
 
 			parser.nextTag();
-			while (2 == parser.nextTag()) {
+			while (XmlPullParser.START_TAG == parser.nextTag()) {
 				String name = parser.getName();
 
 				if (name == null || name.length() <= 0) {

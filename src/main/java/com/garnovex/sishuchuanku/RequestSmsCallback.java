@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 请求短信接口回调
  * 
@@ -26,7 +28,7 @@ final class RequestSmsCallback extends AbstractHttpHandler {
 				task.setError(errorCode, errorMessage);
 				Log.e(RegisterTask.TAG, "Error: " + errorCode + ", "
 						+ errorCode + ": " + errorMessage);
-			} else if (200 != statusCode) {
+			} else if (HttpStatus.SC_OK != statusCode) {
 				// 返回的状态码不是成功
 				task.setError(-1, task.context.getResources().getString(
 						R.string.errormsg_data_format_exception));
