@@ -103,9 +103,8 @@ public class BookProvider extends ContentProvider {
         // SQLiteDatabase.insert returns -1 on failure. Success returns the request URI unchanged,
         // with no row id appended.
         if (rowId > 0) {
-            Uri insertedId = uri;
-            getContext().getContentResolver().notifyChange(insertedId, null);
-            return insertedId;
+            getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
         }
         throw new SQLException("Failed to insert row into " + uri);
     }
