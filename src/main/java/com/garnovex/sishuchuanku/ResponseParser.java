@@ -17,8 +17,7 @@ public final class ResponseParser {
 	public static ResponseParser parse(String data) {
 		if (!TextUtils.isEmpty(data)) {
 			try {
-				JSONObject jsonObject = new JSONObject(data);
-				return new ResponseParser(jsonObject);
+				return new ResponseParser(new JSONObject(data));
 			} catch (JSONException e) {
 				logger.debug(e);
 			}
