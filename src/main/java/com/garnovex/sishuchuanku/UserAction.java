@@ -57,8 +57,8 @@ public final class UserAction extends ActionHandler {
         } else if ("action_sys_ntf_networkfailed".equalsIgnoreCase(action)) {
             // The failure report runs inline with no task. A fresh id from nextTaskId is still
             // returned so the caller gets a usable id.
-            String str = request.getString("url");
-            HostBlockManager.reportFailureForEnv(this.config, str);
+            String url = request.getString("url");
+            HostBlockManager.reportFailureForEnv(this.config, url);
             i = this.taskExecutor.nextTaskId();
         } else if ("action_get_mobee_host".equalsIgnoreCase(action)) {
             AbstractTask task = new HostListTask(context, sender);
