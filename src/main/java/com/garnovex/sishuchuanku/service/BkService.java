@@ -126,24 +126,24 @@ public class BkService extends Service {
 	 * 先按__action处理下载/上传请求，其余请求按__obj交给对应的处理器
 	 */
 
-	private int dispatchAction(final Bundle m_response, Runnable stopTask,
+	private int dispatchAction(final Bundle request, Runnable stopTask,
 		final int requestCode)
 
 	{
 		// Returns -1 without notifying anyone when the bundle is null or has no "__obj"; only
 		// requests with an object name go any further.
-		if (m_response == null)
+		if (request == null)
 
 		{
 
 			Log.e("BkService",
-				"invalid param. param: " + m_response);
+				"invalid param. param: " + request);
 
 			return -1;
 
 		}
 
-		String strObj = m_response.getString("__obj");
+		String strObj = request.getString("__obj");
 
 		if (strObj == null || strObj.length() <= 0)
 
@@ -161,18 +161,18 @@ public class BkService extends Service {
 
 		int nResult = REQUEST_STATUS_UNKNOWN;
 
-		if (m_response == null)
+		if (request == null)
 
 		{
 
 			Log.e("BkService",
-				("invalid param. param: " + m_response));
+				("invalid param. param: " + request));
 
 			return -1;
 
 		}
 
-		strObj = m_response.getString("__obj");
+		strObj = request.getString("__obj");
 
 		if (strObj == null || strObj.length() <= 0)
 
@@ -184,7 +184,7 @@ public class BkService extends Service {
 
 		}
 
-		String strAction = m_response.getString("__action");
+		String strAction = request.getString("__action");
 
 		// "__action" is matched first. Only the three transfer actions go to downloadManager.
 		// Every other value leaves nResult at REQUEST_STATUS_UNKNOWN.
@@ -194,14 +194,14 @@ public class BkService extends Service {
 
 			nResult = downloadManager.download(
 
-			m_response.getString("url"), m_response.getString("uri"),
+			request.getString("url"), request.getString("uri"),
 
-			m_response.getBoolean("resume_last_download", false),
+			request.getBoolean("resume_last_download", false),
 
-			m_response.getBoolean("do_progress_call", false),
+			request.getBoolean("do_progress_call", false),
 
-			requestCode, m_response.getString("flowtag"),
-				m_response.getBoolean("always_recheck", false));
+			requestCode, request.getString("flowtag"),
+				request.getBoolean("always_recheck", false));
 
 		} else if ("mt_batch_download".equals(strAction))
 
@@ -209,20 +209,20 @@ public class BkService extends Service {
 
 			nResult = downloadManager.executeSync(
 
-			m_response.getString("url"), m_response.getString("uri"),
+			request.getString("url"), request.getString("uri"),
 
-			m_response.getInt("id_start", 0),
-				m_response.getInt("id_end", -1),
-				m_response.getInt("id_width", 1),
+			request.getInt("id_start", 0),
+				request.getInt("id_end", -1),
+				request.getInt("id_width", 1),
 
-				m_response.getBoolean("resume_last_download", false),
+				request.getBoolean("resume_last_download", false),
 
-				m_response.getBoolean("do_progress_call", false),
+				request.getBoolean("do_progress_call", false),
 
-				m_response.getBoolean("do_progress_call_2", false),
+				request.getBoolean("do_progress_call_2", false),
 
-				requestCode, m_response.getString("flowtag"),
-				m_response.getBoolean("always_recheck", false));
+				requestCode, request.getString("flowtag"),
+				request.getBoolean("always_recheck", false));
 
 		} else if ("mt_upload".equals(strAction))
 
@@ -230,15 +230,15 @@ public class BkService extends Service {
 
 			nResult = downloadManager.upload(
 
-			m_response.getString("url"),
+			request.getString("url"),
 
-			m_response.getString("content_type"),
+			request.getString("content_type"),
 
-			m_response.getString("uri"), m_response.getByteArray("data"),
+			request.getString("uri"), request.getByteArray("data"),
 
-			m_response.getBoolean("do_progress_call", false),
+			request.getBoolean("do_progress_call", false),
 
-			requestCode, m_response.getString("flowtag"));
+			requestCode, request.getString("flowtag"));
 
 		} else
 
@@ -272,13 +272,13 @@ public class BkService extends Service {
 			{
 
 				ServiceResultSender sender = new ServiceResultSender(this,
-					m_response, requestCode, stopTask);
+					request, requestCode, stopTask);
 
 				try
 
 				{
 
-					nResult = handlerAction.handleAction(m_response, sender);
+					nResult = handlerAction.handleAction(request, sender);
 
 				} catch (Exception e)
 
@@ -307,12 +307,12 @@ public class BkService extends Service {
 		return nResult;
 	}
 
-	public static int dispatchFromService(BkService service, Bundle m_response,
+	public static int dispatchFromService(BkService service, Bundle request,
 		Runnable stopTask, int requestCode)
 
 	{
 
-		return service.dispatchAction(m_response, stopTask, requestCode);
+		return service.dispatchAction(request, stopTask, requestCode);
 
 	}
 
