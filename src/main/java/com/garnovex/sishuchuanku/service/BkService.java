@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteCallbackList;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.garnovex.sishuchuanku.AccountObserver;
@@ -64,9 +65,9 @@ public class BkService extends Service {
 
 	// 请求ID的基数
 	private static int DOWNLOAD_CODE_BASE = 100000 + 1;
-	private static int UPLOAD_CODE_BASE = 200000;
-	private static int DEFAULT_MODE = 1;
-	private static int MAX_CODE_BASE = 100000;
+	private static int DOWNLOAD_CODE_MAX = 200000;
+	private static int TASK_CODE_BASE = 1;
+	private static int TASK_CODE_MAX = 100000;
 
 	// 回调函数的ID，只是一个单纯的ID
 	public int nextCallbackId = 1;
@@ -78,7 +79,7 @@ public class BkService extends Service {
 	// 设置信息的存储
 	private AppConfig2 settingsStore = null;
 	// 数据连接的管理类，监控数据是否是连接状态
-	private DataConnectionMgr syncManager = null;
+	private DataConnectionMgr dataConnectionMgr = null;
 
 	// 任务队列管理类
 	public ProgressReporter taskQueue = null;
@@ -92,26 +93,26 @@ public class BkService extends Service {
 	private FlowStatManager flowTracker = null;
 
 	// 主任务
-	private Bootstrap pollTask = null;
+	private Bootstrap bootstrap = null;
 	// 按__obj分发的操作处理器
 	private Map actionHandlers = new HashMap(10);
 	// 通知消息提示的工具类
-	private NotificationHelper messageToaster = null;
+	private NotificationHelper notificationHelper = null;
 
 	private boolean restoreFlowEnabled = true;
 	private boolean needFunctionEntryCheck = true;
 	private boolean needVersionCheck = true;
-	private Sizeable connectivityListener = new RequestIdCounter(this);
-	private Sizeable versionListener = new ConnectionIdCounter(this);
-	private BkServiceProxy storageListener = new BkServiceProxy(this);
+	private Sizeable downloadIdCounter = new RequestIdCounter(this);
+	private Sizeable taskIdCounter = new ConnectionIdCounter(this);
+	private BkServiceProxy serviceProxy = new BkServiceProxy(this);
 	private Handler eventHandler = new BkServiceHandler(this);
 	/**
 	 * Both observers post to eventHandler, so their work runs on the thread that owns that
 	 * handler.
 	 */
-	private ContentObserver settingsObserver = new UserIdObserver(this,
+	private ContentObserver userIdObserver = new UserIdObserver(this,
 			eventHandler);
-	private ContentObserver mediaObserver = new AccountObserver(this,
+	private ContentObserver accountObserver = new AccountObserver(this,
 			eventHandler);
 	// 存储卡挂载/卸载的接收器
 	private BroadcastReceiver mediaReceiver = new ServiceReceiver(this);
@@ -125,24 +126,24 @@ public class BkService extends Service {
 	 * 先按__action处理下载/上传请求，其余请求按__obj交给对应的处理器
 	 */
 
-	private int dispatchAction(final Bundle m_response, Runnable stopTask3,
+	private int dispatchAction(final Bundle request, Runnable stopTask,
 		final int requestCode)
 
 	{
 		// Returns -1 without notifying anyone when the bundle is null or has no "__obj"; only
 		// requests with an object name go any further.
-		if (m_response == null)
+		if (request == null)
 
 		{
 
 			Log.e("BkService",
-				"invalid param. param: " + m_response);
+				"invalid param. param: " + request);
 
 			return -1;
 
 		}
 
-		String strObj = m_response.getString("__obj");
+		String strObj = request.getString("__obj");
 
 		if (strObj == null || strObj.length() <= 0)
 
@@ -160,18 +161,18 @@ public class BkService extends Service {
 
 		int nResult = REQUEST_STATUS_UNKNOWN;
 
-		if (m_response == null)
+		if (request == null)
 
 		{
 
 			Log.e("BkService",
-				("invalid param. param: " + m_response));
+				("invalid param. param: " + request));
 
 			return -1;
 
 		}
 
-		strObj = m_response.getString("__obj");
+		strObj = request.getString("__obj");
 
 		if (strObj == null || strObj.length() <= 0)
 
@@ -183,7 +184,7 @@ public class BkService extends Service {
 
 		}
 
-		String strAction = m_response.getString("__action");
+		String strAction = request.getString("__action");
 
 		// "__action" is matched first. Only the three transfer actions go to downloadManager.
 		// Every other value leaves nResult at REQUEST_STATUS_UNKNOWN.
@@ -193,14 +194,14 @@ public class BkService extends Service {
 
 			nResult = downloadManager.download(
 
-			m_response.getString("url"), m_response.getString("uri"),
+			request.getString("url"), request.getString("uri"),
 
-			m_response.getBoolean("resume_last_download", false),
+			request.getBoolean("resume_last_download", false),
 
-			m_response.getBoolean("do_progress_call", false),
+			request.getBoolean("do_progress_call", false),
 
-			requestCode, m_response.getString("flowtag"),
-				m_response.getBoolean("always_recheck", false));
+			requestCode, request.getString("flowtag"),
+				request.getBoolean("always_recheck", false));
 
 		} else if ("mt_batch_download".equals(strAction))
 
@@ -208,20 +209,20 @@ public class BkService extends Service {
 
 			nResult = downloadManager.executeSync(
 
-			m_response.getString("url"), m_response.getString("uri"),
+			request.getString("url"), request.getString("uri"),
 
-			m_response.getInt("id_start", 0),
-				m_response.getInt("id_end", -1),
-				m_response.getInt("id_width", 1),
+			request.getInt("id_start", 0),
+				request.getInt("id_end", -1),
+				request.getInt("id_width", 1),
 
-				m_response.getBoolean("resume_last_download", false),
+				request.getBoolean("resume_last_download", false),
 
-				m_response.getBoolean("do_progress_call", false),
+				request.getBoolean("do_progress_call", false),
 
-				m_response.getBoolean("do_progress_call_2", false),
+				request.getBoolean("do_progress_call_2", false),
 
-				requestCode, m_response.getString("flowtag"),
-				m_response.getBoolean("always_recheck", false));
+				requestCode, request.getString("flowtag"),
+				request.getBoolean("always_recheck", false));
 
 		} else if ("mt_upload".equals(strAction))
 
@@ -229,15 +230,15 @@ public class BkService extends Service {
 
 			nResult = downloadManager.upload(
 
-			m_response.getString("url"),
+			request.getString("url"),
 
-			m_response.getString("content_type"),
+			request.getString("content_type"),
 
-			m_response.getString("uri"), m_response.getByteArray("data"),
+			request.getString("uri"), request.getByteArray("data"),
 
-			m_response.getBoolean("do_progress_call", false),
+			request.getBoolean("do_progress_call", false),
 
-			requestCode, m_response.getString("flowtag"));
+			requestCode, request.getString("flowtag"));
 
 		} else
 
@@ -270,14 +271,14 @@ public class BkService extends Service {
 
 			{
 
-				ServiceResultSender rs = new ServiceResultSender(this,
-					m_response, requestCode, stopTask3);
+				ServiceResultSender sender = new ServiceResultSender(this,
+					request, requestCode, stopTask);
 
 				try
 
 				{
 
-					nResult = handlerAction.handleAction(m_response, rs);
+					nResult = handlerAction.handleAction(request, sender);
 
 				} catch (Exception e)
 
@@ -295,7 +296,7 @@ public class BkService extends Service {
 
 					// On any failure, including an exception from the handler, a null result is
 					// sent, so the requester still gets an answer.
-					rs.sendResult(null);
+					sender.sendResult(null);
 
 				}
 
@@ -306,12 +307,12 @@ public class BkService extends Service {
 		return nResult;
 	}
 
-	public static int dispatchFromService(BkService service, Bundle m_response,
+	public static int dispatchFromService(BkService service, Bundle request,
 		Runnable stopTask, int requestCode)
 
 	{
 
-		return service.dispatchAction(m_response, stopTask, requestCode);
+		return service.dispatchAction(request, stopTask, requestCode);
 
 	}
 
@@ -329,7 +330,7 @@ public class BkService extends Service {
 
 	{
 
-		return UPLOAD_CODE_BASE;
+		return DOWNLOAD_CODE_MAX;
 
 	}
 
@@ -337,7 +338,7 @@ public class BkService extends Service {
 
 	{
 
-		return DEFAULT_MODE;
+		return TASK_CODE_BASE;
 
 	}
 
@@ -345,7 +346,7 @@ public class BkService extends Service {
 
 	{
 
-		return MAX_CODE_BASE;
+		return TASK_CODE_MAX;
 
 	}
 
@@ -383,7 +384,7 @@ public class BkService extends Service {
 
 			{
 
-				response.putBoolean(name, syncManager.connected);
+				response.putBoolean(name, dataConnectionMgr.connected);
 
 			} else
 
@@ -489,7 +490,7 @@ public class BkService extends Service {
 				: Long.parseLong(strTime);
 
 			// 距上次获取超过一小时
-			if (lastT + 0x36ee80L < nNow)
+			if (lastT + DateUtils.HOUR_IN_MILLIS < nNow)
 
 			{
 
@@ -547,7 +548,7 @@ public class BkService extends Service {
 
 		{
 
-			messageToaster.showNotification(errMsg, 0, 5000);
+			notificationHelper.showNotification(errMsg, 0, 5000);
 
 		}
 
@@ -734,12 +735,12 @@ public class BkService extends Service {
 
 		{
 
-			int i = remoteCallbacks.beginBroadcast();
+			int count = remoteCallbacks.beginBroadcast();
 
 			// Each callback has its own try block, so one failing client neither stops the rest
 			// nor skips finishBroadcast. beginBroadcast must always be paired with
 			// finishBroadcast.
-			for (int index = 0; index < i; index++)
+			for (int index = 0; index < count; index++)
 
 			{
 
@@ -810,15 +811,15 @@ public class BkService extends Service {
 
 		// setting listeners
 
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
-		intent.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 
-		intent.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 
-		intent.addDataScheme(ContentResolver.SCHEME_FILE);
+		filter.addDataScheme(ContentResolver.SCHEME_FILE);
 
-		registerReceiver(mediaReceiver, intent);
+		registerReceiver(mediaReceiver, filter);
 
 		// setup core components
 
@@ -827,23 +828,23 @@ public class BkService extends Service {
 		// Order matters: settingsStore is created first, and each manager is built from it and
 		// then stored back into it. Later managers can reach earlier ones only through
 		// settingsStore.
-		syncManager = new DataConnectionMgr(this, settingsStore);
+		dataConnectionMgr = new DataConnectionMgr(this, settingsStore);
 
-		settingsStore.dataConnectionMgr = syncManager;
+		settingsStore.dataConnectionMgr = dataConnectionMgr;
 
-		messageToaster = new NotificationHelper(appContext);
+		notificationHelper = new NotificationHelper(appContext);
 
-		settingsStore.serviceProxy = storageListener;
+		settingsStore.serviceProxy = serviceProxy;
 
 		httpClientManager = new HttpClientManager(settingsStore);
 
 		settingsStore.proxyMgr = httpClientManager;
 
-		taskQueue = new ProgressReporter(versionListener);
+		taskQueue = new ProgressReporter(taskIdCounter);
 
 		settingsStore.statistics = taskQueue;
 
-		downloadManager = new DownloadManager(connectivityListener,
+		downloadManager = new DownloadManager(downloadIdCounter,
 			settingsStore);
 
 		settingsStore.settings = downloadManager;
@@ -852,19 +853,19 @@ public class BkService extends Service {
 
 		settingsStore.userInfo = flowTracker;
 
-		pollTask = new Bootstrap(settingsStore);
+		bootstrap = new Bootstrap(settingsStore);
 
 		ContentResolver resolver = appContext.getContentResolver();
 
 		resolver.registerContentObserver(
-			ConfStore.ACCOUNT_USERID_URI, false, settingsObserver);
+			ConfStore.ACCOUNT_USERID_URI, false, userIdObserver);
 
 		resolver.registerContentObserver(
-			ConfStore.ACCOUNT_PASSPORT_URI, false, mediaObserver);
+			ConfStore.ACCOUNT_PASSPORT_URI, false, accountObserver);
 
 		// Called by hand so the passport state is loaded at startup instead of waiting for the
 		// first change.
-		mediaObserver.onChange(true);
+		accountObserver.onChange(true);
 
 		// Only "network", "user" and "sys" have handlers; any other "__obj" without a transfer
 		// action ends with -1. "sys" carries checkUpdates' own requests.
@@ -886,9 +887,9 @@ public class BkService extends Service {
 
 		ContentResolver resolver = getContentResolver();
 
-		resolver.unregisterContentObserver(settingsObserver);
+		resolver.unregisterContentObserver(userIdObserver);
 
-		resolver.unregisterContentObserver(mediaObserver);
+		resolver.unregisterContentObserver(accountObserver);
 
 		// Pending work is cancelled before the HTTP client is shut down, so running transfers stop
 		// rather than fail on closed connections.
@@ -896,7 +897,7 @@ public class BkService extends Service {
 
 		downloadManager.shutdown();
 
-		pollTask.ready = true;
+		bootstrap.ready = true;
 
 		// 关闭HTTP连接
 		if (httpClientManager.httpClient != null) {
@@ -912,13 +913,13 @@ public class BkService extends Service {
 			}
 			httpClientManager.httpClient = null;
 		}
-		syncManager.closeDataConnection();
+		dataConnectionMgr.closeDataConnection();
 		// kill() unregisters every callback in both lists, so nothing is delivered after
 		// destruction.
-		syncManager.callbacks.kill();
+		dataConnectionMgr.callbacks.kill();
 		remoteCallbacks.kill();
 
-		messageToaster.cancelAll();
+		notificationHelper.cancelAll();
 
 		releaseLocks();
 
@@ -935,9 +936,9 @@ public class BkService extends Service {
 		// The intent can be null when the system restarts the service. Only intents with extras
 		// are dispatched, and they use request code -1.
 		if (intent != null) {
-			Bundle response = intent.getExtras();
-			if (response != null) {
-				this.dispatchAction(response, new StopIfIdleTask(this), -1);
+			Bundle request = intent.getExtras();
+			if (request != null) {
+				this.dispatchAction(request, new StopIfIdleTask(this), -1);
 			}
 		}
 	}
