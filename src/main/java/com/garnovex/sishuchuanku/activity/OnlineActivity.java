@@ -547,8 +547,8 @@ public class OnlineActivity extends BasicActivity
 
 
         new AlertDialog.Builder(mContext).setTitle(R.string.message_title).
-                setMessage(message).setPositiveButton(2131165391, new BookAddOrUpdateDialogListener(this, popBook, nFlag)).
-                setNegativeButton(2131165392, new DismissClickListener (this)).
+                setMessage(message).setPositiveButton(R.string.btn_download, new BookAddOrUpdateDialogListener(this, popBook, nFlag)).
+                setNegativeButton(R.string.btn_download_cancel, new DismissClickListener (this)).
                 show();
 
 
@@ -556,8 +556,8 @@ public class OnlineActivity extends BasicActivity
     public final void showDownloadingConfirm(final BookItem popBook, final int nFlag){
         String message = getString(R.string.message_sure_update_download).replace("{0}", popBook.bookName);
         new AlertDialog.Builder(mContext).setTitle(R.string.message_updateTitle).
-                setMessage(message).setPositiveButton(2131165191, new BookUpdateResultListener(this, nFlag, popBook)).
-                setNegativeButton(2131165207, new CancelClickListener (this)).
+                setMessage(message).setPositiveButton(R.string.btn_update, new BookUpdateResultListener(this, nFlag, popBook)).
+                setNegativeButton(R.string.btn_update_cancel, new CancelClickListener (this)).
                 show();
     }
 
