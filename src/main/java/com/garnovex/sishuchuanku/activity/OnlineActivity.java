@@ -88,7 +88,7 @@ public class OnlineActivity extends BasicActivity
     public ImageView ivProgress = null;
 
 
-    private int nAutoRegitsterTaskId = -1;
+    private int nAutoRegisterTaskId = -1;
     private int nAutoLoginTaskId = -1;
 
     public String strAuthorUrl = null;
@@ -108,9 +108,9 @@ public class OnlineActivity extends BasicActivity
 
         if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
-            OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
+            OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
-            camd.openDataConnection();
+            dataConnection.openDataConnection();
         }
 
         if ((url != null) && (url.length() >= 2)) {
@@ -188,7 +188,7 @@ public class OnlineActivity extends BasicActivity
         String retAction = retGroup.getString("__action");
         int errCode = retGroup.getInt("errcode", 0);
         int nTaskId = retGroup.getInt("taskid", -1111);
-        if (nAutoRegitsterTaskId == nTaskId) {
+        if (nAutoRegisterTaskId == nTaskId) {
 
             if (errCode == 0) {
                 reLogin();
@@ -236,9 +236,9 @@ public class OnlineActivity extends BasicActivity
 
         if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
-            OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
+            OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
-            camd.openDataConnection();
+            dataConnection.openDataConnection();
         }
 
         SharedPreferences pre = getSharedPreferences("serial_prefs", Context.MODE_PRIVATE);
@@ -486,9 +486,9 @@ public class OnlineActivity extends BasicActivity
     private void onMenuRefresh (boolean bForceReload) {
         if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
-            OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
+            OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
-            camd.openDataConnection();
+            dataConnection.openDataConnection();
         }
 
         String  url = webView.getUrl();
@@ -507,30 +507,30 @@ public class OnlineActivity extends BasicActivity
     }
 
     private void reLogin() {
-        String  macValue = ConfStore.getConfValue(getContentResolver(), "account", "logonname");
-        if ((macValue == null) || (macValue.length() <= 0))  {
+        String  logonName = ConfStore.getConfValue(getContentResolver(), "account", "logonname");
+        if ((logonName == null) || (logonName.length() <= 0))  {
             reRegister();
             return;
         }
 
         String passwordValue = ConfStore.getConfValue(getContentResolver(), "account", "userpassword");
-        String fixMacValue = ConfStore.getConfValue(getContentResolver(), "account", "is_temp");
-        boolean isFixed = false;
-        if ((fixMacValue == null)|| (!"1".equals(fixMacValue)))  {
-            isFixed = false;
+        String isTempValue = ConfStore.getConfValue(getContentResolver(), "account", "is_temp");
+        boolean isTemp = false;
+        if ((isTempValue == null)|| (!"1".equals(isTempValue)))  {
+            isTemp = false;
         }
         else  {
-            isFixed = true;
+            isTemp = true;
         }
 
-        nAutoLoginTaskId = m_SH.login(macValue, passwordValue, isFixed);
+        nAutoLoginTaskId = m_SH.login(logonName, passwordValue, isTemp);
 
     }
 
     public final void reRegister() {
 
 
-        nAutoRegitsterTaskId = m_SH.requestAutoRegister();
+        nAutoRegisterTaskId = m_SH.requestAutoRegister();
 
     }
 
