@@ -18,9 +18,9 @@ import java.util.HashMap;
  */
 public final class LocalExtIfcEnv {
     private Activity activity;
-    private ExtIfcCore callback;
-    private MenuManager extHandler;
-    private JsWebRequestMgr networkHandler;
+    private ExtIfcCore core;
+    private MenuManager menuManager;
+    private JsWebRequestMgr jsRequestMgr;
     private TaskManager taskManager;
     private SettingsHandler settingsHandler;
     public static String defaultProxyAddress = "127.0.0.1:5789";
@@ -34,14 +34,14 @@ public final class LocalExtIfcEnv {
     private int screenWidth = 320, screenHeight = 240;
     private float density = 1.0F;
 
-    public LocalExtIfcEnv(Activity activity, ServiceHelper bridge, ExtIfcCore callback) {
+    public LocalExtIfcEnv(Activity activity, ServiceHelper bridge, ExtIfcCore core) {
         new HashMap();
         this.activity = activity;
         this.bridge = bridge;
-        this.callback = callback;
-        this.extHandler = new MenuManager(this);
+        this.core = core;
+        this.menuManager = new MenuManager(this);
         this.settingsHandler = new SettingsHandler(this);
-        this.networkHandler = new JsWebRequestMgr(this);
+        this.jsRequestMgr = new JsWebRequestMgr(this);
         this.taskManager = new TaskManager(this);
         // Both views are looked up in the activity's current content view, so it must be set
         // before construction or these fields stay null.
@@ -81,7 +81,7 @@ public final class LocalExtIfcEnv {
                     // Cleared before sending so that a later fling cannot send the same URL again.
                     this.pendingUrl = "";
                     Log.d("LocalExtIfcEnv", "Webview First scroll!!!!");
-                    IfcRequestSequence.decodeAndSend(this.callback, url);
+                    IfcRequestSequence.decodeAndSend(this.core, url);
                 }
 
                 // The tracker is released after every release, whether the URL was sent or not.
@@ -103,7 +103,7 @@ public final class LocalExtIfcEnv {
             String script = this.pendingScript;
             // Cleared first, so each script is sent only once.
             this.pendingScript = "";
-            IfcRequestSequence.decodeAndSend(this.callback, script);
+            IfcRequestSequence.decodeAndSend(this.core, script);
         }
     }
 
@@ -128,7 +128,7 @@ public final class LocalExtIfcEnv {
     }
 
     public final MenuManager getExtHandler() {
-        return this.extHandler;
+        return this.menuManager;
     }
 
     public final SettingsHandler getSettingsHandler() {
@@ -136,7 +136,7 @@ public final class LocalExtIfcEnv {
     }
 
     public final JsWebRequestMgr getNetworkHandler() {
-        return this.networkHandler;
+        return this.jsRequestMgr;
     }
 
     public final TaskManager getTaskManager() {
