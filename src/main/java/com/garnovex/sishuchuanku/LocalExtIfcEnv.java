@@ -71,12 +71,11 @@ public final class LocalExtIfcEnv {
             }
 
             this.velocityTracker.addMovement(event);
-            // Action 1 is ACTION_UP, so velocity is judged once per gesture, at release.
-            if(event.getAction() == 1) {
-                VelocityTracker tracker;
-                (tracker = this.velocityTracker).computeCurrentVelocity(1000);
+            // Velocity is judged once per gesture, at release.
+            if(event.getAction() == MotionEvent.ACTION_UP) {
+                this.velocityTracker.computeCurrentVelocity(1000);
                 // the pending URL is sent on the first fast enough vertical fling
-                if(Math.abs((int)tracker.getYVelocity()) > this.scrollThreshold) {
+                if(Math.abs((int)this.velocityTracker.getYVelocity()) > this.scrollThreshold) {
                     String url = this.pendingUrl;
                     // Cleared before sending so that a later fling cannot send the same URL again.
                     this.pendingUrl = "";
@@ -176,13 +175,11 @@ public final class LocalExtIfcEnv {
      */
     public final void disableWebCache() {
         this.bridge.updateCredential(ConfigKeys.MODE_ONLINE, "true");
-        ServiceHelper helper;
         Bundle request;
         (request = new Bundle(3)).putString("__obj", "network");
         request.putString("__action", "reset_proxy");
         request.putString("url", "");
-        helper = this.bridge;
-        helper.sendRequest(request, null);
+        this.bridge.sendRequest(request, null);
         WebSettings settings;
         if((settings = this.webView.getSettings()) != null) {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
