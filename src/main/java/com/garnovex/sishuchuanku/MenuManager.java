@@ -18,29 +18,29 @@ public final class MenuManager {
 	 * Searches from the end and removes only the last item with this name. Null or empty names are
 	 * logged and ignored.
 	 */
-	public final void removeItem(String item) {
-		if (item != null && item.length() > 0) {
+	public final void removeItem(String name) {
+		if (name != null && name.length() > 0) {
 			for (int i = items.size() - 1; i >= 0; --i) {
-				if (item.equals(((MenuItem2) items.get(i)).name)) {
+				if (name.equals(((MenuItem2) items.get(i)).name)) {
 					items.remove(i);
 					break;
 				}
 			}
 		} else {
-			Log.e("BqsMenuMgr", "Invalid param: name=" + item);
+			Log.e("BqsMenuMgr", "Invalid param: name=" + name);
 			return;
 		}
 	}
 
-	public final void findItem(String item, String action, String objectId, String title, int icon) {
-		if (item != null && item.length() > 0) {
+	public final void findItem(String name, String text, String action, String icon, int order) {
+		if (name != null && name.length() > 0) {
 			for (int i = items.size() - 1; i >= 0; --i) {
-				if (item.equals(((MenuItem2) items.get(i)).name)) {
+				if (name.equals(((MenuItem2) items.get(i)).name)) {
 					break;
 				}
 			 }
 		} else {
-			Log.e("BqsMenuMgr", "Invalid param: name=" + item);
+			Log.e("BqsMenuMgr", "Invalid param: name=" + name);
 			return;
 		}
 	}
