@@ -35,18 +35,18 @@ public final class SysExtIfc extends BundleFormatter {
             str = DownloadProgressListener.getSubscriberId(context);
         else if ("operator".equals(name)) {
             try {
-                TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
-                str = telephonymanager.getSimOperator();
+                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+                str = telephonyManager.getSimOperator();
             } catch(Exception exception) {
                 Log.e("ExtIfcSys", "Exception ", exception);
             }
         } else
         if ("operator_name".equals(name)) {
             try {
-                TelephonyManager telephonymanager1 = (TelephonyManager)context.getSystemService("phone");
-                str = telephonymanager1.getSimOperatorName();
-            } catch(Exception exception1) {
-                Log.e("ExtIfcSys", "Exception ", exception1);
+                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+                str = telephonyManager.getSimOperatorName();
+            } catch(Exception exception) {
+                Log.e("ExtIfcSys", "Exception ", exception);
             }
         }
         else if ("has_sdcard".equals(name)) {
