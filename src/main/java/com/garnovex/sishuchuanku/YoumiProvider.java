@@ -1,6 +1,7 @@
 package com.garnovex.sishuchuanku;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public final class YoumiProvider extends AdProvider {
         if (null != container && null != activity) {
             // Built once, and further calls do nothing until release clears youmiView.
             if (null == youmiView) {
-                youmiView = new AdView(activity, -16777216, -1, 255);
+                youmiView = new AdView(activity, Color.BLACK, Color.WHITE, 255);
                 if (null == youmiView) {
                     Log.e("AdYoumi", "Failed to create ad view");
                     return;
