@@ -17,18 +17,18 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 	final int ERR_6_RETRY_CNT;
 	int m_n6RetryCnt;
 
-	public OnlineWebViewClient(OnlineActivity paramOnlineActivity) {
-		activity = paramOnlineActivity;
+	public OnlineWebViewClient(OnlineActivity activity) {
+		this.activity = activity;
 		
 		ERR_6_RETRY_CNT = 3;
 		m_n6RetryCnt = 0;
 	}
 
 	@Override
-	public final void onLoadResource(WebView webView, String paramString) {
+	public final void onLoadResource(WebView webView, String url) {
 		// Script URLs ("javascript:") skip the default handling.
-		if(paramString.indexOf("javascript:")<0){
-			super.onLoadResource(webView, paramString);
+		if(url.indexOf("javascript:")<0){
+			super.onLoadResource(webView, url);
 		}
 	}
 
@@ -100,8 +100,8 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 		// Script URLs ("javascript:") are consumed and never loaded. Others are stored, loaded
 		// through composeUrl and followed by showAd; true keeps the WebView from loading the raw
 		// URL as well.
-		boolean bParseSuc = (url.indexOf("javascript:") >= 0);
-		if(bParseSuc)
+		boolean isScriptUrl = (url.indexOf("javascript:") >= 0);
+		if(isScriptUrl)
 		{
 			return true;
 		}
