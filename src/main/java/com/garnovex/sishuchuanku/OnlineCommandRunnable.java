@@ -11,21 +11,21 @@ final class OnlineCommandRunnable implements Runnable
 	final OnlineScriptInterface scriptInterface;
 	final ResponseParser parser;
 
-	OnlineCommandRunnable(OnlineScriptInterface paramOnlineScriptInterface,
-			ResponseParser paramJsonWrapper)
+	OnlineCommandRunnable(OnlineScriptInterface scriptInterface,
+			ResponseParser parser)
 	{
-		scriptInterface = paramOnlineScriptInterface;
-		parser = paramJsonWrapper;
+		this.scriptInterface = scriptInterface;
+		this.parser = parser;
 	}
 
 	@Override
 	public final void run()
 	{
-		String param1 = null;
+		String op = null;
 		if (null != parser)
 		{
-			param1 = parser.getString("op");
-			if (param1.equals("download"))
+			op = parser.getString("op");
+			if (op.equals("download"))
 			{
 				// Download reads the keys "id" and "name", while itemread reads "bookId" and
 				// "bookName"; the other keys are shared.
@@ -52,7 +52,7 @@ final class OnlineCommandRunnable implements Runnable
 							.error("passBook.bookId is invalid, passBook.bookId: "
 									+ bookItem.bookId);
 				}
-			} else if (param1.equalsIgnoreCase("itemread"))
+			} else if (op.equalsIgnoreCase("itemread"))
 			{
 				BookItem bookItem = new BookItem();
 				bookItem.bookId = parser.getString("bookId");
@@ -77,7 +77,7 @@ final class OnlineCommandRunnable implements Runnable
 					OnlineActivity.log.error("passBook.bookId is invalid, passBook.bookId: "
 									+ bookItem.bookId);
 				}
-			} else if (param1.equalsIgnoreCase("backhome"))
+			} else if (op.equalsIgnoreCase("backhome"))
 			{
 				OnlineActivity.log.verbose("back home.");
 				// finish() is called from this worker thread, not from the UI thread.

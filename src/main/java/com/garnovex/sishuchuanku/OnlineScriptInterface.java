@@ -22,11 +22,11 @@ public class OnlineScriptInterface
 	}
 
 	@JavascriptInterface
-	public final void invoke(String param1, String param2)
+	public final void invoke(String act, String json)
 	{
 		// Parsing runs on the calling thread. Each call then starts its own thread, so commands
 		// have no set order.
-		final ResponseParser jW = ResponseParser.parse(param2);
-		new Thread(new OnlineCommandRunnable(this, jW)).start();
+		final ResponseParser parser = ResponseParser.parse(json);
+		new Thread(new OnlineCommandRunnable(this, parser)).start();
 	}
 }
