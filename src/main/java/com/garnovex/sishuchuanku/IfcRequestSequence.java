@@ -41,9 +41,9 @@ public class IfcRequestSequence {
                               int endIndex,
                               int numDigits,
                               boolean keepAlive,
-                              boolean flag,
+                              boolean sendLog,
                               boolean silent,
-                              String conf,
+                              String extraParam,
                               boolean secure) {
         this.owner = null;
         this.urlPattern = "";
@@ -72,9 +72,9 @@ public class IfcRequestSequence {
         this.endIndex = endIndex;
         this.digits = numDigits;
         this.keepAlive = keepAlive;
-        this.sendLog = flag;
+        this.sendLog = sendLog;
         this.silent = silent;
-        this.extraParam = conf;
+        this.extraParam = extraParam;
         this.secure = secure;
         this.maxRetries = this.owner.getConfigValue();
         // Example: start 3 and end 1 give totalCount 3 and step -1, so the indexes requested are
@@ -119,7 +119,7 @@ public class IfcRequestSequence {
                     for(int index = 0; index < eachLen; ++index) {
                         String eachParamData = eachParam[index];
                         if(eachParamData != null && eachParamData.length() > 0) {
-                            int indexPos = eachParamData.indexOf(61);
+                            int indexPos = eachParamData.indexOf('=');
                             // Pairs without '=', or starting with it, are skipped. Only the first
                             // '=' splits, so later '=' signs stay in the value.
                             if(indexPos > 0) {
