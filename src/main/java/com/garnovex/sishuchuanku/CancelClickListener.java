@@ -15,7 +15,7 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 	}
 }

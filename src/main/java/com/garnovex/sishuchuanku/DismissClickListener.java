@@ -15,7 +15,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
 	}
 }

@@ -11,10 +11,10 @@ public final class ExtIfcCore {
     Map ifcMap;
     public Handler handler;
 
-    public ExtIfcCore(Activity activity, ServiceHelper xBridge) {
+    public ExtIfcCore(Activity activity, ServiceHelper serviceHelper) {
         ifcMap = new TreeMap<String, BundleFormatter>();
         handler = new CoreHandler(this);
-        core = new LocalExtIfcEnv(activity, xBridge, this);
+        core = new LocalExtIfcEnv(activity, serviceHelper, this);
         ifcMap.put("ui", new UiExtIfc(core));
         ifcMap.put("sys", new SysExtIfc(core));
         ifcMap.put("plugin", null);

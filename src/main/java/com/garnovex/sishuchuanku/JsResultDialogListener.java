@@ -6,14 +6,14 @@ import android.webkit.JsResult;
 final class JsResultDialogListener implements DialogInterface.OnClickListener {
 
 	/**
-	 * b chooses the action: true confirms the JavaScript result, false cancels it.
+	 * confirm chooses the action: true confirms the JavaScript result, false cancels it.
 	 */
-	public JsResultDialogListener(WebViewChromeClient chromeClient, JsResult result, boolean b) {
+	public JsResultDialogListener(WebViewChromeClient chromeClient, JsResult result, boolean confirm) {
 		this.chromeClient = chromeClient;
 		m_result = null;
 		m_bConfirm = true;
 		m_result = result;
-		m_bConfirm = b;
+		m_bConfirm = confirm;
 	}
 
 	// 对话框按钮点击，确认或取消js结果

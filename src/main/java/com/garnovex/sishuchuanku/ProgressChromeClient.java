@@ -7,7 +7,7 @@ import android.webkit.WebView;
 final class ProgressChromeClient extends WebChromeClient {
 	private Activity activity = null;
 
-	public ProgressChromeClient(AbstractSingleWebPage aSWP, Activity activity) {
+	public ProgressChromeClient(AbstractSingleWebPage page, Activity activity) {
 		this.activity = activity;
 	}
 
