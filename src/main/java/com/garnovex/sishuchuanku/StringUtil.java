@@ -302,11 +302,11 @@ public final class StringUtil {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(ret.substring(0, index));
 				buffer.append(host);
-				int index1 = ret.indexOf("/", index);
-				if (index1 < 0) {
+				int pathIndex = ret.indexOf("/", index);
+				if (pathIndex < 0) {
 					ret = buffer.toString();
 				} else {
-					buffer.append(ret.substring(index1));
+					buffer.append(ret.substring(pathIndex));
 					ret =  buffer.toString();
 				}
 			}
