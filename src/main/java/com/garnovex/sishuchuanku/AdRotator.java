@@ -193,7 +193,7 @@ public final class AdRotator {
             int targetIndex = -1;
 
             int wSum = 0;
-            Integer intVar = null;
+            Integer weightEntry = null;
             int w = 0;
             String name = null;
             // randValue is 0..99, so with the built-ins admob covers 0..49 and youmi 50..99.
@@ -204,10 +204,10 @@ public final class AdRotator {
             int i = 0;
             while (i < N) {
                 name = networks[i];
-                intVar = (Integer) weightMap.get(name);
+                weightEntry = (Integer) weightMap.get(name);
                 w = 0;
-                if (null != intVar) {
-                    w = intVar.intValue();
+                if (null != weightEntry) {
+                    w = weightEntry.intValue();
                 }
                 // Only zero is skipped, so the ranges assume non-negative weights. A network whose
                 // range starts at 100 or above is never drawn.
