@@ -40,8 +40,8 @@ public final class UiExtIfc extends BundleFormatter {
         } else if ("load_content_tab".equals(act)) {
         } else if ("load_webview".equals(act)) {
             String sUrl = bundle.getString("url");
-            String bool = bundle.getString("hide_content_tab");
-            boolean hide_content_tab = StringUtil.toBooleanOrDefault(bool, false);
+            String hideContentTabText = bundle.getString("hide_content_tab");
+            boolean hide_content_tab = StringUtil.toBooleanOrDefault(hideContentTabText, false);
             if (hide_content_tab) {
                 View content_tabbar = owner.getRootLayout().findViewWithTag("content.tab");
                 if (content_tabbar != null) {
