@@ -18,30 +18,30 @@ public final class OnlineMessageHandler extends Handler {
 	 * obj must be a String for code 1 and a BookItem for codes 2 and 3, or the cast throws; other
 	 * codes are ignored.
 	 */
-	public void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
 		case 1: {// open the reader for the given book id
-			String bookId = (String) paramMessage.obj;
+			String bookId = (String) msg.obj;
 			if (bookId != null && bookId.length() > 0) {
-				Intent localIntent = new Intent();
-				localIntent.putExtra("book_id", bookId);
-				localIntent.setClass(activity.mContext, ReadBookContentActivity.class);
-				activity.startActivity(localIntent);
+				Intent intent = new Intent();
+				intent.putExtra("book_id", bookId);
+				intent.setClass(activity.mContext, ReadBookContentActivity.class);
+				activity.startActivity(intent);
 			}
 			break;
 		}
 		case 2:
-			BookItem bookItem = (BookItem) paramMessage.obj;
+			BookItem bookItem = (BookItem) msg.obj;
 			if (bookItem != null) {
 				// arg1 is passed on unchanged; a null obj shows no dialog.
-				activity.showStartDownloadConfirm(bookItem, paramMessage.arg1);
+				activity.showStartDownloadConfirm(bookItem, msg.arg1);
 			}
 			break;
 		case 3:
-			bookItem = (BookItem) paramMessage.obj;
+			bookItem = (BookItem) msg.obj;
 			if (bookItem != null) {
-				activity.showDownloadingConfirm(bookItem, paramMessage.arg1);
+				activity.showDownloadingConfirm(bookItem, msg.arg1);
 			}
 			break;
 		case 27: 

@@ -15,9 +15,9 @@ public final class WebLoadingHandler extends Handler {
 		this.activity = activity;
 	}
 
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		try {
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			default:
 				break;
 			case 1004:
@@ -47,6 +47,6 @@ public final class WebLoadingHandler extends Handler {
 			// Any failure is only logged, and the base handler still runs afterwards.
 			OnlineActivity.log.debug("Exception " + e);
 		}
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }
