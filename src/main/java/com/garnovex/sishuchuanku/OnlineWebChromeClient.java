@@ -22,75 +22,75 @@ public final class OnlineWebChromeClient extends WebChromeClient {
 
 
 	@Override
-	public void onCloseWindow(WebView paramWebView) {
-		super.onCloseWindow(paramWebView);
+	public void onCloseWindow(WebView window) {
+		super.onCloseWindow(window);
 	}
 
 	@Override
-	public boolean onCreateWindow(WebView paramWebView,
-			boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
-		return super.onCreateWindow(paramWebView, paramBoolean1, paramBoolean2, paramMessage);
+	public boolean onCreateWindow(WebView view,
+			boolean isDialog, boolean isUserGesture, Message resultMsg) {
+		return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
 	}
 
 	//当WebView的alert()被调用的时候回调
 	@Override
-	public boolean onJsAlert(WebView paramWebView, String paramString1,
-			String paramString2, JsResult paramJsResult) {
+	public boolean onJsAlert(WebView view, String url,
+			String message, JsResult result) {
 		// Returning true means the app owns the dialog, so the JsResult must be settled by a
 		// listener or the page's script stays waiting.
-		ConfirmDialogListener confirmDialogListener = new ConfirmDialogListener(this, paramJsResult, true);
-		ServiceResultSender.showMessage(activity, paramString2, confirmDialogListener);
+		ConfirmDialogListener confirmDialogListener = new ConfirmDialogListener(this, result, true);
+		ServiceResultSender.showMessage(activity, message, confirmDialogListener);
 		return true;
 	}
 
 	@Override
-	public boolean onJsBeforeUnload(WebView paramWebView, String paramString1,
-			String paramString2, JsResult paramJsResult) {
-		return super.onJsBeforeUnload(paramWebView, paramString1, paramString2, paramJsResult);
+	public boolean onJsBeforeUnload(WebView view, String url,
+			String message, JsResult result) {
+		return super.onJsBeforeUnload(view, url, message, result);
 	}
 
 	@Override
-	public boolean onJsConfirm(WebView paramWebView, String paramString1,
-			String paramString2, JsResult paramJsResult) {
+	public boolean onJsConfirm(WebView view, String url,
+			String message, JsResult result) {
 		// Both listeners wrap the same JsResult and differ only in the flag, which is passed true
 		// first and false second.
-		ConfirmDialogListener confirmDialogListenerTrue = new ConfirmDialogListener(this, paramJsResult, true);
-		ConfirmDialogListener confirmDialogListenerFalse = new ConfirmDialogListener(this, paramJsResult, false);
-		ServiceResultSender.showConfirm(activity, paramString2, confirmDialogListenerTrue, confirmDialogListenerFalse);
+		ConfirmDialogListener confirmDialogListenerTrue = new ConfirmDialogListener(this, result, true);
+		ConfirmDialogListener confirmDialogListenerFalse = new ConfirmDialogListener(this, result, false);
+		ServiceResultSender.showConfirm(activity, message, confirmDialogListenerTrue, confirmDialogListenerFalse);
 		return true;
 	}
 
 	@Override
-	public boolean onJsPrompt(WebView paramWebView, String paramString1,
-			String paramString2, String paramString3,
-			JsPromptResult paramJsPromptResult) {
-		// paramString2 is the prompt message and paramString3 the page's default text, following
+	public boolean onJsPrompt(WebView view, String url,
+			String message, String defaultValue,
+			JsPromptResult result) {
+		// message is the prompt message and defaultValue the page's default text, following
 		// the WebChromeClient signature.
-		CacheHelper  cacheHelper = new CacheHelper(this, paramJsPromptResult);
-		ConfirmDialogListener confirmDialogListener = new ConfirmDialogListener(this, paramJsPromptResult, false);
-		ServiceResultSender.showTextInput(activity, paramString2, paramString3, cacheHelper, confirmDialogListener);
+		CacheHelper  cacheHelper = new CacheHelper(this, result);
+		ConfirmDialogListener confirmDialogListener = new ConfirmDialogListener(this, result, false);
+		ServiceResultSender.showTextInput(activity, message, defaultValue, cacheHelper, confirmDialogListener);
 		return true;
 	}
 	
 
 	@Override
-	public void onProgressChanged(WebView paramWebView, int paramInt) {
-		super.onProgressChanged(paramWebView, paramInt);
+	public void onProgressChanged(WebView view, int newProgress) {
+		super.onProgressChanged(view, newProgress);
 	}
 
 	@Override
-	public void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap) {
-		super.onReceivedIcon(paramWebView, paramBitmap);
+	public void onReceivedIcon(WebView view, Bitmap icon) {
+		super.onReceivedIcon(view, icon);
 	}
 
 	@Override
-	public void onReceivedTitle(WebView paramWebView, String paramString) {
-		super.onReceivedTitle(paramWebView, paramString);
+	public void onReceivedTitle(WebView view, String title) {
+		super.onReceivedTitle(view, title);
 	}
 
 	@Override
-	public void onRequestFocus(WebView paramWebView) {
-		super.onRequestFocus(paramWebView);
+	public void onRequestFocus(WebView view) {
+		super.onRequestFocus(view);
 	}
 
 	
