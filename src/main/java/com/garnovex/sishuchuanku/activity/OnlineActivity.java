@@ -388,7 +388,7 @@ public class OnlineActivity extends BasicActivity
                         message.what = MSG_CONFIRM_VIEW;
                     }
                     message.obj = bookItem;
-                    message.arg1 = 1;
+                    message.arg1 = UPDATE_BOOK_ITEM;
 
                     mHandler.sendMessage(message);
 
@@ -398,7 +398,7 @@ public class OnlineActivity extends BasicActivity
                     Message message = Message.obtain();
                     message.what = MSG_CONFIRM_START;
                     message.obj = bookItem;
-                    message.arg1 = 1;
+                    message.arg1 = UPDATE_BOOK_ITEM;
                     mHandler.sendMessage(message);
 
                 }else{
@@ -409,7 +409,7 @@ public class OnlineActivity extends BasicActivity
                 Message message = Message.obtain();
                 message.what = MSG_CONFIRM_START;
                 message.obj = currentBook;
-                message.arg1 = 0;
+                message.arg1 = ADD_BOOK_ITEM;
 
                 mHandler.sendMessage(message);
             }
@@ -418,7 +418,7 @@ public class OnlineActivity extends BasicActivity
             Message message = Message.obtain();
             message.what = MSG_CONFIRM_START;
             message.obj = currentBook;
-            message.arg1 = 0;
+            message.arg1 = ADD_BOOK_ITEM;
 
             mHandler.sendMessage(message);
         }
@@ -458,7 +458,7 @@ public class OnlineActivity extends BasicActivity
                         setBookItemNewValue(currentBook, bookItem, 1);
                         message.what = MSG_CONFIRM_VIEW;
                         message.obj = bookItem;
-                        message.arg1 = 1;
+                        message.arg1 = UPDATE_BOOK_ITEM;
                     }
                     mHandler.sendMessage(message);
                 }else{
