@@ -56,9 +56,9 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 	        // Error -3 is ignored. Every -6 raises the count, and the page reloads while the count
 	        // is below 3, so the third -6 is reported with 1000. The count resets only on some
 	        // other error, not on success.
-	        if(-3 != errorCode)
+	        if(ERROR_UNSUPPORTED_AUTH_SCHEME != errorCode)
 	        {
-	            if(-6 == errorCode)
+	            if(ERROR_CONNECT == errorCode)
 	            {
 	                m_n6RetryCnt++;
 	                if(m_n6RetryCnt < ERR_6_RETRY_CNT)
