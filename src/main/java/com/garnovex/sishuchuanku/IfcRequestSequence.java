@@ -19,9 +19,9 @@ public class IfcRequestSequence {
     boolean silent;
     private DownloadManager owner;
     private int digits;
-    private boolean keepAlive;
-    private String extraParam;
-    private boolean secure;
+    private boolean resume;
+    private String key;
+    private boolean forceRefresh;
     int requestHandle;
     int currentIndex;
     int step;
@@ -36,22 +36,22 @@ public class IfcRequestSequence {
 
     public IfcRequestSequence(DownloadManager downloadManager,
                               String urlPattern,
-                              String altUrlPattern,
+                              String destinationPattern,
                               int startIndex,
                               int endIndex,
                               int numDigits,
-                              boolean keepAlive,
-                              boolean sendLog,
-                              boolean silent,
-                              String extraParam,
-                              boolean secure) {
+                              boolean resume,
+                              boolean reportProgress,
+                              boolean reportEachItem,
+                              String key,
+                              boolean forceRefresh) {
         this.owner = null;
         this.urlPattern = "";
         this.altUrlPattern = "";
         this.startIndex = 0;
         this.endIndex = 0;
         this.digits = 1;
-        this.keepAlive = false;
+        this.resume = false;
         this.sendLog = false;
         this.silent = false;
         this.maxRetries = 0;
@@ -63,19 +63,19 @@ public class IfcRequestSequence {
         this.attempts = 0;
         this.finished = false;
         this.lastUrl = "";
-        this.extraParam = null;
-        this.secure = false;
+        this.key = null;
+        this.forceRefresh = false;
         this.owner = downloadManager;
         this.urlPattern = urlPattern;
-        this.altUrlPattern = altUrlPattern;
+        this.altUrlPattern = destinationPattern;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         this.digits = numDigits;
-        this.keepAlive = keepAlive;
-        this.sendLog = sendLog;
-        this.silent = silent;
-        this.extraParam = extraParam;
-        this.secure = secure;
+        this.resume = resume;
+        this.sendLog = reportProgress;
+        this.silent = reportEachItem;
+        this.key = key;
+        this.forceRefresh = forceRefresh;
         this.maxRetries = this.owner.getConfigValue();
         // Example: start 3 and end 1 give totalCount 3 and step -1, so the indexes requested are
         // 3, 2, 1.
@@ -171,12 +171,12 @@ public class IfcRequestSequence {
         // range first.
         this.currentIndex += this.step;
         String mainUrl = formatUrl(this.urlPattern, this.currentIndex, this.digits);
-        String altUrl = null;
+        String destination = null;
         if(this.altUrlPattern != null && this.altUrlPattern.length() > 0) {
-            altUrl = formatUrl(this.altUrlPattern, this.currentIndex, this.digits);
+            destination = formatUrl(this.altUrlPattern, this.currentIndex, this.digits);
         }
 
-        this.requestHandle = this.owner.enqueue(mainUrl, altUrl, "GET", null, null, this.keepAlive, this.sendLog, callback, this, true, this.extraParam, -1, this.secure);
+        this.requestHandle = this.owner.enqueue(mainUrl, destination, "GET", null, null, this.resume, this.sendLog, callback, this, true, this.key, -1, this.forceRefresh);
         // A negative handle means the request was not added. It is still stored in requestHandle.
         return this.requestHandle >= 0;
     }
