@@ -21,8 +21,8 @@ public final class OnlineDataConnectionCallback extends OpenDataConnectionIfc.Ca
 	}
 
 	@Override
-	public void closeDataConnectionEnd(int paramInt, String paramString) {
-		super.closeDataConnectionEnd(paramInt, paramString);
+	public void closeDataConnectionEnd(int errorCode, String reason) {
+		super.closeDataConnectionEnd(errorCode, reason);
 	}
 
 	@Override
@@ -31,14 +31,14 @@ public final class OnlineDataConnectionCallback extends OpenDataConnectionIfc.Ca
 	}
 
 	@Override
-	public void openDataConnectionEnd(int paramInt, String paramString) {
-		super.openDataConnectionEnd(paramInt, paramString);
+	public void openDataConnectionEnd(int errorCode, String reason) {
+		super.openDataConnectionEnd(errorCode, reason);
 	}
 
 	@Override
-	public void proxyChanged(boolean paramBoolean, String paramString,
-			int paramInt) {
-		super.proxyChanged(paramBoolean, paramString, paramInt);
+	public void proxyChanged(boolean enabled, String host,
+			int port) {
+		super.proxyChanged(enabled, host, port);
 	}
 
 }
