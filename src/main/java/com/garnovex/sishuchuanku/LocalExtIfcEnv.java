@@ -18,9 +18,9 @@ import java.util.HashMap;
  */
 public final class LocalExtIfcEnv {
     private Activity activity;
-    private ExtIfcCore callback;
-    private MenuManager extHandler;
-    private JsWebRequestMgr networkHandler;
+    private ExtIfcCore core;
+    private MenuManager menuManager;
+    private JsWebRequestMgr jsRequestMgr;
     private TaskManager taskManager;
     private SettingsHandler settingsHandler;
     public static String defaultProxyAddress = "127.0.0.1:5789";
@@ -34,14 +34,14 @@ public final class LocalExtIfcEnv {
     private int screenWidth = 320, screenHeight = 240;
     private float density = 1.0F;
 
-    public LocalExtIfcEnv(Activity activity, ServiceHelper bridge, ExtIfcCore callback) {
+    public LocalExtIfcEnv(Activity activity, ServiceHelper bridge, ExtIfcCore core) {
         new HashMap();
         this.activity = activity;
         this.bridge = bridge;
-        this.callback = callback;
-        this.extHandler = new MenuManager(this);
+        this.core = core;
+        this.menuManager = new MenuManager(this);
         this.settingsHandler = new SettingsHandler(this);
-        this.networkHandler = new JsWebRequestMgr(this);
+        this.jsRequestMgr = new JsWebRequestMgr(this);
         this.taskManager = new TaskManager(this);
         // Both views are looked up in the activity's current content view, so it must be set
         // before construction or these fields stay null.
@@ -71,17 +71,16 @@ public final class LocalExtIfcEnv {
             }
 
             this.velocityTracker.addMovement(event);
-            // Action 1 is ACTION_UP, so velocity is judged once per gesture, at release.
-            if(event.getAction() == 1) {
-                VelocityTracker tracker;
-                (tracker = this.velocityTracker).computeCurrentVelocity(1000);
+            // Velocity is judged once per gesture, at release.
+            if(event.getAction() == MotionEvent.ACTION_UP) {
+                this.velocityTracker.computeCurrentVelocity(1000);
                 // the pending URL is sent on the first fast enough vertical fling
-                if(Math.abs((int)tracker.getYVelocity()) > this.scrollThreshold) {
+                if(Math.abs((int)this.velocityTracker.getYVelocity()) > this.scrollThreshold) {
                     String url = this.pendingUrl;
                     // Cleared before sending so that a later fling cannot send the same URL again.
                     this.pendingUrl = "";
                     Log.d("LocalExtIfcEnv", "Webview First scroll!!!!");
-                    IfcRequestSequence.decodeAndSend(this.callback, url);
+                    IfcRequestSequence.decodeAndSend(this.core, url);
                 }
 
                 // The tracker is released after every release, whether the URL was sent or not.
@@ -103,7 +102,7 @@ public final class LocalExtIfcEnv {
             String script = this.pendingScript;
             // Cleared first, so each script is sent only once.
             this.pendingScript = "";
-            IfcRequestSequence.decodeAndSend(this.callback, script);
+            IfcRequestSequence.decodeAndSend(this.core, script);
         }
     }
 
@@ -128,7 +127,7 @@ public final class LocalExtIfcEnv {
     }
 
     public final MenuManager getExtHandler() {
-        return this.extHandler;
+        return this.menuManager;
     }
 
     public final SettingsHandler getSettingsHandler() {
@@ -136,7 +135,7 @@ public final class LocalExtIfcEnv {
     }
 
     public final JsWebRequestMgr getNetworkHandler() {
-        return this.networkHandler;
+        return this.jsRequestMgr;
     }
 
     public final TaskManager getTaskManager() {
@@ -176,13 +175,11 @@ public final class LocalExtIfcEnv {
      */
     public final void disableWebCache() {
         this.bridge.updateCredential(ConfigKeys.MODE_ONLINE, "true");
-        ServiceHelper helper;
         Bundle request;
         (request = new Bundle(3)).putString("__obj", "network");
         request.putString("__action", "reset_proxy");
         request.putString("url", "");
-        helper = this.bridge;
-        helper.sendRequest(request, null);
+        this.bridge.sendRequest(request, null);
         WebSettings settings;
         if((settings = this.webView.getSettings()) != null) {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

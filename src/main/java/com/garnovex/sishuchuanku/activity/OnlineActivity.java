@@ -88,7 +88,7 @@ public class OnlineActivity extends BasicActivity
     public ImageView ivProgress = null;
 
 
-    private int nAutoRegitsterTaskId = -1;
+    private int nAutoRegisterTaskId = -1;
     private int nAutoLoginTaskId = -1;
 
     public String strAuthorUrl = null;
@@ -108,9 +108,9 @@ public class OnlineActivity extends BasicActivity
 
         if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
-            OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
+            OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
-            camd.openDataConnection();
+            dataConnection.openDataConnection();
         }
 
         if ((url != null) && (url.length() >= 2)) {
@@ -188,7 +188,7 @@ public class OnlineActivity extends BasicActivity
         String retAction = retGroup.getString("__action");
         int errCode = retGroup.getInt("errcode", 0);
         int nTaskId = retGroup.getInt("taskid", -1111);
-        if (nAutoRegitsterTaskId == nTaskId) {
+        if (nAutoRegisterTaskId == nTaskId) {
 
             if (errCode == 0) {
                 reLogin();
@@ -236,9 +236,9 @@ public class OnlineActivity extends BasicActivity
 
         if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
-            OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
+            OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
-            camd.openDataConnection();
+            dataConnection.openDataConnection();
         }
 
         SharedPreferences pre = getSharedPreferences("serial_prefs", Context.MODE_PRIVATE);
@@ -388,7 +388,7 @@ public class OnlineActivity extends BasicActivity
                         message.what = MSG_CONFIRM_VIEW;
                     }
                     message.obj = bookItem;
-                    message.arg1 = 1;
+                    message.arg1 = UPDATE_BOOK_ITEM;
 
                     mHandler.sendMessage(message);
 
@@ -398,7 +398,7 @@ public class OnlineActivity extends BasicActivity
                     Message message = Message.obtain();
                     message.what = MSG_CONFIRM_START;
                     message.obj = bookItem;
-                    message.arg1 = 1;
+                    message.arg1 = UPDATE_BOOK_ITEM;
                     mHandler.sendMessage(message);
 
                 }else{
@@ -409,7 +409,7 @@ public class OnlineActivity extends BasicActivity
                 Message message = Message.obtain();
                 message.what = MSG_CONFIRM_START;
                 message.obj = currentBook;
-                message.arg1 = 0;
+                message.arg1 = ADD_BOOK_ITEM;
 
                 mHandler.sendMessage(message);
             }
@@ -418,7 +418,7 @@ public class OnlineActivity extends BasicActivity
             Message message = Message.obtain();
             message.what = MSG_CONFIRM_START;
             message.obj = currentBook;
-            message.arg1 = 0;
+            message.arg1 = ADD_BOOK_ITEM;
 
             mHandler.sendMessage(message);
         }
@@ -458,7 +458,7 @@ public class OnlineActivity extends BasicActivity
                         setBookItemNewValue(currentBook, bookItem, 1);
                         message.what = MSG_CONFIRM_VIEW;
                         message.obj = bookItem;
-                        message.arg1 = 1;
+                        message.arg1 = UPDATE_BOOK_ITEM;
                     }
                     mHandler.sendMessage(message);
                 }else{
@@ -486,9 +486,9 @@ public class OnlineActivity extends BasicActivity
     private void onMenuRefresh (boolean bForceReload) {
         if (!m_SH.isEnabledFlag()) {
             AppConfig acfg = AppConfig.getInstance(this);
-            OpenDataConnectionIfc camd = OpenDataConnectionIfc.create(this,
+            OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
-            camd.openDataConnection();
+            dataConnection.openDataConnection();
         }
 
         String  url = webView.getUrl();
@@ -507,30 +507,30 @@ public class OnlineActivity extends BasicActivity
     }
 
     private void reLogin() {
-        String  macValue = ConfStore.getConfValue(getContentResolver(), "account", "logonname");
-        if ((macValue == null) || (macValue.length() <= 0))  {
+        String  logonName = ConfStore.getConfValue(getContentResolver(), "account", "logonname");
+        if ((logonName == null) || (logonName.length() <= 0))  {
             reRegister();
             return;
         }
 
         String passwordValue = ConfStore.getConfValue(getContentResolver(), "account", "userpassword");
-        String fixMacValue = ConfStore.getConfValue(getContentResolver(), "account", "is_temp");
-        boolean isFixed = false;
-        if ((fixMacValue == null)|| (!"1".equals(fixMacValue)))  {
-            isFixed = false;
+        String isTempValue = ConfStore.getConfValue(getContentResolver(), "account", "is_temp");
+        boolean isTemp = false;
+        if ((isTempValue == null)|| (!"1".equals(isTempValue)))  {
+            isTemp = false;
         }
         else  {
-            isFixed = true;
+            isTemp = true;
         }
 
-        nAutoLoginTaskId = m_SH.login(macValue, passwordValue, isFixed);
+        nAutoLoginTaskId = m_SH.login(logonName, passwordValue, isTemp);
 
     }
 
     public final void reRegister() {
 
 
-        nAutoRegitsterTaskId = m_SH.requestAutoRegister();
+        nAutoRegisterTaskId = m_SH.requestAutoRegister();
 
     }
 
@@ -547,8 +547,8 @@ public class OnlineActivity extends BasicActivity
 
 
         new AlertDialog.Builder(mContext).setTitle(R.string.message_title).
-                setMessage(message).setPositiveButton(2131165391, new BookAddOrUpdateDialogListener(this, popBook, nFlag)).
-                setNegativeButton(2131165392, new DismissClickListener (this)).
+                setMessage(message).setPositiveButton(R.string.btn_download, new BookAddOrUpdateDialogListener(this, popBook, nFlag)).
+                setNegativeButton(R.string.btn_download_cancel, new DismissClickListener (this)).
                 show();
 
 
@@ -556,8 +556,8 @@ public class OnlineActivity extends BasicActivity
     public final void showDownloadingConfirm(final BookItem popBook, final int nFlag){
         String message = getString(R.string.message_sure_update_download).replace("{0}", popBook.bookName);
         new AlertDialog.Builder(mContext).setTitle(R.string.message_updateTitle).
-                setMessage(message).setPositiveButton(2131165191, new BookUpdateResultListener(this, nFlag, popBook)).
-                setNegativeButton(2131165207, new CancelClickListener (this)).
+                setMessage(message).setPositiveButton(R.string.btn_update, new BookUpdateResultListener(this, nFlag, popBook)).
+                setNegativeButton(R.string.btn_update_cancel, new CancelClickListener (this)).
                 show();
     }
 
