@@ -31,8 +31,8 @@ final class BookActionClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView parent, View view, int id,
-			long val) {
+	public final void onItemClick(AdapterView parent, View view, int index,
+			long id) {
         // Without a bound service binder, no action runs; the dialog is just closed.
         if (NavigationFrameActivity.serviceBinder == null) {
             this.dialog.dismiss();
@@ -43,7 +43,7 @@ final class BookActionClickListener implements AdapterView.OnItemClickListener {
         // download, delete and close. Status 3 offers delete only.
         switch (this.bookItem.bookStatus) {
 		case 0: {
-			switch (id) {
+			switch (index) {
             case 0: {
 				this.bookListManager.downloadBook(this.bItem.bookId);
                 break;
@@ -55,7 +55,7 @@ final class BookActionClickListener implements AdapterView.OnItemClickListener {
 		}
         break;
 		case 1: {
-			switch (id) {
+			switch (index) {
             case 0: {
 				// The status is set on both copies and the list slot is replaced, so the shown
 				// list and the stored item agree.
@@ -103,7 +103,7 @@ final class BookActionClickListener implements AdapterView.OnItemClickListener {
 		}
         break;
 		case 2: {
-			switch (id) {
+			switch (index) {
             case 0: {
 				this.bookListManager.downloadBook(this.bItem.bookId);
                 break;
@@ -126,7 +126,7 @@ final class BookActionClickListener implements AdapterView.OnItemClickListener {
         }
         break;
 		case 3: {
-			switch (id) {
+			switch (index) {
             case 0: {
 				this.bookListManager.bookItemList.remove(this.position);
 				this.bookListManager.downloadProgressMap.remove(this.bItem.bookId);
