@@ -406,8 +406,8 @@ public class BookUrlPaths implements InputCallback {
 		AppConfig config = AppConfig.getInstance(context);
 		String man = "google";
 		String psType = "gphone";
-		String osType = "u";
 		String osVersion = "u";
+		String os = "u";
 		String swType = "book";
 		String swVersion = DownloadProgressListener.getVersionName(context);
 		String lang = "zhcn";
@@ -430,8 +430,8 @@ public class BookUrlPaths implements InputCallback {
 		String fixedUrl = config.getFunctionEntry("clientversion", "/mservices/phone/clientVersion.action");
 		String url = StringUtil.setUrlParam(fixedUrl, "man", man);
 		url = StringUtil.setUrlParam(url, "psType", psType);
-		url = StringUtil.setUrlParam(url, "osVersion", osType);
-		url = StringUtil.setUrlParam(url, "os", osVersion);
+		url = StringUtil.setUrlParam(url, "osVersion", osVersion);
+		url = StringUtil.setUrlParam(url, "os", os);
 		url = StringUtil.setUrlParam(url, "swType", swType);
 		url = StringUtil.setUrlParam(url, "swVersion", swVersion);
 		url = StringUtil.setUrlParam(url, "lang", lang);
