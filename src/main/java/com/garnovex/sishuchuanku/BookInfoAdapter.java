@@ -44,18 +44,18 @@ public final class BookInfoAdapter extends BaseAdapter {
     /**
      * Position doubles as id, so ids are not stable across setBooks.
      */
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int paramInt, View convertView,
-            ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView,
+            ViewGroup parent) {
         View child = convertView;
         // Recycled rows are reused as they are; every field below is rewritten on each bind.
         if (child == null) {
             child = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.book_info_item, null);
         }
-        BookItem book = (BookItem) this.books.get(paramInt);
+        BookItem book = (BookItem) this.books.get(position);
 
         ImageView logo = (ImageView) child.findViewById(R.id.imgBookCover);
         ImageView finishTag = (ImageView) child.findViewById(R.id.bookItemFinishTag);

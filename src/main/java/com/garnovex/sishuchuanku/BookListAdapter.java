@@ -54,18 +54,18 @@ public final class BookListAdapter extends BaseAdapter {
          * The row position is used as the id, so ids change whenever the list is replaced or
          * reordered.
          */
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View child = convertView;
             // Rows are recycled. Every widget property set below is set on each branch, so a
             // reused row never keeps state from another book.
             if (child == null){
                 child = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.book_list_item, null);
             }
-            BookItem book = (BookItem) this.books.get(paramInt);
+            BookItem book = (BookItem) this.books.get(position);
 
             ImageView logo = (ImageView) child.findViewById(R.id.imgBookCover);
             ImageView finishTag = (ImageView) child.findViewById(R.id.bookItemFinishTag);
@@ -90,7 +90,7 @@ public final class BookListAdapter extends BaseAdapter {
             }
             // A new listener is attached on every bind so that a recycled button acts on this
             // row's position, not the one it was first built for.
-            bookDownload.setOnClickListener(new BookButtonClickListener(this, paramInt));
+            bookDownload.setOnClickListener(new BookButtonClickListener(this, position));
             // isUpdate 2 offers download or resume (status 5); any other positive value offers
             // update-download. With no update, status 5 continues, 1 or 3 waits, and anything else
             // is disabled.
