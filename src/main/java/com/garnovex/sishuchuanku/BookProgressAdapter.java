@@ -50,49 +50,48 @@ public final class BookProgressAdapter extends BaseAdapter {
         /**
          * The position is the id, so ids shift when the list is replaced.
          */
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int paramInt, View convertView,
-                ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView,
+                ViewGroup parent) {
             View child = convertView;
             // Recycled rows: the bar width and every button property are reassigned on each bind.
             if (child == null) {
                 child = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.book_progress_item, null);
             }
-            BookItem book = (BookItem) this.books.get(paramInt);
+            BookItem book = (BookItem) this.books.get(position);
 
             ImageView logo = (ImageView) child.findViewById(R.id.imgBookCover);
             ImageView finishTag = (ImageView) child.findViewById(R.id.bookItemFinishTag);
             TextView bookname = (TextView) child.findViewById(R.id.txtBookName);
             TextView bookauth = (TextView) child.findViewById(R.id.txtBookAuthor);
-            ImageView newChapterNum = (ImageView) child.findViewById(R.id.newChapter);
+            ImageView progressLine = (ImageView) child.findViewById(R.id.newChapter);
             Button bookDownload = (Button) child.findViewById(R.id.btnNewChapter);
 
             // The listener is rebuilt per bind so that a recycled button reports this row's
             // position.
-            bookDownload.setOnClickListener(new AdapterItemClickListener(this, paramInt));
+            bookDownload.setOnClickListener(new AdapterItemClickListener(this, position));
             bookauth.setText(book.bookAuthor);
             bookname.setText(book.bookName);
-            long  val = book.readedChapter;
-            // chapterNum is cast to int before it is used as the divisor.
-            int tatolChapter = (int)book.chapterNum;
+            long  readChapters = book.readedChapter;
+            int totalChapters = book.chapterNum;
             // With no chapters the ratio becomes 0.0/0, which is NaN; casting that to int gives a
             // bar width of 0 rather than an exception.
-            if (tatolChapter == 0){
-                val = 0;
+            if (totalChapters == 0){
+                readChapters = 0;
             }
             //按已读章节比例设置进度条宽度
-            ViewGroup.LayoutParams params = newChapterNum.getLayoutParams();
+            ViewGroup.LayoutParams params = progressLine.getLayoutParams();
             // The bar scales by chapters read, e.g. 3 of 12 on a 400 px base gives 100 px. The
             // ratio is not clamped, so readedChapter above chapterNum widens the bar past the
             // base.
-            double dProgressPercent = val * 1.0 / tatolChapter;
+            double progressRatio = readChapters * 1.0 / totalChapters;
             // The returned value is taken as the bar's full width.
             int progressWidth = FormatUtils.getHeightOffset(context);
-            params.width = (int) (progressWidth * dProgressPercent );
-            newChapterNum.setLayoutParams(params);
+            params.width = (int) (progressWidth * progressRatio );
+            progressLine.setLayoutParams(params);
 
             if (book.isUpdate > 0){
 
