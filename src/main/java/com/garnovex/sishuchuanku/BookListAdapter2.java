@@ -109,7 +109,7 @@ public class BookListAdapter2 extends BaseAdapter{
 
         }else if(item.bookStatus == 5){
         	actionBt.setEnabled(true);
-        	actionBt.setText(2131165287);
+        	actionBt.setText(R.string.can_continue);
         	actionBt.setTextColor(0xffffffff);
 			actionBt.setBackgroundResource(R.drawable.extract_bt_bg);
         }else if(item.bookStatus == 1 || item.bookStatus == 3){
