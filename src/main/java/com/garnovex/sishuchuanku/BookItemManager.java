@@ -101,8 +101,7 @@ public final class BookItemManager {
             String[] countArray = counts.split(",");
             if (countArray.length > 0) {
                 String[] details;
-                String[] split1 = countArray;
-                for (String item : split1) {
+                for (String item : countArray) {
                     details = item.split(":");
                     if (details.length == 2) {
                         try {
@@ -159,10 +158,10 @@ public final class BookItemManager {
             targetList = getUnreadBooks();
         }
         if (targetList != null && targetList.size() > 0) {
-            int ListSize = targetList.size();
+            int listSize = targetList.size();
             item = (BookItem) targetList.get(0);
             result = item.bookId + ":" + item.chapterNum;
-            for (int i = 1; i < ListSize; i++) {
+            for (int i = 1; i < listSize; i++) {
                 item = (BookItem) targetList.get(i);
                 result = result + "," + item.bookId + ":" + item.chapterNum;
             }
@@ -178,7 +177,7 @@ public final class BookItemManager {
      */
     public final void saveBookList() {
         if (bookItems != null && bookItems.size() > 0) {
-            JSONObject linkedList = new JSONObject();
+            JSONObject bookListJson = new JSONObject();
 
             for (Iterator iterator = bookItems.iterator(); iterator.hasNext();) {
                 BookItem item = (BookItem) iterator.next();
@@ -205,7 +204,7 @@ public final class BookItemManager {
                     jsonObj.put("show_tutorial", item.showTutorial);
                     jsonObj.put("download_time", item.downloadTime);
                     // A later item with the same id replaces an earlier one in the JSON object.
-                    linkedList.putOpt(item.bookId, jsonObj);
+                    bookListJson.putOpt(item.bookId, jsonObj);
                 }
                 catch (JSONException jsonEx) {
                     Log.e("saveUserBookList", "JSONException, jsonEx: " + jsonEx.toString());
@@ -213,7 +212,7 @@ public final class BookItemManager {
             }
 
             String bookJsonListString = null;
-            bookJsonListString = linkedList.toString();
+            bookJsonListString = bookListJson.toString();
             if (bookJsonListString != null) {
                 String path = BookUrlPaths.getUserBookListFilePath();
                 try {
@@ -349,8 +348,8 @@ public final class BookItemManager {
         ArrayList pendingBooks = new ArrayList();
         if (bookItems != null && bookItems.size() > 0) {
 
-            for (Iterator<?> iterator1 = bookItems.iterator(); iterator1.hasNext();) {
-                BookItem item = (BookItem) iterator1.next();
+            for (Iterator<?> iterator = bookItems.iterator(); iterator.hasNext();) {
+                BookItem item = (BookItem) iterator.next();
                 if (item.bookStatus < 4) {
                     pendingBooks.add(item);
                 }
@@ -441,17 +440,17 @@ public final class BookItemManager {
      * Selects any item with a read chapter above 0, whatever its status.
      */
     public final ArrayList getReadingBooks() {
-        ArrayList availableBooks = new ArrayList();
+        ArrayList readingBooks = new ArrayList();
         if (bookItems != null && bookItems.size() > 0) {
             for (Iterator iterator = bookItems.iterator(); iterator.hasNext();) {
                 BookItem item = (BookItem) iterator.next();
 
                 if (item.readedChapter > 0) {
-                    availableBooks.add(item);
+                    readingBooks.add(item);
                 }
             }
         }
-        return availableBooks;
+        return readingBooks;
     }
 
     /**
