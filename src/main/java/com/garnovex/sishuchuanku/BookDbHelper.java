@@ -144,7 +144,7 @@ public class BookDbHelper {
 
         // Returns an empty list, not null, when the book has no chapters or the query gives no
         // cursor.
-        ArrayList<BookChapterItem> mlist = new ArrayList<BookChapterItem>();
+        ArrayList<BookChapterItem> chapters = new ArrayList<BookChapterItem>();
         Uri allChaptersByBookIDUri = buildBookChapterUri(bookId, null);
         StringBuffer orderBy = new StringBuffer(10);
         orderBy.append("chaper_id").append(" ASC");
@@ -153,12 +153,12 @@ public class BookDbHelper {
             if (cur.moveToFirst()) {
                 do {
                     BookChapterItem bci = BookChapterItem.fromCursor(cur);
-                    mlist.add(bci);
+                    chapters.add(bci);
                 } while (cur.moveToNext());
             }
             cur.close();
         }
-        return mlist;
+        return chapters;
     }
 
     public static boolean updateBookChapterItem(ContentResolver cr,
@@ -335,13 +335,13 @@ public class BookDbHelper {
      * Returns false only for a null or missing path. Once the path exists, the results of the
      * individual delete calls are not checked, so true does not mean anything was removed.
      */
-    public static boolean deleteDirectory(String str) {
-        if (str == null) {
-            Log.e("BookDBHelper", "[deleteDirectory] Invalid param. filePath: " + str);
+    public static boolean deleteDirectory(String filePath) {
+        if (filePath == null) {
+            Log.e("BookDBHelper", "[deleteDirectory] Invalid param. filePath: " + filePath);
             return false;
         }
         boolean success = false;
-        File dir = new File(str);
+        File dir = new File(filePath);
         if (!dir.exists()) {
             return false;
         }
@@ -366,8 +366,7 @@ public class BookDbHelper {
      */
     public void performDownloadAction(String bookId,int downloadType) {
         if (bookId != null && bookId.length() > 0) {
-            BookItemManager bim = BookItemManager.getInstance(downloader.mContext);
-            BookItem item = bim.getBookItem(bookId);
+            BookItem item = BookItemManager.getInstance(downloader.mContext).getBookItem(bookId);
             if (item != null) {
                 // 0: whole book, 1: updated chapters, 3 and 2: re-download without / with the finished flag
                 if (downloadType == 0) {
@@ -381,25 +380,23 @@ public class BookDbHelper {
                     // updatedInfo holds chapter ids joined by "-". For example, "12-13-14" starts
                     // three chapter downloads, while "12" starts one.
                     item.isUpdate = 0;
-                    String str = item.updatedInfo;
+                    String chapterIds = item.updatedInfo;
                     // indexOf > 0 requires a dash after the first character, so a string starting
                     // with "-" is passed whole as a single id.
-                    if (str.indexOf("-") > 0) {
-                        String[] split = str.split("-");
+                    if (chapterIds.indexOf("-") > 0) {
+                        String[] split = chapterIds.split("-");
                         for (String chapId : split) {
                             downloader.downloadBookSerialChapter(bookId, chapId);
                         }
                     } else {
-                        downloader.downloadBookSerialChapter(bookId, str);
+                        downloader.downloadBookSerialChapter(bookId, chapterIds);
                     }
                     BookItemManager.getInstance(downloader.mContext).updateBookItem(item);
                     downloader.mHander.sendEmptyMessage(3);
                 } else if (downloadType == 3) {
-                    String updateStr = item.updatedInfo;
-                    downloader.processRedownloadBook(bookId, updateStr, false);
+                    downloader.processRedownloadBook(bookId, item.updatedInfo, false);
                 } else if (downloadType == 2) {
-                    String updateStr = item.updatedInfo;
-                    downloader.processRedownloadBook(bookId, updateStr, true);
+                    downloader.processRedownloadBook(bookId, item.updatedInfo, true);
                 } else {
                     BookListManager.log.debug("unkown download type from adapter call back");
                 }
