@@ -249,15 +249,15 @@ public final class BookListManager {
     }
 
     /**
-     * Asks before downloading a book again. A name shorter than two characters is replaced by a
+     * Asks before downloading a book again. An updatedInfo of under two characters is replaced by a
      * generic message. bFixed picks the data-lost title and is passed to the confirm listener.
      */
-    final void processRedownloadBook(String bookId, String bookName, boolean bFixed) {
+    final void processRedownloadBook(String bookId, String updatedInfo, boolean bFixed) {
         String confirmMsg = null;
-        if (null == bookName || bookName.length() < 2) {
+        if (null == updatedInfo || updatedInfo.length() < 2) {
             confirmMsg = mContext.getString(R.string.strReDLNoName);
         } else {
-            confirmMsg = bookName;
+            confirmMsg = updatedInfo;
         }
 
         String title = mContext.getString(R.string.titleReDataLost);
