@@ -47,16 +47,15 @@ public final class BookLogoCache {
      * A null id and an uncached id both return the shared defaultLogo. Every caller gets the same
      * bitmap.
      */
-    public Bitmap getBookLogo(String s) {
-        if (s == null) {
+    public Bitmap getBookLogo(String bookId) {
+        if (bookId == null) {
 
             Log.e(BookLogoCache.class.getSimpleName(), (new StringBuilder()).append(
-                    "[getBookLogo] invalid param, bookId: ").append(s).toString());
+                    "[getBookLogo] invalid param, bookId: ").append(bookId).toString());
             return defaultLogo;
         }
-        if (logoMap != null && logoMap.containsKey(s)) {
-            Bitmap bitmap = (Bitmap) logoMap.get(s);
-            return bitmap;
+        if (logoMap != null && logoMap.containsKey(bookId)) {
+            return (Bitmap) logoMap.get(bookId);
         } else {
 
             return defaultLogo;
@@ -67,12 +66,12 @@ public final class BookLogoCache {
      * Does nothing when the path is empty, the file is missing or decoding fails. Otherwise it
      * replaces any existing entry for the id.
      */
-    public void addBookLogo(String s) {
-        String s1 = BookUrlPaths.mkLogoFilePath(s);
-        if (s1 != null && s1.length() > 0 && BookDbHelper.fileIsExist(s1)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(s1);
+    public void addBookLogo(String bookId) {
+        String logoPath = BookUrlPaths.mkLogoFilePath(bookId);
+        if (logoPath != null && logoPath.length() > 0 && BookDbHelper.fileIsExist(logoPath)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(logoPath);
             if (bitmap != null) {
-                logoMap.put(s, bitmap);
+                logoMap.put(bookId, bitmap);
                 return;
             }
         }
@@ -94,9 +93,9 @@ public final class BookLogoCache {
                 if (!iterator.hasNext()) {
                     break;
                 }
-                String s = (String) iterator.next();
-                if (logoMap.get(s) != null) {
-                    Bitmap bitmap = (Bitmap) logoMap.get(s);
+                String bookId = (String) iterator.next();
+                if (logoMap.get(bookId) != null) {
+                    Bitmap bitmap = (Bitmap) logoMap.get(bookId);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                         bitmap = null;
@@ -126,11 +125,11 @@ public final class BookLogoCache {
      * decode is neither cached nor queued for download.
      */
     private void initialBookLogo() {
-        ArrayList arraylist = BookDbHelper.readAllBooks(mCtx.getContentResolver());
+        ArrayList books = BookDbHelper.readAllBooks(mCtx.getContentResolver());
         logoMap = new HashMap();
         needDownloadBookLogo = new ArrayList();
-        if (arraylist != null && arraylist.size() > 0) {
-            Iterator iterator = arraylist.iterator();
+        if (books != null && books.size() > 0) {
+            Iterator iterator = books.iterator();
             do {
                 if (!iterator.hasNext()) {
                     break;
@@ -138,9 +137,9 @@ public final class BookLogoCache {
                 BookItem bookItem = (BookItem) iterator.next();
                 if (bookItem.logoDefault != 0) {
 
-                    String s = BookUrlPaths.mkLogoFilePath(bookItem.bookId);
-                    if (s != null && s.length() > 0 && BookDbHelper.fileIsExist(s)) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(s);
+                    String logoPath = BookUrlPaths.mkLogoFilePath(bookItem.bookId);
+                    if (logoPath != null && logoPath.length() > 0 && BookDbHelper.fileIsExist(logoPath)) {
+                        Bitmap bitmap = BitmapFactory.decodeFile(logoPath);
                         if (bitmap != null) {
                             logoMap.put(bookItem.bookId, bitmap);
                         }
