@@ -17,10 +17,10 @@ public final class BackgroundAlphaSeekListener implements SeekBar.OnSeekBarChang
 	 * Only user drags repaint the preview, so setProgress calls from code leave it unchanged.
 	 */
 	@Override
-	public final void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
-		// 判断arg2标记是否是人为拉动的SeekBar的
-		if (arg2) {
-			activity.llBackTransparent.setBackgroundColor(FormatUtils.clampToAlpha(arg1));
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// 判断fromUser标记是否是人为拉动的SeekBar的
+		if (fromUser) {
+			activity.llBackTransparent.setBackgroundColor(FormatUtils.clampToAlpha(progress));
 		}
 	}
 
@@ -29,8 +29,7 @@ public final class BackgroundAlphaSeekListener implements SeekBar.OnSeekBarChang
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		int alpha = seekBar.getProgress();
 		// Stores the raw progress, while the preview uses FormatUtils.clampToAlpha of it.
-		activity.setting.setBrightness(alpha);
+		activity.setting.setBrightness(seekBar.getProgress());
 	}
 }
