@@ -17,7 +17,7 @@ public final class BookUpdateResultListener implements DialogInterface.OnClickLi
 		this.bookItem = bookItem;
 	}
 	
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// bookId is not checked here. 0 adds and 1 updates; any other value stores nothing yet
 		// still returns RESULT_OK.
 		if (addOrUpdate == 0) {
@@ -27,10 +27,10 @@ public final class BookUpdateResultListener implements DialogInterface.OnClickLi
 			BookItemManager.getInstance(activity.getApplicationContext())
 					.updateBookItem(bookItem);
 		}
-		Intent localIntent = new Intent();
+		Intent data = new Intent();
 		// The caller must read this exact key, spelled as here.
-		localIntent.putExtra("view_cetagory", 2);
-		activity.setResult(Activity.RESULT_OK, localIntent);
+		data.putExtra("view_cetagory", 2);
+		activity.setResult(Activity.RESULT_OK, data);
 		activity.finish();
 	}
 }
