@@ -31,10 +31,10 @@ public final class BookAddOrUpdateDialogListener implements DialogInterface.OnCl
                         .updateBookItem(bookItem);
             }
             DownloadService.getInstance().fetchCover(bookItem.bookId);
-            String str = activity.mContext.getString(R.string.msg_addBook_main_success);
+            String message = activity.mContext.getString(R.string.msg_addBook_main_success);
             // bookName must be non-null here, since String.replace throws on a null replacement.
-            str = str.replace("{0}", bookItem.bookName);
-            Toast.makeText(activity.mContext, str, Toast.LENGTH_SHORT).show();
+            message = message.replace("{0}", bookItem.bookName);
+            Toast.makeText(activity.mContext, message, Toast.LENGTH_SHORT).show();
         }
     }
 }
