@@ -12,9 +12,9 @@ public final class BackAreaAnimationListener implements Animation.AnimationListe
 
 	final BookContentTouchLayout layout;
 
-	public BackAreaAnimationListener(BookContentTouchLayout ebook) {
+	public BackAreaAnimationListener(BookContentTouchLayout layout) {
 		super();
-		layout = ebook;
+		this.layout = layout;
 	}
 
 	/**
