@@ -29,7 +29,7 @@ final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
         // are handled by CommandItemClickListener and DeleteItemClickListener.
         switch (manager.listViewType) {
         case 0: {
-            final ListAdapter listAdapter = (ListAdapter)manager.listView.getAdapter();
+            final ListAdapter listAdapter = manager.listView.getAdapter();
             if (null == listAdapter || !(listAdapter instanceof BookListAdapter2)) {
                 return;
             }
@@ -42,7 +42,7 @@ final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
             break;
         }
         case 1: {
-            final ListAdapter listAdapter = (ListAdapter)manager.listView.getAdapter();
+            final ListAdapter listAdapter = manager.listView.getAdapter();
             if (null == listAdapter || !(listAdapter instanceof BookProgressAdapter)) {
                 return;
             }
@@ -55,7 +55,7 @@ final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
             break;
         }
         case 4: {
-            final ListAdapter listAdapter = (ListAdapter)manager.listView.getAdapter();
+            final ListAdapter listAdapter = manager.listView.getAdapter();
             if (null == listAdapter || !(listAdapter instanceof BookListAdapter)) {
                 return;
             }
