@@ -11,8 +11,8 @@ final class BookListMessageHandler extends Handler
 {
     final BookListManager manager;
 
-    BookListMessageHandler(BookListManager paramBookListManager) {
-    	manager = paramBookListManager;
+    BookListMessageHandler(BookListManager manager) {
+    	this.manager = manager;
 	}
     @Override
     public final void handleMessage(Message msg) {
@@ -59,9 +59,9 @@ final class BookListMessageHandler extends Handler
         		toast.show();
         		// Removes the row and its progress entry before refreshing. An index of -1 skips
         		// the row removal.
-        		int nIndex = manager.getDownloadListIndex(bookId);
-        		if((nIndex < manager.bookItemList.size()) && (nIndex >= 0)){
-        			manager.bookItemList.remove(nIndex);
+        		int index = manager.getDownloadListIndex(bookId);
+        		if((index < manager.bookItemList.size()) && (index >= 0)){
+        			manager.bookItemList.remove(index);
         		}
         		manager.downloadProgressMap.remove(bookId);
         		manager.refreshListView();
