@@ -35,9 +35,8 @@ final class BookListMessageHandler extends Handler
         {
         case 10: 
         	{
-        	String show = bookName + manager.mContext.getString(R.string.strDownloadFinished);
-        	Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
-        	toast.show();
+        	String text = bookName + manager.mContext.getString(R.string.strDownloadFinished);
+        	Toast.makeText(manager.mContext, text, Toast.LENGTH_LONG).show();
         	}
         	// 提示后继续刷新列表
         case 3: 
@@ -47,16 +46,14 @@ final class BookListMessageHandler extends Handler
         }
         case 9: 
         	{
-        		String show = bookName + manager.mContext.getString(R.string.strChapterDLError);
-        		Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
-        		toast.show();
+        		String text = bookName + manager.mContext.getString(R.string.strChapterDLError);
+        		Toast.makeText(manager.mContext, text, Toast.LENGTH_LONG).show();
         		break;
         	}
         case 12: 
         	{
-        		String show = bookName + manager.mContext.getString(R.string.strDlCancelSuc);
-        		Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
-        		toast.show();
+        		String text = bookName + manager.mContext.getString(R.string.strDlCancelSuc);
+        		Toast.makeText(manager.mContext, text, Toast.LENGTH_LONG).show();
         		// Removes the row and its progress entry before refreshing. An index of -1 skips
         		// the row removal.
         		int index = manager.getDownloadListIndex(bookId);
