@@ -27,19 +27,19 @@ final class AppStartHandler extends Handler {
                 if (intent != null) {
                     String bookId = intent.getStringExtra("book_id");
                     if (bookId == null || bookId.length() <= 0) {
-                        Intent intent2 = new Intent();
-                        intent2.setClass(app, NavigationFrameActivity.class);
-                        app.startActivity(intent2);
+                        Intent shelfIntent = new Intent();
+                        shelfIntent.setClass(app, NavigationFrameActivity.class);
+                        app.startActivity(shelfIntent);
                     } else {
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("book_id", bookId);
-                        intent3.setClass(app, ReadBookContentActivity.class);
-                        app.startActivity(intent3);
+                        Intent readerIntent = new Intent();
+                        readerIntent.putExtra("book_id", bookId);
+                        readerIntent.setClass(app, ReadBookContentActivity.class);
+                        app.startActivity(readerIntent);
                     }
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(app, NavigationFrameActivity.class);
-                    app.startActivity(intent2);
+                    Intent shelfIntent = new Intent();
+                    shelfIntent.setClass(app, NavigationFrameActivity.class);
+                    app.startActivity(shelfIntent);
                 }
                 app.finish();
                 break;
