@@ -19,7 +19,7 @@ public final class BookDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        int rst;
+        int taskId;
         StringBuilder urlBuilder = new StringBuilder().append(BookUrlPaths.getHost(this.service.getApplicationContext()));
         String id = this.bookId;
         String downloadPath;
@@ -47,15 +47,15 @@ public final class BookDownloadTask implements Runnable {
         // find it even when the transfer ends before startTask returns.
         synchronized (this.service.pendingTasks) {
             try {
-                int cb = DownloadService.getDownloadTaskOf(this.service).registerCallback(DownloadService.getCancelCallback(this.service));
-                rst = DownloadService.getDownloadTaskOf(this.service).startTask(url, dst, true, true, cb, null);
+                int callbackId = DownloadService.getDownloadTaskOf(this.service).registerCallback(DownloadService.getCancelCallback(this.service));
+                taskId = DownloadService.getDownloadTaskOf(this.service).startTask(url, dst, true, true, callbackId, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any exception is reported as -111, the same code sent to the listener below.
-                rst = -111;
+                taskId = -111;
             }
 
-            if (rst < 0) {
+            if (taskId < 0) {
                 DownloadService.getLogger().debug("Failed to download book task");
                 // The listener is told only while the book list is alive. Otherwise the UI handler
                 // gets message 9 carrying the book name.
@@ -71,7 +71,7 @@ public final class BookDownloadTask implements Runnable {
                 bookItem.bookStatus = 0;
             } else {
                 if (DownloadService.getDownloadListenerOf(this.service) != null && !BookListManager.isDestroy) {
-                    DownloadService.getDownloadListenerOf(this.service).markDownloading(rst, this.bookId);
+                    DownloadService.getDownloadListenerOf(this.service).markDownloading(taskId, this.bookId);
                 }
 
                 bookItem.bookStatus = 1;
@@ -79,7 +79,7 @@ public final class BookDownloadTask implements Runnable {
                 BookItemManager.getInstance(this.service.getApplicationContext()).updateBookItem(bookItem);
                 // Maps the download handle to the book id so later download events can be traced back
                 // to the book.
-                this.service.pendingTasks.put(rst, this.bookId);
+                this.service.pendingTasks.put(taskId, this.bookId);
             }
         }
     }
