@@ -17,7 +17,7 @@ final class BookButtonClickListener implements
         this.position = position;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         if (adapter.helper != null && adapter.books != null && adapter.books.get(position) != null){
             adapter.helper.performDownloadAction(((BookItem) adapter.books.get(position)).bookId, 1);
         }

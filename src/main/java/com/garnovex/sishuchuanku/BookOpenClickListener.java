@@ -23,7 +23,7 @@ final class BookOpenClickListener implements DialogInterface.OnClickListener {
 	 * extra.
 	 */
 	@Override
-	public final void onClick(DialogInterface dialog, int id) {
+	public final void onClick(DialogInterface dialog, int which) {
 		this.bookListManager.bShowConfirm = false;
 		Intent intent = new Intent();
 		intent.putExtra("book_id", this.bookId);
