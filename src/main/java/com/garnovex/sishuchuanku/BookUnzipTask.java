@@ -13,18 +13,18 @@ public final class BookUnzipTask implements Runnable {
 
     @Override
     public final void run() {
-        String fileName = BookUrlPaths.mkZipBookFilePath(this.bookId);
+        String zipPath = BookUrlPaths.mkZipBookFilePath(this.bookId);
         String bookPath = BookUrlPaths.mkBookFilePath(this.bookId);
-        BookItem mItem = BookItemManager.getInstance(
+        BookItem bookItem = BookItemManager.getInstance(
                 service.getApplicationContext()).getBookItem(this.bookId);
         try {
-            ParseUtil.unzip(fileName, bookPath);
+            ParseUtil.unzip(zipPath, bookPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
         service.fetchSubscribe(this.bookId);
         service.fetchChapter(this.bookId);
-        if (mItem.logoDefault != 0) {
+        if (bookItem.logoDefault != 0) {
             service.downloadLogoIfMissing(this.bookId);
         }
     }
