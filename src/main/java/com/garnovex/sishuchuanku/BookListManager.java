@@ -214,8 +214,8 @@ public final class BookListManager {
         // 生成下载信息,更新downloadProgressMap的数据
         downloadProgressMap = new HashMap();
         isDestroy = false;
-        for (Object aBookItemList : bookItemList) {
-            BookItem bookItem = (BookItem) aBookItemList;
+        for (Object listEntry : bookItemList) {
+            BookItem bookItem = (BookItem) listEntry;
             DownloadInfo info = new DownloadInfo();
             // Each entry starts with doneBytes 0, totalBytes from fileSize, and pendingBytes from
             // the stored downloadSize.
