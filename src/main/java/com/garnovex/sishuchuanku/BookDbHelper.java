@@ -104,30 +104,30 @@ public class BookDbHelper {
         if (cur != null) {
             if (cur.moveToFirst()) {
                 do {
-                    BookItem temp = new BookItem();
+                    BookItem book = new BookItem();
                     // The query asks for all columns, so the provider's table must expose every
                     // column named below.
-                    temp.bookAuthor = cur.getString(cur.getColumnIndex("book_author"));
-                    temp.bookId = cur.getString(cur.getColumnIndex("book_id"));
-                    temp.bookName = cur.getString(cur.getColumnIndex("book_name"));
-                    temp.bookStatus = cur.getInt(cur.getColumnIndex("book_status"));
-                    temp.chapterNum = cur.getInt(cur.getColumnIndex("chapter_num"));
-                    temp.downloadSize = cur.getInt(cur.getColumnIndex("download_size"));
-                    temp.fileEncode = cur.getString(cur.getColumnIndex("file_encode"));
-                    temp.fileSize = cur.getInt(cur.getColumnIndex("file_size"));
-                    temp.freeItem = cur.getInt(cur.getColumnIndex("free_item"));
-                    temp.isFinished = cur.getInt(cur.getColumnIndex("is_finished"));
-                    temp.isUpdate = cur.getInt(cur.getColumnIndex("is_update"));
-                    temp.timeStamp = cur.getString(cur.getColumnIndex("time_stamp"));
-                    temp.readedChapter = cur.getInt(cur.getColumnIndex("readed_chapter"));
-                    temp.bookOffset = cur.getInt(cur.getColumnIndex("book_off_set"));
-                    temp.updatedInfo = cur.getString(cur.getColumnIndex("updated_info"));
-                    temp.updatedTime = cur.getString(cur.getColumnIndex("updated_time"));
-                    temp.logoDefault = cur.getInt(cur.getColumnIndex("logo_default"));
-                    temp.showTutorial = cur.getInt(cur.getColumnIndex("show_tutorial"));
+                    book.bookAuthor = cur.getString(cur.getColumnIndex("book_author"));
+                    book.bookId = cur.getString(cur.getColumnIndex("book_id"));
+                    book.bookName = cur.getString(cur.getColumnIndex("book_name"));
+                    book.bookStatus = cur.getInt(cur.getColumnIndex("book_status"));
+                    book.chapterNum = cur.getInt(cur.getColumnIndex("chapter_num"));
+                    book.downloadSize = cur.getInt(cur.getColumnIndex("download_size"));
+                    book.fileEncode = cur.getString(cur.getColumnIndex("file_encode"));
+                    book.fileSize = cur.getInt(cur.getColumnIndex("file_size"));
+                    book.freeItem = cur.getInt(cur.getColumnIndex("free_item"));
+                    book.isFinished = cur.getInt(cur.getColumnIndex("is_finished"));
+                    book.isUpdate = cur.getInt(cur.getColumnIndex("is_update"));
+                    book.timeStamp = cur.getString(cur.getColumnIndex("time_stamp"));
+                    book.readedChapter = cur.getInt(cur.getColumnIndex("readed_chapter"));
+                    book.bookOffset = cur.getInt(cur.getColumnIndex("book_off_set"));
+                    book.updatedInfo = cur.getString(cur.getColumnIndex("updated_info"));
+                    book.updatedTime = cur.getString(cur.getColumnIndex("updated_time"));
+                    book.logoDefault = cur.getInt(cur.getColumnIndex("logo_default"));
+                    book.showTutorial = cur.getInt(cur.getColumnIndex("show_tutorial"));
                     //put download time to struct
-                    temp.downloadTime = cur.getString(cur.getColumnIndex("download_time"));
-                    bookList.add(temp);
+                    book.downloadTime = cur.getString(cur.getColumnIndex("download_time"));
+                    bookList.add(book);
                 } while (cur.moveToNext());
             }
             cur.close();
