@@ -97,28 +97,26 @@ public final class BookSetting {
             paddingTop = localSharedPreferences.getInt("com.garnovex.sishuchuanku.padding.top", 0);
             paddingBottom = localSharedPreferences.getInt("com.garnovex.sishuchuanku.padding.bottom",
                     0);
-            // -16777216 is 0xFF000000, opaque black, the same value as Color.BLACK in applyTheme.
             textShadowColor = localSharedPreferences.getInt("com.garnovex.sishuchuanku.text.shadowcolor",
-                    -16777216);
+                    Color.BLACK);
             shadowDx = localSharedPreferences.getFloat("com.garnovex.sishuchuanku.shadowdx", 0);
             shadowDy = localSharedPreferences.getFloat("com.garnovex.sishuchuanku.shadowdy", 0);
             shadowRadius = localSharedPreferences.getFloat("com.garnovex.sishuchuanku.shadowradius",
                     0);
             lineSpacingAdd = localSharedPreferences.getFloat(
                     "com.garnovex.sishuchuanku.text.line.spacing.add", 5);
-            // -1 is 0xFFFFFFFF, opaque white.
             customBgColor = localSharedPreferences.getInt(
-                    "com.garnovex.sishuchuanku.customcolor.bgcolor", -1);
+                    "com.garnovex.sishuchuanku.customcolor.bgcolor", Color.WHITE);
             customTextColor = localSharedPreferences.getInt(
-                    "com.garnovex.sishuchuanku.customcolor.textcolor", -16777216);
+                    "com.garnovex.sishuchuanku.customcolor.textcolor", Color.BLACK);
             customImageTextColor = localSharedPreferences.getInt(
-                    "com.garnovex.sishuchuanku.customimage.textcolor", -16777216);
+                    "com.garnovex.sishuchuanku.customimage.textcolor", Color.BLACK);
             bgImage = localSharedPreferences.getString(
                     "com.garnovex.sishuchuanku.customimage.bgimage", null);
             brightness = localSharedPreferences.getInt("com.garnovex.sishuchuanku.brightness", 255);
-            textColor = localSharedPreferences.getInt("com.garnovex.sishuchuanku.textcolor", -1);
+            textColor = localSharedPreferences.getInt("com.garnovex.sishuchuanku.textcolor", Color.WHITE);
             textBackgroundColor = localSharedPreferences.getInt(
-                    "com.garnovex.sishuchuanku.text.background.color", -1);
+                    "com.garnovex.sishuchuanku.text.background.color", Color.WHITE);
             themeId = localSharedPreferences.getInt("com.garnovex.sishuchuanku.themeid", 3);
             nightMode = localSharedPreferences.getBoolean("com.garnovex.sishuchuanku.nightmodel",
                     false);
