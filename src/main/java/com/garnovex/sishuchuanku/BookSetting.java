@@ -158,7 +158,6 @@ public final class BookSetting {
                 break;
         }
         // 保存时候 保存已选样式
-        Context context = this.context;
         SharedPreferences localSharedPreferences = context.getSharedPreferences("booksetting", 0);
         SharedPreferences.Editor editor = localSharedPreferences.edit();
         editor.putInt("com.garnovex.sishuchuanku.specialeffect", specialEffect);
