@@ -62,7 +62,7 @@ public final class BookItemManager {
      * that the shelf's books changed, so it reloads them.
      */
     private void refreshWidget() {
-        if (appContext.getSharedPreferences("serial_prefs", 0).getBoolean("is_have_widget", false)) {
+        if (appContext.getSharedPreferences("serial_prefs", Context.MODE_PRIVATE).getBoolean("is_have_widget", false)) {
             appContext.sendBroadcast(new Intent("com.garnovex.sishuchuanku.widget.action.REFLESH_WIDGET_UI"));
         }
     }
@@ -95,7 +95,7 @@ public final class BookItemManager {
      * empty id, are skipped. A non-numeric count becomes 0.
      */
     private void loadReadedCounts() {
-        SharedPreferences prefs = appContext.getSharedPreferences("serial_prefs", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("serial_prefs", Context.MODE_PRIVATE);
         String counts = prefs.getString("book_readed_cnt", null);
         if (counts != null && counts.length() > 1) {
             String[] countArray = counts.split(",");
@@ -559,7 +559,7 @@ public final class BookItemManager {
      * commit writes synchronously, so this blocks until the preferences are stored.
      */
     public final void saveReadedCounts() {
-        SharedPreferences prefs = appContext.getSharedPreferences("serial_prefs", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("serial_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("book_readed_cnt", serializeReadedCounts());
         editor.commit();

@@ -57,11 +57,11 @@ public final class BookSetting {
     private int textBackgroundColor;
 
     /**
-     * Reads the stored value directly, without an instance. Mode 0 is MODE_PRIVATE, and 0 is
+     * Reads the stored value directly, without an instance, and 0 is
      * returned when nothing is stored.
      */
     public static int getScreen(Context paramContext) {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("booksetting", 0);
+        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
         return localSharedPreferences.getInt("com.garnovex.sishuchuanku.screen", 0);
     }
 
@@ -70,7 +70,7 @@ public final class BookSetting {
      * until it is constructed again.
      */
     public static void setScreen(Context context, int value) {
-        SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+        SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("com.garnovex.sishuchuanku.screen", value);
         editor.commit();
@@ -158,7 +158,7 @@ public final class BookSetting {
                 break;
         }
         // 保存时候 保存已选样式
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("booksetting", 0);
+        SharedPreferences localSharedPreferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = localSharedPreferences.edit();
         editor.putInt("com.garnovex.sishuchuanku.specialeffect", specialEffect);
         editor.putInt("com.garnovex.sishuchuanku.screen", screen);
@@ -207,7 +207,7 @@ public final class BookSetting {
     public void setShadowDx(float shadowDx) {
         if (this.shadowDx != shadowDx) {
             this.shadowDx = shadowDx;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putFloat("com.garnovex.sishuchuanku.shadowdx", this.shadowDx);
             editor.commit();
@@ -217,7 +217,7 @@ public final class BookSetting {
     public void setSpecialEffect(int specialEffect) {
         if (this.specialEffect != specialEffect) {
             this.specialEffect = specialEffect;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.specialeffect", this.specialEffect);
             editor.commit();
@@ -231,7 +231,7 @@ public final class BookSetting {
     public void setBgImage(String s) {
         if (bgImage == null || s == null || !bgImage.equalsIgnoreCase(s)) {
             bgImage = s;
-            SharedPreferences sharedpreferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences sharedpreferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("com.garnovex.sishuchuanku.customimage.bgimage", bgImage);
             editor.commit();
@@ -293,7 +293,7 @@ public final class BookSetting {
      */
     public void setTextSize(int textSize) {
         this.textSize = textSize;
-        SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+        SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("com.garnovex.sishuchuanku.textsize", this.textSize);
         editor.commit();
@@ -301,7 +301,7 @@ public final class BookSetting {
 
     public void setCloseTutorial(boolean closeTutorial) {
         this.closeTutorial = closeTutorial;
-        SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+        SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("com.garnovex.sishuchuanku.closetutorial", this.closeTutorial);
         editor.commit();
@@ -336,7 +336,7 @@ public final class BookSetting {
     public void setShadowRadius(float shadowRadius) {
         if (this.shadowRadius != shadowRadius) {
             this.shadowRadius = shadowRadius;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putFloat("com.garnovex.sishuchuanku.shadowradius", this.shadowRadius);
             editor.commit();
@@ -348,7 +348,7 @@ public final class BookSetting {
      */
     public void setBrightness(int brightness) {
         this.brightness = brightness;
-        SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+        SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("com.garnovex.sishuchuanku.brightness", this.brightness);
         editor.commit();
@@ -356,7 +356,7 @@ public final class BookSetting {
 
     public void setSlidePageTurn(boolean slidePageTurn) {
         this.slidePageTurn = slidePageTurn;
-        SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+        SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("com.garnovex.sishuchuanku.slidepageturn", this.slidePageTurn);
         editor.commit();
@@ -365,7 +365,7 @@ public final class BookSetting {
     public void setLineSpacingAdd(float lineSpacingAdd) {
         if (this.lineSpacingAdd != lineSpacingAdd) {
             this.lineSpacingAdd = lineSpacingAdd;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putFloat("com.garnovex.sishuchuanku.text.line.spacing.add", this.lineSpacingAdd);
             editor.commit();
@@ -395,7 +395,7 @@ public final class BookSetting {
                     break;
             }
 
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.themeid", this.themeId);
             editor.commit();
@@ -416,7 +416,7 @@ public final class BookSetting {
     public void setPaddingLeft(int paddingLeft) {
         if (this.paddingLeft != paddingLeft) {
             this.paddingLeft = paddingLeft;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.padding.left", this.paddingLeft);
             editor.commit();
@@ -426,7 +426,7 @@ public final class BookSetting {
     public void setPaddingRight(int paddingRight) {
         if (this.paddingRight != paddingRight) {
             this.paddingRight = paddingRight;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.padding.right", this.paddingRight);
             editor.commit();
@@ -444,7 +444,7 @@ public final class BookSetting {
     public void setPaddingTop(int paddingTop) {
         if (this.paddingTop != paddingTop) {
             this.paddingTop = paddingTop;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.padding.top", this.paddingTop);
             editor.commit();
@@ -454,7 +454,7 @@ public final class BookSetting {
     public void setPaddingBottom(int paddingBottom) {
         if (this.paddingBottom != paddingBottom) {
             this.paddingBottom = paddingBottom;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.padding.bottom", this.paddingBottom);
             editor.commit();
@@ -472,7 +472,7 @@ public final class BookSetting {
     public void setTextShadowColor(int shadowColor) {
         if (textShadowColor != shadowColor) {
             textShadowColor = shadowColor;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.text.shadowcolor", textShadowColor);
             editor.commit();
@@ -490,7 +490,7 @@ public final class BookSetting {
     public void setTextColor(int textColor) {
         if (this.textColor != textColor) {
             this.textColor = textColor;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.textcolor", this.textColor);
             editor.commit();
@@ -508,7 +508,7 @@ public final class BookSetting {
     public void setTextBackgroundColor(int textBackgroundColor) {
         if (this.textBackgroundColor != textBackgroundColor) {
             this.textBackgroundColor = textBackgroundColor;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.text.background.color", this.textBackgroundColor);
             editor.commit();
@@ -522,7 +522,7 @@ public final class BookSetting {
     public void setCustomTextColor(int customTextColor) {
         if (this.customTextColor != customTextColor) {
             this.customTextColor = customTextColor;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.customcolor.textcolor", this.customTextColor);
             editor.commit();
@@ -536,7 +536,7 @@ public final class BookSetting {
     public void setCustomBgColor(int customBgColor) {
         if (this.customBgColor != customBgColor) {
             this.customBgColor = customBgColor;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.customcolor.bgcolor", this.customBgColor);
             editor.commit();
@@ -550,7 +550,7 @@ public final class BookSetting {
     public void setCustomImageTextColor(int customImageTextColor) {
         if (this.customImageTextColor != customImageTextColor) {
             this.customImageTextColor = customImageTextColor;
-            SharedPreferences preferences = context.getSharedPreferences("booksetting", 0);
+            SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("com.garnovex.sishuchuanku.customimage.textcolor",
                     this.customImageTextColor);
