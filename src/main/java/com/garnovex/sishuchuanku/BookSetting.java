@@ -60,9 +60,9 @@ public final class BookSetting {
      * Reads the stored value directly, without an instance, and 0 is
      * returned when nothing is stored.
      */
-    public static int getScreen(Context paramContext) {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
-        return localSharedPreferences.getInt("com.garnovex.sishuchuanku.screen", 0);
+    public static int getScreen(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
+        return preferences.getInt("com.garnovex.sishuchuanku.screen", 0);
     }
 
     /**
@@ -228,9 +228,9 @@ public final class BookSetting {
      * Writes when either value is null or the names differ ignoring case. A case-only change such
      * as "a.png" to "A.PNG" is not stored.
      */
-    public void setBgImage(String s) {
-        if (bgImage == null || s == null || !bgImage.equalsIgnoreCase(s)) {
-            bgImage = s;
+    public void setBgImage(String imageName) {
+        if (bgImage == null || imageName == null || !bgImage.equalsIgnoreCase(imageName)) {
+            bgImage = imageName;
             SharedPreferences sharedpreferences = context.getSharedPreferences("booksetting", Context.MODE_PRIVATE);
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("com.garnovex.sishuchuanku.customimage.bgimage", bgImage);
