@@ -104,30 +104,30 @@ public class BookDbHelper {
         if (cur != null) {
             if (cur.moveToFirst()) {
                 do {
-                    BookItem temp = new BookItem();
+                    BookItem book = new BookItem();
                     // The query asks for all columns, so the provider's table must expose every
                     // column named below.
-                    temp.bookAuthor = cur.getString(cur.getColumnIndex("book_author"));
-                    temp.bookId = cur.getString(cur.getColumnIndex("book_id"));
-                    temp.bookName = cur.getString(cur.getColumnIndex("book_name"));
-                    temp.bookStatus = cur.getInt(cur.getColumnIndex("book_status"));
-                    temp.chapterNum = cur.getInt(cur.getColumnIndex("chapter_num"));
-                    temp.downloadSize = cur.getInt(cur.getColumnIndex("download_size"));
-                    temp.fileEncode = cur.getString(cur.getColumnIndex("file_encode"));
-                    temp.fileSize = cur.getInt(cur.getColumnIndex("file_size"));
-                    temp.freeItem = cur.getInt(cur.getColumnIndex("free_item"));
-                    temp.isFinished = cur.getInt(cur.getColumnIndex("is_finished"));
-                    temp.isUpdate = cur.getInt(cur.getColumnIndex("is_update"));
-                    temp.timeStamp = cur.getString(cur.getColumnIndex("time_stamp"));
-                    temp.readedChapter = cur.getInt(cur.getColumnIndex("readed_chapter"));
-                    temp.bookOffset = cur.getInt(cur.getColumnIndex("book_off_set"));
-                    temp.updatedInfo = cur.getString(cur.getColumnIndex("updated_info"));
-                    temp.updatedTime = cur.getString(cur.getColumnIndex("updated_time"));
-                    temp.logoDefault = cur.getInt(cur.getColumnIndex("logo_default"));
-                    temp.showTutorial = cur.getInt(cur.getColumnIndex("show_tutorial"));
+                    book.bookAuthor = cur.getString(cur.getColumnIndex("book_author"));
+                    book.bookId = cur.getString(cur.getColumnIndex("book_id"));
+                    book.bookName = cur.getString(cur.getColumnIndex("book_name"));
+                    book.bookStatus = cur.getInt(cur.getColumnIndex("book_status"));
+                    book.chapterNum = cur.getInt(cur.getColumnIndex("chapter_num"));
+                    book.downloadSize = cur.getInt(cur.getColumnIndex("download_size"));
+                    book.fileEncode = cur.getString(cur.getColumnIndex("file_encode"));
+                    book.fileSize = cur.getInt(cur.getColumnIndex("file_size"));
+                    book.freeItem = cur.getInt(cur.getColumnIndex("free_item"));
+                    book.isFinished = cur.getInt(cur.getColumnIndex("is_finished"));
+                    book.isUpdate = cur.getInt(cur.getColumnIndex("is_update"));
+                    book.timeStamp = cur.getString(cur.getColumnIndex("time_stamp"));
+                    book.readedChapter = cur.getInt(cur.getColumnIndex("readed_chapter"));
+                    book.bookOffset = cur.getInt(cur.getColumnIndex("book_off_set"));
+                    book.updatedInfo = cur.getString(cur.getColumnIndex("updated_info"));
+                    book.updatedTime = cur.getString(cur.getColumnIndex("updated_time"));
+                    book.logoDefault = cur.getInt(cur.getColumnIndex("logo_default"));
+                    book.showTutorial = cur.getInt(cur.getColumnIndex("show_tutorial"));
                     //put download time to struct
-                    temp.downloadTime = cur.getString(cur.getColumnIndex("download_time"));
-                    bookList.add(temp);
+                    book.downloadTime = cur.getString(cur.getColumnIndex("download_time"));
+                    bookList.add(book);
                 } while (cur.moveToNext());
             }
             cur.close();
@@ -144,7 +144,7 @@ public class BookDbHelper {
 
         // Returns an empty list, not null, when the book has no chapters or the query gives no
         // cursor.
-        ArrayList<BookChapterItem> mlist = new ArrayList<BookChapterItem>();
+        ArrayList<BookChapterItem> chapters = new ArrayList<BookChapterItem>();
         Uri allChaptersByBookIDUri = buildBookChapterUri(bookId, null);
         StringBuffer orderBy = new StringBuffer(10);
         orderBy.append("chaper_id").append(" ASC");
@@ -153,12 +153,12 @@ public class BookDbHelper {
             if (cur.moveToFirst()) {
                 do {
                     BookChapterItem bci = BookChapterItem.fromCursor(cur);
-                    mlist.add(bci);
+                    chapters.add(bci);
                 } while (cur.moveToNext());
             }
             cur.close();
         }
-        return mlist;
+        return chapters;
     }
 
     public static boolean updateBookChapterItem(ContentResolver cr,
@@ -335,13 +335,13 @@ public class BookDbHelper {
      * Returns false only for a null or missing path. Once the path exists, the results of the
      * individual delete calls are not checked, so true does not mean anything was removed.
      */
-    public static boolean deleteDirectory(String str) {
-        if (str == null) {
-            Log.e("BookDBHelper", "[deleteDirectory] Invalid param. filePath: " + str);
+    public static boolean deleteDirectory(String filePath) {
+        if (filePath == null) {
+            Log.e("BookDBHelper", "[deleteDirectory] Invalid param. filePath: " + filePath);
             return false;
         }
         boolean success = false;
-        File dir = new File(str);
+        File dir = new File(filePath);
         if (!dir.exists()) {
             return false;
         }
@@ -366,8 +366,7 @@ public class BookDbHelper {
      */
     public void performDownloadAction(String bookId,int downloadType) {
         if (bookId != null && bookId.length() > 0) {
-            BookItemManager bim = BookItemManager.getInstance(downloader.mContext);
-            BookItem item = bim.getBookItem(bookId);
+            BookItem item = BookItemManager.getInstance(downloader.mContext).getBookItem(bookId);
             if (item != null) {
                 // 0: whole book, 1: updated chapters, 3 and 2: re-download without / with the finished flag
                 if (downloadType == 0) {
@@ -381,25 +380,23 @@ public class BookDbHelper {
                     // updatedInfo holds chapter ids joined by "-". For example, "12-13-14" starts
                     // three chapter downloads, while "12" starts one.
                     item.isUpdate = 0;
-                    String str = item.updatedInfo;
+                    String chapterIds = item.updatedInfo;
                     // indexOf > 0 requires a dash after the first character, so a string starting
                     // with "-" is passed whole as a single id.
-                    if (str.indexOf("-") > 0) {
-                        String[] split = str.split("-");
+                    if (chapterIds.indexOf("-") > 0) {
+                        String[] split = chapterIds.split("-");
                         for (String chapId : split) {
                             downloader.downloadBookSerialChapter(bookId, chapId);
                         }
                     } else {
-                        downloader.downloadBookSerialChapter(bookId, str);
+                        downloader.downloadBookSerialChapter(bookId, chapterIds);
                     }
                     BookItemManager.getInstance(downloader.mContext).updateBookItem(item);
                     downloader.mHander.sendEmptyMessage(3);
                 } else if (downloadType == 3) {
-                    String updateStr = item.updatedInfo;
-                    downloader.processRedownloadBook(bookId, updateStr, false);
+                    downloader.processRedownloadBook(bookId, item.updatedInfo, false);
                 } else if (downloadType == 2) {
-                    String updateStr = item.updatedInfo;
-                    downloader.processRedownloadBook(bookId, updateStr, true);
+                    downloader.processRedownloadBook(bookId, item.updatedInfo, true);
                 } else {
                     BookListManager.log.debug("unkown download type from adapter call back");
                 }

@@ -11,8 +11,8 @@ final class BookListMessageHandler extends Handler
 {
     final BookListManager manager;
 
-    BookListMessageHandler(BookListManager paramBookListManager) {
-    	manager = paramBookListManager;
+    BookListMessageHandler(BookListManager manager) {
+    	this.manager = manager;
 	}
     @Override
     public final void handleMessage(Message msg) {
@@ -35,9 +35,8 @@ final class BookListMessageHandler extends Handler
         {
         case 10: 
         	{
-        	String show = bookName + manager.mContext.getString(R.string.strDownloadFinished);
-        	Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
-        	toast.show();
+        	String text = bookName + manager.mContext.getString(R.string.strDownloadFinished);
+        	Toast.makeText(manager.mContext, text, Toast.LENGTH_LONG).show();
         	}
         	// 提示后继续刷新列表
         case 3: 
@@ -47,21 +46,19 @@ final class BookListMessageHandler extends Handler
         }
         case 9: 
         	{
-        		String show = bookName + manager.mContext.getString(R.string.strChapterDLError);
-        		Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
-        		toast.show();
+        		String text = bookName + manager.mContext.getString(R.string.strChapterDLError);
+        		Toast.makeText(manager.mContext, text, Toast.LENGTH_LONG).show();
         		break;
         	}
         case 12: 
         	{
-        		String show = bookName + manager.mContext.getString(R.string.strDlCancelSuc);
-        		Toast toast = Toast.makeText(manager.mContext, show, Toast.LENGTH_LONG);
-        		toast.show();
+        		String text = bookName + manager.mContext.getString(R.string.strDlCancelSuc);
+        		Toast.makeText(manager.mContext, text, Toast.LENGTH_LONG).show();
         		// Removes the row and its progress entry before refreshing. An index of -1 skips
         		// the row removal.
-        		int nIndex = manager.getDownloadListIndex(bookId);
-        		if((nIndex < manager.bookItemList.size()) && (nIndex >= 0)){
-        			manager.bookItemList.remove(nIndex);
+        		int index = manager.getDownloadListIndex(bookId);
+        		if((index < manager.bookItemList.size()) && (index >= 0)){
+        			manager.bookItemList.remove(index);
         		}
         		manager.downloadProgressMap.remove(bookId);
         		manager.refreshListView();
