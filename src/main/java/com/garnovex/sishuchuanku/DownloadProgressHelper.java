@@ -25,12 +25,12 @@ public class DownloadProgressHelper {
     }
 
     /**
-     * A null or empty key falls back to the key DownloadService registered for typeId. The entry
+     * A null or empty key falls back to the key DownloadService registered for taskId. The entry
      * is created if absent, set to status 1, and message 13 is posted.
      */
-    public void markDownloading(int typeId, String key) {
+    public void markDownloading(int taskId, String key) {
         if ((key == null) || (key.length() <= 0))
-            key = (String) DownloadService.getInstance().pendingTasks.get(Integer.valueOf(typeId));
+            key = (String) DownloadService.getInstance().pendingTasks.get(Integer.valueOf(taskId));
         DownloadInfo localDownloadInfo = (DownloadInfo) controller.downloadProgressMap
                 .get(key);
         boolean flag = false;
@@ -38,7 +38,7 @@ public class DownloadProgressHelper {
             flag = true;
             localDownloadInfo = new DownloadInfo();
         }
-        localDownloadInfo.type = typeId;
+        localDownloadInfo.type = taskId;
         localDownloadInfo.status = 1;
         if (flag) {
             controller.downloadProgressMap.put(key, localDownloadInfo);
@@ -48,14 +48,14 @@ public class DownloadProgressHelper {
     }
 
     /**
-     * percent is stored in doneBytes and status in totalBytes, so callers pass byte counts in
-     * those two slots. The typeId fallback for an empty key works as in markDownloading.
+     * The byte counts are stored as given. The taskId fallback for an empty key works as in
+     * markDownloading.
      */
-    public void updateDownloadProgress(int typeId, String key, long percent, long status) {
+    public void updateDownloadProgress(int taskId, String key, long doneBytes, long totalBytes) {
         if ((key == null) || (key.length() <= 0)) {
             key = (String) DownloadService.getInstance().pendingTasks
                     .get(Integer
-                            .valueOf(typeId));
+                            .valueOf(taskId));
         }
         DownloadInfo localDownloadInfo = (DownloadInfo) controller.downloadProgressMap
                 .get(key);
@@ -65,9 +65,9 @@ public class DownloadProgressHelper {
             localDownloadInfo = new DownloadInfo();
         }
         localDownloadInfo.status = 1;
-        localDownloadInfo.doneBytes = percent;
-        localDownloadInfo.totalBytes = status;
-        localDownloadInfo.type = typeId;
+        localDownloadInfo.doneBytes = doneBytes;
+        localDownloadInfo.totalBytes = totalBytes;
+        localDownloadInfo.type = taskId;
         if (flag) {
             controller.downloadProgressMap.put(key, localDownloadInfo);
         }
@@ -78,7 +78,7 @@ public class DownloadProgressHelper {
     /**
      * Posts message 9 with key as obj, and only when the handler exists.
      */
-    public void sendErrorMessage(int errorCode, String key, Throwable error) {
+    public void sendErrorMessage(int taskId, String key, Throwable error) {
         if (controller.mDownloadHander != null) {
             Message localMessage = new Message();
             localMessage.what = 9;
@@ -88,7 +88,7 @@ public class DownloadProgressHelper {
     }
 
     /**
-     * The key is used as given, with no typeId fallback. New and existing entries both end with
+     * The key is used as given, with no taskId fallback. New and existing entries both end with
      * status 4 and type -111.
      */
     public void markDownloadFailed(String key) {
@@ -116,13 +116,13 @@ public class DownloadProgressHelper {
     }
 
     /**
-     * mapKey may be replaced by the typeId fallback for the map lookup, but the posted message
+     * mapKey may be replaced by the taskId fallback for the map lookup, but the posted message
      * carries the caller's original key.
      */
-    public void markDownloadPaused(int typeId, String key) {
+    public void markDownloadPaused(int taskId, String key) {
         String mapKey = key;
         if ((mapKey == null) || (mapKey.length() <= 0))
-            mapKey = (String) DownloadService.getInstance().pendingTasks.get(Integer.valueOf(typeId));
+            mapKey = (String) DownloadService.getInstance().pendingTasks.get(Integer.valueOf(taskId));
         DownloadInfo localDownloadInfo = (DownloadInfo) controller.downloadProgressMap
                 .get(mapKey);
         boolean flag = false;
@@ -130,13 +130,13 @@ public class DownloadProgressHelper {
             flag = true;
             localDownloadInfo = new DownloadInfo();
             localDownloadInfo.status = 3;
-            localDownloadInfo.type = typeId;
+            localDownloadInfo.type = taskId;
         } else {
             // An existing entry gets doneBytes set equal to totalBytes. A new entry keeps the
             // DownloadInfo defaults for both.
             localDownloadInfo.doneBytes = localDownloadInfo.totalBytes;
             localDownloadInfo.status = 3;
-            localDownloadInfo.type = typeId;
+            localDownloadInfo.type = taskId;
         }
 
         if (flag) {
