@@ -18,10 +18,10 @@ public final class ChapterPropertyDownloadTask implements Runnable {
     
     public final void run() {
         try {
-            String chapter_url_path = BookUrlPaths.getHost(activity.mContext) + BookUrlPaths.mkBookPropertyUrl(bookId);
-            String chapter_save_filename = BookUrlPaths.mkSavePropertyUri(bookId);
-            activity.downloadPropertyTaskId = activity.m_SH.startMtDownload(chapter_url_path, 
-                    chapter_save_filename, 
+            String propertyUrl = BookUrlPaths.getHost(activity.mContext) + BookUrlPaths.mkBookPropertyUrl(bookId);
+            String propertySaveUri = BookUrlPaths.mkSavePropertyUri(bookId);
+            activity.downloadPropertyTaskId = activity.m_SH.startMtDownload(propertyUrl, 
+                    propertySaveUri, 
                     false, 
                     false, 
                     null,
