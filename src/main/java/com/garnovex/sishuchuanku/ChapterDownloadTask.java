@@ -18,11 +18,11 @@ public final class ChapterDownloadTask implements Runnable {
 	public final void run() {
 		try {
 			// The full download URL is the configured host followed by the relative chapter path.
-			final String strCutURL1 = BookUrlPaths.getHost(activity.mContext)
+			final String chapterUrl = BookUrlPaths.getHost(activity.mContext)
 					+ BookUrlPaths.mkDownloadChapterUrl(activity.bookId, chapterId);
-			final String strToUri = BookUrlPaths.mkSaveChapterUri(activity.bookId, chapterId);
+			final String saveUri = BookUrlPaths.mkSaveChapterUri(activity.bookId, chapterId);
 
-			activity.downloadChapterTaskId = activity.m_SH.startMtDownload(strCutURL1, strToUri, false, false, null, null);
+			activity.downloadChapterTaskId = activity.m_SH.startMtDownload(chapterUrl, saveUri, false, false, null, null);
 
 			// A negative task id means the download was not queued. The loading dialog (message
 			// 17) is shown only for a queued download.
