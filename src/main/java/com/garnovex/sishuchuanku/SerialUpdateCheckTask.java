@@ -11,9 +11,9 @@ public final class SerialUpdateCheckTask
 {
     final NavigationFrameActivity activity;
 
-    public SerialUpdateCheckTask(NavigationFrameActivity paramNavigationFrameActivity)
+    public SerialUpdateCheckTask(NavigationFrameActivity activity)
     {
-    	activity = paramNavigationFrameActivity;
+    	this.activity = activity;
     }
 
     @Override
@@ -22,13 +22,13 @@ public final class SerialUpdateCheckTask
       // Any exception is printed and swallowed, so run() never throws.
       try
       {
-        String str1 = BookItemManager.getInstance(activity.mContext).getBookChapterSummary(false);
-        if ((str1 != null) && (str1.length() > 0))
+        String chapterSummary = BookItemManager.getInstance(activity.mContext).getBookChapterSummary(false);
+        if ((chapterSummary != null) && (chapterSummary.length() > 0))
         {
-          String str2 = BookUrlPaths.getHost(activity.mContext) + BookUrlPaths.mkDownloadSerialUrl(str1);
-          String str3 = BookUrlPaths.getSaveFilePath() + "serial.xml";
-          String str4 = "file://" + str3;
-          activity.nSerialTaskId = activity.m_SH.startMtDownload(str2, str4, false, false, null, null);
+          String serialUrl = BookUrlPaths.getHost(activity.mContext) + BookUrlPaths.mkDownloadSerialUrl(chapterSummary);
+          String savePath = BookUrlPaths.getSaveFilePath() + "serial.xml";
+          String saveUri = "file://" + savePath;
+          activity.nSerialTaskId = activity.m_SH.startMtDownload(serialUrl, saveUri, false, false, null, null);
           // A negative task id means the task was not added; message 17 is sent only on success.
           if (activity.nSerialTaskId < 0)
           {
@@ -40,9 +40,9 @@ public final class SerialUpdateCheckTask
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
 }
