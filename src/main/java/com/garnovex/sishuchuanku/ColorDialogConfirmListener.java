@@ -20,13 +20,13 @@ public final class ColorDialogConfirmListener implements View.OnClickListener {
 	/** 关闭dialog用 */
 	final Dialog dialog;
 
-	public ColorDialogConfirmListener(BookSettingActivity activity, int color, SeekBar seek1, SeekBar seek2, SeekBar seek3, Dialog d) {
+	public ColorDialogConfirmListener(BookSettingActivity activity, int type, SeekBar redSeek, SeekBar greenSeek, SeekBar blueSeek, Dialog dialog) {
 		this.activity = activity;
-		this.type = color;
-		this.redSeek = seek1;
-		this.greenSeek = seek2;
-		this.blueSeek = seek3;
-		this.dialog = d;
+		this.type = type;
+		this.redSeek = redSeek;
+		this.greenSeek = greenSeek;
+		this.blueSeek = blueSeek;
+		this.dialog = dialog;
 	}
 
 	@Override

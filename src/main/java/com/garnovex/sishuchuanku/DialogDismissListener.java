@@ -13,9 +13,9 @@ public final class DialogDismissListener implements View.OnClickListener {
 	/** 关闭dialog用  */
 	final Dialog dialog;
 
-	public DialogDismissListener(BookSettingActivity activity, Dialog d) {
+	public DialogDismissListener(BookSettingActivity activity, Dialog dialog) {
 		this.activity = activity;
-		this.dialog = d;
+		this.dialog = dialog;
 	}
 
 	@Override
