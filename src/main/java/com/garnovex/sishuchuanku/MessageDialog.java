@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,11 +40,11 @@ public final class MessageDialog extends Dialog {
     private View.OnClickListener buttonListener = new ButtonClickListener(this);
 
     public MessageDialog(Context context) {
-        this(context, 2131296262);
+        this(context, R.style.message_dialog_theme);
     }
 
     private MessageDialog(Context context, int theme) {
-        super(context, 2131296262);
+        super(context, R.style.message_dialog_theme);
     }
 
     public final void setCustomView(View customView) {
@@ -98,83 +99,83 @@ public final class MessageDialog extends Dialog {
     @Override
     public final void onStart() {
         View focusView;
-        setContentView(2130903043);
+        setContentView(R.layout.message_dialog);
         Window window = this.getWindow();
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             if (attributes != null) {
-                // -1 is MATCH_PARENT, so the dialog spans the full window width.
-                attributes.width = -1;
+                // The dialog spans the full window width.
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(attributes);
             }
         }
 
         if (-1 != this.iconResId) {
-            ImageView iconView = (ImageView) this.findViewById(2131099658);
+            ImageView iconView = (ImageView) this.findViewById(R.id.dialog_icon);
             if (iconView != null) {
                 iconView.setImageResource(this.iconResId);
             }
         }
 
         if (this.title != null && this.title.length() > 0) {
-            TextView titleView = (TextView) this.findViewById(2131099659);
+            TextView titleView = (TextView) this.findViewById(R.id.dialog_title);
             if (titleView != null) {
                 titleView.setText(this.title);
                 if (-1 == this.iconResId) {
-                    // 17 is Gravity.CENTER: the title is centred only when there is no icon.
-                    titleView.setGravity(17);
+                    // The title is centred only when there is no icon.
+                    titleView.setGravity(Gravity.CENTER);
                 }
             }
         }
 
-        // The title bar is hidden (8 is GONE) only when there is neither an icon nor a title.
+        // The title bar is hidden only when there is neither an icon nor a title.
         if (-1 == this.iconResId && (this.title == null || this.title.length() <= 0)) {
-            LinearLayout titleBar = (LinearLayout) this.findViewById(2131099657);
+            LinearLayout titleBar = (LinearLayout) this.findViewById(R.id.dialog_title_bar);
             if (titleBar != null) {
-                titleBar.setVisibility(8);
+                titleBar.setVisibility(View.GONE);
             }
         }
 
         focusView = null;
-        TextView messageView = (TextView) this.findViewById(2131099662);
+        TextView messageView = (TextView) this.findViewById(R.id.dialog_message);
         // A null or empty message hides the message view entirely.
         if (this.message != null && this.message.length() > 0) {
             messageView.setText(this.message);
         }
         else {
-            messageView.setVisibility(8);
+            messageView.setVisibility(View.GONE);
         }
 
         if (this.customView != null) {
-            LinearLayout content = (LinearLayout) this.findViewById(2131099661);
+            LinearLayout content = (LinearLayout) this.findViewById(R.id.dialog_content);
             // Shown again, the dialog has a new layout: the view leaves the one it was added to.
             if (this.customView.getParent() != null) {
                 ((ViewGroup) this.customView.getParent()).removeView(this.customView);
             }
-            content.addView(this.customView, content.getChildCount(), new ViewGroup.LayoutParams(-1, -2));
+            content.addView(this.customView, content.getChildCount(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        this.positiveButton = (Button) this.findViewById(2131099664);
+        this.positiveButton = (Button) this.findViewById(R.id.dialog_positive);
         this.positiveButton.setOnClickListener(this.buttonListener);
         // A button with empty text is hidden. Focus goes to the positive button, or to the
         // negative one only if the positive is hidden.
         if (TextUtils.isEmpty(this.positiveText)) {
-            this.positiveButton.setVisibility(8);
+            this.positiveButton.setVisibility(View.GONE);
         }
         else {
             this.positiveButton.setText(this.positiveText);
-            this.positiveButton.setVisibility(0);
+            this.positiveButton.setVisibility(View.VISIBLE);
             focusView = this.positiveButton;
         }
 
-        this.negativeButton = (Button) this.findViewById(2131099665);
+        this.negativeButton = (Button) this.findViewById(R.id.dialog_negative);
         this.negativeButton.setOnClickListener(this.buttonListener);
         if (TextUtils.isEmpty(this.negativeText)) {
-            this.negativeButton.setVisibility(8);
+            this.negativeButton.setVisibility(View.GONE);
         }
         else {
             this.negativeButton.setText(this.negativeText);
-            this.negativeButton.setVisibility(0);
+            this.negativeButton.setVisibility(View.VISIBLE);
             if (focusView == null) {
                 focusView = this.negativeButton;
             }
@@ -184,7 +185,7 @@ public final class MessageDialog extends Dialog {
             focusView.requestFocus();
         }
 
-        this.scrollView = (ScrollView) this.findViewById(2131099660);
+        this.scrollView = (ScrollView) this.findViewById(R.id.dialog_scroll);
         // Not focusable, so the initial focus stays on a button rather than the scroll area.
         this.scrollView.setFocusable(false);
     }
