@@ -28,7 +28,7 @@ public final class NavigationMessageHandler extends Handler {
             Toast.makeText(activity.mContext, R.string.sync_failed, Toast.LENGTH_LONG).show();
             break;
         case 17:
-            Toast.makeText(activity.mContext, 2131165215, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.mContext, R.string.toast_checking_updates, Toast.LENGTH_LONG).show();
             break;
         case 23:
             // Clears the previous new-version APK location before starting the next download;

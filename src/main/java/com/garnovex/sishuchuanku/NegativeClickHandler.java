@@ -19,6 +19,6 @@ final class NegativeClickHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        this.listener.onClick(this.dialog, -2);
+        this.listener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

@@ -19,6 +19,6 @@ final class PositiveClickHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        this.listener.onClick(this.dialog, -1);
+        this.listener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -107,7 +107,7 @@ public final class WidgetHandler extends Handler {
 						App.class);
 				intent.putExtra("book_id",
 						this.widgetService.currentBook.bookId);
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.widgetService.startActivity(intent);
 				return;
 			}
