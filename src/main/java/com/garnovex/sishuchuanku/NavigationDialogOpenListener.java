@@ -13,37 +13,35 @@ public final class NavigationDialogOpenListener
 {
     final NavigationFrameActivity activity;
 
-    public NavigationDialogOpenListener(NavigationFrameActivity paramNavigationFrameActivity)
+    public NavigationDialogOpenListener(NavigationFrameActivity activity)
     {
-    	activity = paramNavigationFrameActivity;
+    	this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
     	// A new dialog is built on every click and stored on the activity.
     	// NavigationItemClickListener dismisses it and clears the reference.
     	activity.NavigationDialog = new Dialog(activity.mContext);
-    	activity.NavigationDialog.requestWindowFeature(1);
+    	activity.NavigationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	activity.NavigationDialog.setCanceledOnTouchOutside(true);
     	activity.NavigationDialog.setContentView(R.layout.navigation_layout);
-      Window localWindow = activity.NavigationDialog.getWindow();
+      Window window = activity.NavigationDialog.getWindow();
       activity.btnList = ((ListView)activity.NavigationDialog.findViewById(R.id.btn_list));
       activity.btnList.setOnItemClickListener(activity.btnChooseListener);
-      WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-      localWindow.setBackgroundDrawable(null);
-      localWindow.setGravity(85);
+      WindowManager.LayoutParams params = window.getAttributes();
+      window.setBackgroundDrawable(null);
+      window.setGravity(85);
       // Width is a third of the screen height; for example, 800 px gives 266 px.
-      int i = DownloadProgressListener.getScreenHeight(activity.mContext, false) / 3;
-      localLayoutParams.width = i;
+      params.width = DownloadProgressListener.getScreenHeight(activity.mContext, false) / 3;
         // The offset is the navigation bar height read at click time, so it is 0 if that view is
         // not yet laid out.
-        localLayoutParams.y = activity.llNavigation.getHeight();
+        params.y = activity.llNavigation.getHeight();
       // Button data is built on first open, or rebuilt whenever it is empty.
       if ((activity.navigationBtnList == null) || (activity.navigationBtnList.size() <= 0))
     	  activity.initNavigationBtnData();
-      IconTextAdapter localIconTextAdapter = new IconTextAdapter(activity.mContext, activity.navigationBtnList);
-      activity.btnList.setAdapter(localIconTextAdapter);
+      activity.btnList.setAdapter(new IconTextAdapter(activity.mContext, activity.navigationBtnList));
       activity.NavigationDialog.show();
     }
 }
