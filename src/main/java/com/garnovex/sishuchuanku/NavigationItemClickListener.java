@@ -11,25 +11,25 @@ public final class NavigationItemClickListener
 {
     final NavigationFrameActivity activity;
 
-    public NavigationItemClickListener(NavigationFrameActivity paramNavigationFrameActivity)
+    public NavigationItemClickListener(NavigationFrameActivity activity)
     {
-    	activity = paramNavigationFrameActivity;
+    	this.activity = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
     	// The dialog is dismissed and dropped before the row is handled, even for an unknown row.
     	activity.NavigationDialog.dismiss();
     	activity.NavigationDialog = null;
       if (activity.btnList != null)
       {
-        ListAdapter localListAdapter = activity.btnList.getAdapter();
-        if ((localListAdapter != null) && (localListAdapter instanceof IconTextAdapter))
+        ListAdapter adapter = activity.btnList.getAdapter();
+        if ((adapter != null) && (adapter instanceof IconTextAdapter))
         {
-          // After toInteger, row 0 opens view 4, row 1 view 2 and row 2 view 3. Each switch
+          // Row 0 opens view 4, row 1 view 2 and row 2 view 3. Each switch
           // happens only if that view is not already showing.
-          switch (IconTextAdapter.toInteger(paramInt))
+          switch (position)
           {
           case 0:
             if (activity.viewSelector.getViewType() != 4)
