@@ -12,29 +12,28 @@ public final class SearchButtonClickListener2
 {
     final NavigationFrameActivity activity;
 
-    public SearchButtonClickListener2(NavigationFrameActivity paramNavigationFrameActivity)
+    public SearchButtonClickListener2(NavigationFrameActivity activity)
     {
-    	activity = paramNavigationFrameActivity;
+    	this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
     	// The keyword is trimmed, so input of only spaces counts as empty and shows a toast
     	// instead of opening results.
-    	String str = activity.etKeyword.getText().toString().trim();
-      if ((str == null) || (str.equals("")))
+    	String keyword = activity.etKeyword.getText().toString().trim();
+      if ((keyword == null) || (keyword.equals("")))
       {
-        Toast localToast = Toast.makeText(activity.mContext, R.string.strNohasInputkey, Toast.LENGTH_SHORT);
-        localToast.show();
+        Toast.makeText(activity.mContext, R.string.strNohasInputkey, Toast.LENGTH_SHORT).show();
       }
       else
       {
-        Intent localIntent1 = new Intent();
-        localIntent1.setClass(activity.getApplicationContext(), SearchResultActivity.class);
+        Intent intent = new Intent();
+        intent.setClass(activity.getApplicationContext(), SearchResultActivity.class);
         // The trimmed keyword travels under the extra name "key".
-        localIntent1.putExtra("key", str);
-        activity.startActivity(localIntent1);
+        intent.putExtra("key", keyword);
+        activity.startActivity(intent);
       }
     }
 }
