@@ -7,10 +7,10 @@ public final class ChapterDownloadTask2 implements Runnable {
    private String bookId;
    private String chapterId;
 
-   public ChapterDownloadTask2(DownloadService dls, String book, String chapter) {
-      service = dls;
-      bookId = book;
-      chapterId = chapter;
+   public ChapterDownloadTask2(DownloadService service, String bookId, String chapterId) {
+      this.service = service;
+      this.bookId = bookId;
+      this.chapterId = chapterId;
    }
 
    @Override

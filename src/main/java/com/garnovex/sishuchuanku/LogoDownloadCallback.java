@@ -7,8 +7,8 @@ import com.garnovex.sishuchuanku.service.DownloadService;
 public final class LogoDownloadCallback extends IBkServiceCallbackStub {
    private DownloadService service;
 
-   public LogoDownloadCallback(DownloadService dls) {
-      service = dls;
+   public LogoDownloadCallback(DownloadService service) {
+      this.service = service;
    }
 
    @Override

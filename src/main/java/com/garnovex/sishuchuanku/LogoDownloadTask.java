@@ -8,26 +8,25 @@ public final class LogoDownloadTask implements Runnable {
    private DownloadService service;
    private String bookId;
 
-   public LogoDownloadTask(DownloadService dls, String book) {
-      service = dls;
-      bookId = book;
+   public LogoDownloadTask(DownloadService service, String bookId) {
+      this.service = service;
+      this.bookId = bookId;
    }
 
    @Override
    public final void run() {
       String url = "" + BookUrlPaths.getHost(service.getApplicationContext());
       String book = bookId;
-      DownloadService dls = service;
-      int width = DownloadProgressListener.getScreenWidth(dls, false);
-      int height = DownloadProgressListener.getScreenHeight(dls, false);
+      int width = DownloadProgressListener.getScreenWidth(service, false);
+      int height = DownloadProgressListener.getScreenHeight(service, false);
       // larger screens get the bigger logo
-      boolean b = (width > height ? width : height) > 480;
+      boolean largeScreen = (width > height ? width : height) > 480;
       String segment;
       if (book == null) {
          segment = null;
          Log.v("BookConst", "[mkDownloadLogoUrl] Invalid param, bookId: " + book);
       } else {
-         segment = b ? "/book/front/icon.action?width=100&height=124&id=" + book : "/book/front/icon.action?width=66&height=82&id=" + book;
+         segment = largeScreen ? "/book/front/icon.action?width=100&height=124&id=" + book : "/book/front/icon.action?width=66&height=82&id=" + book;
       }
 
       url = url + segment;
