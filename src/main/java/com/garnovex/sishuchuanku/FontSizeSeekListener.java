@@ -22,9 +22,9 @@ public final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListen
 	 * every move.
 	 */
 	@Override
-	public final void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// 根据实际情况设置字体的最小值以及progress步进值
-		activity.setting.setTextSize(arg1 + 16);
+		activity.setting.setTextSize(progress + 16);
 
 		//设定字体大小显示值
 		fontValueText.setText(String.format(activity

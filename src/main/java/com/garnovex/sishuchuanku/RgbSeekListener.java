@@ -38,18 +38,18 @@ public final class RgbSeekListener implements SeekBar.OnSeekBarChangeListener {
 	 * ff, 10 gives 0a.
 	 */
 	@Override
-	public final void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
-		// 判断arg2标记是否是人为拉动的SeekBar的
-		if (arg2) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// 判断fromUser标记是否是人为拉动的SeekBar的
+		if (fromUser) {
 			switch (seekBar.getId()) {
 			case R.id.d_r_char:
-				redText.setText(String.format("%02x", arg1));
+				redText.setText(String.format("%02x", progress));
 				break;
 			case R.id.d_g_char:
-				greenText.setText(String.format("%02x", arg1));
+				greenText.setText(String.format("%02x", progress));
 				break;
 			case R.id.d_b_char:
-				blueText.setText(String.format("%02x", arg1));
+				blueText.setText(String.format("%02x", progress));
 				break;
 			}
 

@@ -10,36 +10,36 @@ public final class SettingSeekBarListener implements android.widget.SeekBar.OnSe
 
     final TextView txtRight;
 
-    public SettingSeekBarListener(BookSettingActivity paramSettingAction,
-            TextView paramTextView) {
+    public SettingSeekBarListener(BookSettingActivity activity,
+            TextView txtRight) {
         super();
-        activity = paramSettingAction;
-        txtRight = paramTextView;
+        this.activity = activity;
+        this.txtRight = txtRight;
     }
 
-    public final void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-            boolean paramBoolean) {
+    public final void onProgressChanged(SeekBar seekBar, int progress,
+            boolean fromUser) {
         // Progress changes made from code are ignored, so the label follows only user drags.
-        if (!paramBoolean) {
+        if (!fromUser) {
             return;
         }
         // The label shows the raw progress through the conf_tag_fontsize_adjust format.
         txtRight.setText(String.format(activity.getString(R.string.conf_tag_fontsize_adjust),
                 new Object[] {
-                    Integer.valueOf(paramInt)
+                    Integer.valueOf(progress)
                 }));
     }
 
-    public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     /**
      * Saves once per gesture, when the drag ends. The progress shown with the font-size label is
      * stored as right padding, and setPaddingRight skips the commit when the value is unchanged.
      */
-    public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
         // save the new right padding and apply the setting
-        activity.setting.setPaddingRight(paramSeekBar.getProgress());
+        activity.setting.setPaddingRight(seekBar.getProgress());
         activity.applySetting(activity.setting);
     }
 
