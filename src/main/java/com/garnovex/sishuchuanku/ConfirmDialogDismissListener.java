@@ -11,12 +11,12 @@ final class ConfirmDialogDismissListener
 {
     final BookListManager manager;
 
-    ConfirmDialogDismissListener(BookListManager paramBookListManager)
+    ConfirmDialogDismissListener(BookListManager manager)
     {
-    	manager = paramBookListManager;
+    	this.manager = manager;
 	}
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         manager.bShowConfirm = false;
     }

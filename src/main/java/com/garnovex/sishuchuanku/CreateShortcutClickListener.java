@@ -12,13 +12,13 @@ public final class CreateShortcutClickListener
 {
     final NavigationFrameActivity activity;
 
-    public CreateShortcutClickListener(NavigationFrameActivity paramNavigationFrameActivity)
+    public CreateShortcutClickListener(NavigationFrameActivity activity)
     {
-    	activity = paramNavigationFrameActivity;
+    	this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
     	activity.createShortcut();
     }

@@ -12,13 +12,13 @@ public final class EmptyDialogClickListener
 {
     final NavigationFrameActivity activity;
 
-    public EmptyDialogClickListener(NavigationFrameActivity paramNavigationFrameActivity)
+    public EmptyDialogClickListener(NavigationFrameActivity activity)
     {
-    	activity = paramNavigationFrameActivity;
+    	this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -12,13 +12,13 @@ public final class FinishActivityClickListener
 {
     final NavigationFrameActivity activity;
 
-    public FinishActivityClickListener(NavigationFrameActivity paramNavigationFrameActivity)
+    public FinishActivityClickListener(NavigationFrameActivity activity)
     {
-    	activity = paramNavigationFrameActivity;
+    	this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
     	activity.finish();
     }

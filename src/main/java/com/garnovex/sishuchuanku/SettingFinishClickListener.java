@@ -8,9 +8,9 @@ public final class SettingFinishClickListener implements android.view.View.OnCli
 
     final BookSettingActivity activity;
 
-    public SettingFinishClickListener(BookSettingActivity paramSettingAciton) {
+    public SettingFinishClickListener(BookSettingActivity activity) {
         super();
-        activity = paramSettingAciton;
+        this.activity = activity;
     }
 
     /**

@@ -9,13 +9,13 @@ public final class SwitchToSecondViewClickListener
 {
     final NavigationFrameActivity activity;
 
-    public SwitchToSecondViewClickListener(NavigationFrameActivity paramNavigationFrameActivity)
+    public SwitchToSecondViewClickListener(NavigationFrameActivity activity)
     {
-    	activity = paramNavigationFrameActivity;
+    	this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // Switches only when another view is showing, so a tap on the current tab does nothing.
         if (activity.viewSelector.getViewType() != 1)
