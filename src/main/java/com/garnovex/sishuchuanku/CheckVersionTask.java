@@ -46,14 +46,14 @@ public final class CheckVersionTask implements Runnable {
             }
             String osVersion = "u";
             String os = "u";
-            String oswversion = DownloadProgressListener.getVersionName(context);
+            String swVersion = DownloadProgressListener.getVersionName(context);
 
             urlPath = StringUtil.setUrlParam(urlPath, "man", man);
             urlPath = StringUtil.setUrlParam(urlPath, "psType", psType);
             urlPath = StringUtil.setUrlParam(urlPath, "osVersion", osVersion);
             urlPath = StringUtil.setUrlParam(urlPath, "os", os);
             urlPath = StringUtil.setUrlParam(urlPath, "swType", swType);
-            urlPath = StringUtil.setUrlParam(urlPath, "swVersion", oswversion);
+            urlPath = StringUtil.setUrlParam(urlPath, "swVersion", swVersion);
             urlPath = StringUtil.setUrlParam(urlPath, "lang", lang);
             // market is added only when it is set, non-empty, and not "ziyou".
             if (appConfig.market != null && appConfig.market.length() > 0) {
