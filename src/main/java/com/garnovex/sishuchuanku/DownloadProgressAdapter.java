@@ -23,19 +23,19 @@ public final class DownloadProgressAdapter extends BaseAdapter {
     private Map progressMap;
 
     public DownloadProgressAdapter(Context context, List bookList,
-            Map map) {
+            Map progressMap) {
         super();
         this.context = context;
         this.books = bookList;
-        this.progressMap = map;
+        this.progressMap = progressMap;
     }
 
     /**
      * List and map are replaced together so that every book still has a map entry.
      */
-    public void setData(List bookList, Map map) {
+    public void setData(List bookList, Map progressMap) {
         this.books = bookList;
-        this.progressMap = map;
+        this.progressMap = progressMap;
         this.notifyDataSetChanged();
     }
 
@@ -43,21 +43,21 @@ public final class DownloadProgressAdapter extends BaseAdapter {
         return books.size();
     }
 
-    public Object getItem(int paramInt) {
-        return (BookItem) books.get(paramInt);
+    public Object getItem(int position) {
+        return (BookItem) books.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int paramInt, View convertView,
-            ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView,
+            ViewGroup parent) {
         View child = convertView;
         if (child == null) {
             child = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.down_progress_item, null);
         }
-        BookItem book = (BookItem) this.books.get(paramInt);
+        BookItem book = (BookItem) this.books.get(position);
         String bookId = book.bookId;
         DownloadInfo downloadInfo = (DownloadInfo) this.progressMap.get(bookId);
         long total = downloadInfo.totalBytes;
