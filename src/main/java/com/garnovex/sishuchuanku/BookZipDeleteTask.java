@@ -11,7 +11,6 @@ public final class BookZipDeleteTask implements Runnable {
     
     @Override
     public final void run() {
-        String fileName = BookUrlPaths.mkZipBookFilePath(this.bookId);
-        BookDbHelper.deleteDirectory(fileName);
+        BookDbHelper.deleteDirectory(BookUrlPaths.mkZipBookFilePath(this.bookId));
     }
 }
