@@ -8,9 +8,9 @@ import com.garnovex.sishuchuanku.activity.BookContentTouchLayout;
 public final class FrontAreaAnimationListener implements Animation.AnimationListener {
 	final BookContentTouchLayout layout;
 
-	public FrontAreaAnimationListener(BookContentTouchLayout ebook) {
+	public FrontAreaAnimationListener(BookContentTouchLayout layout) {
 		super();
-		layout = ebook;
+		this.layout = layout;
 	}
 
 	/**

@@ -73,9 +73,9 @@ public abstract class LayoutTouchBase extends LinearLayout {
         // The field is cleared before run(), so a runnable that sets a new one leaves it for the
         // next layout instead of having it wiped.
         if (mOnLayoutRunnable != null) {
-            Runnable r1 = mOnLayoutRunnable;
+            Runnable runnable = mOnLayoutRunnable;
             mOnLayoutRunnable = null;
-            r1.run();
+            runnable.run();
         }
 
         if (mBitmapDisplayed != null) {

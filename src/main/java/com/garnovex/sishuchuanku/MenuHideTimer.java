@@ -25,9 +25,9 @@ public final class MenuHideTimer extends CountDownTimer {
             // Visibility is set before the fade starts so the menu stays hidden once the animation
             // ends.
             activity.llShowMenu.setVisibility(View.INVISIBLE);
-            Animation autoDisapear = AnimationUtils.loadAnimation(activity.mContext, android.R.anim.fade_out);
-            autoDisapear.setDuration(800);
-            activity.llShowMenu.startAnimation(autoDisapear);
+            Animation fadeOut = AnimationUtils.loadAnimation(activity.mContext, android.R.anim.fade_out);
+            fadeOut.setDuration(800);
+            activity.llShowMenu.startAnimation(fadeOut);
         }
     }
 

@@ -45,7 +45,7 @@ public final class ParseUtil {
 		// The archive is closed on every path, also when an entry fails.
 		try {
 			Enumeration<?> entryEnum = zipFile.entries();
-			List modelPaths = new ArrayList();
+			List filePaths = new ArrayList();
 			final int bufferSize = 50 * 1024;
 			byte[] buffer = new byte[bufferSize];
 			int length = 0;
@@ -95,9 +95,9 @@ public final class ParseUtil {
 				}
 				randomAccessFile.close();
 				bufferedInputStream.close();
-				modelPaths.add(targetFilePath);
+				filePaths.add(targetFilePath);
 			}
-			return modelPaths;
+			return filePaths;
 		} finally {
 			zipFile.close();
 		}
