@@ -718,7 +718,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                 llShowMenu.startAnimation(AnimationUtils.loadAnimation(this,
                         android.R.anim.fade_out));
             }
-            loadNextPage();
+            loadPrevPage();
         } else if (x < ((width / 5) * 3)) {
             swapShowFloatingMenuBar();
         } else {
@@ -727,7 +727,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                 llShowMenu.startAnimation(AnimationUtils.loadAnimation(this,
                         android.R.anim.fade_out));
             }
-            loadPrevPage();
+            loadNextPage();
         }
         return true;
     }
@@ -1159,7 +1159,7 @@ public class ReadBookContentActivity extends BasicActivity implements
      * Moves one page toward the start of the book (nCurPage decreases). From page 0 it opens the
      * previous chapter, and at chapter 1 it only posts a message.
      */
-    private void loadNextPage() {
+    private void loadPrevPage() {
         if (nCurPage > 0) {
             nCurPage--;
             gestureType = 2;
@@ -1185,7 +1185,7 @@ public class ReadBookContentActivity extends BasicActivity implements
      * Moves one page toward the end. From the last page it opens the next chapter while
      * nCurChapter < chapterNum, and otherwise only posts a message.
      */
-    private void loadPrevPage() {
+    private void loadNextPage() {
         if (nCurPage < nTotalPage - 1) {
             nCurPage++;
             gestureType = 1;
@@ -1419,7 +1419,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                            float velocityY) {
 
         // Horizontal tests come first, so a diagonal fling with enough horizontal speed counts as
-        // horizontal. A leftward (1) or upward (3) fling pages forward through loadPrevPage;
+        // horizontal. A leftward (1) or upward (3) fling pages forward through loadNextPage;
         // rightward (2) or downward (4) pages back. At 200 pixels per second or less nothing
         // turns, and the fling is still consumed.
         if (e1.getX() - e2.getX() > 0 && velocityX < -200) {
@@ -1456,7 +1456,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                         llShowMenu.startAnimation(AnimationUtils.loadAnimation(this,
                                 android.R.anim.fade_out));
                     }
-                    loadPrevPage();
+                    loadNextPage();
                 };break;
             case 4:
             case 2:
@@ -1466,7 +1466,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                         llShowMenu.startAnimation(AnimationUtils.loadAnimation(this,
                                 android.R.anim.fade_out));
                     }
-                    loadNextPage();
+                    loadPrevPage();
                 };break;
             default:
                 return false;
