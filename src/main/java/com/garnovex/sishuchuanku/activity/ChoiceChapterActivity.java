@@ -92,8 +92,8 @@ public class ChoiceChapterActivity extends BasicActivity
 	}
 	
 	@Override
-	protected void onCreate(Bundle saveInstanceState, boolean welcomeInterface) {
-		super.onCreate(saveInstanceState, welcomeInterface);
+	protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
+		super.onCreate(savedInstanceState, autoReconnect);
 	}
 
 	@Override

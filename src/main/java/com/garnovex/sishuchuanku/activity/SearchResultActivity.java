@@ -133,8 +133,8 @@ public class SearchResultActivity extends BasicActivity implements android.widge
     }
 
     @Override
-    protected void onCreate(Bundle retGroup, boolean savedInstanceState) {
-        super.onCreate(retGroup, savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
+        super.onCreate(savedInstanceState, autoReconnect);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class SearchResultActivity extends BasicActivity implements android.widge
     }
 
     @Override
-    public void onServiceCallback(Bundle retGroup) {
-        super.onServiceCallback(retGroup);
+    public void onServiceCallback(Bundle result) {
+        super.onServiceCallback(result);
     }
 
     @Override

@@ -98,10 +98,10 @@ public class BasicActivity extends Activity
      * 创建服务连接辅助类并绑定BkService
      * 
      * @param savedInstanceState
-     * @param needAdvance
+     * @param autoReconnect
      *            保存到服务连接辅助类的标志
      */
-    protected void onCreate(Bundle savedInstanceState, boolean needAdvance) {
+    protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
         super.onCreate(savedInstanceState);
         // 连接成功之后设置回调函数的处理
         m_SH = new ServiceHelper(this);
@@ -116,8 +116,8 @@ public class BasicActivity extends Activity
 
         m_SH.callback = new ServiceCallbackAdapter(this);
 
-        // Stores the caller's needAdvance flag as the helper's autoReconnect setting.
-        m_SH.autoReconnect = needAdvance;
+        // Stores the caller's flag as the helper's autoReconnect setting.
+        m_SH.autoReconnect = autoReconnect;
 
     }
 
