@@ -82,7 +82,7 @@ public class PageTurnAnimation extends Animation {
      * Reflects (px,py) across the line y = k*x + b and writes the mirror image, truncated to int,
      * into dst. The result is always true.
      */
-    private static boolean computeIntersection (double px, double py, double k, double b, android.graphics.Point dst) {
+    private static boolean reflectAcrossLine(double px, double py, double k, double b, android.graphics.Point dst) {
         double z1 = px/k + py;
         double z2 = px*k + b*2 - py;
         double kk = k*k;
@@ -119,9 +119,9 @@ public class PageTurnAnimation extends Animation {
         // p1 is the bottom-right corner mirrored across the fold and p2 is the top-right corner
         // mirrored. At the start angle the fold passes through (w,h), so p1 equals it.
         android.graphics.Point p1 = new android.graphics.Point();
-        computeIntersection(width, height, k1, b1, p1);
+        reflectAcrossLine(width, height, k1, b1, p1);
         android.graphics.Point p2 = new android.graphics.Point();
-        computeIntersection(width, 0, k1, b1, p2);
+        reflectAcrossLine(width, 0, k1, b1, p2);
                 
         Path backPath = null;
         // backPath is the part of the page not yet turned. Up to the threshold the fold crosses
