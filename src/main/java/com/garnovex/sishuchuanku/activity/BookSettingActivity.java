@@ -212,9 +212,6 @@ public class BookSettingActivity extends Activity{
 		slideSeekBar.setOnSeekBarChangeListener(new FlagSeekListener(this));
 	}
 	
-	/**
-	 * The right-side views are found by numeric id, unlike the other sides.
-	 */
 	private void initFormatWrap(){
 		formatWrap = (LinearLayout)findViewById(R.id.lineal_fgt_layout);
 		RelativeLayout line = (RelativeLayout)formatWrap.findViewById(R.id.rel_line);
@@ -257,10 +254,10 @@ public class BookSettingActivity extends Activity{
 		leftDistanceBar.setProgress(setting.getPaddingLeft());
 		leftDistanceBar.setOnSeekBarChangeListener(new LeftMarginSeekListener(this, leftDistanceTv));
 		
-		TextView rightDistanceTv = (TextView)right.findViewById(2131099812);
+		TextView rightDistanceTv = (TextView)right.findViewById(R.id.tv_rightdistance);
 		rightDistanceTv.setText(String.format(getString(R.string.bkset_format_pixel), setting.getPaddingRight()));
 		
-		SeekBar rightDistanceBar = (SeekBar)right.findViewById(2131099813);
+		SeekBar rightDistanceBar = (SeekBar)right.findViewById(R.id.sb_rightdistance);
 		rightDistanceBar.setMax(50);
 		rightDistanceBar.setProgress(setting.getPaddingRight());
 		rightDistanceBar.setOnSeekBarChangeListener(new SettingSeekBarListener(this, rightDistanceTv));
