@@ -616,7 +616,7 @@ public class BookSettingActivity extends Activity{
 		
 		ImageView imgColorView = (ImageView) dialog.findViewById(R.id.d_color_view);
 		
-		TextView phoneNumber = (TextView) dialog.findViewById(R.id.d_pick_color);
+		TextView colorHexView = (TextView) dialog.findViewById(R.id.d_pick_color);
 		
 		TextView rHex = (TextView) dialog.findViewById(R.id.d_r_hex);
 		final SeekBar rChar = (SeekBar) dialog.findViewById(R.id.d_r_char);
@@ -637,11 +637,11 @@ public class BookSettingActivity extends Activity{
 		bChar.setProgress(255);
 		bHex.setText(String.format("%02x", 255));
 		
-		RgbSeekListener listener = new RgbSeekListener(this,rHex,gHex,bHex,phoneNumber,rChar,gChar,bChar,imgColorView); 
+		RgbSeekListener listener = new RgbSeekListener(this,rHex,gHex,bHex,colorHexView,rChar,gChar,bChar,imgColorView); 
 		rChar.setOnSeekBarChangeListener(listener);
 		gChar.setOnSeekBarChangeListener(listener);
 		bChar.setOnSeekBarChangeListener(listener);
-		phoneNumber.setText(String.format("#%02x%02x%02x", rChar.getProgress(), gChar.getProgress(), bChar.getProgress()));
+		colorHexView.setText(String.format("#%02x%02x%02x", rChar.getProgress(), gChar.getProgress(), bChar.getProgress()));
 		
 		Button confirm = (Button) dialog.findViewById(R.id.btn_confirm);
 		Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -704,7 +704,7 @@ public class BookSettingActivity extends Activity{
 		gChar.setProgress(colorG);
 		rChar.setProgress(colorR);
 		// The hex label is rebuilt from the sliders here rather than left to the listener.
-		phoneNumber.setText(String.format("#%02x%02x%02x", rChar.getProgress(), gChar.getProgress(), bChar.getProgress()));
+		colorHexView.setText(String.format("#%02x%02x%02x", rChar.getProgress(), gChar.getProgress(), bChar.getProgress()));
 
 		dialog.show();
 	}
