@@ -179,9 +179,9 @@ public class ReadBookContentActivity extends BasicActivity implements
             txtNowProgress.setText(strProgress);
 
             String strTip = getString(R.string.format_book_tip);
-            String bookName = strTip.replace("{0}", nCurChapter + "");
-            bookName = bookName.replace("{1}", bookItem.chapterNum + "");
-            bookTip.setText(bookName);
+            String tipText = strTip.replace("{0}", nCurChapter + "");
+            tipText = tipText.replace("{1}", bookItem.chapterNum + "");
+            bookTip.setText(tipText);
         } else {
             if (loadDirState == 1 || loadDirState == 0) {
                 txtNowChapter.setText("");
@@ -194,11 +194,11 @@ public class ReadBookContentActivity extends BasicActivity implements
             if (item == null) {
                 txtNowChapter.setText("");
             } else {
-                String bookName = item.chapterName;
-                if (bookName == null) {
+                String chapterName = item.chapterName;
+                if (chapterName == null) {
                     txtNowChapter.setText("");
                 } else {
-                    txtNowChapter.setText(bookName);
+                    txtNowChapter.setText(chapterName);
                 }
             }
 
@@ -209,9 +209,9 @@ public class ReadBookContentActivity extends BasicActivity implements
                 txtNowProgress.setText(strProgress);
 
                 String strTip = getString(R.string.format_book_tip);
-                String bookName = strTip.replace("{0}", item.chapterId + "");
-                bookName = bookName.replace("{1}", bookItem.chapterNum + "");
-                bookTip.setText(bookName);
+                String tipText = strTip.replace("{0}", item.chapterId + "");
+                tipText = tipText.replace("{1}", bookItem.chapterNum + "");
+                bookTip.setText(tipText);
             } else {
                 txtNowProgress.setText("0%");
             }
@@ -373,9 +373,9 @@ public class ReadBookContentActivity extends BasicActivity implements
         bookTip = (TextView) findViewById(R.id.txtBookTip);
 
         String strTip = getString(R.string.format_default_tip);
-        String bookName = strTip.replace("{0}", bookItem.bookName);
-        bookName = bookName.replace("{1}", bookItem.bookAuthor);
-        admobTip.setText(bookName);
+        String tipText = strTip.replace("{0}", bookItem.bookName);
+        tipText = tipText.replace("{1}", bookItem.bookAuthor);
+        admobTip.setText(tipText);
 
         Thread thread = new Thread(new PostMessageTask(this));
         thread.start();
@@ -604,9 +604,9 @@ public class ReadBookContentActivity extends BasicActivity implements
     private void clearAdmob() {
         hideAd();
         String strTip = getString(R.string.format_default_tip);
-        String bookName = strTip.replace("{0}", bookItem.bookName);
-        bookName = bookName.replace("{1}", bookItem.bookAuthor);
-        admobTip.setText(bookName);
+        String tipText = strTip.replace("{0}", bookItem.bookName);
+        tipText = tipText.replace("{1}", bookItem.bookAuthor);
+        admobTip.setText(tipText);
     }
 
     @Override
