@@ -13,7 +13,6 @@ import android.view.animation.AnimationSet;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -160,7 +159,7 @@ public class ChoiceChapterActivity extends BasicActivity
 		chapterCursor = getContentResolver().query(BookDbHelper.buildBookChapterUri(bookId, null), null, null, null, "chaper_id ASC");
 		chapterAdapter = new ChapterCursorAdapter(this, this, chapterCursor, true);
 		startManagingCursor(chapterCursor);
-		((AdapterView) listView).setAdapter((Adapter) chapterAdapter);
+		listView.setAdapter(chapterAdapter);
 		refleshListViewData();
 	}
 
