@@ -17,7 +17,7 @@ public class BookWidgetS extends AppWidgetProvider {
         // only then.
         super.onDisabled(context);
         SharedPreferences prefs = context.getSharedPreferences(
-                "serial_prefs", 0);
+                "serial_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("is_have_widget", false);
         editor.commit();
@@ -28,7 +28,7 @@ public class BookWidgetS extends AppWidgetProvider {
         // see the flag at once.
         super.onEnabled(context);
         SharedPreferences prefs = context.getSharedPreferences(
-                "serial_prefs", 0);
+                "serial_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("is_have_widget", true);
         editor.commit();
@@ -41,9 +41,9 @@ public class BookWidgetS extends AppWidgetProvider {
             try {
                 // The refresh broadcast is forwarded under the same action, which onStart maps to
                 // message 6. A failure to start is only logged.
-                Intent iService = new Intent(context, WidgetService.class);
-                iService.setAction("com.garnovex.sishuchuanku.widget.action.REFLESH_WIDGET_UI");
-                context.startService(iService);
+                Intent serviceIntent = new Intent(context, WidgetService.class);
+                serviceIntent.setAction("com.garnovex.sishuchuanku.widget.action.REFLESH_WIDGET_UI");
+                context.startService(serviceIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
