@@ -28,7 +28,7 @@ public class WidgetService extends Service {
 	private WidgetHandler handler = new WidgetHandler(this);
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -82,16 +82,16 @@ public class WidgetService extends Service {
 			
 			Intent bookIntent = new Intent(context, App.class);
 			bookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent mAllPendingIntent = PendingIntent.getActivity(context, 0, bookIntent, 0);
-			widgetView.setOnClickPendingIntent(R.id.book_widget, mAllPendingIntent);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, bookIntent, 0);
+			widgetView.setOnClickPendingIntent(R.id.book_widget, pendingIntent);
 			
 			// These intents carry no action, so prev and next taps reach onStart with a null
 			// action and are only logged.
-			mAllPendingIntent = PendingIntent.getService(context, 0, new Intent(context, WidgetService.class), 0);
-			widgetView.setOnClickPendingIntent(R.id.prev_btn, mAllPendingIntent);
+			pendingIntent = PendingIntent.getService(context, 0, new Intent(context, WidgetService.class), 0);
+			widgetView.setOnClickPendingIntent(R.id.prev_btn, pendingIntent);
 
-			mAllPendingIntent = PendingIntent.getService(context, 0, new Intent(context, WidgetService.class), 0);
-			widgetView.setOnClickPendingIntent(R.id.next_btn, mAllPendingIntent);
+			pendingIntent = PendingIntent.getService(context, 0, new Intent(context, WidgetService.class), 0);
+			widgetView.setOnClickPendingIntent(R.id.next_btn, pendingIntent);
         	
 			logger.debug("Ebook Not Found,setText to no_recent_book");
         	widgetView.setTextViewText(R.id.content_text, context.getText(R.string.no_recent_book));
@@ -111,15 +111,15 @@ public class WidgetService extends Service {
     		// actions keep them from resolving to the same PendingIntent.
     		Intent prevIntent = new Intent(context, WidgetService.class); 
     		prevIntent.setAction("prev");
-    		PendingIntent mLeftPendingIntent = PendingIntent.getService(context, 0, prevIntent, 0);
+    		PendingIntent prevPendingIntent = PendingIntent.getService(context, 0, prevIntent, 0);
     		
-    		widgetView.setOnClickPendingIntent(R.id.prev_btn, mLeftPendingIntent);
+    		widgetView.setOnClickPendingIntent(R.id.prev_btn, prevPendingIntent);
     		
     		Intent nextIntent = new Intent(context, WidgetService.class); 
     		nextIntent.setAction("next_book");
-    		PendingIntent mRightPendingIntent = PendingIntent.getService(context, 0, nextIntent, 0);
+    		PendingIntent nextPendingIntent = PendingIntent.getService(context, 0, nextIntent, 0);
     		
-    		widgetView.setOnClickPendingIntent(R.id.next_btn, mRightPendingIntent);
+    		widgetView.setOnClickPendingIntent(R.id.next_btn, nextPendingIntent);
     		
         	if(bookItem.bookName != null)
     			widgetView.setTextViewText(R.id.content_text, bookItem.bookName);
@@ -134,11 +134,11 @@ public class WidgetService extends Service {
     			widgetView.setTextViewText(R.id.info_text, bookItem.bookAuthor );
     		
 			// The local read button is wired only when a book exists.
-			Intent lIntent=new Intent();
-			lIntent.setClass(context, WidgetService.class);
-			lIntent.setAction("local_read");
-			PendingIntent pIntentLocalRead=PendingIntent.getService(context, 0, lIntent, 0);
-			widgetView.setOnClickPendingIntent(R.id.local_read_btn, pIntentLocalRead);	
+			Intent localReadIntent=new Intent();
+			localReadIntent.setClass(context, WidgetService.class);
+			localReadIntent.setAction("local_read");
+			PendingIntent localReadPendingIntent=PendingIntent.getService(context, 0, localReadIntent, 0);
+			widgetView.setOnClickPendingIntent(R.id.local_read_btn, localReadPendingIntent);	
 			wm.updateAppWidget(componentname, widgetView);
         }
     }
