@@ -48,13 +48,13 @@ public class XmlParser {
 		String chapterTitle = "";
         // Ids are kept as strings and matched on the exact itemid text. Stored chapter 7 is "7",
         // so an itemid of "07" parses to 7 but is inserted as new.
-        ArrayList<String>checkList = new ArrayList<String>();
+        ArrayList<String>knownChapterIds = new ArrayList<String>();
         int maxChapterId = 0;
-		ArrayList<BookChapterItem> bookList = BookDbHelper.readBookAllChapters(aContext.getContentResolver(), aBookId);
-		for (BookChapterItem chapterItem : bookList) {
-			checkList.add(String.valueOf(chapterItem.chapterId));
+		ArrayList<BookChapterItem> storedChapters = BookDbHelper.readBookAllChapters(aContext.getContentResolver(), aBookId);
+		for (BookChapterItem chapterItem : storedChapters) {
+			knownChapterIds.add(String.valueOf(chapterItem.chapterId));
 		}
-		bookList.clear();
+		storedChapters.clear();
         String nodeName = "";
         boolean cdataIsOk = false;
 		try {
@@ -96,7 +96,7 @@ public class XmlParser {
                             maxChapterId = chapter.chapterId;
                         }
 
-                        if (checkList.indexOf(chapterId) >= 0) {
+                        if (knownChapterIds.indexOf(chapterId) >= 0) {
                             BookDbHelper.updateBookChapterItem(aContext.getContentResolver(), chapter);
                         } else {
                             ContentResolver resolver = aContext.getContentResolver();
@@ -107,7 +107,7 @@ public class XmlParser {
                             }
                             // Recording the new id makes a repeated itemid later in the same
                             // document update the row instead of inserting it again.
-                            checkList.add(String.valueOf(chapter.chapterId));
+                            knownChapterIds.add(String.valueOf(chapter.chapterId));
                         }
 
 						chapterTitle = "";
@@ -119,7 +119,7 @@ public class XmlParser {
 			}
         } catch (Exception exp) {
 			exp.printStackTrace();
-			checkList.clear();
+			knownChapterIds.clear();
 			return 1;
 		}
 
@@ -129,7 +129,7 @@ public class XmlParser {
 			item.chapterNum = maxChapterId;
 			BookItemManager.getInstance(aContext).updateBookItem(item);
 		}
-		checkList.clear();
+		knownChapterIds.clear();
 		return 0;
 	}
 	
@@ -139,7 +139,7 @@ public class XmlParser {
 	 * empty fields ("@@"). Values are not escaped, so an "@" inside one adds a field when the
 	 * result is split. On error nothing is appended.
 	 */
-	public static int parseVersionXml(InputStream aInputStream,	String aVersionUrl, StringBuffer version) {
+	public static int parseVersionXml(InputStream aInputStream,	String aVersionUrl, StringBuffer out) {
 		String ver = "";
 		String url = "";
 		String desc = "";
@@ -181,7 +181,7 @@ public class XmlParser {
 			Log.e("Exception", "[parseVersionXml.parseXml]", e);
 			return 1;
 		}
-		version.append(ver).append("@").append(url).append("@").append(desc);
+		out.append(ver).append("@").append(url).append("@").append(desc);
 		return 0;
 	}
 	
@@ -190,7 +190,7 @@ public class XmlParser {
 	 * "bookId/isEnd/lastItemId" segments joined by ":" and then ":count". For example, two books
 	 * give "12/1/40:15/0/7:2", and no items gives ":0".
 	 */
-	public static int parseSerialXml(InputStream aInputStream, String aSerialUrl, StringBuffer checkServer, Context aContext) {
+	public static int parseSerialXml(InputStream aInputStream, String aSerialUrl, StringBuffer out, Context aContext) {
 		if (aInputStream == null || aContext == null) {
 			Log.e("XmlParser[parseSerialXml]", "invalid param, InputStream: " + aInputStream + ", Context: " + aContext);
 			return 1;
@@ -203,7 +203,7 @@ public class XmlParser {
         String isEnd = "";
         String serialInfo = "";
 
-        boolean isFirtstItem = true;
+        boolean isFirstSegment = true;
 
         boolean cdataIsOk = false;
         int       bookCount = 0;
@@ -214,7 +214,7 @@ public class XmlParser {
 			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(aInputStream, "UTF-8");
 			int eventType = xpp.getEventType();
-            boolean itemCdataIsOk = false;
+            boolean segmentOpened = false;
 			while(eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {//start_tag
 					nodeName = xpp.getName();
@@ -225,19 +225,19 @@ public class XmlParser {
                         updateItemTitle = "";
                         isEnd = "";
                         bookId = "";
-                        itemCdataIsOk = false;
+                        segmentOpened = false;
                     } else if (nodeName.equalsIgnoreCase("updateitem")) {
                         // Only the first updateitem of each book increments the count and opens a
                         // "bookId/isEnd/" segment.
                         boolean needStorage = false;
-                        if (!itemCdataIsOk) {
+                        if (!segmentOpened) {
                             ++bookCount;
-                            itemCdataIsOk = true;
+                            segmentOpened = true;
                             needStorage = true;
                         }
                         if (needStorage) {
-                            if (isFirtstItem) {
-                                isFirtstItem = false;
+                            if (isFirstSegment) {
+                                isFirstSegment = false;
                                 serialInfo = bookId + "/" + isEnd + "/";
                             } else {
                                 serialInfo = serialInfo + ":" + bookId + "/" + isEnd + "/";
@@ -263,12 +263,12 @@ public class XmlParser {
                         // to finished here, never back.
                         isEnd = xpp.getText();
                         //设置目前图书是否已经结束完更的标示
-                        BookItem chItem = BookItemManager.getInstance(aContext).getBookItem(bookId);
+                        BookItem bookItem = BookItemManager.getInstance(aContext).getBookItem(bookId);
 
-                        if (null != chItem && isEnd.equalsIgnoreCase("1")) {
-                            if (chItem.isFinished == 0) {
-                                chItem.isFinished = 1;
-                                BookItemManager.getInstance(aContext).updateBookItem(chItem);
+                        if (null != bookItem && isEnd.equalsIgnoreCase("1")) {
+                            if (bookItem.isFinished == 0) {
+                                bookItem.isFinished = 1;
+                                BookItemManager.getInstance(aContext).updateBookItem(bookItem);
                             }
                         }
                     }
@@ -326,11 +326,11 @@ public class XmlParser {
         } catch (Exception e) {
 			e.printStackTrace();
 		}
-        // Appended even after a parse error, so checkServer gets whatever was built before the
+        // Appended even after a parse error, so the caller gets whatever was built before the
         // failure.
         String result = serialInfo + ":" + bookCount;
-        if (null != checkServer) {
-            checkServer.append(result);
+        if (null != out) {
+            out.append(result);
         }
 
 		return 0;
@@ -342,16 +342,16 @@ public class XmlParser {
 	 * installNewVersionApk runs before the preference is committed.
 	 */
 	public void saveDownloadStatus(boolean isSuccess){
-		String mDownloadstatus="download_apk_status";
-		SharedPreferences APKPref = activity.mContext.getSharedPreferences("serial_prefs",android.content.Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = APKPref.edit();
+		String statusKey="download_apk_status";
+		SharedPreferences prefs = activity.mContext.getSharedPreferences("serial_prefs",android.content.Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = prefs.edit();
 		if (isSuccess) {
-			edit.putString(mDownloadstatus, "download_apk_success");
+			edit.putString(statusKey, "download_apk_success");
 			if (BookDbHelper.fileIsExist(BookUrlPaths.mkNewVersionApkPath())){
 				activity.installNewVersionApk(false);
 			}
 		} else {
-			edit.putString(mDownloadstatus, "download_apk_failed");
+			edit.putString(statusKey, "download_apk_failed");
 		}
 		edit.commit();
 	}
