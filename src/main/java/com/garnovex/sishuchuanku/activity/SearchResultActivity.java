@@ -31,8 +31,8 @@ import java.util.ArrayList;
 
 public class SearchResultActivity extends BasicActivity implements android.widget.AdapterView.OnItemClickListener {
     private final static Logger log = LoggerFactory.getLogger();
-    private ImageButton btn_search;
-    private ImageButton go_back;
+    private ImageButton btnSearch;
+    private ImageButton btnBack;
     private AbsListView listView = null;
     private TextView empty = null;
     public EditText key;
@@ -98,8 +98,8 @@ public class SearchResultActivity extends BasicActivity implements android.widge
         TextView title = (TextView)findViewById(R.id.common_tv_title);
         title.setText(R.string.search_button);
 
-        go_back = (ImageButton)findViewById(R.id.common_tc_ib_previous);
-        go_back.setOnClickListener(new CloseSearchClickListener(this));
+        btnBack = (ImageButton)findViewById(R.id.common_tc_ib_previous);
+        btnBack.setOnClickListener(new CloseSearchClickListener(this));
 
 
         empty = (TextView)findViewById(R.id.empty);
@@ -110,8 +110,8 @@ public class SearchResultActivity extends BasicActivity implements android.widge
         key = (EditText)findViewById(R.id.key);
 
 
-        btn_search = (ImageButton)findViewById(R.id.btn_search);
-        btn_search.setOnClickListener(new SearchButtonClickListener(this));
+        btnSearch = (ImageButton)findViewById(R.id.btn_search);
+        btnSearch.setOnClickListener(new SearchButtonClickListener(this));
 
 
         //初始化列表动画效果
