@@ -150,9 +150,9 @@ public class BasicActivity extends Activity
     public void showAd() {
         // Ads are off only when admobFlag is "0", compared ignoring case; any other value turns
         // them on.
-        boolean bAd = (AppConfig.getInstance(this).admobFlag.equalsIgnoreCase("0")) ? false
+        boolean adsEnabled = (AppConfig.getInstance(this).admobFlag.equalsIgnoreCase("0")) ? false
                 : true;
-        if (bAd) {
+        if (adsEnabled) {
             if (m_adMgr == null) {
                 // The rotator is created once, on the first call whose layout contains
                 // R.id.ad_import; later calls reuse it.
