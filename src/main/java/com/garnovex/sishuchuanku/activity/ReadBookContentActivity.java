@@ -103,7 +103,7 @@ public class ReadBookContentActivity extends BasicActivity implements
     public TextView readedChapterInfo;
     private ImageView btnChoiceChapter;
     public ImageView btnLandPort;
-    private ImageView btnDiscuss;
+    private ImageView btnFullScreen;
     private ImageView btnSetting;
 
     public int nTotalPage = 0;
@@ -234,7 +234,7 @@ public class ReadBookContentActivity extends BasicActivity implements
     }
 
     public final void initialView() {
-        btnDiscuss.setOnClickListener(new FullScreenToggleListener(this));
+        btnFullScreen.setOnClickListener(new FullScreenToggleListener(this));
         btnChoiceChapter.setOnClickListener(new ChapterChooserClickListener(this));
         btnLandPort.setOnClickListener(new OrientationToggleListener(this));
         btnSetting.setOnClickListener(new OpenSettingsClickListener(this));
@@ -354,7 +354,7 @@ public class ReadBookContentActivity extends BasicActivity implements
         btnChoiceChapter = (ImageView) findViewById(R.id.btnChoiceChapter);
         btnLandPort = (ImageView) findViewById(R.id.btnLandPort);
 
-        btnDiscuss = (ImageView) findViewById(R.id.btnDiscuss);
+        btnFullScreen = (ImageView) findViewById(R.id.btnDiscuss);
         seekChapter = (SeekBar) findViewById(R.id.seekChapter);
         seekChapter.setMax(1);
         seekChapter.setProgress(0);
