@@ -258,9 +258,9 @@ public class ReadBookContentActivity extends BasicActivity implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         super.onCreate(savedInstanceState);
 
-        Intent data = getIntent();
-        if (data != null) {
-            bookId = data.getStringExtra("book_id");
+        Intent intent = getIntent();
+        if (intent != null) {
+            bookId = intent.getStringExtra("book_id");
             if (bookId == null || bookId.length() <= 0) {
                 log.error("bookId is null");
                 finish();
@@ -839,7 +839,7 @@ public class ReadBookContentActivity extends BasicActivity implements
             // gestureType follows the direction of the move, so the animation runs forward,
             // backward, or not at all (10000).
             if (bSetting) {
-                int curPage = CalculatePageByOffset();
+                int curPage = calculatePageByOffset();
                 bSetting = false;
                 if (curPage > nCurPage) {
                     gestureType = 1;
@@ -873,7 +873,7 @@ public class ReadBookContentActivity extends BasicActivity implements
      * page, gives 0. Because the return sits in finally, an exception from the layout also yields
      * the current ret instead of propagating.
      */
-    private int CalculatePageByOffset() {
+    private int calculatePageByOffset() {
         int ret = 0;
         try {
             Layout tLayout = txContentTest.getLayout();
@@ -957,7 +957,7 @@ public class ReadBookContentActivity extends BasicActivity implements
             subText = chapterContent.substring(start, end);
         }
         // offset is the character index where the shown page begins. After a re-split,
-        // CalculatePageByOffset uses it to land on the page that holds the same text.
+        // calculatePageByOffset uses it to land on the page that holds the same text.
         this.offset = start;
 
         // The ad row shows only on a chapter's first page.
