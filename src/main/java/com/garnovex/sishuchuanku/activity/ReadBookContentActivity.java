@@ -326,22 +326,22 @@ public class ReadBookContentActivity extends BasicActivity implements
         llContentTest = (BookContentTouchLayout) findViewById(R.id.llContentTest);
         txContentTest = (TextView) findViewById(R.id.content4);
 
-        txContentTest.setBackgroundColor(0);
+        txContentTest.setBackgroundColor(Color.TRANSPARENT);
 
         txtContent = (TextView) findViewById(R.id.content1);
-        txtContent.setBackgroundColor(0);
+        txtContent.setBackgroundColor(Color.TRANSPARENT);
         ebookArea = (BookContentTouchLayout) findViewById(R.id.ebookArea);
 
         txtContent2 = (TextView) findViewById(R.id.content2);
-        txtContent2.setBackgroundColor(0);
+        txtContent2.setBackgroundColor(Color.TRANSPARENT);
         ebookArea2 = (BookContentTouchLayout) findViewById(R.id.ebookArea2);
 
         txtContent3 = (TextView) findViewById(R.id.content3);
-        txtContent3.setBackgroundColor(0);
+        txtContent3.setBackgroundColor(Color.TRANSPARENT);
         ebookArea3 = (BookContentTouchLayout) findViewById(R.id.ebookArea3);
 
         txtContent4 = (TextView) findViewById(R.id.content5);
-        txtContent4.setBackgroundColor(0);
+        txtContent4.setBackgroundColor(Color.TRANSPARENT);
         ebookArea4 = (BookContentTouchLayout) findViewById(R.id.ebookArea4);
 
         ebookArea.setBackgroundColor(Color.WHITE);
