@@ -28,10 +28,10 @@ public class BookContentTouchLayout extends LayoutTouchBase {
 	}
 
 	/** Starts the page turn animation for the given gesture; always consumes the event. */
-	public boolean dispatchGestureEvent(int way) {
+	public boolean dispatchGestureEvent(int gestureType) {
        	// Code 2 runs the branch using BackAreaAnimationListener; code 1 and every other value run
        	// the branch using FrontAreaAnimationListener.
-       	switch(way){
+       	switch(gestureType){
 			case 1:
 				// Locking on the activity keeps the area swap and the animation start from
 				// interleaving with other code that synchronizes on it.
