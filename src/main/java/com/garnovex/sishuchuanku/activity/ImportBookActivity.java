@@ -29,8 +29,8 @@ import java.util.Collections;
 public class ImportBookActivity extends Activity implements AdapterView.OnItemClickListener  {
 	private static final Logger log = LoggerFactory.getLogger();
 	
-	private TextView pathFile;
-	private ListView list;
+	private TextView pathView;
+	private ListView listView;
 	private TextView emptyTip;
 	public File currentFile ;
 	public ArrayList filelist;
@@ -98,10 +98,10 @@ public class ImportBookActivity extends Activity implements AdapterView.OnItemCl
 	        mContext = ImportBookActivity.this;
 	        TextView title = (TextView)findViewById(R.id.import_book_title);
 	        title.setText(R.string.import_title);
-	        ImageButton logoFinish = (ImageButton)findViewById(R.id.import_book_session_finish);
-	        logoFinish.setOnClickListener(new ImportBookFinishListener(ImportBookActivity.this));
-	        pathFile = (TextView)this.findViewById(R.id.import_path_file_name);
-	        list = (ListView)this.findViewById(R.id.ListView_show_file_list);
+	        ImageButton finishButton = (ImageButton)findViewById(R.id.import_book_session_finish);
+	        finishButton.setOnClickListener(new ImportBookFinishListener(ImportBookActivity.this));
+	        pathView = (TextView)this.findViewById(R.id.import_path_file_name);
+	        listView = (ListView)this.findViewById(R.id.ListView_show_file_list);
 	        emptyTip = (TextView)this.findViewById(R.id.ListView_show_empty_tip);
 	        
 	        currentFile = new File(rootFilePath);
@@ -119,9 +119,9 @@ public class ImportBookActivity extends Activity implements AdapterView.OnItemCl
 	        filelist.add(0,currentFile);
 
 	        fileAdapter = new ImportFileAdapter(this);
-	        list.setAdapter(fileAdapter);
-	        list.setOnItemClickListener(this);
-	        pathFile.setText(currentFile.getPath());
+	        listView.setAdapter(fileAdapter);
+	        listView.setOnItemClickListener(this);
+	        pathView.setText(currentFile.getPath());
 	        // filelist always holds at least currentFile, so the empty tip starts hidden.
 	        if((filelist != null) && (filelist.size() > 0)){
 	        	emptyTip.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class ImportBookActivity extends Activity implements AdapterView.OnItemCl
 						 fileAdapter.notifyDataSetChanged();
 						 currentFile = file;
 						 
-						 pathFile.setText(currentFile.getPath());
+						 pathView.setText(currentFile.getPath());
 						 selectFile = null;
 						 if((filelist == null) || (filelist.size() <= 0)){
 				        	emptyTip.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class ImportBookActivity extends Activity implements AdapterView.OnItemCl
 				 }else{
 					 selectFile = file;
 					 fileAdapter.notifyDataSetChanged();
-					 pathFile.setText(currentFile.getPath());
+					 pathView.setText(currentFile.getPath());
 				 }
 				 
 				// This runs right after selection, so one tap enters a directory. Tapping row 0
@@ -192,7 +192,7 @@ public class ImportBookActivity extends Activity implements AdapterView.OnItemCl
 					fileAdapter.notifyDataSetChanged();
 					currentFile = file;
 
-					pathFile.setText(currentFile.getPath());
+					pathView.setText(currentFile.getPath());
 					selectFile = null;
 					if ((filelist == null) || (filelist.size() <= 0)) {
 						emptyTip.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class ImportBookActivity extends Activity implements AdapterView.OnItemCl
 					fileAdapter.notifyDataSetChanged();
 					currentFile = file;
 
-					pathFile.setText(currentFile.getPath());
+					pathView.setText(currentFile.getPath());
 					selectFile = null;
 					if((filelist == null) || (filelist.size() <= 0)){
 			        	emptyTip.setVisibility(View.VISIBLE);
