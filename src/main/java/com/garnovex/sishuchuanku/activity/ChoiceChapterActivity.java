@@ -73,11 +73,11 @@ public class ChoiceChapterActivity extends BasicActivity
 			ReadBookContentActivity.loadDirState = 2;
 			if(bFirstLoad){
 				// on first load, scroll so the current chapter is near the top
-				int i  = Integer.valueOf(curChapter);
+				int chapter = Integer.valueOf(curChapter);
 				// curChapter must parse as an integer. For example, chapter 8 selects row 5 and
 				// chapter 6 selects row 3, while chapters 0 to 5 select row 0.
-				if(i > 5){
-					listView.setSelection(i - 3);
+				if(chapter > 5){
+					listView.setSelection(chapter - 3);
 				}else{
 					listView.setSelection(0);
 				}
@@ -183,9 +183,9 @@ public class ChoiceChapterActivity extends BasicActivity
 		if ( chapterAdapter != null ){
 			// The adapter item is the chapter id. It goes back to the caller under CHAPTER_ID with
 			// RESULT_OK.
-			Integer cid = (Integer) chapterAdapter.getItem(position);
+			Integer chapterId = (Integer) chapterAdapter.getItem(position);
 			Intent intent = new Intent();
-			intent.putExtra(CHAPTER_ID, cid);
+			intent.putExtra(CHAPTER_ID, chapterId);
 			ChoiceChapterActivity.this.setResult(Activity.RESULT_OK, intent);
 			ChoiceChapterActivity.this.finish();
 		}
