@@ -377,8 +377,7 @@ public class ReadBookContentActivity extends BasicActivity implements
         tipText = tipText.replace("{1}", bookItem.bookAuthor);
         admobTip.setText(tipText);
 
-        Thread thread = new Thread(new PostMessageTask(this));
-        thread.start();
+        new Thread(new PostMessageTask(this)).start();
     }
 
     // settingChanged: 1 = text layout, 2 = colors and orientation, 3 = both
@@ -597,8 +596,7 @@ public class ReadBookContentActivity extends BasicActivity implements
     }
 
     public final void loadPropertyFile() {
-        Thread thread = new Thread(new LoadPropertyTask(this));
-        thread.start();
+        new Thread(new LoadPropertyTask(this)).start();
     }
 
     private void clearAdmob() {
@@ -1308,13 +1306,11 @@ public class ReadBookContentActivity extends BasicActivity implements
     }
 
     private void downloadPropertyFile(String bookId) {
-        Thread thread = new Thread(new DownloadPropertyTask(this, bookId));
-        thread.start();
+        new Thread(new DownloadPropertyTask(this, bookId)).start();
     }
 
     private void downloadBookChapter(String chapterId) {
-        Thread thread = new Thread(new ChapterDownloadTask(this, chapterId));
-        thread.start();
+        new Thread(new ChapterDownloadTask(this, chapterId)).start();
     }
 
     /**
