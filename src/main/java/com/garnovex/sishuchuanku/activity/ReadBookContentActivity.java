@@ -1081,15 +1081,15 @@ public class ReadBookContentActivity extends BasicActivity implements
 
         StringBuilder sb = new StringBuilder();
 
-        String temp = null;
+        String line = null;
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(is,
                     encode));
             // readLine drops the line terminators, so every line ends in "\n" whatever the file
             // used. The trim then removes leading and trailing whitespace. Pages are measured on
             // this exact string, so offset indexes into it.
-            while ((temp = br.readLine()) != null) {
-                sb.append(temp).append("\n");
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\n");
             }
             br.close();
         } catch (Exception e) {
@@ -1380,10 +1380,10 @@ public class ReadBookContentActivity extends BasicActivity implements
         if (showTutorial) {
             showTutorial = false;
             tutorialLayout.setVisibility(View.VISIBLE);
-            AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-            aa.setDuration(5000);
-            aa.setAnimationListener(new TutorialAnimationListener(this));
-            tutorialLayout.startAnimation(aa);
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+            fadeOut.setDuration(5000);
+            fadeOut.setAnimationListener(new TutorialAnimationListener(this));
+            tutorialLayout.startAnimation(fadeOut);
             showTutorial = false;
         } else {
             txtSection.setVisibility(View.VISIBLE);
