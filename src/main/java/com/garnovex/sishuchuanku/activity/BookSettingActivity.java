@@ -119,7 +119,7 @@ public class BookSettingActivity extends Activity{
 	private static final int TYPE_THEME_COLOR_BG_COLOR = 2;
 	private static final int TYPE_THEME_IMAGE_TEXT_COLOR = 3;
 	
-	private View.OnClickListener settingCheckClickListener = new ThemeOptionClickListener(this);
+	private View.OnClickListener themeOptionClickListener = new ThemeOptionClickListener(this);
 	
 	private View.OnClickListener leftButtonClickListener = new TextTabClickListener(this);
 
@@ -190,12 +190,12 @@ public class BookSettingActivity extends Activity{
 		seekBar.setProgress(setting.getBrightness());
 		seekBar.setOnSeekBarChangeListener(new BackgroundAlphaSeekListener(this));
 		
-		SeekBar seekBar2 = (SeekBar)findViewById(R.id.sb_close_tip);
-		seekBar2.setMax(90);
-		seekBar2.setProgress(10);
+		SeekBar closeTipSeekBar = (SeekBar)findViewById(R.id.sb_close_tip);
+		closeTipSeekBar.setMax(90);
+		closeTipSeekBar.setProgress(10);
 		// These on/off settings use a bar of 0..90, where 10 means off and 90 means on.
-		seekBar2.setProgress(setting.isCloseTutorial()? 90:10);
-		seekBar2.setOnSeekBarChangeListener(new ToggleSeekListener(this));
+		closeTipSeekBar.setProgress(setting.isCloseTutorial()? 90:10);
+		closeTipSeekBar.setOnSeekBarChangeListener(new ToggleSeekListener(this));
 		
 		SeekBar specialSeekBar = (SeekBar)findViewById(R.id.sb_special_effect);
 		specialSeekBar.setMax(90);
@@ -318,7 +318,7 @@ public class BookSettingActivity extends Activity{
 		
 		for(int i = 0;i<item.length;i++)
 		{
-			item[i].setOnClickListener(settingCheckClickListener);
+			item[i].setOnClickListener(themeOptionClickListener);
 		}
 		
 		txtTextColor = (TextView) textWrap.findViewById(R.id.tv_word);
@@ -551,8 +551,8 @@ public class BookSettingActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v025_layout);
 		
-		ScrollView scollView = (ScrollView)findViewById(R.id.scroll_view);
-		scollView.setVerticalScrollBarEnabled(false);
+		ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_view);
+		scrollView.setVerticalScrollBarEnabled(false);
 		
 		llBackTransparent = (LinearLayout)findViewById(R.id.layout_back_transparent);
 		
