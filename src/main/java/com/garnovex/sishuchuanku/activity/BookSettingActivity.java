@@ -119,7 +119,7 @@ public class BookSettingActivity extends Activity{
 	private static final int TYPE_THEME_COLOR_BG_COLOR = 2;
 	private static final int TYPE_THEME_IMAGE_TEXT_COLOR = 3;
 	
-	private View.OnClickListener settingCheckClickListener = new ThemeOptionClickListener(this);
+	private View.OnClickListener themeOptionClickListener = new ThemeOptionClickListener(this);
 	
 	private View.OnClickListener leftButtonClickListener = new TextTabClickListener(this);
 
@@ -190,12 +190,12 @@ public class BookSettingActivity extends Activity{
 		seekBar.setProgress(setting.getBrightness());
 		seekBar.setOnSeekBarChangeListener(new BackgroundAlphaSeekListener(this));
 		
-		SeekBar seekBar2 = (SeekBar)findViewById(R.id.sb_close_tip);
-		seekBar2.setMax(90);
-		seekBar2.setProgress(10);
+		SeekBar closeTipSeekBar = (SeekBar)findViewById(R.id.sb_close_tip);
+		closeTipSeekBar.setMax(90);
+		closeTipSeekBar.setProgress(10);
 		// These on/off settings use a bar of 0..90, where 10 means off and 90 means on.
-		seekBar2.setProgress(setting.isCloseTutorial()? 90:10);
-		seekBar2.setOnSeekBarChangeListener(new ToggleSeekListener(this));
+		closeTipSeekBar.setProgress(setting.isCloseTutorial()? 90:10);
+		closeTipSeekBar.setOnSeekBarChangeListener(new ToggleSeekListener(this));
 		
 		SeekBar specialSeekBar = (SeekBar)findViewById(R.id.sb_special_effect);
 		specialSeekBar.setMax(90);
@@ -212,9 +212,6 @@ public class BookSettingActivity extends Activity{
 		slideSeekBar.setOnSeekBarChangeListener(new FlagSeekListener(this));
 	}
 	
-	/**
-	 * The right-side views are found by numeric id, unlike the other sides.
-	 */
 	private void initFormatWrap(){
 		formatWrap = (LinearLayout)findViewById(R.id.lineal_fgt_layout);
 		RelativeLayout line = (RelativeLayout)formatWrap.findViewById(R.id.rel_line);
@@ -257,10 +254,10 @@ public class BookSettingActivity extends Activity{
 		leftDistanceBar.setProgress(setting.getPaddingLeft());
 		leftDistanceBar.setOnSeekBarChangeListener(new LeftMarginSeekListener(this, leftDistanceTv));
 		
-		TextView rightDistanceTv = (TextView)right.findViewById(2131099812);
+		TextView rightDistanceTv = (TextView)right.findViewById(R.id.tv_rightdistance);
 		rightDistanceTv.setText(String.format(getString(R.string.bkset_format_pixel), setting.getPaddingRight()));
 		
-		SeekBar rightDistanceBar = (SeekBar)right.findViewById(2131099813);
+		SeekBar rightDistanceBar = (SeekBar)right.findViewById(R.id.sb_rightdistance);
 		rightDistanceBar.setMax(50);
 		rightDistanceBar.setProgress(setting.getPaddingRight());
 		rightDistanceBar.setOnSeekBarChangeListener(new SettingSeekBarListener(this, rightDistanceTv));
@@ -321,7 +318,7 @@ public class BookSettingActivity extends Activity{
 		
 		for(int i = 0;i<item.length;i++)
 		{
-			item[i].setOnClickListener(settingCheckClickListener);
+			item[i].setOnClickListener(themeOptionClickListener);
 		}
 		
 		txtTextColor = (TextView) textWrap.findViewById(R.id.tv_word);
@@ -554,8 +551,8 @@ public class BookSettingActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v025_layout);
 		
-		ScrollView scollView = (ScrollView)findViewById(R.id.scroll_view);
-		scollView.setVerticalScrollBarEnabled(false);
+		ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_view);
+		scrollView.setVerticalScrollBarEnabled(false);
 		
 		llBackTransparent = (LinearLayout)findViewById(R.id.layout_back_transparent);
 		
@@ -619,7 +616,7 @@ public class BookSettingActivity extends Activity{
 		
 		ImageView imgColorView = (ImageView) dialog.findViewById(R.id.d_color_view);
 		
-		TextView phoneNumber = (TextView) dialog.findViewById(R.id.d_pick_color);
+		TextView colorHexView = (TextView) dialog.findViewById(R.id.d_pick_color);
 		
 		TextView rHex = (TextView) dialog.findViewById(R.id.d_r_hex);
 		final SeekBar rChar = (SeekBar) dialog.findViewById(R.id.d_r_char);
@@ -640,11 +637,11 @@ public class BookSettingActivity extends Activity{
 		bChar.setProgress(255);
 		bHex.setText(String.format("%02x", 255));
 		
-		RgbSeekListener listener = new RgbSeekListener(this,rHex,gHex,bHex,phoneNumber,rChar,gChar,bChar,imgColorView); 
+		RgbSeekListener listener = new RgbSeekListener(this,rHex,gHex,bHex,colorHexView,rChar,gChar,bChar,imgColorView); 
 		rChar.setOnSeekBarChangeListener(listener);
 		gChar.setOnSeekBarChangeListener(listener);
 		bChar.setOnSeekBarChangeListener(listener);
-		phoneNumber.setText(String.format("#%02x%02x%02x", rChar.getProgress(), gChar.getProgress(), bChar.getProgress()));
+		colorHexView.setText(String.format("#%02x%02x%02x", rChar.getProgress(), gChar.getProgress(), bChar.getProgress()));
 		
 		Button confirm = (Button) dialog.findViewById(R.id.btn_confirm);
 		Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -707,7 +704,7 @@ public class BookSettingActivity extends Activity{
 		gChar.setProgress(colorG);
 		rChar.setProgress(colorR);
 		// The hex label is rebuilt from the sliders here rather than left to the listener.
-		phoneNumber.setText(String.format("#%02x%02x%02x", rChar.getProgress(), gChar.getProgress(), bChar.getProgress()));
+		colorHexView.setText(String.format("#%02x%02x%02x", rChar.getProgress(), gChar.getProgress(), bChar.getProgress()));
 
 		dialog.show();
 	}

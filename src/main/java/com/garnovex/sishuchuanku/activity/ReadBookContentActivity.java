@@ -103,7 +103,7 @@ public class ReadBookContentActivity extends BasicActivity implements
     public TextView readedChapterInfo;
     private ImageView btnChoiceChapter;
     public ImageView btnLandPort;
-    private ImageView btnDiscuss;
+    private ImageView btnFullScreen;
     private ImageView btnSetting;
 
     public int nTotalPage = 0;
@@ -179,9 +179,9 @@ public class ReadBookContentActivity extends BasicActivity implements
             txtNowProgress.setText(strProgress);
 
             String strTip = getString(R.string.format_book_tip);
-            String bookName = strTip.replace("{0}", nCurChapter + "");
-            bookName = bookName.replace("{1}", bookItem.chapterNum + "");
-            bookTip.setText(bookName);
+            String tipText = strTip.replace("{0}", nCurChapter + "");
+            tipText = tipText.replace("{1}", bookItem.chapterNum + "");
+            bookTip.setText(tipText);
         } else {
             if (loadDirState == 1 || loadDirState == 0) {
                 txtNowChapter.setText("");
@@ -194,11 +194,11 @@ public class ReadBookContentActivity extends BasicActivity implements
             if (item == null) {
                 txtNowChapter.setText("");
             } else {
-                String bookName = item.chapterName;
-                if (bookName == null) {
+                String chapterName = item.chapterName;
+                if (chapterName == null) {
                     txtNowChapter.setText("");
                 } else {
-                    txtNowChapter.setText(bookName);
+                    txtNowChapter.setText(chapterName);
                 }
             }
 
@@ -209,9 +209,9 @@ public class ReadBookContentActivity extends BasicActivity implements
                 txtNowProgress.setText(strProgress);
 
                 String strTip = getString(R.string.format_book_tip);
-                String bookName = strTip.replace("{0}", item.chapterId + "");
-                bookName = bookName.replace("{1}", bookItem.chapterNum + "");
-                bookTip.setText(bookName);
+                String tipText = strTip.replace("{0}", item.chapterId + "");
+                tipText = tipText.replace("{1}", bookItem.chapterNum + "");
+                bookTip.setText(tipText);
             } else {
                 txtNowProgress.setText("0%");
             }
@@ -234,7 +234,7 @@ public class ReadBookContentActivity extends BasicActivity implements
     }
 
     public final void initialView() {
-        btnDiscuss.setOnClickListener(new FullScreenToggleListener(this));
+        btnFullScreen.setOnClickListener(new FullScreenToggleListener(this));
         btnChoiceChapter.setOnClickListener(new ChapterChooserClickListener(this));
         btnLandPort.setOnClickListener(new OrientationToggleListener(this));
         btnSetting.setOnClickListener(new OpenSettingsClickListener(this));
@@ -247,8 +247,8 @@ public class ReadBookContentActivity extends BasicActivity implements
     LinearLayout llAdmob;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState, boolean restoring) {
-        super.onCreate(savedInstanceState, restoring);
+    protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
+        super.onCreate(savedInstanceState, autoReconnect);
     }
 
     @Override
@@ -258,9 +258,9 @@ public class ReadBookContentActivity extends BasicActivity implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         super.onCreate(savedInstanceState);
 
-        Intent data = getIntent();
-        if (data != null) {
-            bookId = data.getStringExtra("book_id");
+        Intent intent = getIntent();
+        if (intent != null) {
+            bookId = intent.getStringExtra("book_id");
             if (bookId == null || bookId.length() <= 0) {
                 log.error("bookId is null");
                 finish();
@@ -326,22 +326,22 @@ public class ReadBookContentActivity extends BasicActivity implements
         llContentTest = (BookContentTouchLayout) findViewById(R.id.llContentTest);
         txContentTest = (TextView) findViewById(R.id.content4);
 
-        txContentTest.setBackgroundColor(0);
+        txContentTest.setBackgroundColor(Color.TRANSPARENT);
 
         txtContent = (TextView) findViewById(R.id.content1);
-        txtContent.setBackgroundColor(0);
+        txtContent.setBackgroundColor(Color.TRANSPARENT);
         ebookArea = (BookContentTouchLayout) findViewById(R.id.ebookArea);
 
         txtContent2 = (TextView) findViewById(R.id.content2);
-        txtContent2.setBackgroundColor(0);
+        txtContent2.setBackgroundColor(Color.TRANSPARENT);
         ebookArea2 = (BookContentTouchLayout) findViewById(R.id.ebookArea2);
 
         txtContent3 = (TextView) findViewById(R.id.content3);
-        txtContent3.setBackgroundColor(0);
+        txtContent3.setBackgroundColor(Color.TRANSPARENT);
         ebookArea3 = (BookContentTouchLayout) findViewById(R.id.ebookArea3);
 
         txtContent4 = (TextView) findViewById(R.id.content5);
-        txtContent4.setBackgroundColor(0);
+        txtContent4.setBackgroundColor(Color.TRANSPARENT);
         ebookArea4 = (BookContentTouchLayout) findViewById(R.id.ebookArea4);
 
         ebookArea.setBackgroundColor(Color.WHITE);
@@ -354,7 +354,7 @@ public class ReadBookContentActivity extends BasicActivity implements
         btnChoiceChapter = (ImageView) findViewById(R.id.btnChoiceChapter);
         btnLandPort = (ImageView) findViewById(R.id.btnLandPort);
 
-        btnDiscuss = (ImageView) findViewById(R.id.btnDiscuss);
+        btnFullScreen = (ImageView) findViewById(R.id.btnDiscuss);
         seekChapter = (SeekBar) findViewById(R.id.seekChapter);
         seekChapter.setMax(1);
         seekChapter.setProgress(0);
@@ -373,12 +373,11 @@ public class ReadBookContentActivity extends BasicActivity implements
         bookTip = (TextView) findViewById(R.id.txtBookTip);
 
         String strTip = getString(R.string.format_default_tip);
-        String bookName = strTip.replace("{0}", bookItem.bookName);
-        bookName = bookName.replace("{1}", bookItem.bookAuthor);
-        admobTip.setText(bookName);
+        String tipText = strTip.replace("{0}", bookItem.bookName);
+        tipText = tipText.replace("{1}", bookItem.bookAuthor);
+        admobTip.setText(tipText);
 
-        Thread thread = new Thread(new PostMessageTask(this));
-        thread.start();
+        new Thread(new PostMessageTask(this)).start();
     }
 
     // settingChanged: 1 = text layout, 2 = colors and orientation, 3 = both
@@ -597,16 +596,15 @@ public class ReadBookContentActivity extends BasicActivity implements
     }
 
     public final void loadPropertyFile() {
-        Thread thread = new Thread(new LoadPropertyTask(this));
-        thread.start();
+        new Thread(new LoadPropertyTask(this)).start();
     }
 
     private void clearAdmob() {
         hideAd();
         String strTip = getString(R.string.format_default_tip);
-        String bookName = strTip.replace("{0}", bookItem.bookName);
-        bookName = bookName.replace("{1}", bookItem.bookAuthor);
-        admobTip.setText(bookName);
+        String tipText = strTip.replace("{0}", bookItem.bookName);
+        tipText = tipText.replace("{1}", bookItem.bookAuthor);
+        admobTip.setText(tipText);
     }
 
     @Override
@@ -718,7 +716,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                 llShowMenu.startAnimation(AnimationUtils.loadAnimation(this,
                         android.R.anim.fade_out));
             }
-            loadNextPage();
+            loadPrevPage();
         } else if (x < ((width / 5) * 3)) {
             swapShowFloatingMenuBar();
         } else {
@@ -727,7 +725,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                 llShowMenu.startAnimation(AnimationUtils.loadAnimation(this,
                         android.R.anim.fade_out));
             }
-            loadPrevPage();
+            loadNextPage();
         }
         return true;
     }
@@ -839,7 +837,7 @@ public class ReadBookContentActivity extends BasicActivity implements
             // gestureType follows the direction of the move, so the animation runs forward,
             // backward, or not at all (10000).
             if (bSetting) {
-                int curPage = CalculatePageByOffset();
+                int curPage = calculatePageByOffset();
                 bSetting = false;
                 if (curPage > nCurPage) {
                     gestureType = 1;
@@ -873,7 +871,7 @@ public class ReadBookContentActivity extends BasicActivity implements
      * page, gives 0. Because the return sits in finally, an exception from the layout also yields
      * the current ret instead of propagating.
      */
-    private int CalculatePageByOffset() {
+    private int calculatePageByOffset() {
         int ret = 0;
         try {
             Layout tLayout = txContentTest.getLayout();
@@ -957,7 +955,7 @@ public class ReadBookContentActivity extends BasicActivity implements
             subText = chapterContent.substring(start, end);
         }
         // offset is the character index where the shown page begins. After a re-split,
-        // CalculatePageByOffset uses it to land on the page that holds the same text.
+        // calculatePageByOffset uses it to land on the page that holds the same text.
         this.offset = start;
 
         // The ad row shows only on a chapter's first page.
@@ -1083,15 +1081,15 @@ public class ReadBookContentActivity extends BasicActivity implements
 
         StringBuilder sb = new StringBuilder();
 
-        String temp = null;
+        String line = null;
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(is,
                     encode));
             // readLine drops the line terminators, so every line ends in "\n" whatever the file
             // used. The trim then removes leading and trailing whitespace. Pages are measured on
             // this exact string, so offset indexes into it.
-            while ((temp = br.readLine()) != null) {
-                sb.append(temp).append("\n");
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\n");
             }
             br.close();
         } catch (Exception e) {
@@ -1159,7 +1157,7 @@ public class ReadBookContentActivity extends BasicActivity implements
      * Moves one page toward the start of the book (nCurPage decreases). From page 0 it opens the
      * previous chapter, and at chapter 1 it only posts a message.
      */
-    private void loadNextPage() {
+    private void loadPrevPage() {
         if (nCurPage > 0) {
             nCurPage--;
             gestureType = 2;
@@ -1185,7 +1183,7 @@ public class ReadBookContentActivity extends BasicActivity implements
      * Moves one page toward the end. From the last page it opens the next chapter while
      * nCurChapter < chapterNum, and otherwise only posts a message.
      */
-    private void loadPrevPage() {
+    private void loadNextPage() {
         if (nCurPage < nTotalPage - 1) {
             nCurPage++;
             gestureType = 1;
@@ -1308,13 +1306,11 @@ public class ReadBookContentActivity extends BasicActivity implements
     }
 
     private void downloadPropertyFile(String bookId) {
-        Thread thread = new Thread(new DownloadPropertyTask(this, bookId));
-        thread.start();
+        new Thread(new DownloadPropertyTask(this, bookId)).start();
     }
 
     private void downloadBookChapter(String chapterId) {
-        Thread thread = new Thread(new ChapterDownloadTask(this, chapterId));
-        thread.start();
+        new Thread(new ChapterDownloadTask(this, chapterId)).start();
     }
 
     /**
@@ -1384,10 +1380,10 @@ public class ReadBookContentActivity extends BasicActivity implements
         if (showTutorial) {
             showTutorial = false;
             tutorialLayout.setVisibility(View.VISIBLE);
-            AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-            aa.setDuration(5000);
-            aa.setAnimationListener(new TutorialAnimationListener(this));
-            tutorialLayout.startAnimation(aa);
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+            fadeOut.setDuration(5000);
+            fadeOut.setAnimationListener(new TutorialAnimationListener(this));
+            tutorialLayout.startAnimation(fadeOut);
             showTutorial = false;
         } else {
             txtSection.setVisibility(View.VISIBLE);
@@ -1419,7 +1415,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                            float velocityY) {
 
         // Horizontal tests come first, so a diagonal fling with enough horizontal speed counts as
-        // horizontal. A leftward (1) or upward (3) fling pages forward through loadPrevPage;
+        // horizontal. A leftward (1) or upward (3) fling pages forward through loadNextPage;
         // rightward (2) or downward (4) pages back. At 200 pixels per second or less nothing
         // turns, and the fling is still consumed.
         if (e1.getX() - e2.getX() > 0 && velocityX < -200) {
@@ -1456,7 +1452,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                         llShowMenu.startAnimation(AnimationUtils.loadAnimation(this,
                                 android.R.anim.fade_out));
                     }
-                    loadPrevPage();
+                    loadNextPage();
                 };break;
             case 4:
             case 2:
@@ -1466,7 +1462,7 @@ public class ReadBookContentActivity extends BasicActivity implements
                         llShowMenu.startAnimation(AnimationUtils.loadAnimation(this,
                                 android.R.anim.fade_out));
                     }
-                    loadNextPage();
+                    loadPrevPage();
                 };break;
             default:
                 return false;

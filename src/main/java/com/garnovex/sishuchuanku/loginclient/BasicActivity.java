@@ -98,10 +98,10 @@ public class BasicActivity extends Activity
      * 创建服务连接辅助类并绑定BkService
      * 
      * @param savedInstanceState
-     * @param needAdvance
+     * @param autoReconnect
      *            保存到服务连接辅助类的标志
      */
-    protected void onCreate(Bundle savedInstanceState, boolean needAdvance) {
+    protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
         super.onCreate(savedInstanceState);
         // 连接成功之后设置回调函数的处理
         m_SH = new ServiceHelper(this);
@@ -116,8 +116,8 @@ public class BasicActivity extends Activity
 
         m_SH.callback = new ServiceCallbackAdapter(this);
 
-        // Stores the caller's needAdvance flag as the helper's autoReconnect setting.
-        m_SH.autoReconnect = needAdvance;
+        // Stores the caller's flag as the helper's autoReconnect setting.
+        m_SH.autoReconnect = autoReconnect;
 
     }
 
@@ -150,9 +150,9 @@ public class BasicActivity extends Activity
     public void showAd() {
         // Ads are off only when admobFlag is "0", compared ignoring case; any other value turns
         // them on.
-        boolean bAd = (AppConfig.getInstance(this).admobFlag.equalsIgnoreCase("0")) ? false
+        boolean adsEnabled = (AppConfig.getInstance(this).admobFlag.equalsIgnoreCase("0")) ? false
                 : true;
-        if (bAd) {
+        if (adsEnabled) {
             if (m_adMgr == null) {
                 // The rotator is created once, on the first call whose layout contains
                 // R.id.ad_import; later calls reuse it.
