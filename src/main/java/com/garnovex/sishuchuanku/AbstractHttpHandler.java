@@ -123,7 +123,7 @@ public abstract class AbstractHttpHandler {
                     long bytesRead = countingStream.getBytesRead();
                     // Requires setRequest to have been called before a response with a body is
                     // read.
-                    FlowStatManager flowStatManager = this.request.owner.userInfo;
+                    FlowStatManager flowStatManager = this.request.owner.flowStatManager;
                     if (flowStatManager != null) {
                         flowStatManager.addFlow(this.tag, bytesRead, this.url);
                     }
@@ -141,7 +141,7 @@ public abstract class AbstractHttpHandler {
             HostBlockManager.resetFailureCount(this.request.owner.context, this.url);
         }
         else if (this.statusCode != 401 && this.request != null && this.request.owner != null) {
-            HostBlockManager.reportFailureForUrl(this.request.owner.context, this.request.owner.proxyMgr, this.request.owner.statistics, this.url);
+            HostBlockManager.reportFailureForUrl(this.request.owner.context, this.request.owner.httpClientManager, this.request.owner.taskQueue, this.url);
         }
 
         this.onFinished();

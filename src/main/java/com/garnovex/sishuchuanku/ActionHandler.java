@@ -6,14 +6,14 @@ import android.os.Bundle;
  * Handles the requests of one "__obj": turns an "__action" into a task on the service's queue.
  */
 public abstract class ActionHandler {
-    protected AppConfig2 config;
-    protected HttpClientManager serviceProxy;
+    protected ServiceEnv config;
+    protected HttpClientManager httpClientManager;
     protected ProgressReporter taskExecutor;
 
-    public ActionHandler(AppConfig2 config) {
+    public ActionHandler(ServiceEnv config) {
         this.config = config;
-        this.serviceProxy = config.proxyMgr;
-        this.taskExecutor = config.statistics;
+        this.httpClientManager = config.httpClientManager;
+        this.taskExecutor = config.taskQueue;
     }
 
     /**

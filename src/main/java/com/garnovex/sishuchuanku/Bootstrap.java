@@ -8,7 +8,7 @@ public final class Bootstrap {
      */
     public volatile boolean ready = false;
 
-    public Bootstrap(AppConfig2 config) {
+    public Bootstrap(ServiceEnv config) {
         Context context = config.context;
         new CacheIndex();
     }

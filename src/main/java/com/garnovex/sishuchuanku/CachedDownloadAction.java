@@ -9,7 +9,7 @@ import android.util.Log;
  * logged and answered with -1.
  */
 public final class CachedDownloadAction extends ActionHandler {
-    public CachedDownloadAction(AppConfig2 config) {
+    public CachedDownloadAction(ServiceEnv config) {
         super(config);
     }
 
@@ -31,7 +31,7 @@ public final class CachedDownloadAction extends ActionHandler {
                 i = Math.max(Math.min(i, 5), 1);
             }
             CachedDownloadTask task = new CachedDownloadTask(context, sender, url, filePath);
-            task.networkSession = this.serviceProxy;
+            task.networkSession = this.httpClientManager;
             task.setFlowTag(flowtag);
             task.alwaysRecheck = always_recheck;
             // The caller gets back whatever id the executor returns for the submitted task.

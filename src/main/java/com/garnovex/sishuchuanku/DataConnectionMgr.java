@@ -14,13 +14,13 @@ import oms.uclientcommon.dataconnection.OpenDataConnectionIfc;
 public final class DataConnectionMgr {
     private long lastOpenTime = -1;
     BkService service = null;
-    private AppConfig2 config = null;
+    private ServiceEnv config = null;
     public boolean connected = false;
     private OpenDataConnectionIfc.Callback callback = new DataConnectionCallback2(this);
     public OpenDataConnectionIfc dataConnection;
     public final RemoteCallbackList callbacks = new RemoteCallbackList();
 
-    public DataConnectionMgr(BkService service, AppConfig2 config) {
+    public DataConnectionMgr(BkService service, ServiceEnv config) {
         this.service = service;
         this.config = config;
         AppConfig appConfig = AppConfig.getInstance(service);

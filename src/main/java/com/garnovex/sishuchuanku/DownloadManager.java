@@ -32,7 +32,7 @@ import org.apache.http.params.HttpParams;
 
 public final class DownloadManager {
 	static String TAG = "Downloader";
-	AppConfig2 env;
+	ServiceEnv env;
 	
 	private boolean inProgress = false;
 	private byte [] lock = new byte[0];
@@ -56,7 +56,7 @@ public final class DownloadManager {
 	private HttpParams params = null;
 	private ThreadSafeClientConnManager connManager = null;
 	
-	public DownloadManager(Sizeable idCounter, AppConfig2 env) {
+	public DownloadManager(Sizeable idCounter, ServiceEnv env) {
 		this.context = env.context;
 		this.idCounter = idCounter;
 		this.env = env;
@@ -261,7 +261,7 @@ public final class DownloadManager {
 	}
 
 	protected final void notifyProgress(String flowTag, long bytes, String url) {
-		FlowStatManager mgrFlowStat = env.userInfo;
+		FlowStatManager mgrFlowStat = env.flowStatManager;
 
 		if (mgrFlowStat != null) {
 			mgrFlowStat.addFlow(flowTag, bytes, url);

@@ -77,14 +77,14 @@ public final class DownloadTask implements Runnable {
     private boolean completed = false;
     private boolean forceRefresh = false;
 
-    private AppConfig2 deviceContext;
+    private ServiceEnv deviceContext;
     
     private static final int MAX_REDIRECT_COUNT = 10;
     private static final int MAX_BAD_CONTENT_COUNT = 2;
     private static final int MAX_AUTH_FAIL_COUNT = 1;
     private static final int RETRY_LIMIT = 5;
 
-    public DownloadTask(AppConfig2 deviceContext,
+    public DownloadTask(ServiceEnv deviceContext,
                         DownloadManager session,
                         String url, 
                         String destination,

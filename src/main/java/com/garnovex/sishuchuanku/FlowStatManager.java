@@ -13,7 +13,7 @@ public final class FlowStatManager {
     volatile int uploadStatus = -1;
     public long totalBytes = 0L;
 
-    public FlowStatManager(AppConfig2 conf) {
+    public FlowStatManager(ServiceEnv conf) {
         new Object();
         new FlowUploadListener(this);
         context = conf.context;

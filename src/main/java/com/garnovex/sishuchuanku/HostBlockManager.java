@@ -72,14 +72,14 @@ public final class HostBlockManager {
 		}
 	}
 
-	public static void reportFailureForEnv(AppConfig2 env, String url) {
+	public static void reportFailureForEnv(ServiceEnv env, String url) {
 		if (env==null || url==null) {
 			Log.e("HostBlockMgr", "Invalid param. env: "+env+", url:"+url);
 			return;
 		}
 
 		if (isHostMatch(env.context, url)) {
-			reportNetworkFailure(env.context, env.proxyMgr, env.statistics, +1);
+			reportNetworkFailure(env.context, env.httpClientManager, env.taskQueue, +1);
 		}
 	}
 

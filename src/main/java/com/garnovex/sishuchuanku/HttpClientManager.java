@@ -48,9 +48,9 @@ public final class HttpClientManager {
 	 * Zero-length array used only as a monitor while proxy is copied into the client params.
 	 */
 	public byte[] proxyLock = new byte[0];
-	AppConfig2 owner = null;
+	ServiceEnv owner = null;
 
-	public HttpClientManager(AppConfig2 app) {
+	public HttpClientManager(ServiceEnv app) {
 		sessionCookies = new HashMap();
 		persistentCookies = new HashMap();
 

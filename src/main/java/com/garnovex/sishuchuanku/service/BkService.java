@@ -21,7 +21,7 @@ import android.util.Log;
 import com.garnovex.sishuchuanku.AccountObserver;
 import com.garnovex.sishuchuanku.ActionHandler;
 import com.garnovex.sishuchuanku.AppConfig;
-import com.garnovex.sishuchuanku.AppConfig2;
+import com.garnovex.sishuchuanku.ServiceEnv;
 import com.garnovex.sishuchuanku.BkServiceBinder;
 import com.garnovex.sishuchuanku.BkServiceHandler;
 import com.garnovex.sishuchuanku.BkServiceProxy;
@@ -77,7 +77,7 @@ public class BkService extends Service {
 	public RemoteCallbackList remoteCallbacks = new RemoteCallbackList();
 
 	// 设置信息的存储
-	private AppConfig2 settingsStore = null;
+	private ServiceEnv env = null;
 	// 数据连接的管理类，监控数据是否是连接状态
 	private DataConnectionMgr dataConnectionMgr = null;
 
@@ -394,7 +394,7 @@ public class BkService extends Service {
 
 				{
 
-					response.putBoolean(name, settingsStore.dataConnected);
+					response.putBoolean(name, env.dataConnected);
 
 				} else
 
@@ -614,7 +614,7 @@ public class BkService extends Service {
 
 				{
 
-					settingsStore.setDataConnected(StringUtil
+					env.setDataConnected(StringUtil
 						.toBooleanOrDefault(value, false));
 
 				} else
@@ -823,37 +823,37 @@ public class BkService extends Service {
 
 		// setup core components
 
-		settingsStore = new AppConfig2(appContext);
+		env = new ServiceEnv(appContext);
 
-		// Order matters: settingsStore is created first, and each manager is built from it and
+		// Order matters: env is created first, and each manager is built from it and
 		// then stored back into it. Later managers can reach earlier ones only through
-		// settingsStore.
-		dataConnectionMgr = new DataConnectionMgr(this, settingsStore);
+		// env.
+		dataConnectionMgr = new DataConnectionMgr(this, env);
 
-		settingsStore.dataConnectionMgr = dataConnectionMgr;
+		env.dataConnectionMgr = dataConnectionMgr;
 
 		notificationHelper = new NotificationHelper(appContext);
 
-		settingsStore.serviceProxy = serviceProxy;
+		env.serviceProxy = serviceProxy;
 
-		httpClientManager = new HttpClientManager(settingsStore);
+		httpClientManager = new HttpClientManager(env);
 
-		settingsStore.proxyMgr = httpClientManager;
+		env.httpClientManager = httpClientManager;
 
 		taskQueue = new ProgressReporter(taskIdCounter);
 
-		settingsStore.statistics = taskQueue;
+		env.taskQueue = taskQueue;
 
 		downloadManager = new DownloadManager(downloadIdCounter,
-			settingsStore);
+			env);
 
-		settingsStore.settings = downloadManager;
+		env.downloadManager = downloadManager;
 
-		flowTracker = new FlowStatManager(settingsStore);
+		flowTracker = new FlowStatManager(env);
 
-		settingsStore.userInfo = flowTracker;
+		env.flowStatManager = flowTracker;
 
-		bootstrap = new Bootstrap(settingsStore);
+		bootstrap = new Bootstrap(env);
 
 		ContentResolver resolver = appContext.getContentResolver();
 
@@ -869,11 +869,11 @@ public class BkService extends Service {
 
 		// Only "network", "user" and "sys" have handlers; any other "__obj" without a transfer
 		// action ends with -1. "sys" carries checkUpdates' own requests.
-		actionHandlers.put("network", new CachedDownloadAction(settingsStore));
+		actionHandlers.put("network", new CachedDownloadAction(env));
 
-		actionHandlers.put("user", new UserAction(settingsStore));
+		actionHandlers.put("user", new UserAction(env));
 
-		actionHandlers.put("sys", new UserAction(settingsStore));
+		actionHandlers.put("sys", new UserAction(env));
 
 		super.onCreate();
 

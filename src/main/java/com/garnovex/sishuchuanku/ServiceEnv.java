@@ -6,20 +6,20 @@ import android.content.Context;
  * Shared holder for the service's context, managers and connection flag. Screen metrics start at
  * 320x240 and density 1.0 until the constructor reads them.
  */
-public final class AppConfig2 {
+public final class ServiceEnv {
     public Context context = null;
     public DataConnectionMgr dataConnectionMgr = null;
     public BkServiceProxy serviceProxy = null;
-    public DownloadManager settings = null;
-    public ProgressReporter statistics = null;
-    public HttpClientManager proxyMgr = null;
-    public FlowStatManager userInfo = null;
+    public DownloadManager downloadManager = null;
+    public ProgressReporter taskQueue = null;
+    public HttpClientManager httpClientManager = null;
+    public FlowStatManager flowStatManager = null;
     public boolean dataConnected = false;
     private int screenWidth = 320;
     private int screenHeight = 240;
     private float density = 1.0F;
 
-    public AppConfig2(Context context) {
+    public ServiceEnv(Context context) {
         this.context = context;
         initScreenMetrics();
     }
