@@ -11,7 +11,7 @@ import android.util.Log;
 public abstract class AbstractTask {
 
     protected Context context = null;
-    public ProgressReporter progressReporter = null;
+    public TaskQueue taskQueue = null;
     public HttpClientManager networkSession = null;
     protected ServiceResultSender listener = null;
     private boolean cancelled = false;
@@ -19,7 +19,7 @@ public abstract class AbstractTask {
     public AbstractTask nextTask = null;
     public int pendingCount = 0;
 
-    public int lastResultCode = -99;
+    public int taskId = -99;
 
     public int priority = 1;
 

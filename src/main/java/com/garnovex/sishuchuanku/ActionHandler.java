@@ -8,7 +8,7 @@ import android.os.Bundle;
 public abstract class ActionHandler {
     protected ServiceEnv config;
     protected HttpClientManager httpClientManager;
-    protected ProgressReporter taskExecutor;
+    protected TaskQueue taskExecutor;
 
     public ActionHandler(ServiceEnv config) {
         this.config = config;

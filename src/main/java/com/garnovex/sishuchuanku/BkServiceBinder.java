@@ -56,11 +56,11 @@ public final class BkServiceBinder extends IBkServiceStub {
 
     @Override
     public final void cancelTask(int taskID) {
-        // Routes by id range: ConnectionIdCounter's range goes to the task queue and
+        // Routes by id range: TaskIdCounter's range goes to the task queue and
         // RequestIdCounter's range to the download manager. Ids outside both are ignored.
-        if (taskID >= BkService.getDefaultMode() && taskID <= BkService.getMaxCodeBase()) {
+        if (taskID >= BkService.getTaskCodeBase() && taskID <= BkService.getTaskCodeMax()) {
             this.service.taskQueue.cancel(taskID);
-        } else if (taskID >= BkService.getDownloadCodeBase() && taskID <= BkService.getUploadCodeBase()) {
+        } else if (taskID >= BkService.getDownloadCodeBase() && taskID <= BkService.getDownloadCodeMax()) {
             this.service.downloadManager.cancel(taskID);
         }
     }

@@ -38,7 +38,7 @@ public final class DownloadManager {
 	private byte [] lock = new byte[0];
 	private byte [] proxyLock = new byte[0];
 	private Context context = null;
-	private Sizeable idCounter = null;
+	private IdCounter idCounter = null;
 	private HttpHost proxy = null;
 	Map tasks;
 	Map pendingRequests;
@@ -56,7 +56,7 @@ public final class DownloadManager {
 	private HttpParams params = null;
 	private ThreadSafeClientConnManager connManager = null;
 	
-	public DownloadManager(Sizeable idCounter, ServiceEnv env) {
+	public DownloadManager(IdCounter idCounter, ServiceEnv env) {
 		this.context = env.context;
 		this.idCounter = idCounter;
 		this.env = env;
@@ -112,7 +112,7 @@ public final class DownloadManager {
 	}
 
 	public final synchronized int getConfigValue() {
-		return idCounter.size();
+		return idCounter.nextId();
 	}
 	
 	public final int executeSync(String urlPattern, String destinationPattern, int startIndex, int endIndex, int digits,

@@ -13,10 +13,10 @@ public final class HostBlockManager {
 	private static Object lock = new Object();
 
 
-	private static void reportNetworkFailure(Context ctx, HttpClientManager networkSession, ProgressReporter progressReporter, int cnt) {
+	private static void reportNetworkFailure(Context ctx, HttpClientManager networkSession, TaskQueue taskQueue, int cnt) {
 
-		if (ctx==null || networkSession==null || progressReporter==null) {
-			Log.e("HostBlockMgr", "Invalid param. ctx: "+ctx+""+networkSession+""+progressReporter+", cnt:"+cnt);
+		if (ctx==null || networkSession==null || taskQueue==null) {
+			Log.e("HostBlockMgr", "Invalid param. ctx: "+ctx+""+networkSession+""+taskQueue+", cnt:"+cnt);
 			return;
 		}
 
@@ -33,7 +33,7 @@ public final class HostBlockManager {
 		            // schedule check
 					AbstractTask task = new HostListTask(ctx, null);
 					task.networkSession = networkSession;
-					progressReporter.submit(task, 3);
+					taskQueue.submit(task, 3);
 				}
 			} catch(Throwable e) {
 				Log.e("HostBlockMgr", "Exception", e);
@@ -41,15 +41,15 @@ public final class HostBlockManager {
 		}
 	}
 
-	public static void reportFailureForUrl(Context ctx, HttpClientManager networkSession, ProgressReporter progressReporter, String url) {
+	public static void reportFailureForUrl(Context ctx, HttpClientManager networkSession, TaskQueue taskQueue, String url) {
 
-		if (ctx==null || networkSession==null || progressReporter==null || url==null) {
-			Log.e("HostBlockMgr", "Invalid param. ctx: "+ctx+""+networkSession+""+progressReporter+", url:"+url);
+		if (ctx==null || networkSession==null || taskQueue==null || url==null) {
+			Log.e("HostBlockMgr", "Invalid param. ctx: "+ctx+""+networkSession+""+taskQueue+", url:"+url);
 			return;
 		}
 
 		if (isHostMatch(ctx, url))
-			reportNetworkFailure(ctx, networkSession, progressReporter, +1);
+			reportNetworkFailure(ctx, networkSession, taskQueue, +1);
 	}
 
 	public static void resetFailureCount(Context ctx, String url) {

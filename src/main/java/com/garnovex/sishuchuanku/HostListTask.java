@@ -20,7 +20,7 @@ public final class HostListTask extends AbstractTask {
 
 	// 取host列表使用硬编码的地址
 
-	public static boolean trySwitchHost(Context ctx, ProgressReporter progressReporter, HttpClientManager networkSessionExt) {
+	public static boolean trySwitchHost(Context ctx, TaskQueue taskQueue, HttpClientManager networkSessionExt) {
 		AppConfig config = AppConfig.getInstance(ctx);
 		String myhost = config.serverHost;
 		if (null==myhost) myhost = "";
@@ -47,7 +47,7 @@ public final class HostListTask extends AbstractTask {
 						try {
 							AbstractTask t = new FunctionEntryTask(ctx, null);
 							t.networkSession = networkSessionExt;
-							progressReporter.submit(t, 0);
+							taskQueue.submit(t, 0);
 						} catch (Throwable e) {
 							// IGNORE
 						}
@@ -159,7 +159,7 @@ public final class HostListTask extends AbstractTask {
 					config.hostReachCheckUrl = reachChkUrl;
 					config.backHostUrls = urlList;
 
-					result = trySwitchHost(context, progressReporter, networkSession);
+					result = trySwitchHost(context, taskQueue, networkSession);
 
 					if (!result) {
 						config.save(context.getContentResolver());

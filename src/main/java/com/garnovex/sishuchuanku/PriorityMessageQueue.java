@@ -23,7 +23,7 @@ final class PriorityMessageQueue extends ElementQueue {
         return msg;
     }
 
-    public final synchronized void removeByType(int taskId) {
+    public final synchronized void removeByTaskId(int taskId) {
         // The walk runs from the tail so that removals do not shift indices not yet visited. Null
         // slots are dropped too.
         int index = this.count - 1;
@@ -31,7 +31,7 @@ final class PriorityMessageQueue extends ElementQueue {
         while(index >= 0) {
             QueueMessage msg;
             if((msg = (QueueMessage)this.items.elementAt(index)) != null) {
-                if(msg.type != taskId) {
+                if(msg.taskId != taskId) {
                     --index;
                     continue;
                 }

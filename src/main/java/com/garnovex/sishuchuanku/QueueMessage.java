@@ -1,16 +1,16 @@
 package com.garnovex.sishuchuanku;
 
 /**
- * One queued task in PriorityMessageQueue: type is the task id (the key of removeByType) and
+ * One queued task in PriorityMessageQueue: taskId is the task id (the key of removeByTaskId) and
  * priority its slot, 0..5.
  */
 final class QueueMessage {
-    int type;
+    int taskId;
     int priority;
     AbstractTask task;
 
-    QueueMessage(int type, int priority, AbstractTask task) {
-        this.type = type;
+    QueueMessage(int taskId, int priority, AbstractTask task) {
+        this.taskId = taskId;
         this.priority = priority;
         this.task = task;
     }

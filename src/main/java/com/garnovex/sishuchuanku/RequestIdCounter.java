@@ -2,7 +2,7 @@ package com.garnovex.sishuchuanku;
 
 import com.garnovex.sishuchuanku.service.BkService;
 
-public final class RequestIdCounter implements Sizeable {
+public final class RequestIdCounter implements IdCounter {
     private int counter = BkService.getDownloadCodeBase();
 
     public RequestIdCounter(BkService service) {
@@ -13,9 +13,9 @@ public final class RequestIdCounter implements Sizeable {
      * download base itself.
      */
     @Override
-    public final synchronized int size() {
+    public final synchronized int nextId() {
         this.counter++;
-        if (this.counter > BkService.getUploadCodeBase()) {
+        if (this.counter > BkService.getDownloadCodeMax()) {
             this.counter = BkService.getDownloadCodeBase();
         }
         return this.counter;

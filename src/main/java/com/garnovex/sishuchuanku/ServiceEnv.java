@@ -11,7 +11,7 @@ public final class ServiceEnv {
     public DataConnectionMgr dataConnectionMgr = null;
     public BkServiceProxy serviceProxy = null;
     public DownloadManager downloadManager = null;
-    public ProgressReporter taskQueue = null;
+    public TaskQueue taskQueue = null;
     public HttpClientManager httpClientManager = null;
     public FlowStatManager flowStatManager = null;
     public boolean dataConnected = false;

@@ -77,7 +77,7 @@ public class ServiceResultSender {
         try {
             Bundle result = new Bundle();
             if(task != null) {
-                result.putInt("taskid", task.lastResultCode);
+                result.putInt("taskid", task.taskId);
             }
 
             // Later puts win on equal keys: the request bundle overrides "taskid", and the task's

@@ -56,7 +56,7 @@ public class BkServiceApiTest {
 	public void transfersAndQueries() throws Exception {
 		int single = client.send("network", "mt_download", "url", CHAPTER + "101&bookitem=1", "uri", fileUri("c1.txt"),
 				"do_progress_call", true);
-		assertTrue(single > BkService.getMaxCodeBase());
+		assertTrue(single > BkService.getTaskCodeMax());
 		Bundle done = client.await(single, "mt_download");
 		assertEquals(0, done.getInt("errcode"));
 		assertEquals(200, done.getInt("code"));
@@ -76,7 +76,7 @@ public class BkServiceApiTest {
 		assertEquals(2, server.readCount("103"));
 
 		int cached = client.send("network", "cached_download", "url", CHAPTER + "103&bookitem=2", "uri", fileUri("k2.txt"));
-		assertTrue(cached > 0 && cached <= BkService.getMaxCodeBase());
+		assertTrue(cached > 0 && cached <= BkService.getTaskCodeMax());
 		assertEquals(0, client.await(cached, "cached_download").getInt("errcode"));
 		assertTrue(text("k2.txt").length() > 0);
 

@@ -29,20 +29,20 @@ import com.garnovex.sishuchuanku.Bootstrap;
 import com.garnovex.sishuchuanku.CachedDownloadAction;
 import com.garnovex.sishuchuanku.ConfStore;
 import com.garnovex.sishuchuanku.ConfigKeys;
-import com.garnovex.sishuchuanku.ConnectionIdCounter;
+import com.garnovex.sishuchuanku.TaskIdCounter;
 import com.garnovex.sishuchuanku.DataConnectionMgr;
 import com.garnovex.sishuchuanku.DownloadManager;
 import com.garnovex.sishuchuanku.FlowStatManager;
 import com.garnovex.sishuchuanku.HttpClientManager;
 import com.garnovex.sishuchuanku.IBkServiceCallback;
 import com.garnovex.sishuchuanku.NotificationHelper;
-import com.garnovex.sishuchuanku.ProgressReporter;
+import com.garnovex.sishuchuanku.TaskQueue;
 import com.garnovex.sishuchuanku.ProviderUris;
 import com.garnovex.sishuchuanku.RequestIdCounter;
 import com.garnovex.sishuchuanku.ServiceReceiver;
 import com.garnovex.sishuchuanku.ServiceResultSender;
 import com.garnovex.sishuchuanku.SettingKeys;
-import com.garnovex.sishuchuanku.Sizeable;
+import com.garnovex.sishuchuanku.IdCounter;
 import com.garnovex.sishuchuanku.StopIfIdleTask;
 import com.garnovex.sishuchuanku.StringUtil;
 import com.garnovex.sishuchuanku.UserAction;
@@ -82,7 +82,7 @@ public class BkService extends Service {
 	private DataConnectionMgr dataConnectionMgr = null;
 
 	// 任务队列管理类
-	public ProgressReporter taskQueue = null;
+	public TaskQueue taskQueue = null;
 
 	// HTTP客户端管理
 	public HttpClientManager httpClientManager = null;
@@ -102,8 +102,8 @@ public class BkService extends Service {
 	private boolean restoreFlowEnabled = true;
 	private boolean needFunctionEntryCheck = true;
 	private boolean needVersionCheck = true;
-	private Sizeable downloadIdCounter = new RequestIdCounter(this);
-	private Sizeable taskIdCounter = new ConnectionIdCounter(this);
+	private IdCounter downloadIdCounter = new RequestIdCounter(this);
+	private IdCounter taskIdCounter = new TaskIdCounter(this);
 	private BkServiceProxy serviceProxy = new BkServiceProxy(this);
 	private Handler eventHandler = new BkServiceHandler(this);
 	/**
@@ -326,7 +326,7 @@ public class BkService extends Service {
 
 	}
 
-	public static int getUploadCodeBase()
+	public static int getDownloadCodeMax()
 
 	{
 
@@ -334,7 +334,7 @@ public class BkService extends Service {
 
 	}
 
-	public static int getDefaultMode()
+	public static int getTaskCodeBase()
 
 	{
 
@@ -342,7 +342,7 @@ public class BkService extends Service {
 
 	}
 
-	public static int getMaxCodeBase()
+	public static int getTaskCodeMax()
 
 	{
 
@@ -840,7 +840,7 @@ public class BkService extends Service {
 
 		env.httpClientManager = httpClientManager;
 
-		taskQueue = new ProgressReporter(taskIdCounter);
+		taskQueue = new TaskQueue(taskIdCounter);
 
 		env.taskQueue = taskQueue;
 

@@ -9,19 +9,19 @@ import java.util.Map;
 /**
  * The service's task queue. submit gives each task an id from ids and queues it by priority,
  * lowest value first; worker threads take the tasks and run them. The id is also the task's
- * lastResultCode, which its result carries as "taskid".
+ * taskId, which its result carries as "taskid".
  */
-public final class ProgressReporter implements Runnable {
+public final class TaskQueue implements Runnable {
     // HttpClientManager's client holds a single connection, so its tasks must not overlap
     private static final int WORKER_COUNT = 1;
 
-    private Sizeable ids;
+    private IdCounter ids;
     private PriorityMessageQueue queue = new PriorityMessageQueue();
     private Map tasks = new HashMap();
     private Thread[] workers = new Thread[WORKER_COUNT];
     private volatile boolean stopped = false;
 
-    public ProgressReporter(Sizeable ids) {
+    public TaskQueue(IdCounter ids) {
         this.ids = ids;
         for (int i = 0; i < workers.length; i++) {
             workers[i] = new Thread(this, "BkTask-" + i);
@@ -30,7 +30,7 @@ public final class ProgressReporter implements Runnable {
     }
 
     public final int nextTaskId() {
-        return ids.size();
+        return ids.nextId();
     }
 
     /**
@@ -39,8 +39,8 @@ public final class ProgressReporter implements Runnable {
     public final int submit(AbstractTask task, int priority) {
         int id = nextTaskId();
         int p = Math.max(0, Math.min(priority, 5));
-        task.lastResultCode = id;
-        task.progressReporter = this;
+        task.taskId = id;
+        task.taskQueue = this;
         task.priority = p;
         synchronized (tasks) {
             tasks.put(Integer.valueOf(id), task);
@@ -60,7 +60,7 @@ public final class ProgressReporter implements Runnable {
         if (task != null) {
             task.cancel();
         }
-        queue.removeByType(id);
+        queue.removeByTaskId(id);
     }
 
     public final void cancelAll() {
@@ -86,13 +86,13 @@ public final class ProgressReporter implements Runnable {
             }
             AbstractTask task = msg.task;
             if (!task.isCancelled()) {
-                Log.d("ProgressReporter", "run task " + msg.type + ": " + task.getClass().getSimpleName());
+                Log.d("ProgressReporter", "run task " + msg.taskId + ": " + task.getClass().getSimpleName());
                 task.execute();
                 task.onAfterRun();
                 task.notifyNext();
             }
             synchronized (tasks) {
-                tasks.remove(Integer.valueOf(msg.type));
+                tasks.remove(Integer.valueOf(msg.taskId));
             }
         }
     }

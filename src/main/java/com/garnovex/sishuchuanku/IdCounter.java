@@ -1,0 +1,5 @@
+package com.garnovex.sishuchuanku;
+
+public interface IdCounter {
+   int nextId();
+}

@@ -1,5 +1,0 @@
-package com.garnovex.sishuchuanku;
-
-public interface Sizeable {
-   int size();
-}
