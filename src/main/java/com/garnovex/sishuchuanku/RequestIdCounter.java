@@ -9,7 +9,7 @@ public final class RequestIdCounter implements IdCounter {
     }
 
     /**
-     * Returns successive ids from the download base + 1 up to the upload base, then wraps to the
+     * Returns successive ids from the download code base + 1 up to the download code max, then wraps to the
      * download base itself.
      */
     @Override
