@@ -17,12 +17,12 @@ public final class ApkDownloadTask implements Runnable {
          Thread.sleep(1000L);
          String path = BookUrlPaths.getSaveFilePath() + "/newVersion.apk";
          String toUri = "file://" + path;
-         int callbackId = DownloadService.getDownloadTaskOf(service).registerCallback(DownloadService.getCompleteCallback(service));
-         int ret = DownloadService.getDownloadTaskOf(service).startTask(url, toUri, false, true, callbackId, null);
+         int callbackId = DownloadService.getBkServiceOf(service).registerCallback(DownloadService.getNewVersionCallback(service));
+         int ret = DownloadService.getBkServiceOf(service).startTask(url, toUri, false, true, callbackId, null);
          if (ret < 0) {
             DownloadService.getLogger().error("Failed to download apk task, downVersionUrl: " + url);
-            if (DownloadService.getNotificationHelper(service) != null) {
-               DownloadService.getNotificationHelper(service).saveDownloadStatus(false);
+            if (DownloadService.getApkCallback(service) != null) {
+               DownloadService.getApkCallback(service).saveDownloadStatus(false);
             }
          }
       } catch (Exception e) {

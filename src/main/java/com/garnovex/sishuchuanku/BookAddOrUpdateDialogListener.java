@@ -30,7 +30,7 @@ public final class BookAddOrUpdateDialogListener implements DialogInterface.OnCl
                 BookItemManager.getInstance(activity.getApplicationContext())
                         .updateBookItem(bookItem);
             }
-            DownloadService.getInstance().fetchCover(bookItem.bookId);
+            DownloadService.getInstance().downloadBook(bookItem.bookId);
             String message = activity.mContext.getString(R.string.msg_addBook_main_success);
             // bookName must be non-null here, since String.replace throws on a null replacement.
             message = message.replace("{0}", bookItem.bookName);

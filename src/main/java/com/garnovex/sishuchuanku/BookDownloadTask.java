@@ -47,8 +47,8 @@ public final class BookDownloadTask implements Runnable {
         // find it even when the transfer ends before startTask returns.
         synchronized (this.service.pendingTasks) {
             try {
-                int callbackId = DownloadService.getDownloadTaskOf(this.service).registerCallback(DownloadService.getCancelCallback(this.service));
-                taskId = DownloadService.getDownloadTaskOf(this.service).startTask(url, dst, true, true, callbackId, null);
+                int callbackId = DownloadService.getBkServiceOf(this.service).registerCallback(DownloadService.getBookCallback(this.service));
+                taskId = DownloadService.getBkServiceOf(this.service).startTask(url, dst, true, true, callbackId, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any exception is reported as -111, the same code sent to the listener below.

@@ -157,13 +157,13 @@ public final class BookListManager {
      */
     final void downloadBook(String bookId) {
         // Does nothing without a running service. Otherwise it replaces any listener already set
-        // with this manager's listener, then starts the fetch.
+        // with this manager's listener, then starts the download.
         if (null == DownloadService.getInstance()) {
             return;
         }
 
         DownloadService.getInstance().setDownloadListener(Booklistener);
-        DownloadService.getInstance().fetchCover(bookId);
+        DownloadService.getInstance().downloadBook(bookId);
     }
 
     /**

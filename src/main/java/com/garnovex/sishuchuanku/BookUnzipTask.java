@@ -22,8 +22,8 @@ public final class BookUnzipTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        service.fetchSubscribe(this.bookId);
-        service.fetchChapter(this.bookId);
+        service.loadProperty(this.bookId);
+        service.deleteBookZip(this.bookId);
         if (bookItem.logoDefault != 0) {
             service.downloadLogoIfMissing(this.bookId);
         }

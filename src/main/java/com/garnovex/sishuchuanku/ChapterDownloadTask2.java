@@ -19,8 +19,8 @@ public final class ChapterDownloadTask2 implements Runnable {
       String toUri = BookUrlPaths.mkSaveChapterUri(bookId, chapterId);
 
       try {
-         int callbackId = DownloadService.getDownloadTaskOf(service).registerCallback(DownloadService.getProgressCallback(service));
-         int ret = DownloadService.getDownloadTaskOf(service).startTask(url, toUri, false, false, callbackId, (String)null);
+         int callbackId = DownloadService.getBkServiceOf(service).registerCallback(DownloadService.getChapterCallback(service));
+         int ret = DownloadService.getBkServiceOf(service).startTask(url, toUri, false, false, callbackId, (String)null);
          if (ret < 0) {
             DownloadService.getLogger().error("Failed to download logo task, bookId: " + bookId);
          }

@@ -15,11 +15,11 @@ public final class DownloadServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder bnd) {
-        DownloadService.setDownloadTask(service, IBkServiceStub.asInterface(bnd));
+        DownloadService.setBkService(service, IBkServiceStub.asInterface(bnd));
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        DownloadService.setDownloadTask(service, null);
+        DownloadService.setBkService(service, null);
     }
 }

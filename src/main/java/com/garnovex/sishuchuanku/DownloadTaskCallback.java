@@ -120,7 +120,7 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 						BookItemManager.getInstance(
 								service.getBaseContext())
 								.updateBookItem(bi);
-						service.fetchBookInfo(bookId);
+						service.unzipBook(bookId);
 					}
 				}
 			}

@@ -42,8 +42,8 @@ public final class LogoDownloadTask implements Runnable {
       String saveUri = segment;
 
       try {
-         int callbackId = DownloadService.getDownloadTaskOf(service).registerCallback(DownloadService.getErrorCallback(service));
-         int ret = DownloadService.getDownloadTaskOf(service).startTask(url, saveUri, false, false, callbackId, (String)null);
+         int callbackId = DownloadService.getBkServiceOf(service).registerCallback(DownloadService.getLogoCallback(service));
+         int ret = DownloadService.getBkServiceOf(service).startTask(url, saveUri, false, false, callbackId, (String)null);
          if (ret < 0) {
             DownloadService.getLogger().error("Failed to download logo task, bookId: " + bookId);
          }

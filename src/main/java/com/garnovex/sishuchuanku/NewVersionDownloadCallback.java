@@ -25,13 +25,13 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
          if (action.equalsIgnoreCase("download_progress_ntf")) {
             if (code != 0) {
                DownloadService.getLogger().error("download book logo failed!");
-               if (DownloadService.getNotificationHelper(service) != null) {
-                  DownloadService.getNotificationHelper(service).saveDownloadStatus(false);
+               if (DownloadService.getApkCallback(service) != null) {
+                  DownloadService.getApkCallback(service).saveDownloadStatus(false);
                }
             } else {
                int current = result.getInt("current_size");
                int total = result.getInt("total_size");
-               if (DownloadService.getNotificationHelper(service) != null) {
+               if (DownloadService.getApkCallback(service) != null) {
                   long now = (new Date()).getTime();
                   if (current >= total || now - lastUpdateTime > 1000L) {
                      lastUpdateTime = now;
@@ -57,10 +57,10 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
          } else if (action.equalsIgnoreCase("mt_download")) {
             if (code != 0) {
                DownloadService.getLogger().error("download new version apk failed!");
-               if (DownloadService.getNotificationHelper(service) != null) {
-                  DownloadService.getNotificationHelper(service).saveDownloadStatus(false);
+               if (DownloadService.getApkCallback(service) != null) {
+                  DownloadService.getApkCallback(service).saveDownloadStatus(false);
                }
-            } else if (DownloadService.getNotificationHelper(service) != null) {
+            } else if (DownloadService.getApkCallback(service) != null) {
                String path = BookUrlPaths.mkNewVersionApkPath();
                Intent install = new Intent("android.intent.action.VIEW");
                install.addCategory("android.intent.category.DEFAULT");
@@ -70,7 +70,7 @@ public final class NewVersionDownloadCallback extends IBkServiceCallbackStub {
                DownloadService.getNotification(service).contentIntent = DownloadService.getPendingIntentOf(service);
                DownloadService.getNotification(service).icon = android.R.drawable.stat_sys_download_done;
                DownloadService.getNotificationManager(service).notify(service.notificationIdBase, DownloadService.getNotification(service));
-               DownloadService.getNotificationHelper(service).saveDownloadStatus(true);
+               DownloadService.getApkCallback(service).saveDownloadStatus(true);
             }
          }
       }

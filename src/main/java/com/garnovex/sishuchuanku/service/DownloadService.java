@@ -62,7 +62,7 @@ public class DownloadService extends Service {
 	private final android.os.IBinder binder = new DownloadBinder(this);
 
 	/**
-	 * Stays null until bkServiceConnection reports the BkService binder through setDownloadTask.
+	 * Stays null until bkServiceConnection reports the BkService binder through setBkService.
 	 */
 	private IBkService bkService = null;
 
@@ -110,7 +110,7 @@ public class DownloadService extends Service {
 		return pendingIntent2;
 	}
 
-	public static IBkService setDownloadTask(DownloadService me,
+	public static IBkService setBkService(DownloadService me,
 			IBkService bkService) {
 		me.bkService = bkService;
 		return bkService;
@@ -152,7 +152,7 @@ public class DownloadService extends Service {
 		Toast.makeText(me, R.string.logo_exists_10, Toast.LENGTH_LONG).show();
 	}
 
-	public static XmlParser getNotificationHelper(DownloadService me) {
+	public static XmlParser getApkCallback(DownloadService me) {
 		return me.apkCallback;
 	}
 
@@ -172,19 +172,19 @@ public class DownloadService extends Service {
 		return me.notificationManager;
 	}
 
-	public static IBkServiceCallback getCompleteCallback(DownloadService me) {
+	public static IBkServiceCallback getNewVersionCallback(DownloadService me) {
 		return me.newVersionCallback;
 	}
 
-	public static IBkService getDownloadTaskOf(DownloadService me) {
+	public static IBkService getBkServiceOf(DownloadService me) {
 		return me.bkService;
 	}
 
-	public static IBkServiceCallback getErrorCallback(DownloadService me) {
+	public static IBkServiceCallback getLogoCallback(DownloadService me) {
 		return me.logoCallback;
 	}
 
-	public static IBkServiceCallback getProgressCallback(DownloadService me) {
+	public static IBkServiceCallback getChapterCallback(DownloadService me) {
 		return me.chapterCallback;
 	}
 
@@ -192,7 +192,7 @@ public class DownloadService extends Service {
 		return me.downloadListener;
 	}
 
-	public static IBkServiceCallback getCancelCallback(DownloadService me) {
+	public static IBkServiceCallback getBookCallback(DownloadService me) {
 		return me.bookCallback;
 	}
 
@@ -312,19 +312,19 @@ public class DownloadService extends Service {
 		}
 	}
 
-	public final void fetchBookInfo(String bookId) {
+	public final void unzipBook(String bookId) {
 		new Thread(new BookUnzipTask(this, bookId)).start();
 	}
 	
-	public final void fetchChapter(String bookId) {
+	public final void deleteBookZip(String bookId) {
 		new Thread(new BookZipDeleteTask( this,bookId)).start();
 	}
 	
-	public final void fetchSubscribe(String bookId) {
+	public final void loadProperty(String bookId) {
 		new Thread(new PropertyLoadTask(this,bookId)).start();
 	}
 	
-	public final void fetchCover(String bookId) {
+	public final void downloadBook(String bookId) {
 		new Thread(new BookDownloadTask(this,bookId)).start();
 	}
 
