@@ -22,7 +22,7 @@ import org.apache.http.StatusLine;
  */
 public abstract class AbstractHttpHandler {
     public Header[] responseHeaders;
-    protected HttpClientManager request;
+    protected HttpClientManager httpClientManager;
     protected Map params;
     protected String method;
     protected String url;
@@ -40,7 +40,7 @@ public abstract class AbstractHttpHandler {
     private String tag;
 
     public AbstractHttpHandler() {
-        this.request = null;
+        this.httpClientManager = null;
         this.buffer = new ByteArrayOutputStream(1024);
         this.redirectCount = 0;
         this.retryCount = 0;
@@ -121,9 +121,9 @@ public abstract class AbstractHttpHandler {
                 // Report the raw (compressed) byte count to the traffic statistics
                 if (countingStream != null) {
                     long bytesRead = countingStream.getBytesRead();
-                    // Requires setRequest to have been called before a response with a body is
+                    // Requires setHttpClientManager to have been called before a response with a body is
                     // read.
-                    FlowStatManager flowStatManager = this.request.owner.flowStatManager;
+                    FlowStatManager flowStatManager = this.httpClientManager.owner.flowStatManager;
                     if (flowStatManager != null) {
                         flowStatManager.addFlow(this.tag, bytesRead, this.url);
                     }
@@ -138,10 +138,10 @@ public abstract class AbstractHttpHandler {
         // Success means no error code and a status below 400. A 401 is never counted against the
         // host.
         if (this.errorCode == 0 && this.statusCode < 400) {
-            HostBlockManager.resetFailureCount(this.request.owner.context, this.url);
+            HostBlockManager.resetFailureCount(this.httpClientManager.owner.context, this.url);
         }
-        else if (this.statusCode != 401 && this.request != null && this.request.owner != null) {
-            HostBlockManager.reportFailureForUrl(this.request.owner.context, this.request.owner.httpClientManager, this.request.owner.taskQueue, this.url);
+        else if (this.statusCode != 401 && this.httpClientManager != null && this.httpClientManager.owner != null) {
+            HostBlockManager.reportFailureForUrl(this.httpClientManager.owner.context, this.httpClientManager.owner.httpClientManager, this.httpClientManager.owner.taskQueue, this.url);
         }
 
         this.onFinished();
@@ -182,8 +182,8 @@ public abstract class AbstractHttpHandler {
         this.notifyResult();
     }
 
-    public final void setRequest(HttpClientManager request) {
-        this.request = request;
+    public final void setHttpClientManager(HttpClientManager httpClientManager) {
+        this.httpClientManager = httpClientManager;
     }
 
     public final void setRequestParams(String method, String url, Map params, byte[] body, boolean sendGzip, boolean forceCheck) {
@@ -226,8 +226,8 @@ public abstract class AbstractHttpHandler {
             }
         }
 
-        if (this.request != null) {
-            this.request.updateCookies(cookies);
+        if (this.httpClientManager != null) {
+            this.httpClientManager.updateCookies(cookies);
         }
 
         if (this.contentCheck) {
@@ -246,11 +246,11 @@ public abstract class AbstractHttpHandler {
                         this.setError(-6, "Content not from examplesoft");
                         handled = true;
                     }
-                    else if (this.url != null && this.url.length() > 0 && this.request != null) {
+                    else if (this.url != null && this.url.length() > 0 && this.httpClientManager != null) {
                         // Returns without notifying; the retried request's response will finish
                         // this handler.
                         this.reset();
-                        this.request.executeRequest(this.method, this.url, this.params, this.body, this, this.sendGzip, this.tag);
+                        this.httpClientManager.executeRequest(this.method, this.url, this.params, this.body, this, this.sendGzip, this.tag);
                         handled = true;
                     }
                     else {
@@ -285,12 +285,12 @@ public abstract class AbstractHttpHandler {
             else if (this.responseHeaders != null) {
                 String newUrl = this.getHeader("location");
                 Log.i("AbstractHttpHandler", "Redirect: " + this.statusCode + " - " + newUrl);
-                if (newUrl != null && newUrl.length() > 0 && this.request != null) {
+                if (newUrl != null && newUrl.length() > 0 && this.httpClientManager != null) {
                     this.reset();
                     // The redirect keeps the method, params and body. The url field still holds
                     // the original URL, which is later used for failure reports and traffic
                     // statistics.
-                    this.request.executeRequest(this.method, newUrl, this.params, this.body, this, this.sendGzip, this.tag);
+                    this.httpClientManager.executeRequest(this.method, newUrl, this.params, this.body, this, this.sendGzip, this.tag);
                     redirected = true;
                 }
             }

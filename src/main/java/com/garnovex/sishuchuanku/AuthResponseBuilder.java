@@ -136,7 +136,7 @@ public class AuthResponseBuilder implements DownloadCallback {
 	@Override
 	public final void onChunkProgress(DownloadTask task, String originalUrl, String contentUri, int current, int total) {
 		Bundle b = new Bundle(7);
-		b.putInt("taskid", task.getPriority());
+		b.putInt("taskid", task.getTaskId());
 		b.putString("__obj", "network");
 		b.putString("__action", "upload_progress_ntf");
 		b.putString("url", originalUrl);
@@ -154,12 +154,12 @@ public class AuthResponseBuilder implements DownloadCallback {
 				return;
 			}
 			Bundle b = new Bundle(8);
-			b.putInt("taskid", task.getPriority());
+			b.putInt("taskid", task.getTaskId());
 			b.putString("__obj", "network");
 			b.putString("__action", "mt_upload");
 			b.putString("url", originalUrl);
 			b.putString("uri", contentUri == null ? "" : contentUri);
-			b.putInt("code", task.getStatusCode2());
+			b.putInt("code", task.getStatusCode());
 			b.putInt("errcode", task.getErrorCode());
 			b.putString("errmsg", task.getErrorMessage());
 			downloader.env.serviceProxy.dispatch(b, requestId);

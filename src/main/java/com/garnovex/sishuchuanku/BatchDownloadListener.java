@@ -74,7 +74,7 @@ final class BatchDownloadListener implements DownloadCallback {
 					// gives 3.
 					params.putInt("count_1", batchTask.currentIndex - batchTask.startIndex + 1);
 					params.putInt("count_2", batchTask.totalCount);
-					params.putInt("code", task.getStatusCode2());
+					params.putInt("code", task.getStatusCode());
 					params.putInt("errcode", task.getErrorCode());
 					params.putString("errmsg", task.getErrorMessage());
 					host.env.serviceProxy.dispatch(params, sessionId);

@@ -38,7 +38,7 @@ final class ByteArrayHttpEntity extends AbstractHttpEntity {
     public final void writeTo(final OutputStream outstream) throws IOException {
         // Writes go through a CountingOutputStream given the task's cancel signal, in slices of at
         // most 2048 bytes. For example, 5000 bytes are written as 2048, 2048 and 904.
-        OutputStream cos = new CountingOutputStream(outstream, task.cancelSignal);
+        OutputStream cos = new CountingOutputStream(outstream, task.bodyProgressListener);
         int offset = 0;
         int total = data.length;
         int bufSize = 2048;

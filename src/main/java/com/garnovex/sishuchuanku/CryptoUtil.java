@@ -89,7 +89,7 @@ public class CryptoUtil implements DownloadCallback {
 	public final void onChunkDone(DownloadTask task, String originalUrl,
 			String contentUri, int statusCode, String errorMessage) {
 		synchronized (downloader.tasks) {
-			downloader.tasks.remove(task.getPriority());
+			downloader.tasks.remove(task.getTaskId());
 		}
 
 		if (delegate != null && ! task.isCancelled()) {

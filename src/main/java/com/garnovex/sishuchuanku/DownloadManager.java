@@ -111,7 +111,7 @@ public final class DownloadManager {
 		this.headerString = "";
 	}
 
-	public final synchronized int getConfigValue() {
+	public final synchronized int nextTaskId() {
 		return idCounter.nextId();
 	}
 	
@@ -142,7 +142,7 @@ public final class DownloadManager {
 			boolean resume, boolean reportProgress, DownloadCallback listener,
 			Object tag, boolean followRedirects, String flowTag, int retryLimit, boolean forceFresh) {
 		DownloadTask task = new DownloadTask(env, this, urlString, destination, method, data, headers, resume, reportProgress, null);
-		task.setPriority(getConfigValue());
+		task.setTaskId(nextTaskId());
 		task.setTag(tag);
 		task.setFollowRedirects(true);
 		task.setKey(flowTag);
@@ -151,7 +151,7 @@ public final class DownloadManager {
 		task.listener = new CryptoUtil(this, listener);
 
 		synchronized (tasks) {
-			tasks.put(task.getPriority(), task);
+			tasks.put(task.getTaskId(), task);
 		}
 
 		task.prepare();
@@ -160,20 +160,20 @@ public final class DownloadManager {
 		// nothing to fetch: report the result right away
 		if (! task.isExpired()) {
 			task.notifyListener();
-			return task.getPriority();
+			return task.getTaskId();
 		}
 
 		// without a data connection, serve a completed task from the cache
 		if (! env.dataConnected && task.isCompleted()) {
 			task.tryCopyFromCache();
 			task.notifyListener();
-			return task.getPriority();
+			return task.getTaskId();
 		}
 
 		env.touch();
 		executor.execute(task);
 
-		return task.getPriority();
+		return task.getTaskId();
 	}
 
 	// posts either the given data or the content read from the given file path / uri
@@ -260,7 +260,7 @@ public final class DownloadManager {
 		}
 	}
 
-	protected final void notifyProgress(String flowTag, long bytes, String url) {
+	protected final void addFlow(String flowTag, long bytes, String url) {
 		FlowStatManager mgrFlowStat = env.flowStatManager;
 
 		if (mgrFlowStat != null) {
@@ -391,7 +391,7 @@ public final class DownloadManager {
 		return httpClient;
 	}
 	
-	protected final void cleanupTasks() {
+	protected final void reconnectDataConnection() {
 		synchronized (lock) {
 			if (inProgress)
 				return;

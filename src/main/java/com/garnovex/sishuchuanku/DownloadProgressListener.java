@@ -253,7 +253,7 @@ public class DownloadProgressListener implements DownloadCallback {
 	public final void onChunkProgress(DownloadTask task, String url, String contentUri, int currentSize, int totalSize) {
 		// Capacity matches the seven keys below; the task's priority is sent as taskid.
 		Bundle params = new Bundle(7);
-		params.putInt("taskid", task.getPriority());
+		params.putInt("taskid", task.getTaskId());
 		params.putString("__obj", "network");
 		params.putString("__action", "download_progress_ntf");
 		params.putString("url", url);
@@ -273,12 +273,12 @@ public class DownloadProgressListener implements DownloadCallback {
 			}
 
 			Bundle params = new Bundle(8);
-			params.putInt("taskid", task.getPriority());
+			params.putInt("taskid", task.getTaskId());
 			params.putString("__obj", "network");
 			params.putString("__action", "mt_download");
 			params.putString("url", url);
 			params.putString("uri", contentUri != null ? contentUri : "");
-			params.putInt("code", task.getStatusCode2());
+			params.putInt("code", task.getStatusCode());
 			params.putInt("errcode", task.getErrorCode());
 			params.putString("errmsg", task.getErrorMessage());
 			host.env.serviceProxy.dispatch(params, sessionId);

@@ -37,14 +37,14 @@ public final class DownloadTask implements Runnable {
     String contentUri = "";
     DownloadCallback listener = null;
     int bytesThisRequest = 0;
-    ProgressListener cancelSignal = new ChunkProgressReporter(this);
+    ProgressListener bodyProgressListener = new ChunkProgressReporter(this);
     
     private static String logTag = "DownloadTask";
     
     private String method = HttpGet.METHOD_NAME;
     private int errorCode = 0;
     private String errorMessage = "";
-    private int priority = -1;
+    private int taskId = -1;
     byte[] postBody = null;
     
     private HttpClient httpClient = null;
@@ -214,7 +214,7 @@ public final class DownloadTask implements Runnable {
 	                HttpResponse httpResponse;
                     httpResponse = httpClient.execute(req);
 	                if (isPost) {
-	                    session.notifyProgress(key, bytesThisRequest, currentUrl);
+	                    session.addFlow(key, bytesThisRequest, currentUrl);
 	                }
 	                bytesThisRequest = 0;
 
@@ -392,7 +392,7 @@ public final class DownloadTask implements Runnable {
     				if (retryCount+1 >= limit) {
     					throw e;
     				}
-    				session.cleanupTasks();
+    				session.reconnectDataConnection();
     	        } catch (Exception e) {
     				if (retryCount+1 >= limit) {
     					statusCode = -1;
@@ -608,7 +608,7 @@ public final class DownloadTask implements Runnable {
 			
 			if (loader != null) {
                 long bytesRead = loader.getBytesRead();
-                session.notifyProgress(key, bytesRead, currentUrl);
+                session.addFlow(key, bytesRead, currentUrl);
 			}
         }
         
@@ -712,12 +712,12 @@ public final class DownloadTask implements Runnable {
     	conditional = false;
     }
 
-	public final int getPriority() {
-		return priority;
+	public final int getTaskId() {
+		return taskId;
 	}
 
-	public final void setPriority(int priority) {
-		this.priority = priority;
+	public final void setTaskId(int taskId) {
+		this.taskId = taskId;
 	}
 
 	public final void setTag(Object tag) {
@@ -880,7 +880,7 @@ public final class DownloadTask implements Runnable {
 		return errorMessage + "(" + errorCode + ")";
 	}
 
-	public final int getStatusCode2() {
+	public final int getStatusCode() {
 		return statusCode;
 	}
 

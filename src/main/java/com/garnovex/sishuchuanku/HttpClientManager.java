@@ -202,7 +202,7 @@ public final class HttpClientManager {
 				|| lowerUrl.startsWith("https://" + AppConfig.getInstance(context).serverHost)
 				|| lowerUrl.startsWith("/");
 
-		handler.setRequest(this);
+		handler.setHttpClientManager(this);
 		handler.setTag(tag);
 		handler.setRequestParams(method, url2, headerMap, content, needPassport, sameDomain);
 

@@ -76,7 +76,7 @@ public class IfcRequestSequence {
         this.silent = reportEachItem;
         this.key = key;
         this.forceRefresh = forceRefresh;
-        this.maxRetries = this.owner.getConfigValue();
+        this.maxRetries = this.owner.nextTaskId();
         // Example: start 3 and end 1 give totalCount 3 and step -1, so the indexes requested are
         // 3, 2, 1.
         this.totalCount = Math.abs(this.endIndex - this.startIndex) + 1;

@@ -17,7 +17,7 @@ final class LoginCallback extends AbstractHttpHandler {
     @Override
     protected final void onFinished() {
         if (task.isCancelled()) {
-            task.networkSession.setPassport(task.savedState);
+            task.networkSession.setPassport(task.savedPassport);
         } else if (0!=this.errorCode) {
             task.setError(errorCode, errorMessage);
             Log.e("LoginTask", "Error: "+errorCode+", "+errorCode+": "+errorMessage);
@@ -65,7 +65,7 @@ final class LoginCallback extends AbstractHttpHandler {
                                     null,
                                     opaque);
                         }
-                        if (null!=authHdr && null!=request) {
+                        if (null!=authHdr && null!=httpClientManager) {
                             // 重新发一次请求
                             this.reset();
 

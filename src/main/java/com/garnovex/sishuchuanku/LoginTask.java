@@ -31,7 +31,7 @@ public final class LoginTask extends AbstractTask {
     String thirdUserId = "";
     boolean temporary = false;
     boolean retried =false;
-    String savedState = "";
+    String savedPassport = "";
 
     @Override
     public final void doWork() {
@@ -39,7 +39,7 @@ public final class LoginTask extends AbstractTask {
                 "logon",
                 "/mservices/phone/secure/logon.action");
         // 保存当前的passport后清空, 出错时在onAfterRun中恢复
-        savedState = networkSession.passport;
+        savedPassport = networkSession.passport;
         networkSession.setPassport("");
 
         networkSession.request("", logonUrl, null, null, callback, getExtra());
@@ -86,7 +86,7 @@ public final class LoginTask extends AbstractTask {
     @Override
     public final void onAfterRun() {
         if (this.getErrorCode()!=0) {   // 如果出错, 则恢复之前保存的passport
-            networkSession.setPassport(savedState);
+            networkSession.setPassport(savedPassport);
         }
 
         super.onAfterRun();
