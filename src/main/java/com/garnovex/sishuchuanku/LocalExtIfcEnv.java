@@ -174,7 +174,7 @@ public final class LocalExtIfcEnv {
      * reset its network proxy, then stops the web view from reading its cache.
      */
     public final void disableWebCache() {
-        this.bridge.updateCredential(ConfigKeys.MODE_ONLINE, "true");
+        this.bridge.setInfo(ConfigKeys.MODE_ONLINE, "true");
         Bundle request;
         (request = new Bundle(3)).putString("__obj", "network");
         request.putString("__action", "reset_proxy");

@@ -66,7 +66,7 @@ final class ResultDispatcher extends IBkServiceCallbackStub {
                 }
                 // Account errors only show screens or log here; the result is not marked handled,
                 // so it still reaches the callbacks.
-                if (helper.autoReconnect) {
+                if (helper.handleAccountErrors) {
                     if (-2 == errcode) {
                         // Not logged in: open the activation or login screen depending on the account state
                         Activity activity = helper.activity;

@@ -19,7 +19,7 @@ public class ServiceHelper {
     public RequestCallback callback;
     int clientId;
     public Runnable onConnected;
-    public boolean autoReconnect;
+    public boolean handleAccountErrors;
     public boolean bound;
     public IBkService remoteService;
     Map pendingCallbacks;
@@ -37,7 +37,7 @@ public class ServiceHelper {
         callback = null;
         clientId = -1;
         onConnected = null;
-        autoReconnect = false;
+        handleAccountErrors = false;
         bound = false;
         remoteService = null;
         pendingCallbacks = new TreeMap();
@@ -72,7 +72,7 @@ public class ServiceHelper {
     /**
      * Returns false when not bound or when the remote call throws.
      */
-    public final boolean updateCredential(String name, String value)
+    public final boolean setInfo(String name, String value)
     {
       boolean result;
       if(!isServiceBound())
@@ -185,7 +185,7 @@ public class ServiceHelper {
     /**
      * False when the query fails or the bundle lacks the flag.
      */
-    public final boolean isEnabledFlag() {
+    public final boolean isNetworkConnected() {
         boolean isEnabled = false;
         Bundle queryBundle = queryBundle(ConfigKeys.NETWORK_CONNECTED);
         if (queryBundle != null) {

@@ -9,22 +9,22 @@ import android.widget.EditText;
 import com.garnovex.sishuchuanku.service.BkService;
 
 /**
- * Carries the request bundle, post flags and an optional follow-up runnable, so a task result can
- * be posted back through the service.
+ * Carries the request bundle, the callback id and an optional follow-up runnable, so a task result
+ * can be posted back through the service.
  */
 public class ServiceResultSender {
     public Bundle bundle;
-    public int flags;
+    public int callbackId;
     public Runnable runnable;
     public BkService service;
 
     public ServiceResultSender() {
     }
 
-    public ServiceResultSender(BkService service, Bundle bundle, int flags, Runnable runnable) {
+    public ServiceResultSender(BkService service, Bundle bundle, int callbackId, Runnable runnable) {
         this.service = service;
         this.bundle = bundle;
-        this.flags = flags;
+        this.callbackId = callbackId;
         this.runnable = runnable;
     }
 
@@ -95,7 +95,7 @@ public class ServiceResultSender {
                 result.putAll(extra);
             }
 
-            this.service.postMessage(result, this.flags);
+            this.service.postMessage(result, this.callbackId);
         } catch (Exception e) {
             Log.e("BkService", "Exception", e);
         }

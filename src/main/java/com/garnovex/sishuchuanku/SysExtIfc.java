@@ -66,7 +66,7 @@ public final class SysExtIfc extends BundleFormatter {
             else
                 str = "false";
         } else if ("network_connected".equals(name)) {
-            if (owner.getBridge().isEnabledFlag())
+            if (owner.getBridge().isNetworkConnected())
                 str = "true";
             else
                 str = "false";
@@ -287,7 +287,7 @@ public final class SysExtIfc extends BundleFormatter {
             if (name != null && name.length() > 0) {
                 if (ProxyKeys.proxyPingpongKey.equals(name)) {
                 } else if (ProxyKeys.modeOnlineKey.equals(name)) {
-                    if (!owner.getBridge().updateCredential(SettingKeys.MODE_ONLINE, _txt)) {
+                    if (!owner.getBridge().setInfo(SettingKeys.MODE_ONLINE, _txt)) {
                         Log.e("ExtIfcSys", "Error set param. name=" + name + ", txt=" + _txt);
                     }
                 }

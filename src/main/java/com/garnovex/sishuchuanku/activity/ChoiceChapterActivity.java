@@ -91,8 +91,8 @@ public class ChoiceChapterActivity extends BasicActivity
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
-		super.onCreate(savedInstanceState, autoReconnect);
+	protected void onCreate(Bundle savedInstanceState, boolean handleAccountErrors) {
+		super.onCreate(savedInstanceState, handleAccountErrors);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class OnlineActivity extends BasicActivity
         super.onConfigurationChanged(newConfig);
         String  url = webView.getUrl();
 
-        if (!m_SH.isEnabledFlag()) {
+        if (!m_SH.isNetworkConnected()) {
             AppConfig acfg = AppConfig.getInstance(this);
             OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
@@ -234,7 +234,7 @@ public class OnlineActivity extends BasicActivity
         super.onServiceConnected();
 
 
-        if (!m_SH.isEnabledFlag()) {
+        if (!m_SH.isNetworkConnected()) {
             AppConfig acfg = AppConfig.getInstance(this);
             OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);
@@ -484,7 +484,7 @@ public class OnlineActivity extends BasicActivity
     }
 
     private void onMenuRefresh (boolean bForceReload) {
-        if (!m_SH.isEnabledFlag()) {
+        if (!m_SH.isNetworkConnected()) {
             AppConfig acfg = AppConfig.getInstance(this);
             OpenDataConnectionIfc dataConnection = OpenDataConnectionIfc.create(this,
                     acfg.sdkLevel, acfg.isOms, odci, acfg.apName);

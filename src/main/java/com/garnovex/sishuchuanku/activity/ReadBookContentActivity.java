@@ -247,8 +247,8 @@ public class ReadBookContentActivity extends BasicActivity implements
     LinearLayout llAdmob;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
-        super.onCreate(savedInstanceState, autoReconnect);
+    protected void onCreate(Bundle savedInstanceState, boolean handleAccountErrors) {
+        super.onCreate(savedInstanceState, handleAccountErrors);
     }
 
     @Override

@@ -133,8 +133,8 @@ public class SearchResultActivity extends BasicActivity implements android.widge
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
-        super.onCreate(savedInstanceState, autoReconnect);
+    protected void onCreate(Bundle savedInstanceState, boolean handleAccountErrors) {
+        super.onCreate(savedInstanceState, handleAccountErrors);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SearchWebView extends BasicActivity {
 	private void onMenuRefresh(boolean clear_cursor) {
 		// A data connection is requested before the load is issued. The load itself does not wait
 		// for the connection to open.
-		if (!m_SH.isEnabledFlag()) {
+		if (!m_SH.isNetworkConnected()) {
 			AppConfig config = AppConfig.getInstance(this);
 			OpenDataConnectionIfc dc = OpenDataConnectionIfc.create(this, config.sdkLevel, config.isOms, odci, config.apName);
 			dc.openDataConnection();
@@ -76,7 +76,7 @@ public class SearchWebView extends BasicActivity {
 		
 		String url = webView.getUrl();
 		
-		if (!m_SH.isEnabledFlag()) {
+		if (!m_SH.isNetworkConnected()) {
 			AppConfig config = AppConfig.getInstance(this);
 			OpenDataConnectionIfc dc = OpenDataConnectionIfc.create(this, config.sdkLevel, config.isOms, odci, config.apName);
 			dc.openDataConnection();
@@ -230,7 +230,7 @@ public class SearchWebView extends BasicActivity {
     public void onServiceConnected() {
     	super.onServiceConnected();
     	
-    	if (!m_SH.isEnabledFlag()) {
+    	if (!m_SH.isNetworkConnected()) {
 			AppConfig config = AppConfig.getInstance(this);
 			OpenDataConnectionIfc dc = OpenDataConnectionIfc.create(this, config.sdkLevel, config.isOms, odci, config.apName);
 			dc.openDataConnection();

@@ -89,8 +89,8 @@ public class BasicActivity extends Activity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The single-argument form always turns autoReconnect on; subclasses that need it off call
-        // the two-argument form.
+        // The single-argument form always turns handleAccountErrors on; subclasses that need it off
+        // call the two-argument form.
         onCreate(savedInstanceState, true);
     }
 
@@ -98,16 +98,16 @@ public class BasicActivity extends Activity
      * 创建服务连接辅助类并绑定BkService
      * 
      * @param savedInstanceState
-     * @param autoReconnect
+     * @param handleAccountErrors
      *            保存到服务连接辅助类的标志
      */
-    protected void onCreate(Bundle savedInstanceState, boolean autoReconnect) {
+    protected void onCreate(Bundle savedInstanceState, boolean handleAccountErrors) {
         super.onCreate(savedInstanceState);
         // 连接成功之后设置回调函数的处理
         m_SH = new ServiceHelper(this);
         // BIND_AUTO_CREATE creates BkService if it is not running. The connection result arrives
-        // later on the main thread, so callback and autoReconnect are set in time although they
-        // are assigned after bindService.
+        // later on the main thread, so callback and handleAccountErrors are set in time although
+        // they are assigned after bindService.
         m_SH.onConnected = new ServiceConnectedRunnable(this);
         // 服务连接
         Intent intent = new Intent();
@@ -116,8 +116,8 @@ public class BasicActivity extends Activity
 
         m_SH.callback = new ServiceCallbackAdapter(this);
 
-        // Stores the caller's flag as the helper's autoReconnect setting.
-        m_SH.autoReconnect = autoReconnect;
+        // Stores the caller's flag as the helper's handleAccountErrors setting.
+        m_SH.handleAccountErrors = handleAccountErrors;
 
     }
 
