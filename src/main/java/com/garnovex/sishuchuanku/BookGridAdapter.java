@@ -75,7 +75,7 @@ public class BookGridAdapter extends BaseAdapter{
         
         android.view.ViewGroup.LayoutParams lp = lineIv.getLayoutParams();
         // For example, 5 of 10 chapters with an offset of 300 gives a 150 pixel line.
-        lp.width = (int)((double)readed*1.0/total*FormatUtils.getHeightOffset(context));
+        lp.width = (int)((double)readed*1.0/total*FormatUtils.getProgressBarWidth(context));
         lineIv.setLayoutParams(lp);
 
         logoIv.setImageBitmap(BookLogoCache.instance(context).getBookLogo(item.bookId));

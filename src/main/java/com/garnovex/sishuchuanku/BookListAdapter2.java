@@ -80,7 +80,7 @@ public class BookListAdapter2 extends BaseAdapter{
         android.view.ViewGroup.LayoutParams lp = lineIv.getLayoutParams();
         // Width scales with the read fraction. For example, 3 of 12 chapters with an offset of 400
         // gives 100 pixels.
-        lp.width = (int)((double)readed*1.0/total*FormatUtils.getHeightOffset(context));
+        lp.width = (int)((double)readed*1.0/total*FormatUtils.getProgressBarWidth(context));
         lineIv.setLayoutParams(lp);
         LinearLayout lay = (LinearLayout)v.findViewById(R.id.item_lay);
         // A new listener is made on every bind and captures this position, so a click acts on

@@ -89,7 +89,7 @@ public final class BookProgressAdapter extends BaseAdapter {
             // base.
             double progressRatio = readChapters * 1.0 / totalChapters;
             // The returned value is taken as the bar's full width.
-            int progressWidth = FormatUtils.getHeightOffset(context);
+            int progressWidth = FormatUtils.getProgressBarWidth(context);
             params.width = (int) (progressWidth * progressRatio );
             progressLine.setLayoutParams(params);
 

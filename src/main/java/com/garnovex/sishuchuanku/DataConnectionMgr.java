@@ -16,7 +16,7 @@ public final class DataConnectionMgr {
     BkService service = null;
     private ServiceEnv config = null;
     public boolean connected = false;
-    private OpenDataConnectionIfc.Callback callback = new DataConnectionCallback2(this);
+    private OpenDataConnectionIfc.Callback callback = new ServiceDataConnectionCallback(this);
     public OpenDataConnectionIfc dataConnection;
     public final RemoteCallbackList callbacks = new RemoteCallbackList();
 

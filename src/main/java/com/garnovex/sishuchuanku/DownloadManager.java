@@ -95,7 +95,7 @@ public final class DownloadManager {
 		httpClient.removeResponseInterceptorByClass(ResponseProcessCookies.class);
 		
 		// redirects are never followed automatically
-		httpClient.setRedirectHandler(new NoRedirectHandler2(this));
+		httpClient.setRedirectHandler(new DownloadNoRedirectHandler(this));
 	}
 	
 	private ExecutorService executor;

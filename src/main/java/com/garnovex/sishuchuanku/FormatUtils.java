@@ -19,7 +19,7 @@ public final class FormatUtils {
 		return alpha;
 	}
 
-	public static int getHeightOffset(Context con) {
+	public static int getProgressBarWidth(Context con) {
 		int width = DownloadProgressListener.getScreenWidth(con, false);
 		float density = DownloadProgressListener.getDensity(con);
 		return (width - (int) (66 * density));

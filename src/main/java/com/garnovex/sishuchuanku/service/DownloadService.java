@@ -26,7 +26,7 @@ import com.garnovex.sishuchuanku.ChapterDownloadTask2;
 import com.garnovex.sishuchuanku.DownloadBinder;
 import com.garnovex.sishuchuanku.DownloadProgressHelper;
 import com.garnovex.sishuchuanku.DownloadReceiver;
-import com.garnovex.sishuchuanku.DownloadServiceConnection2;
+import com.garnovex.sishuchuanku.BkServiceConnection;
 import com.garnovex.sishuchuanku.DownloadTaskCallback;
 import com.garnovex.sishuchuanku.IBkService;
 import com.garnovex.sishuchuanku.IBkServiceCallback;
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
 	private IBkServiceCallback chapterCallback = new ChapterDownloadCallback(
 			this);
 
-	private ServiceConnection bkServiceConnection = new DownloadServiceConnection2(
+	private ServiceConnection bkServiceConnection = new BkServiceConnection(
 			this);
 
 	/**

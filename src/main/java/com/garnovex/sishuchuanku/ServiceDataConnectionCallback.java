@@ -8,10 +8,10 @@ import org.apache.http.HttpHost;
  * Relays data-connection events to the service's status notifications, and proxy changes to both
  * network managers.
  */
-final class DataConnectionCallback2 extends OpenDataConnectionIfc.Callback {
+final class ServiceDataConnectionCallback extends OpenDataConnectionIfc.Callback {
     private DataConnectionMgr manager;
 
-    DataConnectionCallback2(DataConnectionMgr manager) {
+    ServiceDataConnectionCallback(DataConnectionMgr manager) {
         this.manager = manager;
     }
 

@@ -6,10 +6,10 @@ import android.os.IBinder;
 
 import com.garnovex.sishuchuanku.service.DownloadService;
 
-public final class DownloadServiceConnection2 implements ServiceConnection {
+public final class BkServiceConnection implements ServiceConnection {
     private DownloadService service;
 
-    public DownloadServiceConnection2(DownloadService dls) {
+    public BkServiceConnection(DownloadService dls) {
         service = dls;
     }
 

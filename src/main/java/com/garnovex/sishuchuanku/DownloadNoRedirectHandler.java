@@ -6,9 +6,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.protocol.HttpContext;
 
-final class NoRedirectHandler2 implements RedirectHandler {
+final class DownloadNoRedirectHandler implements RedirectHandler {
 	
-	NoRedirectHandler2(DownloadManager dm) {
+	DownloadNoRedirectHandler(DownloadManager dm) {
 	}
 
 	public final URI getLocationURI(HttpResponse response, HttpContext context) {
