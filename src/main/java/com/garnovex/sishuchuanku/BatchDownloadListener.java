@@ -30,13 +30,13 @@ final class BatchDownloadListener implements DownloadCallback {
 			return;
 		}
 
-		if (!batchTask.sendLog) {
+		if (!batchTask.reportProgress) {
 			return;
 		}
 
 		Bundle params = new Bundle(7);
-		// The batch's maxRetries is sent as taskid and is also its key in host.pendingRequests below.
-		params.putInt("taskid", batchTask.maxRetries);
+		// The batch's taskId is sent as taskid and is also its key in host.pendingRequests below.
+		params.putInt("taskid", batchTask.taskId);
 		params.putString("__obj", "network");
 		params.putString("__action", "download_progress_ntf");
 		params.putString("url", url);
@@ -63,9 +63,9 @@ final class BatchDownloadListener implements DownloadCallback {
 		// a time.
 		synchronized (batchTask) {
 			try {
-				if (batchTask.silent) {
+				if (batchTask.reportEachItem) {
 					Bundle params = new Bundle(10);
-					params.putInt("taskid", batchTask.maxRetries);
+					params.putInt("taskid", batchTask.taskId);
 					params.putString("__obj", "network");
 					params.putString("__action", "mt_download");
 					params.putString("url", url);
@@ -82,19 +82,19 @@ final class BatchDownloadListener implements DownloadCallback {
 				// A failed item keeps the latest error code and message and bumps offset. The
 				// closing batch event sends offset as count_1.
 				if(task.getErrorCode() != 0) {
-					batchTask.attempts = task.getErrorCode();
-					batchTask.lastUrl = task.getErrorMessage();
-					batchTask.offset = batchTask.offset + 1;
+					batchTask.lastErrorCode = task.getErrorCode();
+					batchTask.lastErrorMessage = task.getErrorMessage();
+					batchTask.failedCount = batchTask.failedCount + 1;
 				}
 				if (batchTask.finished) {
 					return;
 				}
 
 				boolean requested = false;
-				// Ends when hasNext() is true or requestNext accepts; requested is set only in the
+				// Ends when isExhausted() is true or requestNext accepts; requested is set only in the
 				// second case.
 				for (;;) {
-					if (batchTask.hasNext()) {
+					if (batchTask.isExhausted()) {
 						break;
 					}
 					if(batchTask.requestNext(this)) {
@@ -105,19 +105,19 @@ final class BatchDownloadListener implements DownloadCallback {
 
 				// Reached only when no further request was issued. The summary is sent, and
 				// finishedId marks the batch for removal.
-				if (!requested && batchTask.hasNext()) {
+				if (!requested && batchTask.isExhausted()) {
 					Bundle params = new Bundle(10);
-					params.putInt("taskid", batchTask.maxRetries);
+					params.putInt("taskid", batchTask.taskId);
 					params.putString("__obj", "network");
 					params.putString("__action", "mt_batch_download");
 					params.putString("url", batchTask.urlPattern);
-					params.putString("uri", batchTask.altUrlPattern != null ? batchTask.altUrlPattern : "");
-					params.putInt("count_1", batchTask.offset);
+					params.putString("uri", batchTask.destinationPattern != null ? batchTask.destinationPattern : "");
+					params.putInt("count_1", batchTask.failedCount);
 					params.putInt("count_2", batchTask.totalCount);
-					params.putInt("errcode", batchTask.attempts);
-					params.putString("errmsg", batchTask.lastUrl);
+					params.putInt("errcode", batchTask.lastErrorCode);
+					params.putString("errmsg", batchTask.lastErrorMessage);
 					host.env.serviceProxy.dispatch(params, sessionId);
-					finishedId = batchTask.maxRetries;
+					finishedId = batchTask.taskId;
 				}
 			} catch (Exception e) {
 				Log.e(DownloadManager.TAG, "Exception", e);
@@ -127,7 +127,7 @@ final class BatchDownloadListener implements DownloadCallback {
 		// both at once.
 		if (finishedId >= 0) {
 			synchronized (host.pendingRequests) {
-				host.pendingRequests.remove(new Integer(batchTask.maxRetries));
+				host.pendingRequests.remove(new Integer(batchTask.taskId));
 			}
 		}
 	}

@@ -123,16 +123,16 @@ public final class DownloadManager {
 			irs = new IfcRequestSequence(this, urlPattern, destinationPattern, startIndex, endIndex, digits,
 					resume, reportProgress, reportEachItem, flowTag, forceFresh);
 			synchronized (pendingRequests) {
-				pendingRequests.put(irs.maxRetries, irs);
+				pendingRequests.put(irs.taskId, irs);
 			}
 			synchronized (irs) {
-				return irs.requestNext(listener) ? irs.maxRetries : -1;
+				return irs.requestNext(listener) ? irs.taskId : -1;
 			}
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "Exception", ex);
 			if (irs != null)
-				cancel(irs.maxRetries);
+				cancel(irs.taskId);
 			return -1;
 		}
 	}
@@ -231,8 +231,8 @@ public final class DownloadManager {
 		if (ifc != null) {
 			synchronized (ifc) {
 				ifc.finished = true;
-				if (ifc.requestHandle >= 0)
-					taskId = ifc.requestHandle;
+				if (ifc.currentTaskId >= 0)
+					taskId = ifc.currentTaskId;
 			}
 			synchronized (pendingRequests) {
 				pendingRequests.remove(requestHandle);

@@ -11,25 +11,25 @@ import java.util.ArrayList;
  */
 public class IfcRequestSequence {
     String urlPattern;
-    String altUrlPattern;
+    String destinationPattern;
     int startIndex;
     int endIndex;
-    boolean sendLog;
-    int maxRetries;
-    boolean silent;
+    boolean reportProgress;
+    int taskId;
+    boolean reportEachItem;
     private DownloadManager owner;
     private int digits;
     private boolean resume;
-    private String key;
+    private String flowTag;
     private boolean forceRefresh;
-    int requestHandle;
+    int currentTaskId;
     int currentIndex;
     int step;
-    int offset;
+    int failedCount;
     int totalCount;
-    int attempts;
+    int lastErrorCode;
     boolean finished;
-    String lastUrl;
+    String lastErrorMessage;
 
     private IfcRequestSequence() {
     }
@@ -43,40 +43,40 @@ public class IfcRequestSequence {
                               boolean resume,
                               boolean reportProgress,
                               boolean reportEachItem,
-                              String key,
+                              String flowTag,
                               boolean forceRefresh) {
         this.owner = null;
         this.urlPattern = "";
-        this.altUrlPattern = "";
+        this.destinationPattern = "";
         this.startIndex = 0;
         this.endIndex = 0;
         this.digits = 1;
         this.resume = false;
-        this.sendLog = false;
-        this.silent = false;
-        this.maxRetries = 0;
-        this.requestHandle = 0;
+        this.reportProgress = false;
+        this.reportEachItem = false;
+        this.taskId = 0;
+        this.currentTaskId = 0;
         this.currentIndex = -1;
         this.step = 1;
-        this.offset = 0;
+        this.failedCount = 0;
         this.totalCount = 0;
-        this.attempts = 0;
+        this.lastErrorCode = 0;
         this.finished = false;
-        this.lastUrl = "";
-        this.key = null;
+        this.lastErrorMessage = "";
+        this.flowTag = null;
         this.forceRefresh = false;
         this.owner = downloadManager;
         this.urlPattern = urlPattern;
-        this.altUrlPattern = destinationPattern;
+        this.destinationPattern = destinationPattern;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         this.digits = numDigits;
         this.resume = resume;
-        this.sendLog = reportProgress;
-        this.silent = reportEachItem;
-        this.key = key;
+        this.reportProgress = reportProgress;
+        this.reportEachItem = reportEachItem;
+        this.flowTag = flowTag;
         this.forceRefresh = forceRefresh;
-        this.maxRetries = this.owner.nextTaskId();
+        this.taskId = this.owner.nextTaskId();
         // Example: start 3 and end 1 give totalCount 3 and step -1, so the indexes requested are
         // 3, 2, 1.
         this.totalCount = Math.abs(this.endIndex - this.startIndex) + 1;
@@ -160,7 +160,7 @@ public class IfcRequestSequence {
 
     }
 
-    public final boolean hasNext() {
+    public final boolean isExhausted() {
         // True once endIndex has been reached or passed, meaning the range is exhausted. False
         // while indexes remain.
         return this.step > 0?this.currentIndex >= this.endIndex:this.currentIndex <= this.endIndex;
@@ -172,12 +172,12 @@ public class IfcRequestSequence {
         this.currentIndex += this.step;
         String mainUrl = formatUrl(this.urlPattern, this.currentIndex, this.digits);
         String destination = null;
-        if(this.altUrlPattern != null && this.altUrlPattern.length() > 0) {
-            destination = formatUrl(this.altUrlPattern, this.currentIndex, this.digits);
+        if(this.destinationPattern != null && this.destinationPattern.length() > 0) {
+            destination = formatUrl(this.destinationPattern, this.currentIndex, this.digits);
         }
 
-        this.requestHandle = this.owner.enqueue(mainUrl, destination, "GET", null, null, this.resume, this.sendLog, callback, this, true, this.key, -1, this.forceRefresh);
-        // A negative handle means the request was not added. It is still stored in requestHandle.
-        return this.requestHandle >= 0;
+        this.currentTaskId = this.owner.enqueue(mainUrl, destination, "GET", null, null, this.resume, this.reportProgress, callback, this, true, this.flowTag, -1, this.forceRefresh);
+        // A negative handle means the request was not added. It is still stored in currentTaskId.
+        return this.currentTaskId >= 0;
     }
 }
