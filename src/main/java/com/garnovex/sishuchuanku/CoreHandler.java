@@ -20,11 +20,11 @@ final class CoreHandler extends Handler {
         String obj = data.getString("obj");
         String act = data.getString("act");
         if (obj != null && obj.length() > 0 && act != null && act.length() > 0) {
-            BundleFormatter handler = (BundleFormatter)owner.ifcMap.get(obj);
+            ExtIfc handler = (ExtIfc)owner.ifcMap.get(obj);
             if (handler == null) {
                 Log.e("LocalExtIfcCore", "Can't find local ifc, obj=" + obj);
             } else {
-                handler.format(data);
+                handler.invoke(data);
             }
         } else {
             Log.e("LocalExtIfcCore", "Invalid param: obj=" + obj + ",act=" + act);

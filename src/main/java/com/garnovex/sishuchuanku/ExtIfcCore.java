@@ -7,16 +7,16 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class ExtIfcCore {
-    public LocalExtIfcEnv core = null;
+    public LocalExtIfcEnv env = null;
     Map ifcMap;
     public Handler handler;
 
     public ExtIfcCore(Activity activity, ServiceHelper serviceHelper) {
-        ifcMap = new TreeMap<String, BundleFormatter>();
+        ifcMap = new TreeMap<String, ExtIfc>();
         handler = new CoreHandler(this);
-        core = new LocalExtIfcEnv(activity, serviceHelper, this);
-        ifcMap.put("ui", new UiExtIfc(core));
-        ifcMap.put("sys", new SysExtIfc(core));
+        env = new LocalExtIfcEnv(activity, serviceHelper, this);
+        ifcMap.put("ui", new UiExtIfc(env));
+        ifcMap.put("sys", new SysExtIfc(env));
         ifcMap.put("plugin", null);
     }
 }

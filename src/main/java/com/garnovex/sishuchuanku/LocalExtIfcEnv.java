@@ -22,7 +22,7 @@ public final class LocalExtIfcEnv {
     private MenuManager menuManager;
     private JsWebRequestMgr jsRequestMgr;
     private TaskManager taskManager;
-    private SettingsHandler settingsHandler;
+    private WebViewHistory webViewHistory;
     public static String defaultProxyAddress = "127.0.0.1:5789";
     private LinearLayout rootLayout;
     private WebView webView;
@@ -40,7 +40,7 @@ public final class LocalExtIfcEnv {
         this.bridge = bridge;
         this.core = core;
         this.menuManager = new MenuManager(this);
-        this.settingsHandler = new SettingsHandler(this);
+        this.webViewHistory = new WebViewHistory(this);
         this.jsRequestMgr = new JsWebRequestMgr(this);
         this.taskManager = new TaskManager(this);
         // Both views are looked up in the activity's current content view, so it must be set
@@ -126,15 +126,15 @@ public final class LocalExtIfcEnv {
         return this.webView;
     }
 
-    public final MenuManager getExtHandler() {
+    public final MenuManager getMenuManager() {
         return this.menuManager;
     }
 
-    public final SettingsHandler getSettingsHandler() {
-        return this.settingsHandler;
+    public final WebViewHistory getWebViewHistory() {
+        return this.webViewHistory;
     }
 
-    public final JsWebRequestMgr getNetworkHandler() {
+    public final JsWebRequestMgr getJsRequestMgr() {
         return this.jsRequestMgr;
     }
 

@@ -21,7 +21,7 @@ public final class MenuManager {
 	public final void removeItem(String name) {
 		if (name != null && name.length() > 0) {
 			for (int i = items.size() - 1; i >= 0; --i) {
-				if (name.equals(((MenuItem2) items.get(i)).name)) {
+				if (name.equals(((ExtMenuItem) items.get(i)).name)) {
 					items.remove(i);
 					break;
 				}
@@ -35,7 +35,7 @@ public final class MenuManager {
 	public final void findItem(String name, String text, String action, String icon, int order) {
 		if (name != null && name.length() > 0) {
 			for (int i = items.size() - 1; i >= 0; --i) {
-				if (name.equals(((MenuItem2) items.get(i)).name)) {
+				if (name.equals(((ExtMenuItem) items.get(i)).name)) {
 					break;
 				}
 			 }

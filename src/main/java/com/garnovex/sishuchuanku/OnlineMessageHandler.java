@@ -21,7 +21,7 @@ public final class OnlineMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 1: {// open the reader for the given book id
+		case OnlineActivity.MSG_READ_CHAPTER: {// open the reader for the given book id
 			String bookId = (String) msg.obj;
 			if (bookId != null && bookId.length() > 0) {
 				Intent intent = new Intent();
@@ -31,14 +31,14 @@ public final class OnlineMessageHandler extends Handler {
 			}
 			break;
 		}
-		case 2:
+		case OnlineActivity.MSG_CONFIRM_START:
 			BookItem bookItem = (BookItem) msg.obj;
 			if (bookItem != null) {
 				// arg1 is passed on unchanged; a null obj shows no dialog.
 				activity.showStartDownloadConfirm(bookItem, msg.arg1);
 			}
 			break;
-		case 3:
+		case OnlineActivity.MSG_CONFIRM_VIEW:
 			bookItem = (BookItem) msg.obj;
 			if (bookItem != null) {
 				activity.showDownloadingConfirm(bookItem, msg.arg1);

@@ -39,7 +39,7 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 		super.onPageFinished(view, url);
 		activity.m_bWebViewLoading = false;
 		// The loading flag is cleared at once; message 1003 follows 200 ms later.
-		activity.m_handler.sendEmptyMessageDelayed(1003, 200);
+		activity.m_handler.sendEmptyMessageDelayed(OnlineActivity.MSG_DELAY_HIDE_PROGRESS, 200);
 	}
 
 	
@@ -47,7 +47,7 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		activity.m_bWebViewLoading = true;
-		activity.m_handler.sendEmptyMessage(1004);
+		activity.m_handler.sendEmptyMessage(OnlineActivity.MSG_SHOW_PROGRESS);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public final class OnlineWebViewClient extends WebViewClient { final OnlineActiv
 	            {
 	                m_n6RetryCnt = 0;
 	            }
-	            activity.m_handler.sendMessage(Message.obtain(activity.m_handler, 1000));
+	            activity.m_handler.sendMessage(Message.obtain(activity.m_handler, OnlineActivity.MSG_WEBVIEW_LOAD_ERR_PAGE));
 	        }
 	}
 

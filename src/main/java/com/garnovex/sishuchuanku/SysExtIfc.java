@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-public final class SysExtIfc extends BundleFormatter {
+public final class SysExtIfc extends ExtIfc {
 
     public SysExtIfc(LocalExtIfcEnv env) {
         super(env);
@@ -100,7 +100,7 @@ public final class SysExtIfc extends BundleFormatter {
     }
 
     @Override
-    public final String format(Bundle bundle) {
+    public final String invoke(Bundle bundle) {
         String act = bundle.getString("act");
         if ("exit_app".equals(act)) {
         } else if ("cancel_task".equals(act)) {
@@ -110,7 +110,7 @@ public final class SysExtIfc extends BundleFormatter {
             if (id < 0 && (tag == null || tag.length() <= 0)) {
                 Log.e("ExtIfcSys", "Invalid param: taskid=" + id);
             } else {
-                if (id < 0 || !owner.getNetworkHandler().cancelCallback(id)) {
+                if (id < 0 || !owner.getJsRequestMgr().cancelCallback(id)) {
                     if (!owner.getTaskManager().removeTask(id, tag))
                         if (id >= 0) {
                             owner.getBridge().cancelTask(id);
@@ -297,7 +297,7 @@ public final class SysExtIfc extends BundleFormatter {
         } else if ("call_js".equals(act)) {
             String txt = bundle.getString("txt");
             if (txt != null && txt.length() > 0) {
-                owner.getNetworkHandler().enqueueJs(txt);
+                owner.getJsRequestMgr().enqueueJs(txt);
             } else {
                 Log.e("ExtIfcSys", "Invalid param. txt=" + txt);
             }

@@ -13,7 +13,7 @@ public final class SystemJsInterface extends UiJsInterface
 	}
 
 	@Override
-	BundleFormatter createIfc(LocalExtIfcEnv env)
+	ExtIfc createIfc(LocalExtIfcEnv env)
 	{
 		return new SysExtIfc(env);
 	}

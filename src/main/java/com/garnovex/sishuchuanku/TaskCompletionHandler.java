@@ -29,7 +29,7 @@ final class TaskCompletionHandler extends RequestCallback {
         // enqueueJs runs after the lock is released, so the network handler is never called while
         // the manager is held.
         if(keyValue != null && keyValue.length() > 0) {
-            this.taskManager.env.getNetworkHandler().enqueueJs(keyValue);
+            this.taskManager.env.getJsRequestMgr().enqueueJs(keyValue);
         }
         return true;
     }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.garnovex.sishuchuanku.activity.SearchWebView;
 
-public final class UiExtIfc extends BundleFormatter {
+public final class UiExtIfc extends ExtIfc {
 
     public UiExtIfc(LocalExtIfcEnv env) {
         super(env);
@@ -33,7 +33,7 @@ public final class UiExtIfc extends BundleFormatter {
     }
 
     @Override
-    public final String format(Bundle bundle) {
+    public final String invoke(Bundle bundle) {
         String act = bundle.getString("act");
         if ("load_top_tab".equals(act)) {
         } else if ("load_top_banner".equals(act)) {
@@ -49,7 +49,7 @@ public final class UiExtIfc extends BundleFormatter {
                 }
             }
             String realUrl = StringUtil.replaceHost(sUrl, LocalExtIfcEnv.defaultProxyAddress);
-            owner.getSettingsHandler().clearHistory();
+            owner.getWebViewHistory().clearHistory();
             owner.getWebView().loadUrl(realUrl);
         } else if ("set_banner_logo_according_to_toptab".equals(act)) {
         } else if ("set_banner_logo".equals(act)) {
@@ -111,12 +111,12 @@ public final class UiExtIfc extends BundleFormatter {
         } else if ("delete_tab".equals(act)) {
         } else if ("webview_goback".equals(act)) {
             String sUrl = bundle.getString("url");
-            owner.getSettingsHandler().goBack(sUrl);
+            owner.getWebViewHistory().goBack(sUrl);
         } else if ("webview_cangoback".equals(act)) {
-            return owner.getSettingsHandler().canGoBack()?"true":"false";
+            return owner.getWebViewHistory().canGoBack()?"true":"false";
         } else if ("webview_pophistory".equals(act)) {
             String sUrl = bundle.getString("url");
-            String result = owner.getSettingsHandler().popHistory(sUrl);
+            String result = owner.getWebViewHistory().popHistory(sUrl);
             if (result == null)
                 result = "";
             return result;
@@ -140,9 +140,9 @@ public final class UiExtIfc extends BundleFormatter {
             String url = bundle.getString("action");
             String icon = bundle.getString("icon");
             int order = StringUtil.toIntOrDefault(bundle.getString("order"), -1);
-            MenuManager extMenuMgr = owner.getExtHandler();
+            MenuManager extMenuMgr = owner.getMenuManager();
             if (name != null && name.length() > 0 && url != null && url.length() > 0) {
-                MenuItem2 item = new MenuItem2();
+                ExtMenuItem item = new ExtMenuItem();
                 item.name = name;
                 extMenuMgr.items.add(item);
             } else {
@@ -154,15 +154,15 @@ public final class UiExtIfc extends BundleFormatter {
             String url = bundle.getString("action");
             String icon = bundle.getString("icon");
             int order = StringUtil.toIntOrDefault(bundle.getString("order"), -1);
-            MenuManager extMenuMgr = owner.getExtHandler();
+            MenuManager extMenuMgr = owner.getMenuManager();
             extMenuMgr.findItem(name, txt, url, icon, order);
 
         } else if ("del_menu".equals(act)) {
             String name = bundle.getString("name");
-            MenuManager extMenuMgr = owner.getExtHandler();
+            MenuManager extMenuMgr = owner.getMenuManager();
             extMenuMgr.removeItem(name);
         } else if ("clear_menu".equals(act)) {
-            MenuManager extMenuMgr = owner.getExtHandler();
+            MenuManager extMenuMgr = owner.getMenuManager();
             extMenuMgr.items.clear();
         } else if ("popup_webview".equals(act)) {
             String url = bundle.getString("url");

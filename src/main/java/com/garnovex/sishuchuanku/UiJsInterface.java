@@ -25,7 +25,7 @@ public class UiJsInterface
 		activity = onlineActivity;
 	}
 
-	BundleFormatter createIfc(LocalExtIfcEnv env)
+	ExtIfc createIfc(LocalExtIfcEnv env)
 	{
 		return new UiExtIfc(env);
 	}
@@ -46,12 +46,12 @@ public class UiJsInterface
 			if (act != null && act.length() > 0) {
 				param.putString("act", act);
 			}
-			final BundleFormatter ifc = createIfc(activity.m_localIfcEnv);
+			final ExtIfc ifc = createIfc(activity.m_localIfcEnv);
 			// The views and the WebView may only be touched on the UI thread; the page waits for
 			// the answer.
 			FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
 				public String call() {
-					return ifc.format(param);
+					return ifc.invoke(param);
 				}
 			});
 			activity.runOnUiThread(task);

@@ -20,7 +20,7 @@ public final class WebLoadingHandler extends Handler {
 			switch (msg.what) {
 			default:
 				break;
-			case 1004:
+			case OnlineActivity.MSG_SHOW_PROGRESS:
 				activity.llProgress.setVisibility(View.VISIBLE);
 				// Shows the spinner with a background at least half the screen width; a 720 px
 				// screen gives 360.
@@ -30,14 +30,14 @@ public final class WebLoadingHandler extends Handler {
 						.getScreenWidth(activity.mContext, false) / 2);
 				activity.ivProgress.setAnimation(rotateAnimation);
 				break;
-			case 1003:
+			case OnlineActivity.MSG_DELAY_HIDE_PROGRESS:
 				// The spinner stays visible while a page is still loading.
 				if (!activity.m_bWebViewLoading) {
 					activity.llProgress.setVisibility(View.GONE);
 					activity.ivProgress.clearAnimation();
 				}
 				break;
-			case 1000:
+			case OnlineActivity.MSG_WEBVIEW_LOAD_ERR_PAGE:
 				String url = activity.webView.getUrl();
 				// Passes the current URL as returned by the WebView.
 				activity.m_SH.sendNetworkFailedNotice(url);

@@ -40,7 +40,7 @@ public final class WebViewPageClient extends WebViewClient {
 		super.onPageStarted(view, url, favicon);
 		// Set before 1004 shows the progress view, so a pending 1003 will not hide it.
 		searchWebView.m_bWebViewLoading = true;
-		searchWebView.m_handler.sendEmptyMessage(1004);
+		searchWebView.m_handler.sendEmptyMessage(SearchWebView.MSG_SHOW_PROGRESS);
 	}
 
 	// Asks the embedder if it want to handle the given
@@ -65,7 +65,7 @@ public final class WebViewPageClient extends WebViewClient {
 		// Cleared first, so the 1003 message 200 ms later hides progress only if no new page
 		// started in between.
 		searchWebView.m_bWebViewLoading = false;
-		searchWebView.m_handler.sendEmptyMessageDelayed(1003, 200);
+		searchWebView.m_handler.sendEmptyMessageDelayed(SearchWebView.MSG_DELAY_HIDE_PROGRESS, 200);
 	}
 
 	// 加载出错时记录错误信息

@@ -19,10 +19,10 @@ public final class WebViewProgressHandler extends Handler {
 		try {
 			switch (msg.what) {
 			// 1000 replaces the page with the bundled error page from assets.
-			case 1000:
+			case SearchWebView.MSG_WEBVIEW_LOAD_ERR_PAGE:
 				searchWebView.webView.loadUrl("file:///android_asset/error/error.html");
 				break;
-			case 1003:
+			case SearchWebView.MSG_DELAY_HIDE_PROGRESS:
 				// 1003 arrives 200 ms after a page finishes; if another page started meanwhile the
 				// flag is true again and progress stays shown.
 				if (!searchWebView.m_bWebViewLoading) {
@@ -30,7 +30,7 @@ public final class WebViewProgressHandler extends Handler {
 					searchWebView.ivProgress.clearAnimation();
 				}
 				break;
-			case 1004:
+			case SearchWebView.MSG_SHOW_PROGRESS:
 				searchWebView.llProgress.setVisibility(View.VISIBLE);
 				Animation animation = AnimationUtils.loadAnimation(searchWebView, R.anim.unlock_label_appear);
 				// Minimum width is half of DownloadProgressListener.getScreenWidth, e.g. 360 for a width of 720.

@@ -70,17 +70,17 @@ public class OnlineActivity extends BasicActivity
     private final String BACK_HOME = "backhome";
 
 
-    private static final int MSG_READ_CHAPTER = 1;
-    private static final int MSG_CONFIRM_START = 2;
-    private static final int MSG_CONFIRM_VIEW = 3;
-    static final int MSG_WEBVIEW_LOAD_ERR_PAGE = 1000;
+    public static final int MSG_READ_CHAPTER = 1;
+    public static final int MSG_CONFIRM_START = 2;
+    public static final int MSG_CONFIRM_VIEW = 3;
+    public static final int MSG_WEBVIEW_LOAD_ERR_PAGE = 1000;
     static final int MSG_WEBVIEW_AUTH = 1001;
     //let main view to check disk free space
     static final int MSG_MAINVIEW_CHECK_DISKSPACE = 1002;
     //hide progress picture of webview delay
-    static final int MSG_DELAY_HIDE_PROGRESS = 1003;
+    public static final int MSG_DELAY_HIDE_PROGRESS = 1003;
     //display progress picture of webview
-    static final int MSG_SHOW_PROGRESS = 1004;
+    public static final int MSG_SHOW_PROGRESS = 1004;
 
     public boolean m_bWebViewLoading = false;
     public LinearLayout llProgress = null;
@@ -135,7 +135,7 @@ public class OnlineActivity extends BasicActivity
         llProgressBg = (LinearLayout) this.findViewById(R.id.llProgressBg);
         ivProgress = (ImageView) this.findViewById(R.id.ivProgress);
 
-        m_localIfcEnv = new ExtIfcCore(this, m_SH).core;
+        m_localIfcEnv = new ExtIfcCore(this, m_SH).env;
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

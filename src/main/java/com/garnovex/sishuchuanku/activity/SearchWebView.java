@@ -124,7 +124,7 @@ public class SearchWebView extends BasicActivity {
 
 		llCreateAdmob = (LinearLayout) findViewById(R.id.llAdmobView);
 
-		m_localIfcEnv = new ExtIfcCore(this, m_SH).core;
+		m_localIfcEnv = new ExtIfcCore(this, m_SH).env;
 
 		WebSettings settings = webView.getSettings();
 		
@@ -197,10 +197,10 @@ public class SearchWebView extends BasicActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	static final int MSG_WEBVIEW_LOAD_ERR_PAGE = 1000;
+	public static final int MSG_WEBVIEW_LOAD_ERR_PAGE = 1000;
 	static final int MSG_MAINVIEW_CHECK_DISKSPACE = 1002;
-	static final int MSG_DELAY_HIDE_PROGRESS = 1003;
-	static final int MSG_SHOW_PROGRESS = 1004;
+	public static final int MSG_DELAY_HIDE_PROGRESS = 1003;
+	public static final int MSG_SHOW_PROGRESS = 1004;
 	
 	public static final int MENU_REFRESH = Menu.FIRST + 1;
 	

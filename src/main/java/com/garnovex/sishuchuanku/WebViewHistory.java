@@ -7,10 +7,10 @@ import android.webkit.WebView;
 /**
  * The history of the env's web view, as the ui commands see it.
  */
-public final class SettingsHandler {
+public final class WebViewHistory {
     private LocalExtIfcEnv env = null;
 
-    public SettingsHandler(LocalExtIfcEnv xEnv) {
+    public WebViewHistory(LocalExtIfcEnv xEnv) {
         env = xEnv;
     }
 
@@ -32,7 +32,7 @@ public final class SettingsHandler {
         } else if (url != null && url.length() > 0) {
             webView.loadUrl(url);
         } else {
-            Log.e("SettingsHandler", "No history and no url");
+            Log.e("WebViewHistory", "No history and no url");
         }
     }
 

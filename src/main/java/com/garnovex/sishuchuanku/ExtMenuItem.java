@@ -3,9 +3,9 @@ package com.garnovex.sishuchuanku;
 /**
  * name starts as "", so a fresh item never gives MenuManager's equals checks a null.
  */
-final class MenuItem2 {
+final class ExtMenuItem {
 	public String name = "";
 
-	public MenuItem2() {
+	public ExtMenuItem() {
 	}
 }
