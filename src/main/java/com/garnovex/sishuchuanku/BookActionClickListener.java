@@ -64,8 +64,8 @@ final class BookActionClickListener implements AdapterView.OnItemClickListener {
                 this.bookListManager.bookItemList.set(position, this.bItem);
                 BookItemManager.getInstance(this.bookListManager.mContext).updateBookItem(this.bookItem);
                 if (dProgress != null) {
-					if (dProgress.type >= 0) {
-						DownloadService.getInstance().cancelTask(dProgress.type, this.bookItem.bookId);
+					if (dProgress.taskId >= 0) {
+						DownloadService.getInstance().cancelTask(dProgress.taskId, this.bookItem.bookId);
 					}
 					// Done bytes are folded into pendingBytes, and the entry is put back under the
 					// same book id.
@@ -79,8 +79,8 @@ final class BookActionClickListener implements AdapterView.OnItemClickListener {
             }
             case 1: {
 				if (dProgress != null) {
-					if (dProgress.type >= 0) {
-						DownloadService.getInstance().cancelTask(dProgress.type, null);
+					if (dProgress.taskId >= 0) {
+						DownloadService.getInstance().cancelTask(dProgress.taskId, null);
 					}
 					this.bookListManager.downloadProgressMap.remove(this.bItem.bookId);
 				}

@@ -60,12 +60,12 @@ public final class BookItem {
     }
 
     // numeric file names are replaced by the next generated import index
-    public static String resolveBookId(Context ctx, String bookId) {
+    public static String resolveBookName(Context ctx, String fileName) {
         int idx = 0;
-        String filename = bookId;
+        String filename = fileName;
         // A ".txt" at index 0 is not stripped, so ".txt" stays the whole name.
-        if((idx = bookId.indexOf(".txt")) > 0) {
-            filename = bookId.substring(0, idx);
+        if((idx = fileName.indexOf(".txt")) > 0) {
+            filename = fileName.substring(0, idx);
         }
 
         boolean isNumericByBooks = false;

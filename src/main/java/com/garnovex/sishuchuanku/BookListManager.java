@@ -222,13 +222,13 @@ public final class BookListManager {
             info.doneBytes = 0;
             info.totalBytes = bookItem.fileSize;
             info.status = bookItem.bookStatus;
-            info.type = -111;
+            info.taskId = -111;
             // A running download keeps its service task id, so cancel and delete can stop it.
             if (DownloadService.getInstance() != null) {
                 synchronized (DownloadService.getInstance().pendingTasks) {
                     for (Object task : DownloadService.getInstance().pendingTasks.entrySet()) {
                         if (bookItem.bookId.equals(((Map.Entry) task).getValue())) {
-                            info.type = (Integer) ((Map.Entry) task).getKey();
+                            info.taskId = (Integer) ((Map.Entry) task).getKey();
                         }
                     }
                 }

@@ -7,7 +7,7 @@ package com.garnovex.sishuchuanku;
 public final class DownloadInfo{
     public long    doneBytes;      //! Done mBytes if the book has been track
     public int     status;         //! Current status of the downloading file
-    public int     type;
+    public int     taskId;
     public long    totalBytes;     //! Total bytes of the downloading book
     public long    pendingBytes;   //! Pending bytes of the book
 }

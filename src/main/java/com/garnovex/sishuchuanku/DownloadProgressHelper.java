@@ -38,7 +38,7 @@ public class DownloadProgressHelper {
             flag = true;
             localDownloadInfo = new DownloadInfo();
         }
-        localDownloadInfo.type = taskId;
+        localDownloadInfo.taskId = taskId;
         localDownloadInfo.status = 1;
         if (flag) {
             controller.downloadProgressMap.put(key, localDownloadInfo);
@@ -67,7 +67,7 @@ public class DownloadProgressHelper {
         localDownloadInfo.status = 1;
         localDownloadInfo.doneBytes = doneBytes;
         localDownloadInfo.totalBytes = totalBytes;
-        localDownloadInfo.type = taskId;
+        localDownloadInfo.taskId = taskId;
         if (flag) {
             controller.downloadProgressMap.put(key, localDownloadInfo);
         }
@@ -91,7 +91,7 @@ public class DownloadProgressHelper {
      * The key is used as given, with no taskId fallback. New and existing entries both end with
      * status 4 and type -111.
      */
-    public void markDownloadFailed(String key) {
+    public void markBookReady(String key) {
         DownloadInfo localDownloadInfo = (DownloadInfo) controller.downloadProgressMap
                 .get(key);
         boolean flag = false;
@@ -99,10 +99,10 @@ public class DownloadProgressHelper {
             flag = true;
             localDownloadInfo = new DownloadInfo();
             localDownloadInfo.status = 4;
-            localDownloadInfo.type = -111;
+            localDownloadInfo.taskId = -111;
         } else {
             localDownloadInfo.status = 4;
-            localDownloadInfo.type = -111;
+            localDownloadInfo.taskId = -111;
         }
         if (flag) {
             controller.downloadProgressMap.put(key, localDownloadInfo);
@@ -119,7 +119,7 @@ public class DownloadProgressHelper {
      * mapKey may be replaced by the taskId fallback for the map lookup, but the posted message
      * carries the caller's original key.
      */
-    public void markDownloadPaused(int taskId, String key) {
+    public void markDownloadComplete(int taskId, String key) {
         String mapKey = key;
         if ((mapKey == null) || (mapKey.length() <= 0))
             mapKey = (String) DownloadService.getInstance().pendingTasks.get(Integer.valueOf(taskId));
@@ -130,13 +130,13 @@ public class DownloadProgressHelper {
             flag = true;
             localDownloadInfo = new DownloadInfo();
             localDownloadInfo.status = 3;
-            localDownloadInfo.type = taskId;
+            localDownloadInfo.taskId = taskId;
         } else {
             // An existing entry gets doneBytes set equal to totalBytes. A new entry keeps the
             // DownloadInfo defaults for both.
             localDownloadInfo.doneBytes = localDownloadInfo.totalBytes;
             localDownloadInfo.status = 3;
-            localDownloadInfo.type = taskId;
+            localDownloadInfo.taskId = taskId;
         }
 
         if (flag) {

@@ -102,7 +102,7 @@ public final class DownloadTaskCallback extends IBkServiceCallbackStub {
 					} else {
 						if (DownloadService.getDownloadListenerOf(service) != null
 								&& !BookListManager.isDestroy) {
-							DownloadService.getDownloadListenerOf(service).markDownloadPaused(
+							DownloadService.getDownloadListenerOf(service).markDownloadComplete(
 									taskId, bookId);
 						} else if (service.uiHandler != null) {
 							Message msg = new Message();

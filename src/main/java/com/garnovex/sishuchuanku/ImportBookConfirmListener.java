@@ -71,7 +71,7 @@ public final class ImportBookConfirmListener implements DialogInterface.OnClickL
             ConfStore.setConfValue(context.getContentResolver(), "uclient_framework_cfg", "generate_import_book_id", Long.toString(bookId - 1));
             retVal.bookId = String.valueOf(bookId);
             
-            retVal.bookName = BookItem.resolveBookId(context, fileName);
+            retVal.bookName = BookItem.resolveBookName(context, fileName);
             retVal.bookOffset = 0;
             retVal.bookStatus = 6;
             retVal.chapterNum = 1;

@@ -41,7 +41,7 @@ public final class PropertyLoadTask implements Runnable {
 
         if(DownloadService.getDownloadListenerOf(this.service) != null && !BookListManager.isDestroy){
         	
-        	DownloadService.getDownloadListenerOf(this.service).markDownloadFailed(this.bookId);
+        	DownloadService.getDownloadListenerOf(this.service).markBookReady(this.bookId);
         }else{
 
 			if(service.uiHandler != null){
