@@ -4,15 +4,15 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Click handler for one BookListAdapter2 row. It maps the book's update and status flags to an
+ * Click handler for one RecentBookListAdapter row. It maps the book's update and status flags to an
  * action code for the adapter's BookDbHelper.
  */
 final class BookItemClickListener implements View.OnClickListener
 {
-  private BookListAdapter2 adapter;
+  private RecentBookListAdapter adapter;
   private int position;
 
-  BookItemClickListener(BookListAdapter2 adapter, int position)
+  BookItemClickListener(RecentBookListAdapter adapter, int position)
   {
     this.adapter = adapter;
     this.position = position;
@@ -22,7 +22,7 @@ final class BookItemClickListener implements View.OnClickListener
   {
     // The position is resolved at click time, so the list must still have an entry there or get
     // throws.
-    if ((adapter.listener != null) && (adapter.items != null)
+    if ((adapter.helper != null) && (adapter.items != null)
       && (adapter.items.get(this.position) != null))
     {
       String bookId = ((BookItem)adapter.items.get(this.position)).bookId;
@@ -42,17 +42,17 @@ final class BookItemClickListener implements View.OnClickListener
           if (bookitem.isUpdate == 2)
           {
             if (bookitem.bookStatus == 5)
-              adapter.listener.performDownloadAction(((BookItem)adapter.items.get(this.position)).bookId, 2);
+              adapter.helper.performDownloadAction(((BookItem)adapter.items.get(this.position)).bookId, 2);
             else
-              adapter.listener.performDownloadAction(((BookItem)adapter.items.get(this.position)).bookId, 3);                   
+              adapter.helper.performDownloadAction(((BookItem)adapter.items.get(this.position)).bookId, 3);                   
           }
           else
           {
-            adapter.listener.performDownloadAction(((BookItem)adapter.items.get(this.position)).bookId, 1);
+            adapter.helper.performDownloadAction(((BookItem)adapter.items.get(this.position)).bookId, 1);
           }
         }
         else if (bookitem.bookStatus == 5)
-          adapter.listener.performDownloadAction(((BookItem)adapter.items.get(this.position)).bookId, 0);
+          adapter.helper.performDownloadAction(((BookItem)adapter.items.get(this.position)).bookId, 0);
         else
         	Log.v("LocationLibAdapter", "unkown adapter call back");
       }

@@ -50,7 +50,7 @@ public final class BookListManager {
     // 列表适配器使用的回调
     BookDbHelper downloadCallback = new BookDbHelper(this);
     // 书籍点击事件监听器
-    AdapterView.OnItemClickListener recentlySerialLocationListener = new BookItemClickListener2(this);
+    AdapterView.OnItemClickListener openBookListener = new OpenBookItemClickListener(this);
     // 下载列表的事件监听器
     AdapterView.OnItemClickListener downloadListListener = new CommandItemClickListener(this);
     // 删除书籍列表点击事件监听器
@@ -60,7 +60,7 @@ public final class BookListManager {
     // 长按事件监听器
     AdapterView.OnItemLongClickListener itemLongClickListener = new BookItemLongClickListener(this);
     // 下载信息监听器
-    public DownloadProgressHelper Booklistener = new DownloadProgressHelper(this);
+    public DownloadProgressHelper downloadProgressHelper = new DownloadProgressHelper(this);
     // 下载信息处理handler
     public Handler mDownloadHander = new BookListMessageHandler(this);
 
@@ -162,7 +162,7 @@ public final class BookListManager {
             return;
         }
 
-        DownloadService.getInstance().setDownloadListener(Booklistener);
+        DownloadService.getInstance().setDownloadListener(downloadProgressHelper);
         DownloadService.getInstance().downloadBook(bookId);
     }
 
@@ -243,7 +243,7 @@ public final class BookListManager {
         if (DownloadService.getInstance() != null) {
             // Unlike downloadBook, this keeps an existing listener and only fills an empty slot.
             if (DownloadService.getInstance().getDownloadListener() == null) {
-                DownloadService.getInstance().setDownloadListener(Booklistener);
+                DownloadService.getInstance().setDownloadListener(downloadProgressHelper);
             }
         }
     }
@@ -311,7 +311,7 @@ public final class BookListManager {
             bookItemList.clear();
             bookItemList = null;
         }
-        if (DownloadService.getInstance() != null && DownloadService.getInstance().getDownloadListener() == Booklistener) {
+        if (DownloadService.getInstance() != null && DownloadService.getInstance().getDownloadListener() == downloadProgressHelper) {
             DownloadService.getInstance().setDownloadListener(null);
         }
     }
@@ -380,11 +380,11 @@ public final class BookListManager {
                     }
                     break;
                 case 0:
-                    if (null == adapter || !(adapter instanceof BookListAdapter2)) {
+                    if (null == adapter || !(adapter instanceof RecentBookListAdapter)) {
                         ((AdapterView) (listView))
-                                .setAdapter(new BookListAdapter2(mContext, bookItemList, downloadCallback));
+                                .setAdapter(new RecentBookListAdapter(mContext, bookItemList, downloadCallback));
                     } else {
-                        ((BookListAdapter2) adapter).setItems(bookItemList);
+                        ((RecentBookListAdapter) adapter).setItems(bookItemList);
                     }
                     break;
                 case 1:
@@ -428,12 +428,12 @@ public final class BookListManager {
         switch (listViewType) {
             case 4:
                 empty.setText(R.string.strNoUnreadBooks);
-                listView.setOnItemClickListener(recentlySerialLocationListener);
+                listView.setOnItemClickListener(openBookListener);
                 listView.setOnItemLongClickListener(itemLongClickListener);
                 break;
             case 0:
                 empty.setText(R.string.strNoRecentlyReading);
-                listView.setOnItemClickListener(recentlySerialLocationListener);
+                listView.setOnItemClickListener(openBookListener);
                 listView.setOnItemLongClickListener(itemLongClickListener);
                 break;
             case 3:
@@ -445,7 +445,7 @@ public final class BookListManager {
                 break;
             case 1:
                 empty.setText(R.string.strNoDownloadedBooks);
-                listView.setOnItemClickListener(recentlySerialLocationListener);
+                listView.setOnItemClickListener(openBookListener);
                 listView.setOnItemLongClickListener(itemLongClickListener);
                 break;
             case 2:

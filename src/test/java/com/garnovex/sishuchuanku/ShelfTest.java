@@ -96,7 +96,7 @@ public class ShelfTest {
 		AbsListView list = shelf.findViewById(R.id.nav_list);
 
 		assertEquals(0, shelf.viewSelector.getViewType());
-		assertRows(list, BookListAdapter2.class, 1);
+		assertRows(list, RecentBookListAdapter.class, 1);
 		shelf.findViewById(R.id.nav_tab_downloaded).performClick();
 		TestHost.idle();
 		assertRows(list, BookProgressAdapter.class, 3);
@@ -116,7 +116,7 @@ public class ShelfTest {
 		}
 		shelf.findViewById(R.id.nav_tab_reading).performClick();
 		TestHost.idle();
-		assertRows(list, BookListAdapter2.class, 1);
+		assertRows(list, RecentBookListAdapter.class, 1);
 	}
 
 	/** A finger's tap at the middle of a view inside the list: down, then up. */

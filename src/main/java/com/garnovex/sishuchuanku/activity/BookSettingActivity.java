@@ -34,12 +34,12 @@ import com.garnovex.sishuchuanku.ColorPickClickListener;
 import com.garnovex.sishuchuanku.CommonTabClickListener;
 import com.garnovex.sishuchuanku.DialogDismissListener;
 import com.garnovex.sishuchuanku.DownSpacingSeekListener;
-import com.garnovex.sishuchuanku.FlagSeekListener;
+import com.garnovex.sishuchuanku.SlidePageTurnSeekListener;
 import com.garnovex.sishuchuanku.FontSizeSeekListener;
 import com.garnovex.sishuchuanku.FormatTabClickListener;
 import com.garnovex.sishuchuanku.FormatUtils;
 import com.garnovex.sishuchuanku.LeftMarginSeekListener;
-import com.garnovex.sishuchuanku.LevelSeekListener;
+import com.garnovex.sishuchuanku.SpecialEffectSeekListener;
 import com.garnovex.sishuchuanku.LineSpacingSeekListener;
 import com.garnovex.sishuchuanku.Logger;
 import com.garnovex.sishuchuanku.LoggerFactory;
@@ -47,14 +47,14 @@ import com.garnovex.sishuchuanku.R;
 import com.garnovex.sishuchuanku.RgbSeekListener;
 import com.garnovex.sishuchuanku.SettingFinishClickListener;
 import com.garnovex.sishuchuanku.SettingHandler;
-import com.garnovex.sishuchuanku.SettingSeekBarListener;
+import com.garnovex.sishuchuanku.RightMarginSeekListener;
 import com.garnovex.sishuchuanku.ShadowColorClickListener;
 import com.garnovex.sishuchuanku.ShadowOffsetXSeekListener;
 import com.garnovex.sishuchuanku.ShadowOffsetYSeekListener;
 import com.garnovex.sishuchuanku.ShadowRadiusSeekListener;
 import com.garnovex.sishuchuanku.TextTabClickListener;
 import com.garnovex.sishuchuanku.ThemeOptionClickListener;
-import com.garnovex.sishuchuanku.ToggleSeekListener;
+import com.garnovex.sishuchuanku.CloseTutorialSeekListener;
 import com.garnovex.sishuchuanku.UpSpacingSeekListener;
 
 import java.io.File;
@@ -195,13 +195,13 @@ public class BookSettingActivity extends Activity{
 		closeTipSeekBar.setProgress(10);
 		// These on/off settings use a bar of 0..90, where 10 means off and 90 means on.
 		closeTipSeekBar.setProgress(setting.isCloseTutorial()? 90:10);
-		closeTipSeekBar.setOnSeekBarChangeListener(new ToggleSeekListener(this));
+		closeTipSeekBar.setOnSeekBarChangeListener(new CloseTutorialSeekListener(this));
 		
 		SeekBar specialSeekBar = (SeekBar)findViewById(R.id.sb_special_effect);
 		specialSeekBar.setMax(90);
 		specialSeekBar.setProgress(10);
 		specialSeekBar.setProgress(setting.getSpecialEffect()==0?10:90);
-		specialSeekBar.setOnSeekBarChangeListener(new LevelSeekListener(this));
+		specialSeekBar.setOnSeekBarChangeListener(new SpecialEffectSeekListener(this));
 		
 		SeekBar slideSeekBar = (SeekBar)findViewById(R.id.sb_slide);
 		slideSeekBar.setMax(90);
@@ -209,7 +209,7 @@ public class BookSettingActivity extends Activity{
 		// This setting is read from beforeSetting, unlike the others here, which read from
 		// setting.
 		slideSeekBar.setProgress(beforeSetting.isSlidePageTurn()?90:10);
-		slideSeekBar.setOnSeekBarChangeListener(new FlagSeekListener(this));
+		slideSeekBar.setOnSeekBarChangeListener(new SlidePageTurnSeekListener(this));
 	}
 	
 	private void initFormatWrap(){
@@ -260,7 +260,7 @@ public class BookSettingActivity extends Activity{
 		SeekBar rightDistanceBar = (SeekBar)right.findViewById(R.id.sb_rightdistance);
 		rightDistanceBar.setMax(50);
 		rightDistanceBar.setProgress(setting.getPaddingRight());
-		rightDistanceBar.setOnSeekBarChangeListener(new SettingSeekBarListener(this, rightDistanceTv));
+		rightDistanceBar.setOnSeekBarChangeListener(new RightMarginSeekListener(this, rightDistanceTv));
 	}
 
 	private void initTab(){

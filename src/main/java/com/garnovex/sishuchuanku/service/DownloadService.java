@@ -22,7 +22,7 @@ import com.garnovex.sishuchuanku.BookItemManager;
 import com.garnovex.sishuchuanku.BookUnzipTask;
 import com.garnovex.sishuchuanku.BookZipDeleteTask;
 import com.garnovex.sishuchuanku.ChapterDownloadCallback;
-import com.garnovex.sishuchuanku.ChapterDownloadTask2;
+import com.garnovex.sishuchuanku.ServiceChapterDownloadTask;
 import com.garnovex.sishuchuanku.DownloadBinder;
 import com.garnovex.sishuchuanku.DownloadProgressHelper;
 import com.garnovex.sishuchuanku.DownloadReceiver;
@@ -246,7 +246,7 @@ public class DownloadService extends Service {
 
 	public final void startDownloadTask(String bookId, String chapterID) {
 		// Each call starts its own thread; repeated calls for the same chapter are not merged.
-		new Thread(new ChapterDownloadTask2(this, bookId, chapterID)).start();
+		new Thread(new ServiceChapterDownloadTask(this, bookId, chapterID)).start();
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.garnovex.sishuchuanku.BookDbHelper2;
+import com.garnovex.sishuchuanku.BookDbOpenHelper;
 
 /**
  * Serves the book_item and book_chapter tables. Match codes are 1 = all books, 2 = one book, 3 =
@@ -20,7 +20,7 @@ import com.garnovex.sishuchuanku.BookDbHelper2;
 public class BookProvider extends ContentProvider {
     public static final Uri contentUri = Uri.parse("content://com.garnovex.sishuchuanku/data");
     private static final UriMatcher uriMatcher;
-    private BookDbHelper2 dbHelper = null;
+    private BookDbOpenHelper dbHelper = null;
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -113,7 +113,7 @@ public class BookProvider extends ContentProvider {
     public boolean onCreate() {
         // No database is opened here. Each operation opens one through dbHelper when it runs, at
         // schema version 2.
-        dbHelper = new BookDbHelper2(this, getContext(), "book.db", null, 2);
+        dbHelper = new BookDbOpenHelper(this, getContext(), "book.db", null, 2);
         return true;
     }
 

@@ -7,12 +7,12 @@ import android.widget.Toast;
 import com.garnovex.sishuchuanku.activity.NavigationFrameActivity;
 import com.garnovex.sishuchuanku.activity.SearchResultActivity;
 
-public final class SearchButtonClickListener2
+public final class ShelfSearchClickListener
         implements View.OnClickListener
 {
     final NavigationFrameActivity activity;
 
-    public SearchButtonClickListener2(NavigationFrameActivity activity)
+    public ShelfSearchClickListener(NavigationFrameActivity activity)
     {
     	this.activity = activity;
     }

@@ -4,12 +4,12 @@ import android.widget.SeekBar;
 
 import com.garnovex.sishuchuanku.activity.BookSettingActivity;
 
-// 提示开关的拉Bar
-public final class ToggleSeekListener implements SeekBar.OnSeekBarChangeListener {
+// 翻页特效开关的拉Bar
+public final class SpecialEffectSeekListener implements SeekBar.OnSeekBarChangeListener {
 	// 同步外部类成员变量
 	final BookSettingActivity activity;
 
-	public ToggleSeekListener(BookSettingActivity activity) {
+	public SpecialEffectSeekListener(BookSettingActivity activity) {
 		this.activity = activity;
 	}
 
@@ -27,6 +27,6 @@ public final class ToggleSeekListener implements SeekBar.OnSeekBarChangeListener
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		boolean on = seekBar.getProgress() >= 50;
 		seekBar.setProgress(on ? 90 : 10);
-		activity.setting.setCloseTutorial(on);
+		activity.setting.setSpecialEffect(on ? 2 : 0);
 	}
 }

@@ -10,9 +10,9 @@ import com.garnovex.sishuchuanku.core.storage.BookProvider;
 /**
  * Opens the book database at schema version 2, with tables book_item and book_chapter.
  */
-public final class BookDbHelper2 extends SQLiteOpenHelper {
+public final class BookDbOpenHelper extends SQLiteOpenHelper {
 
-    public BookDbHelper2(BookProvider bookProvider, Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
+    public BookDbOpenHelper(BookProvider bookProvider, Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
     {	
 	  super(context, name, null, 2);
     }

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.garnovex.sishuchuanku.activity.BookSettingActivity;
 
-public final class SettingSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+public final class RightMarginSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
     final BookSettingActivity activity;
 
     final TextView txtRight;
 
-    public SettingSeekBarListener(BookSettingActivity activity,
+    public RightMarginSeekListener(BookSettingActivity activity,
             TextView txtRight) {
         super();
         this.activity = activity;

@@ -11,10 +11,10 @@ import com.garnovex.sishuchuanku.activity.ReadBookContentActivity;
  * Opens the reader for a tapped book in list types 0, 1 and 4. Each type must be paired with its
  * own adapter class, or the tap is ignored.
  */
-final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
+final class OpenBookItemClickListener implements AdapterView.OnItemClickListener {
     final BookListManager manager;
 
-    BookItemClickListener2(final BookListManager manager) {
+    OpenBookItemClickListener(final BookListManager manager) {
         this.manager = manager;
     }
 
@@ -30,11 +30,11 @@ final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
         switch (manager.listViewType) {
         case 0: {
             final ListAdapter listAdapter = manager.listView.getAdapter();
-            if (null == listAdapter || !(listAdapter instanceof BookListAdapter2)) {
+            if (null == listAdapter || !(listAdapter instanceof RecentBookListAdapter)) {
                 return;
             }
 
-            final BookListAdapter2 bookAdapter = (BookListAdapter2)listAdapter;
+            final RecentBookListAdapter bookAdapter = (RecentBookListAdapter)listAdapter;
             bookItem = bookAdapter.getBook(index);
             if (null == bookItem) {
                 return;

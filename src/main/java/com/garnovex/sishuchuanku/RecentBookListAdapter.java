@@ -16,15 +16,15 @@ import java.util.List;
  * List adapter for BookItem rows with a progress line and an action button. The button's label and
  * enabled state follow the same flags BookItemClickListener turns into action codes.
  */
-public class BookListAdapter2 extends BaseAdapter{
+public class RecentBookListAdapter extends BaseAdapter{
 	Context context;
 	List items;
-	BookDbHelper listener;
+	BookDbHelper helper;
 
-	public BookListAdapter2(Context context, List items, BookDbHelper listener){
+	public RecentBookListAdapter(Context context, List items, BookDbHelper helper){
 		this.context = context;
 		this.items = items;
-		this.listener = listener;
+		this.helper = helper;
 	}
 	
 	public BookItem getBook(int position){

@@ -2,12 +2,12 @@ package com.garnovex.sishuchuanku;
 
 import com.garnovex.sishuchuanku.service.DownloadService;
 
-public final class ChapterDownloadTask2 implements Runnable {
+public final class ServiceChapterDownloadTask implements Runnable {
    private DownloadService service;
    private String bookId;
    private String chapterId;
 
-   public ChapterDownloadTask2(DownloadService service, String bookId, String chapterId) {
+   public ServiceChapterDownloadTask(DownloadService service, String bookId, String chapterId) {
       this.service = service;
       this.bookId = bookId;
       this.chapterId = chapterId;
