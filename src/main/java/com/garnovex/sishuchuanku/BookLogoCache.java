@@ -16,7 +16,7 @@ import java.util.Set;
  * drops the singleton, so the next instance() call rebuilds everything from the database.
  */
 public final class BookLogoCache {
-    public static BookLogoCache bookLogo = null;
+    public static BookLogoCache instance = null;
     public static Context mCtx=null;
     // default one
     private Bitmap defaultLogo;
@@ -31,10 +31,10 @@ public final class BookLogoCache {
      */
     public static BookLogoCache instance(Context context) {
         mCtx = context;
-        if (bookLogo == null) {
-            bookLogo = new BookLogoCache();
+        if (instance == null) {
+            instance = new BookLogoCache();
         }
-        return bookLogo;
+        return instance;
     }
 
     private BookLogoCache() {
@@ -117,7 +117,7 @@ public final class BookLogoCache {
         }
         // Bitmaps recycled above can no longer be drawn. Holders of this instance must call
         // instance() again.
-        bookLogo = null;
+        instance = null;
     }
 
     /**

@@ -20,14 +20,14 @@ public final class ChapterHandler extends Handler {
 		switch (msg.what) {
 		case 3:
 			activity.chapterCursor.requery();
-			activity.refleshListViewData();
+			activity.refreshListViewData();
 			break;
 		case 6:
 			activity.loadPropertyFile();
 			break;
 		case 7:
 			ChoiceChapterActivity.log.debug("download property failed...");
-			activity.refleshListViewData();
+			activity.refreshListViewData();
 			break;
 		default:
 			break;

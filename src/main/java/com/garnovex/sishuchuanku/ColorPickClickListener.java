@@ -38,7 +38,7 @@ public final class ColorPickClickListener implements View.OnClickListener {
 				Intent innerIntent = new Intent(Intent.ACTION_PICK);
 				innerIntent.setType("image/*");
 				// 从文档中取得内容
-				activity.startActivityForResult(innerIntent, 10);
+				activity.startActivityForResult(innerIntent, BookSettingActivity.REQUEST_FILE_PATH);
 				break;
 			}
 		}

@@ -23,10 +23,6 @@ public final class IconTextAdapter extends BaseAdapter {
         this.items = items;
     }
 
-    public static Integer toInteger(int integer) {
-        return integer;
-    }
-
     public final int getCount() {
         return items.size();
     }

@@ -28,7 +28,7 @@ public final class OrientationToggleListener implements View.OnClickListener {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		// Runs after either branch, so pages are re-split on every toggle.
-		activity.ConfigeChangeSplitPage();
+		activity.configChangeSplitPage();
     }
     
     final ReadBookContentActivity activity;

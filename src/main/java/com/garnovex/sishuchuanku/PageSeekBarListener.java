@@ -19,7 +19,7 @@ public final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListene
 		if(fromUser){
 			nPage++;
 			String sCurPage =nPage  + "/" + activity.nTotalPage ;
-			activity.readedChapterInfo.setText(sCurPage);
+			activity.pageInfoView.setText(sCurPage);
 		}
     }
 	@Override

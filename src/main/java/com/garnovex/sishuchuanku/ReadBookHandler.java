@@ -46,7 +46,7 @@ public final class ReadBookHandler extends Handler {
 			activity.applySetting(2);
 			break;
 		case 3:
-			activity.splitePage();
+			activity.splitPage();
 			break;
 		case 21:
 			activity.splitTipView.setText(R.string.splite_the_chapter_txt1);

@@ -14,6 +14,6 @@ public final class ReadSerialFileTask implements Runnable {
 
     public final void run() {
         String path = BookUrlPaths.getSaveFilePath() + "serial.xml";
-        activity.readDownloadFile(path);
+        activity.readSerialFile(path);
     }
 }

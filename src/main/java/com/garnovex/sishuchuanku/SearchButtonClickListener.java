@@ -19,7 +19,7 @@ public final class SearchButtonClickListener implements View.OnClickListener {
 		}else{
 			// Stored on the activity before the search starts.
 			activity.keyword = keyword;
-			activity.searchLocation();
+			activity.searchKeyword();
 		}
 	}
 	final SearchResultActivity activity;

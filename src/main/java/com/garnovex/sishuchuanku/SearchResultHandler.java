@@ -17,7 +17,7 @@ public final class SearchResultHandler extends Handler {
         // ignored.
         switch (msg.what) {
         case 3:
-        	activity.refleshListViewData();
+        	activity.refreshListViewData();
             break;
         }
     }

@@ -62,11 +62,11 @@ public final class ThemeOptionClickListener implements View.OnClickListener {
 		}
 		
 		// Loop全部listitem,去掉前面的框打勾标记
-		for (int i = 0; i < activity.item.length; i++) {
-			activity.item[i].setChecked(false);
+		for (int i = 0; i < activity.themeItems.length; i++) {
+			activity.themeItems[i].setChecked(false);
 		}
 		// selectedItem indexes item, so item needs at least seven rows in this case order.
-		activity.item[activity.selectedItem].setChecked(true);
+		activity.themeItems[activity.selectedItem].setChecked(true);
 		
 		// The theme is stored before applySetting so the new theme is applied.
 		activity.setting.setThemeId(theme);

@@ -91,7 +91,7 @@ public final class TestHost {
 	private static void clearStatics() throws Exception {
 		setStatic(AppConfig.class, "instance");
 		setStatic(BookItemManager.class, "instance");
-		setStatic(BookLogoCache.class, "bookLogo");
+		setStatic(BookLogoCache.class, "instance");
 		setStatic(BookLogoCache.class, "mCtx");
 		setStatic(DownloadService.class, "instance");
 		setStatic(NavigationFrameActivity.class, "serviceBinder");

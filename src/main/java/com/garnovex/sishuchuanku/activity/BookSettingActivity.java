@@ -66,7 +66,7 @@ public class BookSettingActivity extends Activity{
 	 * Results arriving with this request code are handled as a picked background image in
 	 * onActivityResult.
 	 */
-	protected static final int REQUEST_FILE_PATH = 10;
+	public static final int REQUEST_FILE_PATH = 10;
 	
 	public BookSetting setting;
 	private BookSetting beforeSetting = null;
@@ -91,7 +91,7 @@ public class BookSettingActivity extends Activity{
 	private Drawable bgDrawable;
 	private Drawable btnBgDrawable;
 	
-	public CheckedTextView[] item;
+	public CheckedTextView[] themeItems;
 	private CheckedTextView item1;
 	private CheckedTextView item2;
 	private CheckedTextView item3;
@@ -310,15 +310,15 @@ public class BookSettingActivity extends Activity{
 		CheckedTextView item6 = (CheckedTextView) textWrap.findViewById(R.id.item6);
 		CheckedTextView item7 = (CheckedTextView) textWrap.findViewById(R.id.item7);
 		
-		item = new CheckedTextView[]{item1,item2,item3,item4,item5,item6,item7};
+		themeItems = new CheckedTextView[]{item1,item2,item3,item4,item5,item6,item7};
 
 		selectedItem = setting.getThemeId();
 		// The theme id indexes the seven items directly, so it must be 0..6 or this throws.
-		item[selectedItem].setChecked(true);
+		themeItems[selectedItem].setChecked(true);
 		
-		for(int i = 0;i<item.length;i++)
+		for(int i = 0;i<themeItems.length;i++)
 		{
-			item[i].setOnClickListener(themeOptionClickListener);
+			themeItems[i].setOnClickListener(themeOptionClickListener);
 		}
 		
 		txtTextColor = (TextView) textWrap.findViewById(R.id.tv_word);

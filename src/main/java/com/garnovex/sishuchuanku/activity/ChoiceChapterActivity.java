@@ -65,7 +65,7 @@ public class ChoiceChapterActivity extends BasicActivity
 		new Thread(new ChapterPropertyLoadTask(this)).start();
 	}
 
-	public final void refleshListViewData() {
+	public final void refreshListViewData() {
 		if ((chapterCursor != null) && chapterCursor.getCount() > 0) {
 			empty.setVisibility(View.INVISIBLE);
 			listView.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ChoiceChapterActivity extends BasicActivity
 				ChoiceChapterActivity.this.finish();
 				return;
 			}
-			// A missing or empty readed_chapter becomes "0", so the parse in refleshListViewData
+			// A missing or empty readed_chapter becomes "0", so the parse in refreshListViewData
 			// gets a number.
 			if((curChapter == null) || (curChapter.length() <= 0)){
 				curChapter = "0";
@@ -160,7 +160,7 @@ public class ChoiceChapterActivity extends BasicActivity
 		chapterAdapter = new ChapterCursorAdapter(this, this, chapterCursor, true);
 		startManagingCursor(chapterCursor);
 		listView.setAdapter(chapterAdapter);
-		refleshListViewData();
+		refreshListViewData();
 	}
 
 	@Override

@@ -94,13 +94,13 @@ public class ReadBookContentActivity extends BasicActivity implements
     private TextView txtNowChapter;
     private TextView txtNowProgress;
     private CountDownTimer timer;
-    SeekBar seekChapter;
+    SeekBar seekPage;
 
     LinearLayout llBackTransparent;
 
     private ImageView btnPrevChapter;
     private ImageView btnNextChapter;
-    public TextView readedChapterInfo;
+    public TextView pageInfoView;
     private ImageView btnChoiceChapter;
     public ImageView btnLandPort;
     private ImageView btnFullScreen;
@@ -224,13 +224,13 @@ public class ReadBookContentActivity extends BasicActivity implements
 
         StringBuilder sbprogressInfo = new StringBuilder();
         sbprogressInfo.append(page).append("/").append(total);
-        readedChapterInfo.setText(sbprogressInfo.toString());
+        pageInfoView.setText(sbprogressInfo.toString());
         // Seek positions are 0-based pages, so 5 pages give max 4. Setting 0 before the real value
         // makes the final call a real change whenever the page is not the first.
-        seekChapter.setMax(total > 0 ? total - 1 : total);
-        seekChapter.setProgress(0);
-        seekChapter.setProgress(page - 1);
-        seekChapter.requestLayout();
+        seekPage.setMax(total > 0 ? total - 1 : total);
+        seekPage.setProgress(0);
+        seekPage.setProgress(page - 1);
+        seekPage.requestLayout();
     }
 
     public final void initialView() {
@@ -238,7 +238,7 @@ public class ReadBookContentActivity extends BasicActivity implements
         btnChoiceChapter.setOnClickListener(new ChapterChooserClickListener(this));
         btnLandPort.setOnClickListener(new OrientationToggleListener(this));
         btnSetting.setOnClickListener(new OpenSettingsClickListener(this));
-        seekChapter.setOnSeekBarChangeListener(new PageSeekBarListener(this));
+        seekPage.setOnSeekBarChangeListener(new PageSeekBarListener(this));
         btnNextChapter.setOnClickListener(new NextChapterClickListener(this));
         btnPrevChapter.setOnClickListener(new PrevChapterClickListener(this));
         showAd();
@@ -277,7 +277,7 @@ public class ReadBookContentActivity extends BasicActivity implements
 
             nCurChapter = bookItem.readedChapter;
             // Chapters are 1-based, so a zero or negative readedChapter opens chapter 1.
-            // bookOffset restores the page, and splitePage clamps it later.
+            // bookOffset restores the page, and splitPage clamps it later.
             if (nCurChapter <= 0) {
                 nCurChapter = 1;
             }
@@ -355,13 +355,13 @@ public class ReadBookContentActivity extends BasicActivity implements
         btnLandPort = (ImageView) findViewById(R.id.btnLandPort);
 
         btnFullScreen = (ImageView) findViewById(R.id.btnDiscuss);
-        seekChapter = (SeekBar) findViewById(R.id.seekChapter);
-        seekChapter.setMax(1);
-        seekChapter.setProgress(0);
+        seekPage = (SeekBar) findViewById(R.id.seekChapter);
+        seekPage.setMax(1);
+        seekPage.setProgress(0);
         btnNextChapter = (ImageView) findViewById(R.id.btnNextChapter);
         btnPrevChapter = (ImageView) findViewById(R.id.btnPrevChapter);
-        readedChapterInfo = (TextView) findViewById(R.id.readedCharaterInfo);
-        readedChapterInfo.setText("../..");
+        pageInfoView = (TextView) findViewById(R.id.readedCharaterInfo);
+        pageInfoView.setText("../..");
 
         llBackTransparent = (LinearLayout) findViewById(R.id.llbackTransparent);
 
@@ -587,7 +587,7 @@ public class ReadBookContentActivity extends BasicActivity implements
      * bSetting makes the re-split keep the reader on the page holding offset. bSplitingPage makes
      * loadCurPage force a redraw of the current text. Both are set before the split thread starts.
      */
-    public final void ConfigeChangeSplitPage() {
+    public final void configChangeSplitPage() {
         bSetting = true;
         mHander.sendEmptyMessage(21);
         mHander.sendEmptyMessage(17);
@@ -808,7 +808,7 @@ public class ReadBookContentActivity extends BasicActivity implements
         }
     }
 
-    public final void splitePage() {
+    public final void splitPage() {
         // This is how many whole lines fit in the measuring view; integer division drops a partial
         // line. A height of 600 with line height 28 gives 21.
         ScreenLine = txContentTest.getHeight() / txContentTest.getLineHeight();
@@ -1166,7 +1166,7 @@ public class ReadBookContentActivity extends BasicActivity implements
             if (nCurChapter > 1) {
                 bJumpPrev = true;
 
-                // nCurPage is reset after loadNewChapter returns. bJumpPrev later makes splitePage
+                // nCurPage is reset after loadNewChapter returns. bJumpPrev later makes splitPage
                 // replace it with the previous chapter's last page.
                 nCurChapter--;
                 gestureType = 2;

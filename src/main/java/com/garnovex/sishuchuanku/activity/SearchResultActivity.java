@@ -45,7 +45,7 @@ public class SearchResultActivity extends BasicActivity implements android.widge
     /**
      * 更新显示
      */
-    public final void refleshListViewData() {
+    public final void refreshListViewData() {
         if ((bookItemList == null) || (bookItemList.size() <= 0)) {
             empty.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);
@@ -69,7 +69,7 @@ public class SearchResultActivity extends BasicActivity implements android.widge
     /**
      * 在后台线程中执行搜索
      */
-    public final void searchLocation() {
+    public final void searchKeyword() {
         new Thread(new KeywordSearchTask(this)).start();
     }
 
@@ -150,7 +150,7 @@ public class SearchResultActivity extends BasicActivity implements android.widge
     @Override
     protected void onResume() {
         super.onResume();
-        searchLocation();
+        searchKeyword();
     }
 
     @Override
