@@ -22,9 +22,9 @@ public final class BackAreaAnimationListener implements Animation.AnimationListe
 	 * FrontAreaAnimationListener later resets to 0.
 	 */
 	public final void onAnimationEnd(Animation animation) {
-		if (layout.mViewText.frontArea == -1 || layout.mViewText.frontArea == 0) {
-			layout.mViewText.ebookArea.setVisibility(View.INVISIBLE);
-			layout.mViewText.frontArea = 1;
+		if (layout.reader.frontArea == -1 || layout.reader.frontArea == 0) {
+			layout.reader.ebookArea.setVisibility(View.INVISIBLE);
+			layout.reader.frontArea = 1;
 		}
 	}
 

@@ -17,9 +17,9 @@ public final class FrontAreaAnimationListener implements Animation.AnimationList
 	 * Hides ebookArea2. frontArea is reset to 0 only from 1; other values are left unchanged.
 	 */
 	public final void onAnimationEnd(Animation animation) {
-		layout.mViewText.ebookArea2.setVisibility(View.INVISIBLE);
-		if (layout.mViewText.frontArea == 1) {
-			layout.mViewText.frontArea = 0;
+		layout.reader.ebookArea2.setVisibility(View.INVISIBLE);
+		if (layout.reader.frontArea == 1) {
+			layout.reader.frontArea = 0;
 		}
 	}
 

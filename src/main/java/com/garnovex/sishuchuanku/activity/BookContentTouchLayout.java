@@ -11,7 +11,7 @@ import com.garnovex.sishuchuanku.utils.PageTurnAnimation;
 
 public class BookContentTouchLayout extends LayoutTouchBase {
 	
-	public ReadBookContentActivity mViewText;
+	public ReadBookContentActivity reader;
 	
 	/**
 	 * The context must be a ReadBookContentActivity; any other context throws ClassCastException
@@ -19,12 +19,12 @@ public class BookContentTouchLayout extends LayoutTouchBase {
 	 */
 	public BookContentTouchLayout(Context context) {
 		super(context);
-		mViewText = (ReadBookContentActivity) context;
+		reader = (ReadBookContentActivity) context;
 	}
 
 	public BookContentTouchLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mViewText = (ReadBookContentActivity) context;
+		reader = (ReadBookContentActivity) context;
 	}
 
 	/** Starts the page turn animation for the given gesture; always consumes the event. */
@@ -35,17 +35,17 @@ public class BookContentTouchLayout extends LayoutTouchBase {
 			case 1:
 				// Locking on the activity keeps the area swap and the animation start from
 				// interleaving with other code that synchronizes on it.
-				synchronized (mViewText) {
+				synchronized (reader) {
 					if (true) {
-						if (mViewText.frontArea == - 1 || mViewText.frontArea == 0) {
+						if (reader.frontArea == - 1 || reader.frontArea == 0) {
 							// This three-step copy swaps contents: area3 holds area2's old
 							// content, area2 takes this view's content, and this view takes
 							// area2's old content back from area3. Reordering the copies would
 							// lose one side.
-							mViewText.ebookArea3.copyFrom(mViewText.ebookArea2);
-							mViewText.ebookArea2.copyFrom(this);
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
-							copyFrom(mViewText.ebookArea3);
+							reader.ebookArea3.copyFrom(reader.ebookArea2);
+							reader.ebookArea2.copyFrom(this);
+							reader.ebookArea2.setVisibility(View.VISIBLE);
+							copyFrom(reader.ebookArea3);
 							// After the swap, area2 is shown and this view is hidden.
 							setVisibility(View.INVISIBLE);
 						} else {
@@ -55,37 +55,37 @@ public class BookContentTouchLayout extends LayoutTouchBase {
 						pageturn.setDuration(500);
 						pageturn.setAnimationListener(new FrontAreaAnimationListener(this));
 						// The animation always runs on ebookArea2, never on this view.
-						mViewText.ebookArea2.setPageTurnAnimation(pageturn);
-						mViewText.ebookArea2.startPageTurn();
+						reader.ebookArea2.setPageTurnAnimation(pageturn);
+						reader.ebookArea2.startPageTurn();
 					} else {
-						if (mViewText.frontArea == -1 || mViewText.frontArea == 0) {
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
+						if (reader.frontArea == -1 || reader.frontArea == 0) {
+							reader.ebookArea2.setVisibility(View.VISIBLE);
 						} else {
-							mViewText.ebookArea3.copyFrom(mViewText.ebookArea2);
-							mViewText.ebookArea2.copyFrom(this);
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
-							copyFrom(mViewText.ebookArea3);
+							reader.ebookArea3.copyFrom(reader.ebookArea2);
+							reader.ebookArea2.copyFrom(this);
+							reader.ebookArea2.setVisibility(View.VISIBLE);
+							copyFrom(reader.ebookArea3);
 							setVisibility(View.VISIBLE);
 						}
 
 						PageTurnAnimation pageturn = new PageTurnAnimation(getWidth(), getHeight(), true);
 						pageturn.setDuration(500);
 						pageturn.setAnimationListener(new BackAreaAnimationListener(this));
-						mViewText.ebookArea2.setPageTurnAnimation(pageturn);
-						mViewText.ebookArea2.startPageTurn();
+						reader.ebookArea2.setPageTurnAnimation(pageturn);
+						reader.ebookArea2.startPageTurn();
 					}
 					// This break leaves the switch once the lock is released. Without it, case 1
 					// would fall through into case 2.
 					break;
 				}
 			case 2:
-				synchronized (mViewText) {
+				synchronized (reader) {
 					if (false) {
-						if (mViewText.frontArea == - 1 || mViewText.frontArea == 0) {
-							mViewText.ebookArea3.copyFrom(mViewText.ebookArea2);
-							mViewText.ebookArea2.copyFrom(this);
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
-							copyFrom(mViewText.ebookArea3);
+						if (reader.frontArea == - 1 || reader.frontArea == 0) {
+							reader.ebookArea3.copyFrom(reader.ebookArea2);
+							reader.ebookArea2.copyFrom(this);
+							reader.ebookArea2.setVisibility(View.VISIBLE);
+							copyFrom(reader.ebookArea3);
 							setVisibility(View.INVISIBLE);
 						} else {
 							setVisibility(View.VISIBLE);
@@ -93,18 +93,18 @@ public class BookContentTouchLayout extends LayoutTouchBase {
 						PageTurnAnimation pageturn = new PageTurnAnimation(getWidth(), getHeight(), false);
 						pageturn.setDuration(500);
 						pageturn.setAnimationListener(new FrontAreaAnimationListener(this));
-						mViewText.ebookArea2.setPageTurnAnimation(pageturn);
-						mViewText.ebookArea2.startPageTurn();
+						reader.ebookArea2.setPageTurnAnimation(pageturn);
+						reader.ebookArea2.startPageTurn();
 					} else {
-						if (mViewText.frontArea == -1 || mViewText.frontArea == 0) {
+						if (reader.frontArea == -1 || reader.frontArea == 0) {
 							// When frontArea is -1 or 0, no content is exchanged and area2 is only
 							// made visible.
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
+							reader.ebookArea2.setVisibility(View.VISIBLE);
 						} else {
-							mViewText.ebookArea3.copyFrom(mViewText.ebookArea2);
-							mViewText.ebookArea2.copyFrom(this);
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
-							copyFrom(mViewText.ebookArea3);
+							reader.ebookArea3.copyFrom(reader.ebookArea2);
+							reader.ebookArea2.copyFrom(this);
+							reader.ebookArea2.setVisibility(View.VISIBLE);
+							copyFrom(reader.ebookArea3);
 							// After this swap, both this view and area2 stay visible.
 							setVisibility(View.VISIBLE);
 						}
@@ -112,19 +112,19 @@ public class BookContentTouchLayout extends LayoutTouchBase {
 						PageTurnAnimation pageturn = new PageTurnAnimation(getWidth(), getHeight(), true);
 						pageturn.setDuration(500);
 						pageturn.setAnimationListener(new BackAreaAnimationListener(this));
-						mViewText.ebookArea2.setPageTurnAnimation(pageturn);
-						mViewText.ebookArea2.startPageTurn();
+						reader.ebookArea2.setPageTurnAnimation(pageturn);
+						reader.ebookArea2.startPageTurn();
 					}
 					break;
 				}
 			default:
-				synchronized (mViewText) {
+				synchronized (reader) {
 					if (true) {
-						if (mViewText.frontArea == - 1 || mViewText.frontArea == 0) {
-							mViewText.ebookArea3.copyFrom(mViewText.ebookArea2);
-							mViewText.ebookArea2.copyFrom(this);
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
-							copyFrom(mViewText.ebookArea3);
+						if (reader.frontArea == - 1 || reader.frontArea == 0) {
+							reader.ebookArea3.copyFrom(reader.ebookArea2);
+							reader.ebookArea2.copyFrom(this);
+							reader.ebookArea2.setVisibility(View.VISIBLE);
+							copyFrom(reader.ebookArea3);
 							setVisibility(View.INVISIBLE);
 						} else {
 							setVisibility(View.VISIBLE);
@@ -132,24 +132,24 @@ public class BookContentTouchLayout extends LayoutTouchBase {
 						PageTurnAnimation pageturn = new PageTurnAnimation(getWidth(), getHeight(), false);
 						pageturn.setDuration(500);
 						pageturn.setAnimationListener(new FrontAreaAnimationListener(this));
-						mViewText.ebookArea2.setPageTurnAnimation(pageturn);
-						mViewText.ebookArea2.startPageTurn();
+						reader.ebookArea2.setPageTurnAnimation(pageturn);
+						reader.ebookArea2.startPageTurn();
 					} else {
-						if (mViewText.frontArea == -1 || mViewText.frontArea == 0) {
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
+						if (reader.frontArea == -1 || reader.frontArea == 0) {
+							reader.ebookArea2.setVisibility(View.VISIBLE);
 						} else {
-							mViewText.ebookArea3.copyFrom(mViewText.ebookArea2);
-							mViewText.ebookArea2.copyFrom(this);
-							mViewText.ebookArea2.setVisibility(View.VISIBLE);
-							copyFrom(mViewText.ebookArea3);
+							reader.ebookArea3.copyFrom(reader.ebookArea2);
+							reader.ebookArea2.copyFrom(this);
+							reader.ebookArea2.setVisibility(View.VISIBLE);
+							copyFrom(reader.ebookArea3);
 							setVisibility(View.VISIBLE);
 						}
 
 						PageTurnAnimation pageturn = new PageTurnAnimation(getWidth(), getHeight(), true);
 						pageturn.setDuration(500);
 						pageturn.setAnimationListener(new BackAreaAnimationListener(this));
-						mViewText.ebookArea2.setPageTurnAnimation(pageturn);
-						mViewText.ebookArea2.startPageTurn();
+						reader.ebookArea2.setPageTurnAnimation(pageturn);
+						reader.ebookArea2.startPageTurn();
 					}
 					break;
 				}
