@@ -41,7 +41,7 @@ public class SearchWebView extends BasicActivity {
 	public LinearLayout llProgressBg = null;
 	public ImageView ivProgress = null;
 	private String strInitialUrl;
-	LinearLayout llCreateAdmob;
+	LinearLayout llAdmobView;
 	
 	/**
 	 * Reloads the current page, or loads the intent's initial URL when nothing has loaded yet (a
@@ -122,7 +122,7 @@ public class SearchWebView extends BasicActivity {
 		llProgressBg = (LinearLayout) findViewById(R.id.llProgressBg);
 		ivProgress = (ImageView) findViewById(R.id.ivProgressBar);
 
-		llCreateAdmob = (LinearLayout) findViewById(R.id.llAdmobView);
+		llAdmobView = (LinearLayout) findViewById(R.id.llAdmobView);
 
 		m_localIfcEnv = new ExtIfcCore(this, m_SH).env;
 
@@ -148,7 +148,7 @@ public class SearchWebView extends BasicActivity {
 		webView.setOnTouchListener(this.m_onWViewTouch);
 		
 		// INVISIBLE hides the ad container but keeps its layout space, unlike GONE.
-		llCreateAdmob.setVisibility(View.INVISIBLE);
+		llAdmobView.setVisibility(View.INVISIBLE);
 		
 		// The progress indicator is shown from creation. No page is loaded here; the first load
 		// happens in onServiceConnected.
