@@ -276,6 +276,8 @@ public class ShelfTest {
 		held.await();
 		assertEquals(app.getString(R.string.btnCmdStart), command(shelf, "103", 0));
 		assertTrue(TestHost.waitFor(() -> books.getBookItem("103").bookStatus == 4, 20000));
+		// The record is ready before the report reaches the main thread.
+		TestHost.waitFor(() -> "Paused too is ready to read".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("Paused too is ready to read", ShadowToast.getTextOfLatestToast());
 
 		// A screen closed in this view no longer takes the service's download reports.
